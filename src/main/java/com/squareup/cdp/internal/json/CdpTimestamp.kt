@@ -1,0 +1,13 @@
+package com.squareup.cdp.internal.json
+
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
+
+/**
+ * Output is always in UTC and ends in Z; parsing applies whatever offset the input carries.
+ */
+internal val dateFormatterIso8601 =
+  SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXX", Locale.US).apply {
+    timeZone = TimeZone.getTimeZone("UTC")
+  }

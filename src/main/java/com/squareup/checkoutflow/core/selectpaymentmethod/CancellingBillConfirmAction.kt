@@ -1,0 +1,28 @@
+package com.squareup.checkoutflow.core.selectpaymentmethod
+
+import com.squareup.checkoutflow.core.selectpaymentmethod.SelectMethodWorkflowState.CancellingBillCheckingPermissionsState
+import com.squareup.checkoutflow.core.selectpaymentmethod.SelectMethodWorkflowState.CancellingBillState
+import shadow.com.squareup.workflow.WorkflowAction
+
+class CancellingBillConfirmAction :
+    WorkflowAction<SelectMethodWorkflowState, SelectPaymentMethodOutput> {
+  override fun WorkflowAction.Updater<SelectMethodWorkflowState, in SelectPaymentMethodOutput>.apply() {
+    val current = nextState
+    // Only valid in CancellingBillState; any other state makes check throw IllegalStateException.
+    check(current is CancellingBillState) {
+      "Unexpected WorkflowAction.apply() in $current, expected ${CancellingBillState::class}"
+    }
+    val typesafe = SelectMethodStateWorkflow.TypeSafeUpdater(
+        current,
+        nextState
+    )
+    // previousSelectMethodState is carried forward so that a cancelled permission check can return
+    // to the same select-method state.
+    typesafe.nextState =
+      CancellingBillCheckingPermissionsState(typesafe.currentState.previousSelectMethodState)
+    nextState = typesafe.nextState
+    typesafe.output?.let { setOutput(it) }
+  }
+
+  override fun toString(): String = "WorkflowAction()@${hashCode()}"
+}

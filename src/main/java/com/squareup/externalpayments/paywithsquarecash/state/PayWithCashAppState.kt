@@ -1,0 +1,13 @@
+package com.squareup.externalpayments.paywithsquarecash.state
+
+import com.squareup.protos.clientnotifier.service.CashAppBuyerPermission
+import shadow.okio.ByteString
+
+/**
+ * Exactly one holds: QR image bytes, a linked buyer, or no QR.
+ */
+sealed class PayWithCashAppState {
+  data class QrAvailable(val qrImage: ByteString) : PayWithCashAppState()
+  data class BuyerLinked(val buyerPermission: CashAppBuyerPermission) : PayWithCashAppState()
+  object NoQrAvailable : PayWithCashAppState()
+}

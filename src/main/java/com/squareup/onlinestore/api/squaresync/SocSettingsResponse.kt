@@ -1,0 +1,5 @@
+package com.squareup.onlinestore.api.squaresync
+
+data class SocSettingsResponse(
+  val checkoutTitle: String?
+)

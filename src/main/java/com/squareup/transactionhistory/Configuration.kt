@@ -1,0 +1,4 @@
+package com.squareup.transactionhistory
+
+/** Unfiltered configuration: every parameter is left at its default. */
+val UNFILTERED_CONFIGURATION = Configuration()

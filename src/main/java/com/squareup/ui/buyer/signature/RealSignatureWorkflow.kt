@@ -1,0 +1,3 @@
+package com.squareup.ui.buyer.signature
+
+// Intentionally empty.

@@ -1,0 +1,21 @@
+package com.squareup.ui.crm.edit
+
+import com.squareup.crm.model.ContactAttribute.CustomAttribute.CustomEnumAttribute
+import com.squareup.ui.crm.edit.EditCustomerState.Phase.EditingEnum
+import shadow.com.squareup.workflow.WorkflowAction.Updater
+
+/**
+ * Updates the state to show editing for a custom enum attribute.
+ */
+internal class ShowEnumEditorAction(
+  private val enumAttribute: CustomEnumAttribute
+) : (Updater<EditCustomerState, EditCustomerOutput>) -> Unit {
+
+  override fun invoke(updater: Updater<EditCustomerState, EditCustomerOutput>) {
+    // The copy replaces only the phase. The schema and all other fields of the pending next state
+    // stay as they were.
+    updater.nextState = updater.nextState.copy(
+        phase = EditingEnum(enumAttribute)
+    )
+  }
+}

@@ -1,0 +1,10 @@
+package com.squareup.ui.main
+
+import shadow.flow.Flow
+
+interface FlowProvider {
+  /**
+   * Nullable, so callers must handle the case where there is no flow.
+   */
+  val flow: Flow?
+}
