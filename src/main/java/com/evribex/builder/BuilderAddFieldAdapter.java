@@ -92,7 +92,7 @@ public class BuilderAddFieldAdapter extends RecyclerView.Adapter<BuilderAddField
 				PDFField.Type selectedFieldType = dataSet.get( holder.getAdapterPosition() );
 				Log.i( "BuilderAddFieldAdapter", "Selected Field is: " + selectedFieldType.toString() );
 
-				Map< String, String > metricsData = new HashMap<>();
+				HashMap< String, String > metricsData = new HashMap<>();
 				metricsData.put( "Type", selectedFieldType.toString() );
 				CanvasMetrics.sendEventWithParameters( "Builder_Add_Field", metricsData );
 

@@ -20,6 +20,7 @@ import com.evribex.model.AppEnvironment;
 import com.evribex.model.AppLists;
 import com.evribex.model.DispatchItem;
 import com.evribex.model.Entry;
+import com.evribex.model.Expired;
 import com.evribex.model.FollowUp;
 import com.evribex.model.Form;
 import com.evribex.model.FormBase;
@@ -215,8 +216,8 @@ public class HTTPRequests
                                 return responseInfo;
                             case 5100:
                                 // 5100 error condition - an error occurred and expired string is available.
-                                String expired = xmlHandler.getExpired();
-                                // The expired text is stored statically on ProcessDialogFragment
+                                Expired expired = xmlHandler.getExpired();
+                                // The expired data is stored statically on ProcessDialogFragment
                                 // rather than in the returned status.
                                 ProcessDialogFragment.setExpiredData(expired);
                                 return responseInfo;

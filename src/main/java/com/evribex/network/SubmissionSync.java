@@ -526,7 +526,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
                 if (oForm == null) continue;
                 
                 // Clear the update time
-                oSubmission.setUpdatedAt(0);
+                oSubmission.setUpdatedAt(0L);
                 
                 // Because the update time was cleared above, the response is built with a
                 // save-to-cloud time of 0.

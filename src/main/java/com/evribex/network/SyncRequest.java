@@ -1,6 +1,7 @@
 package com.evribex.network;
 
 import com.evribex.R;
+import com.evribex.model.GenericKeyValue;
 
 import java.util.ArrayList;
 
@@ -9,14 +10,14 @@ import java.util.ArrayList;
  */
 public class SyncRequest 
 {
-	private ArrayList<SyncParameter> parameters;
+	private ArrayList<GenericKeyValue> parameters;
 	private String requestType;
 	private String password;
 	private String username;
 	
 	public SyncRequest(String sRequestType, String sUsername, String sPassword) 
 	{
-		parameters = new ArrayList<SyncParameter>();
+		parameters = new ArrayList<GenericKeyValue>();
 		requestType = sRequestType;
 		username = sUsername;
 		password = sPassword;
@@ -24,12 +25,12 @@ public class SyncRequest
 	
 	public String getUsername(){ return username; }
 	public String getPassword(){ return password; }
-	public ArrayList<SyncParameter> getParameters(){ return parameters; }
+	public ArrayList<GenericKeyValue> getParameters(){ return parameters; }
 	public String getRequestType(){ return requestType; }
 	
 	public void addParameter(String sName, String sValue)
 	{
-		parameters.add(new SyncParameter(sName, sValue));
+		parameters.add(new GenericKeyValue(sName, sValue));
 	}
 	
 	/**
@@ -37,9 +38,9 @@ public class SyncRequest
 	 */
 	public String getParameterValue(String sName)
 	{
-		for (SyncParameter oParam : parameters)
+		for (GenericKeyValue oParam : parameters)
 		{
-			if (oParam.getName().equalsIgnoreCase(sName))
+			if (oParam.getKey().equalsIgnoreCase(sName))
 				return oParam.getValue();
 		}
 		

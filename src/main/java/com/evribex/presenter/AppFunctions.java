@@ -25,10 +25,10 @@ import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -67,13 +67,14 @@ import com.evribex.utils.AppConfiguration;
 import com.evribex.utils.Base64Coder;
 import com.evribex.utils.CalculationUpdater;
 import com.evribex.utils.CanvasFileFilter;
-import com.evribex.utils.ExtrinsicState;
+import com.evribex.utils.SubmissionHeader;
 import com.evribex.utils.FileBasedDB;
+import com.evribex.utils.FormManager;
 import com.evribex.utils.Logger;
 import com.evribex.utils.ReferenceDataUtil;
 import com.evribex.utils.ResponseManager;
 import com.evribex.view.activity.BaseActivity;
-import com.evribex.view.activity.CanvasSheetActivity;
+import com.evribex.helper.TOCHelper;
 import com.evribex.view.fragment.AppListFragment;
 import com.evribex.xml.XMLEncoder;
 import com.evribex.xml.XMLResponseLoader;
@@ -934,8 +935,8 @@ public class AppFunctions
 	// Decrypts and parses every form_*.sml. Those with dispatch ID "-1" are workflow items, marked
 	// REJECTED_WF when the handoff was rejected or a rejector is named. Files that fail to parse
 	// are left out, and an empty response name falls back to the file name.
-	public static Vector<ExtrinsicState> getWorkflowsOnDevice() {
-		Vector<ExtrinsicState> wfx = new Vector<ExtrinsicState>();
+	public static Vector<SubmissionHeader> getWorkflowsOnDevice() {
+		Vector<SubmissionHeader> wfx = new Vector<SubmissionHeader>();
 		File directoryfiles = new File(
 				AppEnvironment.getInstance().getConcealedDirectory());
 		String allFormFiles[] = directoryfiles
@@ -954,12 +955,12 @@ public class AppFunctions
 					resname = fname;
 				}
 				if (dispatchID.equals("-1")){
-					ExtrinsicState e = new ExtrinsicState(String.format("%s", resname), resobject.getResponseGUID());
+					SubmissionHeader e = new SubmissionHeader(String.format("%s", resname), resobject.getResponseGUID());
 							
 					Boolean handoffW = resobject.getHandOffIsRejected() || !TextUtils.isEmpty(resobject.rejector);
 					e.subType = handoffW != null && handoffW ?
-							ExtrinsicState.SubType.REJECTED_WF :
-								ExtrinsicState.SubType.WORKFLOW;
+							SubmissionHeader.SubType.REJECTED_WF :
+								SubmissionHeader.SubType.WORKFLOW;
 					e.fileName = fname;
 					wfx.add(e);
 				}
@@ -1510,7 +1511,7 @@ public class AppFunctions
 	private static void logFileListError(String message) 
 	{
 		// The NullPointerException is not thrown; it only captures the current stack for the log.
-		Logger.logError(String.format("%s\n%s", message, Logger.throwableToString(new NullPointerException())), TAG_NAME);
+		Logger.logError(String.format("%s\n%s", message, Log.getStackTraceString(new NullPointerException())), TAG_NAME);
 	}
 
 	// Accepts names that start with friend plus "_" and end in .cml, so "form_5_99" covers
@@ -1779,9 +1780,9 @@ public class AppFunctions
 		
 		// A blank description becomes "*** " followed by the current time.
 		if(!isChunking && theResponse.getSaveDescription().length() == 0){
-			theResponse.setDescription("*** "+Logger.getNow());
+			theResponse.setDescription("*** "+getNow());
 		}
-		String xml = theResponse.createXML(justFileName, isChunking, isISManagerSave, theForm);
+		String xml = theResponse.createXML(justFileName, isChunking);
 
 		Logger.logDebug("saveResponse - done creating form Data", TAG_NAME);
 		String directory = AppEnvironment.getInstance().getConcealedDirectory();
@@ -2077,7 +2078,7 @@ public class AppFunctions
 
 		if (xmlObject.processXML(fileAsString)) 
 		{
-			ArrayList<ResponseValue> ourResponses = xmlObject._ourResponses;
+			ArrayList<ResponseValue> ourResponses = xmlObject.getResponseValues();
 			if (ourResponses != null) 
 			{
 				theResponse = new Response(form);				
@@ -2110,7 +2111,7 @@ public class AppFunctions
 					// ResponseX is the XML layer ...
 					ResponseValue responseX = ourResponses.get(i);
 					// ResponseY is the object layer ...
-					ResponseData responseY = new ResponseData(responseX,form.getEntry(Long.parseLong(responseX._entryID)));
+					ResponseData responseY = new ResponseData(responseX,form.getEntry(Long.parseLong(responseX.getEntryID())));
 					
 					// a keyed response without key ID belongs to a row of a repeating section
 					if(responseX.getKeyValue().length() > 0 && responseY.getKeyID() == 0){
@@ -2126,7 +2127,7 @@ public class AppFunctions
 										Entry foundRowEntry = sh.getFirstEntry();
 										// The parent is the last response of the row's first
 										// entry, so the value is tied to the most recent row.
-										responseY.setKeyID(theResponse.getResponsesForEntry(foundRowEntry.getEntryIdAsInt()).lastElement().getID());
+										responseY.setKeyID(theResponse.getResponsesForEntry(foundRowEntry.getEntryIdAsLong()).lastElement().getID());
 										break;
 									}
 								}
@@ -2185,7 +2186,7 @@ public class AppFunctions
 		Logger.logVerbose(responseXML, TAG_NAME);
 		if (xmlObject.processXML(responseXML)) 
 		{
-			ArrayList<ResponseValue> ourResponses = xmlObject._ourResponses;
+			ArrayList<ResponseValue> ourResponses = xmlObject.getResponseValues();
 			if (ourResponses != null) 
 			{
 				AppEnvironment.getInstance();
@@ -2201,7 +2202,7 @@ public class AppFunctions
 				theResponse.setSaveDate(xmlObject.getSaveDateString());
 				theResponse.setVisitedScreens(xmlObject.getVisitedScreens());
 				
-				CanvasSheetActivity.checkVisitedScreenReqsForTOC(theResponse, form);
+				TOCHelper.checkVisitedScreenReqsForTOC(theResponse, form);
 				
 				xmlObject.setFormDataVariables(theResponse);
 				theResponse.setSectionStartIndex(xmlObject.getStartSection());
@@ -2228,7 +2229,7 @@ public class AppFunctions
 					ResponseValue responseX = ourResponses.get(i);
 					
 					// ResponseY is the object layer ...
-					Entry fromForm = form.getEntry(Long.parseLong(responseX._entryID));
+					Entry fromForm = form.getEntry(Long.parseLong(responseX.getEntryID()));
 					ResponseData responseY = new ResponseData(responseX, fromForm);
 					
 					// a keyed response without key ID belongs to a row of a repeating section
@@ -2243,14 +2244,14 @@ public class AppFunctions
 									if(repeatingSheet.getSheetID().equals(fromForm.getEntryParentSheet().getSheetID())){
 										// KeyID of this sheet is the last element in the row
 										Entry foundRowEntry = sh.getFirstEntry();									
-										long keyID = theResponse.getResponsesForEntry(foundRowEntry.getEntryIdAsInt()).lastElement().getID();
+										long keyID = theResponse.getResponsesForEntry(foundRowEntry.getEntryIdAsLong()).lastElement().getID();
 										// When the value carries a server ID, the row whose server
 										// value ID equals its server key value ID is used. If none
 										// matches, the last row stays.
 										if(responseY.getServerValueID() > 0){
 											// loop through this row to find the key with the serverID of our parent row
 											searchRowLoop:
-											for(ResponseData respRow : theResponse.getResponsesForEntry(foundRowEntry.getEntryIdAsInt())){
+											for(ResponseData respRow : theResponse.getResponsesForEntry(foundRowEntry.getEntryIdAsLong())){
 												if(respRow.getServerValueID() == responseY.getServerKeyValueID()){
 													keyID = respRow.getID();
 													break searchRowLoop;
@@ -2300,12 +2301,12 @@ public class AppFunctions
 							ResponseData currentResponse = theResponse.getResponseForEntry(ae.getEntryIdAsLong(), aResponseData.getKeyID(), true, false);
 							// entry type 21 holds a calculated value
 							if(currentResponse.getEntry().getEntryType() == 21){
-								String vl = CalculationUpdater.getCalculationValue(currentResponse);
+								String vl = CalculationUpdater.getCalculationValue(theResponse, currentResponse);
 								currentResponse.setValue(vl);
 								continue;
 							}
 							// Every other entry gets its reference data refreshed.
-							ReferenceDataUtil.updateReferenceData(currentResponse);
+							ReferenceDataUtil.updateReferenceData(theResponse, currentResponse);
 						}
 					}
 					
@@ -2493,7 +2494,7 @@ public class AppFunctions
 		AppConfiguration.saveConfiguration(null);
 		AppLists.resetLists();
 		FormsDataBase fdb = new FormsDataBase("");
-		AppEnvironment.getInstance().setFormsDataBase(fdb);
+		FormManager.setForms(fdb);
 		FileBasedDB.getDB().clearDatabase();
 		System.gc();
 	}
@@ -2800,7 +2801,7 @@ public class AppFunctions
 		}
 		else
 		{
-			Logger.logAlways(String.format("Invalid Storage Directory\n%s" , Logger.throwableToString(new NullPointerException())), TAG_NAME);
+			Logger.logAlways(String.format("Invalid Storage Directory\n%s" , Log.getStackTraceString(new NullPointerException())), TAG_NAME);
 			return new ArrayList<PendingSub>();
 		}
 	}
@@ -2808,7 +2809,7 @@ public class AppFunctions
 	public static PendingSub getPendingSub(FormBase formBase, File f)
 	{
 		// default description to form name
-		String desc = formBase._formName; 
+		String desc = formBase.getFormName(); 
 		String xml = getFileContentsAsString(AppEnvironment.getInstance().getConcealedDirectory(), f.getName(), true);
 		// If parsing throws, the form name stays as the description.
 		try 

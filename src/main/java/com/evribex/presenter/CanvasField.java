@@ -518,7 +518,7 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
                 if (!TextUtils.isEmpty(fieldValue)) {
                     double dblValue = getCurrencyDouble(fieldValue);
                     _responseData.setValue(dblValue + "");
-                    DecimalFormat df = CalculationUpdater.getCurrencyFormat();
+                    NumberFormat df = CalculationUpdater.getCurrencyFormat();
                     value = df.format(dblValue);
                 }
                 ((EditText) m_vField).setText(value);
@@ -631,7 +631,7 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
         String strValue = ((EditText) m_vField).getText().toString();
         if (!TextUtils.isEmpty(strValue)) {
             double currencyValue = getCurrencyDouble(strValue);
-            DecimalFormat df = CalculationUpdater.getCurrencyFormat();
+            NumberFormat df = CalculationUpdater.getCurrencyFormat();
             strValue = df.format(currencyValue);
         }
         ((EditText) m_vField).setText(strValue);
@@ -652,7 +652,7 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
             //convert text to currency
 
             BigDecimal num = CanvasFieldUtils.tryParseDecimal(strValue);
-            DecimalFormat df = CalculationUpdater.getCurrencyFormat();
+            NumberFormat df = CalculationUpdater.getCurrencyFormat();
             strValue = df.format(num);
         }
         ((Button) m_vField).setText(strValue);
@@ -868,7 +868,7 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
     public static double getCurrencyDouble(String strValue) {
         double currencyValue = 0;
         try {
-            DecimalFormat df = CalculationUpdater.getCurrencyFormat();
+            NumberFormat df = CalculationUpdater.getCurrencyFormat();
             Number n = df.parse(strValue);
             currencyValue = n.doubleValue();
 
@@ -1223,7 +1223,7 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
         void buildCurrencyField() {
             String value = "";
             if (!TextUtils.isEmpty(_responseData.getValue())) {
-                DecimalFormat df = CalculationUpdater.getCurrencyFormat();
+                NumberFormat df = CalculationUpdater.getCurrencyFormat();
                 double dblValue = getCurrencyDouble(_responseData.getValue());
                 value = df.format(dblValue);
             }

@@ -29,6 +29,7 @@ import com.evribex.utils.AppConfiguration;
 import com.evribex.utils.CanvasFieldUtils;
 import com.evribex.utils.CanvasFileFilter;
 import com.evribex.utils.Logger;
+import com.evribex.utils.SubmissionHeader;
 import com.evribex.utils.SyncLock;
 import com.evribex.view.activity.BaseActivity;
 import com.evribex.view.fragment.ProcessDialogFragment;
@@ -264,8 +265,8 @@ public class AutoUploadService extends JobService {
 
             if(rs.isSuccess() && response.isSuccess() && noUpdates)
             {
-                ArrayList<String> setupIds = WorkFlowSync.getHandoffs();
-                HashSet<String> setupIdSet = new HashSet<String>(setupIds);
+                ArrayList<SubmissionHeader> setupIds = WorkFlowSync.getHandoffs();
+                HashSet<SubmissionHeader> setupIdSet = new HashSet<SubmissionHeader>(setupIds);
                 String message = CanvasXmlMessages.createWorkflowUpdatedSubmissionListRequestMessage(CanvasXmlMessages.createRequestID(System.currentTimeMillis()), setupIdSet);
 
                 response = HTTPHelper.OpenHttpConnection2(HttpUtils.getServicesURL(username), message);

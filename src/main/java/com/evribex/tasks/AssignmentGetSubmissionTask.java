@@ -87,7 +87,7 @@ public class AssignmentGetSubmissionTask extends AsyncTask<SyncItemInterface, Vo
 
             String filename = "form_" + formID + ".fml";
 
-            File resourcesDirectory = AppEnvironment.getInstance().getConcealedDirectory();
+            String resourcesDirectory = AppEnvironment.getInstance().getConcealedDirectory();
 
             boolean newFile = true;
             DataStoreHelper.saveStringToFile(resourcesDirectory, filename, formXML.getBytes(), newFile);

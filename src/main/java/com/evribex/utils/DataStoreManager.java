@@ -100,8 +100,8 @@ public class DataStoreManager {
                 String imgData = getDecryptedBase64EncodedZipFileString(file_list, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + fileName);
                 long nowTime = System.currentTimeMillis();
                 String message = CanvasXmlMessages.createUploadDatastoreMessage(CanvasXmlMessages.createRequestID(nowTime), fileName, imgData);
-                responseStatus = HTTPRequests.getHttpResponse(
-                        AppConfiguration.getUsername(), message, "backupFilesAndEmail", nowTime);
+                return new ResponseStatus(HTTPRequests.getHttpResponse(
+                        AppConfiguration.getUsername(), message, "backupFilesAndEmail", nowTime));
             }
         } catch (Exception e) {
             Logger.logAlways("backupFilesAndEmail: " + e.getLocalizedMessage(), TAG);

@@ -27,6 +27,7 @@ public class SubmissionHeader implements Comparable<SubmissionHeader> {
     private boolean saveToCloud;
     private long saveToCloudDateTime;
     public long dueAt = 0;
+    public boolean isFirstOfHerName;
 
     public SubmissionHeader(String name, String guid) {
         // Null name and GUID are stored as "" so that equals, hashCode and compareTo can call

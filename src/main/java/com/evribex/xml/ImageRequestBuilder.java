@@ -23,7 +23,7 @@ public class ImageRequestBuilder extends XMLRequestBuilder {
      */
     public String serializeImageRequest(String userName, String password, String guid) throws IllegalArgumentException, IllegalStateException, IOException {
         startSerializeRequestsElement(userName, password, guid, "16");
-        for(ImageData iData:ImageDB.getAllImageIds_Ver()){
+        for(ImageData iData:ImageDB.getAllImagesWithoutData()){
             serializer.startTag("", "Image").
             attribute("", "ID", iData.id.toString()).
             attribute("", "Version", iData.version.toString()).

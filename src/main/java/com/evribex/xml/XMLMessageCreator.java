@@ -11,6 +11,7 @@ import com.evribex.model.ListData;
 import com.evribex.presenter.AppFunctions;
 import com.evribex.utils.AppConfiguration;
 import com.evribex.utils.CanvasMetrics;
+import com.evribex.utils.FormManager;
 import com.evribex.utils.Logger;
 import com.evribex.utils.SyncLock;
 import com.evribex.view.fragment.ProcessDialogFragment;
@@ -193,7 +194,7 @@ public final class XMLMessageCreator
        // type, device ID, notification ID and sync ID are inserted unencoded.
        requests.append(REQ_MSG_DEVICE_INFO + "=\"" + XMLEncoder.attributeValue(AppFunctions.getDeviceInfo(), '"', true) + "\" ");
        requests.append(REQ_MSG_DEVICE_ID + "=\"" + getDeviceID() + "\" ");
-        requests.append(REQ_MSG_NOTIFICATION_ID + "=\"" + CanvasMetrics.getNotificationID() + "\" ");
+        requests.append(REQ_MSG_NOTIFICATION_ID + "=\"" + AppConfiguration.getNotificationID() + "\" ");
         requests.append(REQ_MSG_NOTIFICATION_SOURCE + "=\"" + "localytics" + "\" ");
         requests.append(REQ_MSG_USER_NAME + "=" + "\"" +  XMLEncoder.attributeValue(userEmail, '"', true) +"\" ");
         requests.append(REQ_MSG_USER_PASSWORD + "=" + "\"" +  XMLEncoder.attributeValue(userPassword, '"', true) +"\" ");
@@ -245,7 +246,7 @@ public final class XMLMessageCreator
         StringBuffer signup = new StringBuffer();
         // The password comes from the app environment rather than from a parameter. Under Canvas
         // SSO it is sent as the Token.
-        signup.append(createRequestsElement(userEmail, AppEnvironment.getInstance().getPassword(), syncId));
+        signup.append(createRequestsElement(userEmail, AppConfiguration.getUserPassword(), syncId));
 
         signup.append("<" + REQ_MSG_NODE_DOWNLOAD + ">");
         signup.append(createRequestElement(REQ_MSG_TYPE_VERIFY_SSO, syncId));
@@ -319,7 +320,7 @@ public final class XMLMessageCreator
     {
         StringBuffer retval = new StringBuffer();
 
-        retval.append(createRequestsElement(AppEnvironment.getInstance().getUserEmailAddress(), AppEnvironment.getInstance().getPassword(), syncId));
+        retval.append(createRequestsElement(AppConfiguration.getUsername(), AppConfiguration.getUserPassword(), syncId));
         retval.append("<" + REQ_MSG_NODE_UPLOAD + ">");
         String existingResponse = null;
         // Any occurrence of Edit="1" in the payload switches the request type to the edit upload.
@@ -350,7 +351,7 @@ public final class XMLMessageCreator
     public static StringBuffer createDispatchStatusUpdateMessage(StringBuffer response, String syncId)
     {
         StringBuffer retval = new StringBuffer();
-        retval.append(createRequestsElement(AppEnvironment.getInstance().getUserEmailAddress(), AppEnvironment.getInstance().getPassword(), syncId));
+        retval.append(createRequestsElement(AppConfiguration.getUsername(), AppConfiguration.getUserPassword(), syncId));
     	retval.append("<" + REQ_MSG_NODE_UPLOAD + ">");
         retval.append(createRequestElement(REQ_MSG_TYPE_RESPONSE_DISPATCH_STATUS_UPDATE, syncId));
 
@@ -381,9 +382,9 @@ public final class XMLMessageCreator
 
         // Check if there is anything in the forms database
         ProcessDialogFragment.loadForms();
-        if (AppEnvironment.getInstance().getFormsDataBase() != null) {
+        if (FormManager.getForms() != null) {
 
-            Form[] forms = AppEnvironment.getInstance().getFormsDataBase().getForms();
+            Form[] forms = FormManager.getForms().toArray(new Form[0]);
             for (int i=0; i< forms.length; i++) {
             	Form curForm = forms[i];
             	formUpdate.append(makeUpdateReqFormNode(curForm));
@@ -414,7 +415,7 @@ public final class XMLMessageCreator
         // Only the folder name is attribute-encoded; the folder ID is inserted as it is. Exactly
         // one Folder is written per form.
         return String.format(Locale.US, "<Folders><Folder ID=\"%s\" Name=\"%s\"></Folder></Folders>", //$NON-NLS-1$
-                f._folderID, XMLEncoder.attributeValue(f._folderName, '"', true));
+                f.getFolderID(), XMLEncoder.attributeValue(f.getFolderName(), '"', true));
     }
 
 
@@ -427,7 +428,7 @@ public final class XMLMessageCreator
         // the closing Form tag itself.
         return String.format(Locale.US,"<Form ID=\"%s\" Version=\"%s\" AllowEmail=\"%d\" ShowMenu=\"%d\" CompressionQuality=\"%d\" CompressionDimension=\"%d\" RemRecall=\"%d\" Editable=\"%d\" ImageID=\"%s\" WorkflowId=\"%d\" Status=\"%s\" Departments=\"%s\" >", //$NON-NLS-1$
                 f.getFormID(), f.getFormVersion(), f.getEmailOption(), f.getShowMenu(),
-                f.compQuality, f.compDim, f.getShowRemRecall() ? 1 : 0, TextUtils.isEmpty(f._parentFormID) ? 99 : f.getEditableOrViewable(), f.getImageID(), f.getWorkFlowID(),
+                f.compQuality, f.compDim, f.getShowRemRecall() ? 1 : 0, TextUtils.isEmpty(f.getParentFormID()) ? 99 : f.getEditableOrViewable(), f.getImageID(), f.getWorkFlowID(),
                  f.getStatus(), f.getDepartmentsString());
 
 
@@ -443,9 +444,9 @@ public final class XMLMessageCreator
         dispatchUpdate.append(createRequestElement(REQ_MSG_TYPE_DISPATCH_UPDATE, syncId));
 
         dispatchUpdate.append("<" + REQ_MSG_NODE_DATA + ">");
-        if (AppEnvironment.getInstance().getFormsDataBase() != null) {
+        if (FormManager.getForms() != null) {
         	// One DI node is sent for every saved response that belongs to a dispatch item
-        	Form[] forms = AppEnvironment.getInstance().getFormsDataBase().getForms();
+        	Form[] forms = FormManager.getForms().toArray(new Form[0]);
         	for (int i=0; i< forms.length; i++) {
         		// Every saved response of every form is read from disk and parsed. Responses that
         		// fail to parse, or that have an empty dispatch ID or "-1", add nothing.
@@ -489,7 +490,7 @@ public final class XMLMessageCreator
     {
         StringBuffer lists = new StringBuffer();
 
-        lists.append(createRequestsElement(AppEnvironment.getInstance().getUserEmailAddress(), AppEnvironment.getInstance().getPassword(), syncId));
+        lists.append(createRequestsElement(AppConfiguration.getUsername(), AppConfiguration.getUserPassword(), syncId));
 
         lists.append("<" + REQ_MSG_NODE_DOWNLOAD + ">");
         lists.append(createRequestElement(REQ_MSG_TYPE_APP_UPGRADE, syncId));
@@ -508,7 +509,7 @@ public final class XMLMessageCreator
     {
         StringBuffer lists = new StringBuffer();
 
-        lists.append(createRequestsElement(AppEnvironment.getInstance().getUserEmailAddress(), AppEnvironment.getInstance().getPassword(), syncId));
+        lists.append(createRequestsElement(AppConfiguration.getUsername(), AppConfiguration.getUserPassword(), syncId));
 
         lists.append("<" + REQ_MSG_NODE_DOWNLOAD + ">");
         lists.append(createRequestElement(REQ_MSG_TYPE_LISTS_COLUMN_REQUEST, syncId));
@@ -572,7 +573,7 @@ public final class XMLMessageCreator
     public static StringBuffer createContentUploadMessage(StringBuffer xmlString, String syncId) {
         StringBuffer results = new StringBuffer();
 
-        results.append(createRequestsElement(AppEnvironment.getInstance().getUserEmailAddress(), AppEnvironment.getInstance().getPassword(), syncId));
+        results.append(createRequestsElement(AppConfiguration.getUsername(), AppConfiguration.getUserPassword(), syncId));
 
         results.append("<" + REQ_MSG_NODE_UPLOAD + ">");
         results.append(createRequestElement(REQ_MSG_TYPE_RESPONSE_UPLOAD_CONTENT, syncId));
@@ -580,7 +581,7 @@ public final class XMLMessageCreator
         results.append("<" + REQ_MSG_NODE_DATA + ">");
 
         // The password may be sent either as password or as SSO token; hide both in the log
-        String encodedPassword = XMLEncoder.attributeValue(AppEnvironment.getInstance().getPassword(), '"', true);
+        String encodedPassword = XMLEncoder.attributeValue(AppConfiguration.getUserPassword(), '"', true);
         // The log line is taken before xmlString is appended, so the uploaded content never
         // reaches the log. The masking only matches because the password is encoded with the same
         // attributeValue call used in the envelope; the second replace covers the Canvas SSO case,
@@ -601,7 +602,7 @@ public final class XMLMessageCreator
     {
         StringBuffer results = new StringBuffer();
 
-        results.append(createRequestsElement(AppEnvironment.getInstance().getUserEmailAddress(), AppEnvironment.getInstance().getPassword(), syncId));
+        results.append(createRequestsElement(AppConfiguration.getUsername(), AppConfiguration.getUserPassword(), syncId));
 
         results.append("<" + REQ_MSG_NODE_UPLOAD + ">");
 
@@ -627,7 +628,7 @@ public final class XMLMessageCreator
 
 	public static StringBuffer createUploadLogsMessage(String userInput, String mailLogs, String syncId, boolean autoLogFilesOnServer) {
 		StringBuffer results = new StringBuffer();
-		results.append(createRequestsElement(AppEnvironment.getInstance().getUserEmailAddress(), AppEnvironment.getInstance().getPassword(), syncId));
+		results.append(createRequestsElement(AppConfiguration.getUsername(), AppConfiguration.getUserPassword(), syncId));
         // Log uploads are wrapped in a Download node, not an Upload node. Both the user input and
         // the log text travel as encoded attributes of MailLogs.
         results.append("<" + REQ_MSG_NODE_DOWNLOAD + ">");  //$NON-NLS-1$
@@ -654,7 +655,7 @@ public final class XMLMessageCreator
 
         StringBuffer message = new StringBuffer();
 
-		message.append(createRequestsElement(AppEnvironment.getInstance().getUserEmailAddress(), AppEnvironment.getInstance().getPassword(), syncId));
+		message.append(createRequestsElement(AppConfiguration.getUsername(), AppConfiguration.getUserPassword(), syncId));
         message.append("<" + REQ_MSG_NODE_DOWNLOAD + ">");
         // A null filter is sent as an empty Filter attribute, so the attribute is always present.
         if (input == null) {
@@ -675,7 +676,7 @@ public final class XMLMessageCreator
 
 	public static StringBuffer createSubmissionListMessage(String syncId, String formId, String fromDate, String toDate, int page) {
         StringBuffer results = new StringBuffer();
-        results.append(createRequestsElement(AppEnvironment.getInstance().getUserEmailAddress(), AppEnvironment.getInstance().getPassword(), syncId));
+        results.append(createRequestsElement(AppConfiguration.getUsername(), AppConfiguration.getUserPassword(), syncId));
         results.append("<" + REQ_MSG_NODE_DOWNLOAD + ">");                         //$NON-NLS-1$
         String attributes  = "";
         // FormID is left out when formId is null or empty. The remaining attributes each start
@@ -700,7 +701,7 @@ public final class XMLMessageCreator
      */
 	public static StringBuffer createSubmissionGetMessage(String syncId, String formId, String submissionId) {
         StringBuffer results = new StringBuffer();
-        results.append(createRequestsElement(AppEnvironment.getInstance().getUserEmailAddress(), AppEnvironment.getInstance().getPassword(), syncId));
+        results.append(createRequestsElement(AppConfiguration.getUsername(), AppConfiguration.getUserPassword(), syncId));
         results.append("<" + REQ_MSG_NODE_DOWNLOAD + ">");                         //$NON-NLS-1$
         results.append(createRequestElement(REQ_MSG_TYPE_SUBMISSION_DETAIL, syncId));
         results.append("<" + REQ_MSG_NODE_DATA + ">");                     //$NON-NLS-1$

@@ -51,7 +51,7 @@ public class XMLRequestBuilder {
 
 		// The Device information that gets sent in all requests to the server
 		String deviceInfo =AppFunctions.getDeviceInfo();
-		String deviceType = CanvasXmlMessages.getDeviceType(deviceInfo);
+		String deviceType = XMLMessageCreator.getDeviceType(deviceInfo);
 
 		// Write the rest of the "opening" Requests element. Append everything
 		// needed for a user login attempt.
@@ -59,7 +59,7 @@ public class XMLRequestBuilder {
 				attribute("", "Version", CanvasConstants.getVersionNumber()).
 				attribute("", "DeviceType", deviceType).
 				attribute("", "Device", AppConfiguration.getValue("Device")).
-				attribute("", "NotificationId", CanvasMetrics.getNotificationID()).
+				attribute("", "NotificationId", AppConfiguration.getNotificationID()).
 				attribute("", "NotificationSource", "localytics").
 				attribute("", "DeviceInfo", deviceInfo).
 				attribute("", "Username", username).

@@ -49,7 +49,7 @@ public class XMLResponseHandler extends DefaultHandler implements IHandleXML {
 		XML_ELEMENT_FORM = "Form",
 		XML_ELEMENT_IMAGE = "Image";
 
-	private static final String
+	protected static final String
 		// XML Element values for parsing files downloaded from server
 		XML_ELEMENT_CONDITION = "Condition",
 		XML_ELEMENT_DIMENSION = "Dimension",
@@ -82,34 +82,34 @@ public class XMLResponseHandler extends DefaultHandler implements IHandleXML {
 		XML_ATTRIBUTE_ROLE_NAME = "Name";
 
 	// Objects for forms
-	private Condition condition = null;
-	private Department department = null;
-	private Entry entry = null;
-	private EntryValue entryValue = null;
-	private Form form = null;
-	private ListData listData = null;
-	private Operation operation = null;
-	private Section section = null;
-	private Sheet sheet = null;
+	protected Condition condition = null;
+	protected Department department = null;
+	protected Entry entry = null;
+	protected EntryValue entryValue = null;
+	protected Form form = null;
+	protected ListData listData = null;
+	protected Operation operation = null;
+	protected Section section = null;
+	protected Sheet sheet = null;
 
 	// Vector list of parsed forms
 	private Vector<Form> forms = null;
 
 	// Temporary references for data downloaded from server
-	private ListsDataBase listsDataBase = null;
-	private StringBuffer
+	protected ListsDataBase listsDataBase = null;
+	protected StringBuffer
 		formString = new StringBuffer(),
 		imageString = new StringBuffer(),
 		pdfString = new StringBuffer();
-	private EntryGroup entryGroup = new EntryGroup();
+	protected EntryGroup entryGroup = new EntryGroup();
 
 	// Processed variable element references
-	private final Vector elementsExtracted = new Vector();
+	protected final Vector elementsExtracted = new Vector();
 
 	private boolean processingFromDisk = false;
-	private ResponseNode responseNode = null;
-	private UserResponse userResponse = null;
-	private String failureReason = "", processingString = null;
+	protected ResponseNode responseNode = null;
+	protected UserResponse userResponse = null;
+	protected String failureReason = "", processingString = null;
 	private Expired expired = null;
 	private String translationLanguage = "";
 
@@ -201,7 +201,7 @@ public class XMLResponseHandler extends DefaultHandler implements IHandleXML {
 	 * @param attributes element attributes to be reconstituted
 	 * @return reconstituted XML String
 	 */
-	private String reconXML(String elementName, Attributes attributes) {
+	protected String reconXML(String elementName, Attributes attributes) {
 		String xmlString = "<" + elementName;
 		xmlString += reconAttributes(attributes);
 		xmlString += ">";
@@ -236,7 +236,7 @@ public class XMLResponseHandler extends DefaultHandler implements IHandleXML {
 	 * @param elementName element name of the element to be reconstituted
 	 * @return reconstituted XML end element String
 	 */
-	private String reconEndElement(String elementName) {
+	protected String reconEndElement(String elementName) {
 		return "</" + elementName + ">";
 	}
 
@@ -249,7 +249,7 @@ public class XMLResponseHandler extends DefaultHandler implements IHandleXML {
 	 * @param elementName name of the XML element to be processed
 	 * @param attributes XML element attributes to be processed
 	 */
-	private void processXMLAttributes(String elementName, Attributes attributes) {
+	protected void processXMLAttributes(String elementName, Attributes attributes) throws SAXException {
 		if (elementName.equalsIgnoreCase(XML_ELEMENT_RESPONSE))
 			responseNode = ResponseNode.createFromXML(attributes);
 		else if (elementName.equalsIgnoreCase(XML_ELEMENT_USER)) {
@@ -358,7 +358,7 @@ public class XMLResponseHandler extends DefaultHandler implements IHandleXML {
 	 *
 	 * @param errorString error message for the exception
 	 */
-	private void throwException (String errorString) {
+	protected void throwException (String errorString) {
 		// The RuntimeException is not caught by processXML, so it aborts the parse and reaches the
 		// caller.
 		Logger.logError(errorString, TAG_NAME);

@@ -20,6 +20,7 @@ import com.evribex.model.ResponseExtra;
 import com.evribex.utils.CanvasUtils;
 import com.evribex.utils.DefinedListUtils;
 
+import java.util.HashSet;
 import java.util.Set;
 
 public class AddEmployeeActivity extends AppCompatActivity {
@@ -182,7 +183,7 @@ public class AddEmployeeActivity extends AppCompatActivity {
         if (email.trim().length() == 0)
             return true;
 
-        Set<String> values = DefinedListUtils.getDefinedListColumn(-1, "Email");
+        Set<String> values = new HashSet<>(DefinedListUtils.getDefinedListColumn(-1, "Email"));
         // The entered address is trimmed and lowercased before lookup. Set.contains is an exact
         // match, so an existing address is found only if the stored column value is also
         // lowercase.

@@ -756,7 +756,7 @@ public class CapturePaymentActivity extends Activity implements CardReaderListen
         HashMap<String, String> extraAttr = new HashMap<String, String>();
         extraAttr.put(JSON_PROCESSOR, "PayPal");
         extraAttr.put(JSON_TRANS_TYPE, typeString);
-        CanvasMetrics.sendEventWithParameters("Payment_Captured", extraAttr, null);
+        CanvasMetrics.sendEventWithParameters("Payment_Captured", extraAttr);
 
         return j.toString();
     }
@@ -1855,7 +1855,7 @@ public class CapturePaymentActivity extends Activity implements CardReaderListen
         RelativeLayout rl = new RelativeLayout(this);
         rl.setLayoutParams(tlParms);
 
-        DrawableFieldView dfv = new DrawableFieldView(this);
+        DrawableFieldView dfv = new DrawableFieldView(this, 0);
         dfv.setLayoutParams(tlParms);
         dfv.setTag(VIEWID_SIGNATURE_VIEW);
         // ALIGN_BOTTOM finds its anchor by id, not by tag, so the signature view needs this id as

@@ -43,6 +43,7 @@ import com.squareup.sdk.reader.hardware.ReaderSettingsActivityCallback;
 import com.squareup.sdk.reader.hardware.ReaderSettingsErrorCode;
 
 import java.text.DecimalFormat;
+import java.text.NumberFormat;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -164,7 +165,7 @@ public class CapturePaymentSquareActivity extends AppCompatActivity {
         TextView amountTextView = findViewById(R.id.charge_amout);
         // A negative amount leaves the amount text as set by the layout.
         if(chargeAmount >= 0) {
-            DecimalFormat formatter = CalculationUpdater.getCurrencyFormat();
+            NumberFormat formatter = CalculationUpdater.getCurrencyFormat();
             amountTextView.setText(formatter.format(chargeAmount));
         }
 

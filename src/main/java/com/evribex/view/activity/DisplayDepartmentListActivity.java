@@ -17,6 +17,7 @@ import com.evribex.utils.ResponseManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Vector;
 
 public class DisplayDepartmentListActivity extends DisplayListActivity {
     ArrayList<User> userList = new ArrayList<>();
@@ -37,7 +38,7 @@ public class DisplayDepartmentListActivity extends DisplayListActivity {
     @Override
     ArrayList<ListObject> getListMaster() {
         ArrayList<ListObject> listMaster = new ArrayList<>();
-        ArrayList<Department> departmentList = ResponseManager.getCurrentForm().getDepartments();
+        Vector<Department> departmentList = ResponseManager.getCurrentForm().getDepartments();
         for (Department department : departmentList) {
             ListObject listObject = new ListObject(Long.valueOf(department._id), department._name, "");
             listMaster.add(listObject);

@@ -296,7 +296,7 @@ public class FormManagerActivity extends AppCompatActivity {
 		// item is deleted.
 		if(sendDeleteMetric){
 			sendDeleteMetric = false;
-			Map<String, String> params = new HashMap<>();
+			HashMap<String, String> params = new HashMap<>();
 			params.put("Prepopulated", Boolean.valueOf(currentSheet.getStyle() == 2) ? "YES" : "NO");
 			CanvasMetrics.sendEventWithParameters("List_ItemDelete", params);
 		}
@@ -654,7 +654,7 @@ public class FormManagerActivity extends AppCompatActivity {
 		if (target == null)
 			return;
 
-		Map<String, String> params = new HashMap<>();
+		HashMap<String, String> params = new HashMap<>();
 		params.put("To", previous ? "Previous" : "Next");
 		CanvasMetrics.sendEventWithParameters("List_ItemAction", params);
 
@@ -939,7 +939,7 @@ public class FormManagerActivity extends AppCompatActivity {
 					// the app, 1 added by the user and "email me" on, a total of 4 gives 3 + 1 + 1
 					// - 4 = 1.
 					long removedByUser = emailsFromApp.size() + byUser + (emailMe ? 1 : 0) - respEmails.size();
-					Map<String, String> params = new HashMap<>();
+					HashMap<String, String> params = new HashMap<>();
 					params.put("Added_by_App", String.valueOf(emailsFromApp.size()));
 					params.put("Added_by_App_Always", String.valueOf(emailsAlwaysFromForm.size()));
 					params.put("Added_by_User", String.valueOf(byUser));
@@ -1234,7 +1234,7 @@ public class FormManagerActivity extends AppCompatActivity {
 				return false;
 			}
 
-			final Context context = this;
+			final Activity context = this;
 			if (AppEnvironment.getInstance().getRootForm().getShowMenu() == 1) {
 				EvriBexDialogHelper.displayBackMessage(context, onCancelCB, true);
 			}

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evribex.R;
+import com.evribex.helper.MoreHelper;
 import com.evribex.model.AppEnvironment;
 import com.evribex.model.CanvasSSO;
 import com.evribex.presenter.AppFunctions;
@@ -108,10 +109,10 @@ public class IntroFragmentActivity extends AppCompatActivity {
         signUpButton.setOnClickListener(signUpListener);
 
         // Every time they access the welcome prompt, report that as an event.
-        CanvasMetrics.sendEvent("Welcome_Displayed", getApplication());
+        CanvasMetrics.sendEvent("Welcome_Displayed");
         // Reads fragmentTitleText, so it depends on setUpFragments having run above. Moving that
         // call below this line would throw a NullPointerException on a first launch.
-        CanvasMetrics.sendEvent("Welcome_Slider_" + fragmentTitleText[0], getApplication());
+        CanvasMetrics.sendEvent("Welcome_Slider_" + fragmentTitleText[0]);
 
         // Mark the intro as displayed in the app environment.
         AppEnvironment.getInstance().introDisplayed = 1;
@@ -149,7 +150,7 @@ public class IntroFragmentActivity extends AppCompatActivity {
             // one on the selected page.
             TextView textMessage = (TextView)findViewById(R.id.TrialText);
             textMessage.setText(fragmentText[position]);
-            CanvasMetrics.sendEvent("Welcome_Slider_" + fragmentTitleText[position], getApplication());
+            CanvasMetrics.sendEvent("Welcome_Slider_" + fragmentTitleText[position]);
         }
 
         @Override
@@ -235,7 +236,7 @@ public class IntroFragmentActivity extends AppCompatActivity {
                                         startActivityForResult(signUp,20);
                                     }
                                 };
-                                SettingsActivity.promptForClearData(IntroFragmentActivity.this,clearDataListener);
+                                MoreHelper.promptForClearData(IntroFragmentActivity.this,clearDataListener);
                             }
                         });
                         alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener()

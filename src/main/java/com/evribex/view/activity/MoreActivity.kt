@@ -20,8 +20,8 @@ class MoreActivity : AppCompatActivity() {
         // Navigation lookup needs the content view set first, since moreFragment lives in
         // activity_more.
         moreNavController = Navigation.findNavController(this, R.id.moreFragment)
-        moreNavController.addOnNavigatedListener(object : NavController.OnNavigatedListener {
-            override fun onNavigated(controller: NavController, destination: NavDestination) {
+        moreNavController.addOnDestinationChangedListener(object : NavController.OnDestinationChangedListener {
+            override fun onDestinationChanged(controller: NavController, destination: NavDestination, arguments: Bundle?) {
                 // The action bar title always tracks the label of the current destination.
                 supportActionBar!!.title = destination.label
             }

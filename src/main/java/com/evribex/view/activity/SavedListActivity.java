@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.SearchView;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
 import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -29,9 +29,10 @@ import com.evribex.model.Form;
 import com.evribex.presenter.AppFunctions;
 import com.evribex.utils.AppConfiguration;
 import com.evribex.utils.CanvasUtils;
-import com.evribex.utils.DateTimeHelper;
-import com.evribex.utils.ExtrinsicState;
-import com.evribex.utils.ExtrinsicState.SubType;
+import com.evribex.utils.FormManager;
+import com.evribex.helper.DateTimeHelper;
+import com.evribex.utils.SubmissionHeader;
+import com.evribex.utils.SubmissionHeader.SubType;
 import com.evribex.utils.Logger;
 import com.evribex.view.fragment.ProgressDialogFragment;
 import com.evribex.xml.XMLResponseLoader;
@@ -76,7 +77,7 @@ public class SavedListActivity extends AppCompatActivity {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			File f = new File(AppEnvironment.getInstance().getConcealedDirectory(), fileName);
-			ExtrinsicState siblin = getSavedListAdapter().getExtrinsicStateIfHasSiblings(f.getName());
+			SubmissionHeader siblin = getSavedListAdapter().getExtrinsicStateIfHasSiblings(f.getName());
 			if (siblin != null) {
 				Logger.logAlways("Manually deleting saved file with siblings! - " + siblin.guid +":"+siblin.fileName, TAG_NAME);
 			}
@@ -87,15 +88,15 @@ public class SavedListActivity extends AppCompatActivity {
 	
 	class SubmissonsAdapter extends BaseAdapter implements Filterable {
 
-        private List<ExtrinsicState> originalList;
-        private List<ExtrinsicState> displayedList = new ArrayList<ExtrinsicState>();
+        private List<SubmissionHeader> originalList;
+        private List<SubmissionHeader> displayedList = new ArrayList<SubmissionHeader>();
         SimpleDateFormat sdFormatDateTime;
 
         public SubmissonsAdapter(Context context) {
             super();
 
-            String sdDateFormat = CanvasUtils.getSystemDateFormat(context);
-            String sdTimeFormat = CanvasUtils.getSystemTimeFormat(context);
+            String sdDateFormat = DateTimeHelper.getSystemDateFormat(context);
+            String sdTimeFormat = DateTimeHelper.getSystemTimeFormat(context);
 
             String sdFormat = sdDateFormat + ", " + sdTimeFormat;
 
@@ -103,7 +104,7 @@ public class SavedListActivity extends AppCompatActivity {
             sdFormatDateTime = new SimpleDateFormat(sdFormat);
         }
 
-        public void setList(List<ExtrinsicState> list) {
+        public void setList(List<SubmissionHeader> list) {
             this.displayedList = list;
             this.originalList = list;
             notifyDataSetChanged();
@@ -118,7 +119,7 @@ public class SavedListActivity extends AppCompatActivity {
                 convertView = buildView(pos, parent);
             }
 
-            final ExtrinsicState state = getItem(pos);
+            final SubmissionHeader state = getItem(pos);
 
             final ViewHolder viewHolder = (ViewHolder) convertView.getTag();
 
@@ -135,7 +136,7 @@ public class SavedListActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // The row is looked up by position when the tap happens, from the list shown
                     // at that moment.
-                    final ExtrinsicState sub = displayedList.get(pos);
+                    final SubmissionHeader sub = displayedList.get(pos);
 
                     // canClickItem stays false from selectSub until the request-code-8 result
                     // arrives. This keeps a second tap from opening another submission meanwhile.
@@ -213,7 +214,7 @@ public class SavedListActivity extends AppCompatActivity {
         }
 
         @Override
-        public ExtrinsicState getItem(int position) {
+        public SubmissionHeader getItem(int position) {
             return displayedList.get(position);
         }
 
@@ -227,13 +228,13 @@ public class SavedListActivity extends AppCompatActivity {
          * so that a group heading can pass down to it. For example, with [S1 (heading), S2, D1]
          * and position 0 removed, S2 takes the heading; D1 is a different subType and would not.
          */
-        public ExtrinsicState removeItem(int position) {
+        public SubmissionHeader removeItem(int position) {
             int index = position + 1;
-            ExtrinsicState nextItem = null;
+            SubmissionHeader nextItem = null;
             if (displayedList.size() > index) {
                 nextItem = displayedList.get(index);
             }
-            final ExtrinsicState result = displayedList.remove(position);
+            final SubmissionHeader result = displayedList.remove(position);
 
             // After setList, and after an empty search query, both fields point to one list, so
             // the single remove above already covers it. After a non-empty filter they are
@@ -248,7 +249,7 @@ public class SavedListActivity extends AppCompatActivity {
             return result;
         }
 
-        private String getFormattedText(final ExtrinsicState state, Context context) {
+        private String getFormattedText(final SubmissionHeader state, Context context) {
 
             // An entry with neither name nor save date shows as a blank row.
             if (TextUtils.isEmpty(state.name) && TextUtils.isEmpty(state.dateTime)) {
@@ -308,12 +309,12 @@ public class SavedListActivity extends AppCompatActivity {
                         return results;
                     }
 
-                    ArrayList<ExtrinsicState> newValues = new ArrayList<ExtrinsicState>();
+                    ArrayList<SubmissionHeader> newValues = new ArrayList<SubmissionHeader>();
                     String query = searchQuery.toString().toLowerCase();
 
                     Date date;
 
-                    for(ExtrinsicState original : originalList) {
+                    for(SubmissionHeader original : originalList) {
                         date = original.getDate();
                         String dateString = "";
                         if (date!=null) {
@@ -337,7 +338,7 @@ public class SavedListActivity extends AppCompatActivity {
                                               FilterResults results) {
                     // Filter runs performFiltering off the UI thread and this method on it, so the
                     // swap of displayedList happens on the UI thread.
-                    displayedList = (ArrayList<ExtrinsicState>)results.values;
+                    displayedList = (ArrayList<SubmissionHeader>)results.values;
                     notifyDataSetChanged();
                 }
             };
@@ -354,7 +355,7 @@ public class SavedListActivity extends AppCompatActivity {
         }
 
 
-        private void selectSub(final ExtrinsicState sub) {
+        private void selectSub(final SubmissionHeader sub) {
             Logger.logAlways("onClick - " + sub.name + ":" + sub.fileName, TAG_NAME);
 
             showProgress(sub.fileName);
@@ -367,19 +368,19 @@ public class SavedListActivity extends AppCompatActivity {
          * A list with fewer than two entries can hold no sibling. The second loop expects fileName
          * to be present in originalList.
          */
-        private ExtrinsicState getExtrinsicStateIfHasSiblings(String fileName) {
+        private SubmissionHeader getExtrinsicStateIfHasSiblings(String fileName) {
             if (originalList.size() <2) return null;
 
-            ExtrinsicState siblin = null;
+            SubmissionHeader siblin = null;
 
-            for (ExtrinsicState sub : this.originalList) {
+            for (SubmissionHeader sub : this.originalList) {
                 if (sub.fileName.equals(fileName)) {
                     siblin = sub;
                     break;
                 }
             }
 
-            for (ExtrinsicState sub : this.originalList) {
+            for (SubmissionHeader sub : this.originalList) {
                 if (!sub.fileName.equals(siblin.fileName) && sub.guid.equalsIgnoreCase(siblin.guid)) {
                     return siblin;
                 }
@@ -393,10 +394,10 @@ public class SavedListActivity extends AppCompatActivity {
          * any date while this one has none. The entry itself never counts, since its date is not
          * later than itself.
          */
-        private boolean hasNewerSiblings(ExtrinsicState state) {
+        private boolean hasNewerSiblings(SubmissionHeader state) {
             boolean result = false;
 
-            for (ExtrinsicState sub : originalList) {
+            for (SubmissionHeader sub : originalList) {
                 if (sub.guid.equalsIgnoreCase(state.guid) && sub.getDate() != null) {
                     if (state.getDate() == null) return true;
                     if (sub.getDate().getTime() > state.getDate().getTime()) return true;
@@ -436,9 +437,9 @@ public class SavedListActivity extends AppCompatActivity {
 		m_strFormID = getIntent().getExtras().getString("FormID");
 		
 		Form formObject = null;
-		for (int n=0; n<AppEnvironment.getInstance().getFormsDataBase().getForms().length; ++n)
+		for (int n=0; n<FormManager.getForms().size(); ++n)
 		{
-			formObject = AppEnvironment.getInstance().getFormsDataBase().getForms()[n];
+			formObject = FormManager.getForms().get(n);
 			if (formObject.getFormID().equalsIgnoreCase(m_strFormID))
 			{
 				// A retired form hides the "Create New Submission" entry in setupList.
@@ -452,7 +453,7 @@ public class SavedListActivity extends AppCompatActivity {
 
         actionBar.setDisplayShowTitleEnabled(true);
 
-        setTitle(formObject!=null?formObject._formName:"Saved Submissions");
+        setTitle(formObject!=null?formObject.getFormName():"Saved Submissions");
         actionBar.setElevation(20);
 
         setupList();
@@ -489,7 +490,7 @@ public class SavedListActivity extends AppCompatActivity {
                                     SubmissonsAdapter adapter = getSavedListAdapter();
                                     // NONE as the starting type makes the first filtered row
                                     // always show its heading.
-                                    ExtrinsicState.SubType prevType = SubType.NONE;
+                                    SubmissionHeader.SubType prevType = SubType.NONE;
                                     for (int i = 0; i < count; i++) {
                                         // Rebuilds the heading flags for the filtered rows.
                                         // WORKFLOW and REJECTED_WF share the "Handoffs:" heading,
@@ -554,21 +555,21 @@ public class SavedListActivity extends AppCompatActivity {
             if (TextUtils.isEmpty(name)) {
                 name = strFiles[n];
             }
-			ExtrinsicState extState ;
+			SubmissionHeader extState ;
 
             if (strDispatchGuid.length() <= 0 ) {//saved
-                extState = new ExtrinsicState(name, loader.getResponseGUID());
+                extState = new SubmissionHeader(name, loader.getResponseGUID());
                 extState.subType = SubType.SAVED;
                 saved.add(extState);
             } else if( strDispatchGuid.equals("-1") ) {//handoff
-                extState = new ExtrinsicState(String.format("%s", name), loader.getResponseGUID());
+                extState = new SubmissionHeader(String.format("%s", name), loader.getResponseGUID());
                 // Rejected handoffs are added to workflows with subType REJECTED_WF, so they sort
                 // along with the other handoffs.
                 Boolean isRejected = loader.getHandOffIsRejected() || !TextUtils.isEmpty(loader.rejector);
                 extState.subType = isRejected != null && isRejected ? SubType.REJECTED_WF : SubType.WORKFLOW;
                 workflows.add(extState);
             } else { //dispatch
-                extState = new ExtrinsicState(String.format("%s", name), loader.getResponseGUID());
+                extState = new SubmissionHeader(String.format("%s", name), loader.getResponseGUID());
                 extState.subType = SubType.DISPATCH;
                 extState.scheduledAt = loader.getScheduleAt();
                 dispatches.add(extState);
@@ -580,14 +581,14 @@ public class SavedListActivity extends AppCompatActivity {
         // Each group is sorted on its own, and its first entry carries the heading flag.
         if (!dispatches.isEmpty())  {
             Collections.sort(dispatches);
-            ((ExtrinsicState)dispatches.get(0)).isFirstOfHerName = true;
+            ((SubmissionHeader)dispatches.get(0)).isFirstOfHerName = true;
         }
-        if (!saved.isEmpty())  {Collections.sort(saved);    ((ExtrinsicState)saved.get(0)).isFirstOfHerName = true;}
+        if (!saved.isEmpty())  {Collections.sort(saved);    ((SubmissionHeader)saved.get(0)).isFirstOfHerName = true;}
         if (!workflows.isEmpty())  {
             Collections.sort(workflows);
-            ((ExtrinsicState)workflows.get(0)).isFirstOfHerName = true;
+            ((SubmissionHeader)workflows.get(0)).isFirstOfHerName = true;
         }
-        if (!rejected.isEmpty())  {Collections.sort(rejected);    ((ExtrinsicState)rejected.get(0)).isFirstOfHerName = true;}
+        if (!rejected.isEmpty())  {Collections.sort(rejected);    ((SubmissionHeader)rejected.get(0)).isFirstOfHerName = true;}
 	}
 
 
@@ -634,7 +635,7 @@ public class SavedListActivity extends AppCompatActivity {
         registerForContextMenu(listView);
 	}
 
-    private void initializeSubmissionList(ArrayList<ExtrinsicState> listSource)
+    private void initializeSubmissionList(ArrayList<SubmissionHeader> listSource)
     {
         adapter = new SubmissonsAdapter(this);
         adapter.setList(listSource);
@@ -697,7 +698,7 @@ public class SavedListActivity extends AppCompatActivity {
 	{
 		super.onCreateContextMenu(menu, v, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		ExtrinsicState extState = (ExtrinsicState)(listView.getItemAtPosition(info.position));
+		SubmissionHeader extState = (SubmissionHeader)(listView.getItemAtPosition(info.position));
 		if (extState == null)
 			return;
 		// The context menu offers Delete only for plain saved submissions, matching the long-press
@@ -722,7 +723,7 @@ public class SavedListActivity extends AppCompatActivity {
 		
 		// The position comes from the ListView, so it refers to the currently displayed, possibly
 		// filtered, rows.
-		final ExtrinsicState extState = (ExtrinsicState)(listView.getItemAtPosition(nIndex));
+		final SubmissionHeader extState = (SubmissionHeader)(listView.getItemAtPosition(nIndex));
 		
 		if (extState == null)
 			return true;

@@ -11,9 +11,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -77,7 +77,7 @@ public class SendUsYourFormActivity extends AppCompatActivity {
         updateConditions();
 
         // log it
-        CanvasMetrics.sendEvent("SUYF_Displayed", getApplication());
+        CanvasMetrics.sendEvent("SUYF_Displayed");
 
     }
 
@@ -377,7 +377,7 @@ public class SendUsYourFormActivity extends AppCompatActivity {
 
     private void finishSuccessfully() {
 
-        CanvasMetrics.sendEvent("SUYF_Completed", getApplication());
+        CanvasMetrics.sendEvent("SUYF_Completed");
 
         SharedPreferences settings = getSharedPreferences("CanvasViewSettings", 0);
         SharedPreferences.Editor editor = settings.edit();

@@ -2,10 +2,10 @@ package com.evribex.view.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SwitchCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +17,7 @@ import com.evribex.R;
 import com.evribex.model.AppEnvironment;
 import com.evribex.model.Form;
 import com.evribex.utils.CanvasMetrics;
+import com.evribex.utils.FormManager;
 import com.evribex.view.activity.SubmissionHistoryFilterActivity;
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
@@ -39,7 +40,7 @@ public class SubmissionHistoryFilterAppListFragment extends Fragment
 	 */
 	public final static String allNonFolderApps = "ZZZZZZZZZZZZZZZZZZZZZZZZZZZZ";
 	static int numFolders = 0;
-	static OnCheckedChangedListener mListener;
+	static SubmissionHistoryFilterFragment.OnCheckedChangedListener mListener;
 	static SubmissionHistoryFilterActivity act;
 	
 	@Override   
@@ -51,14 +52,14 @@ public class SubmissionHistoryFilterAppListFragment extends Fragment
 		mListener = (SubmissionHistoryFilterActivity)getActivity();
 		act = (SubmissionHistoryFilterActivity)getActivity();
 
-		AppEnvironment.getInstance().setFormsDataBase(null);
-		AppEnvironment.getInstance().setFormsDataBase(null);		
+		FormManager.resetForms();
+		FormManager.resetForms();		
 
 		// Without folders, forms are deduplicated by trimmed, case-insensitive name, and the first
 		// form with a given name wins.
 		if(!act.foldersEnabled)
 		{
-			for(Form f : AppEnvironment.getInstance().getFormsDataBase())
+			for(Form f : FormManager.getForms())
 			{
 				boolean alreadyAdded = false;
 				for(FormSpecListItem item : forms)
@@ -80,10 +81,10 @@ public class SubmissionHistoryFilterAppListFragment extends Fragment
 			// Folder keys compare case-insensitively, so "Sales" and "sales" share one group and
 			// count once in numFolders. Names are deduplicated within a folder only.
 			TreeMap<String, Vector<Form>> tree = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-			for(Form f : AppEnvironment.getInstance().getFormsDataBase())
+			for(Form f : FormManager.getForms())
 			{
 				String folderName = allNonFolderApps;
-				if (!TextUtils.isEmpty(f._folderName)) folderName = f._folderName;
+				if (!TextUtils.isEmpty(f.getFolderName())) folderName = f.getFolderName();
 					
 					
 				if (tree.get(folderName) == null)
@@ -129,7 +130,7 @@ public class SubmissionHistoryFilterAppListFragment extends Fragment
 		// Reports how many apps are selected in the filter when the list view goes away.
 		String numberOfApps = String.valueOf(act.idsToFormNames.size());
 		numberOfAppsMetric.put("NumberOfApps", numberOfApps);
-		CanvasMetrics.sendEventWithParameters("History_Fitler_Apps", numberOfAppsMetric, getActivity().getApplication());
+		CanvasMetrics.sendEventWithParameters("History_Fitler_Apps", numberOfAppsMetric);
 	}
 
 	@Override

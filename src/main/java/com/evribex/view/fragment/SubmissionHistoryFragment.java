@@ -320,7 +320,7 @@ public class SubmissionHistoryFragment extends BaseActivityFragment implements E
                         err.append(response.manualMessage);
                     }
 
-                    Map<String, String> map = new HashMap<>();
+                    HashMap<String, String> map = new HashMap<>();
                     String syncFrom = ((BaseActivity)getActivity()).willSyncFrom;
                     // A pull-down sync is reported only once: willSyncFrom is cleared here so the
                     // next page is not tagged Pull_Down again.

@@ -1,0 +1,11 @@
+package com.evribex.builder;
+
+/**
+ * What BuilderActivityPresenter needs from its screen: the index of the selected PDF row, which
+ * is also the index of its form section.
+ */
+public interface BuilderActivityContract {
+    int getSelectedPDFRowIndex();
+
+    void setSelectedPDFRowIndex(int index);
+}

@@ -1,0 +1,12 @@
+// Stand-in for Fresco (com.facebook.fresco 2.0.0). The served library cannot run under Robolectric:
+// Fresco.initialize fails in SoLoader.init (no native library dir or APK on the JVM) and its native
+// image pipeline (libimagepipeline.so) needs Android's liblog.so/libjnigraphics.so. This does the same
+// work with Android's BitmapFactory.
+package com.facebook.imagepipeline.image;
+
+/** The size of a decoded image. */
+public interface ImageInfo {
+    int getWidth();
+
+    int getHeight();
+}
