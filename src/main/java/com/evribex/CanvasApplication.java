@@ -4,9 +4,11 @@ import android.app.Application;
 import android.content.Context;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.evribex.helper.DataStoreHelper;
 import com.evribex.model.AppEnvironment;
 import com.evribex.network.HTTPHelper;
 import com.evribex.utils.AppConfiguration;
+import com.evribex.utils.FileBasedDB;
 import com.evribex.view.activity.CapturePaymentSquareActivity;
 
 /**
@@ -36,6 +38,10 @@ public class CanvasApplication extends Application {
         AppEnvironment.getInstance().setAppState(CanvasConstants.AppState.NOT_STARTED);
         // The version goes into every server request and the logs; without it they say 99.9.9.9.
         CanvasConstants.setVersionNumber(this);
+        // The app's storage folders; every save below and later goes into them.
+        DataStoreHelper.initDirectories();
+        // The file-based store of workflows, hand-offs, images and mail ids.
+        FileBasedDB.initDbHelper(this);
         // The stored settings, read by the first screen at once.
         AppConfiguration.loadConfiguration(this);
         // HTTPHelper.willDisconnect() needs the watcher, and a progress run calls it at its end.
