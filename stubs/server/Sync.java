@@ -160,13 +160,19 @@ final class Sync {
     private String signIn() {
         String last = user.getAttribute("LastSync");
         user.setAttribute("LastSync", String.valueOf(System.currentTimeMillis() / 1000));
+        // the device's current push token: where pushes to this user go
+        if (!reqs.getAttribute("NotificationId").isEmpty()) user.setAttribute("NotificationId", reqs.getAttribute("NotificationId"));
         StringBuilder b = new StringBuilder("<User");
         for (String k : USER_OUT) {
             String v = k.equals("Trial") ? String.valueOf("trial".equals(user.getAttribute("Plan")))
                 : k.equals("LastSync") ? last : user.getAttribute(k);
-            if (!v.isEmpty()) b.append(' ').append(k).append("=\"").append(esc(v)).append('"');
+            // Per-user switches go out as false when off, so a device shared by users doesn't keep the last
+            // one's; LastSync goes out empty for a user who never synced (the app's app-setup check reads that).
+            if (v.isEmpty() && (k.equals("HIPAA") || k.equals("ToolKitsOnly"))) v = "false";
+            if (!v.isEmpty() || k.equals("LastSync")) b.append(' ').append(k).append("=\"").append(esc(v)).append('"');
         }
-        b.append("/>").append(tag("Role", true, "Name", "true".equals(user.getAttribute("Admin")) ? "Admin" : "User"));
+        // role names as the app reads them: "admin" in the name marks an admin, "company" a plain member
+        b.append("/>").append(tag("Role", true, "Name", "true".equals(user.getAttribute("Admin")) ? "company_admin" : "company_user"));
         for (Element e : kids(user, null)) b.append(pub(e)); // Toolkits, Notifications
         return b.toString();
     }
@@ -415,6 +421,11 @@ final class Sync {
         Map<String, String> sectionIds = new HashMap<>();
         List<?> sections = list(fj.get("sections"));
         for (Object s : sections) sectionIds.put(str(((Map<?, ?>) s).get("description")), st.nextId());
+        // Entries point at others by guid (calculation operands, summary sources, list parents)
+        Map<String, String> entryIds = new HashMap<>();
+        for (Object s : sections) for (Object sh : list(((Map<?, ?>) s).get("sheets")))
+            for (Object e : list(((Map<?, ?>) sh).get("entries"))) entryIds.put(str(((Map<?, ?>) e).get("guid")), st.nextId());
+        java.util.function.Function<Object, String> ref = o -> o instanceof Map ? entryIds.get(str(((Map<?, ?>) o).get("guid"))) : null;
         for (Object so : sections) {
             Map<?, ?> s = (Map<?, ?>) so;
             Element se = (Element) f.appendChild(st.create("Section", "ID", sectionIds.get(str(s.get("description"))),
@@ -428,15 +439,21 @@ final class Sync {
                     "AllowDuplicate", str(sh.get("allow_duplicate")), "Style", str(sh.get("style")).isEmpty() ? "0" : str(sh.get("style"))));
                 for (Object eo : list(sh.get("entries"))) {
                     Map<?, ?> e = (Map<?, ?>) eo;
-                    Element ee = (Element) she.appendChild(st.create("Entry", "ID", st.nextId(), "Label", str(e.get("label")),
+                    Element ee = (Element) she.appendChild(st.create("Entry", "ID", entryIds.get(str(e.get("guid"))), "Label", str(e.get("label")),
                         "Type", str(e.get("entry_type_id")), "Default", str(e.get("default")), "Required", flag(e.get("required")),
                         "Length", str(e.get("length")), "Mask", str(e.get("mask")), "Min", str(e.get("minimum")), "Max", str(e.get("maximum")),
                         "ReadOnly", flag(e.get("read_only")), "Visible", flag(e.get("visible")), "RefDataID", str(e.get("reference_data_id")),
                         "RefDataCol", str(e.get("reference_data_column")), "Style", str(e.get("style")),
                         "GPSAccuracy", str(e.get("gps_accuracy")), "GPSTimeout", str(e.get("gps_timeout")),
-                        "BarcodeEnabled", str(e.get("barcode_enabled")), "Guid", str(e.get("guid"))));
+                        "BarcodeEnabled", str(e.get("barcode_enabled")), "Guid", str(e.get("guid")),
+                        "SourceEntryId", ref.apply(e.get("summary_entry")), "RefEntryID", ref.apply(e.get("dependent_entry"))));
                     for (Object v : list(e.get("entry_values")))
                         ee.appendChild(st.create("Value", "ID", st.nextId(), "Value", str(((Map<?, ?>) v).get("text"))));
+                    for (Object o : list(e.get("operations"))) {
+                        Map<?, ?> op = (Map<?, ?>) o;
+                        ee.appendChild(st.create("Operator", "EntryId", ref.apply(op.get("value_entry")),
+                            "OperationId", str(op.get("operation_type_id")), "Value", str(op.get("value"))));
+                    }
                 }
             }
         }
@@ -647,7 +664,9 @@ final class Sync {
         StringBuilder b = new StringBuilder(tag("Subs", false, "TotalPages", String.valueOf((all.size() + PAGE - 1) / PAGE)));
         for (Element s : all.subList(Math.min(all.size(), (page - 1) * PAGE), Math.min(all.size(), page * PAGE))) {
             Element rf = kid(s, "ResultForm"), f = form(s.getAttribute("FormID"));
-            Element owner = st.find("Users", "ID", s.getAttribute("Owner")), done = st.find("Users", "ID", s.getAttribute("Completer"));
+            // a workflow still assigned to someone is not completed yet
+            boolean open = withHandoffs && !s.getAttribute("Assignee").isEmpty();
+            Element owner = st.find("Users", "ID", s.getAttribute("Owner")), done = open ? null : st.find("Users", "ID", s.getAttribute("Completer"));
             int editable = f == null ? 0 : (int) (f.hasAttribute("Editable") ? num(f.getAttribute("Editable")) : 1);
             String[] m = matches.getOrDefault(s, new String[] {"", ""});
             long completed = num(rf.getAttribute("DateTime")) > 0 ? num(rf.getAttribute("DateTime")) : num(s.getAttribute("Completed")) / 1000;
@@ -657,7 +676,7 @@ final class Sync {
                 "Date", DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss").format(Instant.ofEpochMilli(num(s.getAttribute("Completed"))).atZone(ZoneOffset.UTC)),
                 "CanEdit", String.valueOf(editable == 1 || editable == 2), "CanView", String.valueOf(editable == 1 || editable == 3),
                 "StartedBy", name(owner), "CompletedBy", name(done), "StartedInitial", initials(owner), "CompletedInitials", initials(done),
-                "StartedAt", String.valueOf(created(rf, s)), "CompletedDate", String.valueOf(completed),
+                "StartedAt", String.valueOf(created(rf, s)), "CompletedDate", String.valueOf(open ? 0 : completed),
                 "LastWorkflowUser", hs.isEmpty() ? "" : name(st.find("Users", "ID", hs.get(0).getAttribute("From"))),
                 "SearchMatchField", m[0], "SearchMatchValue", m[1]));
             if (!withHandoffs) continue;

@@ -48,6 +48,9 @@ public abstract class JobTestBase {
     public void startServer() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         app = (CanvasApplication) RuntimeEnvironment.getApplication();
+        // as a new process: the settings in memory are only those of this test's empty data directory
+        com.evribex.model.AppEnvironment.getInstance().getAppConfiguration().clear();
+        AppConfiguration.loadConfiguration(app);
         // the user has granted what the app asks for
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
@@ -129,5 +132,31 @@ public abstract class JobTestBase {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Each test starts on an empty data directory while the app's statics outlive the test; so the
+     * app's own "clear data" empties what it keeps in memory too (session, forms, lists), as on a
+     * device whose data was cleared.
+     */
+    @Before
+    public void forgetStoredData() {
+        com.evribex.helper.DataStoreHelper.clearUserData("new test");
+    }
+
+    /** Nor is a form an earlier test left open still on the form stack, as in a new process. */
+    @Before
+    public void forgetOpenForm() {
+        com.evribex.model.AppEnvironment.getInstance().removeAllFromFormList();
+        // which sets the state of an app on its list; a new process has no screen started yet
+        com.evribex.model.AppEnvironment.getInstance().setAppState(CanvasConstants.AppState.NOT_STARTED);
+    }
+
+    /** Nor does the file provider know the folders of an earlier test's data directory. */
+    @Before
+    public void forgetFileProviderRoots() throws ReflectiveOperationException {
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 }

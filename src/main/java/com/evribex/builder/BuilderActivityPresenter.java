@@ -107,7 +107,7 @@ public class BuilderActivityPresenter
 		long uuid = UUID.randomUUID().toString().hashCode();
 
 		Section newSection = new Section( String.valueOf( uuid ), "New Section", "0" );
-		getForm().addSection( newSection, index );
+		getForm().addSection( newSection, getSectionIndexOfRow( index ) );
 
 		Sheet newSheet = new Sheet( String.valueOf( uuid ), "New Section", "1", "", "0", "0", 0 );
 		newSection.addSheet( newSheet );
@@ -133,7 +133,7 @@ public class BuilderActivityPresenter
 
 		newRow.setSections( pdfSections );
 
-		// Inserting at the same index as the section keeps the rows aligned with the sections.
+		// The row goes in before the row whose section the new section was put before.
 		getPDFTemplate().getRows().add( index, newRow );
 	}
 
@@ -148,21 +148,36 @@ public class BuilderActivityPresenter
 			return;
 		}
 
-		// Sections are appended at the end whatever the index. Each row below is inserted at the
-		// same index, so several rows end up in reverse order.
+		// The sections go in before the section of the row at index (at the end when index is
+		// past the last row). Each row below is inserted at the same index, so several rows end
+		// up in reverse order.
+		int sectionIndex = getSectionIndexOfRow( index );
 		for( Section section : jsonForm.getSections() )
 		{
 			if( section.getSectionType() == Section.Section_TYPE_MultiSec )
 			{
 				setSectionName( section );
 			}
-			getForm().getSections().add( section );
+			getForm().getSections().add( sectionIndex++, section );
 		}
 
 		for( PDFRow pdfRow : jsonForm.getPdfTemplate().getRows() )
 		{
 			getForm().getPdfTemplate().getRows().add( index, pdfRow );
 		}
+	}
+
+	/**
+	 * The form index of the section shown by row rowIndex, or the section count past the last
+	 * row. A grid row's detail section follows its header section, so the two indexes differ.
+	 */
+	private int getSectionIndexOfRow( int rowIndex )
+	{
+		if( rowIndex >= getPDFTemplate().getRows().size() )
+		{
+			return getForm().getSections().size();
+		}
+		return getForm().getSections().indexOf( getPDFTemplate().getRows().get( rowIndex ).getTitleSection().getFields().firstElement().getFormSection() );
 	}
 
 	/**

@@ -123,6 +123,9 @@ public class GCNotificationHelper {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(System.currentTimeMillis());
                 calendar.set(Calendar.DAY_OF_MONTH, notification.getDayofmonth());
+                calendar.set(Calendar.HOUR_OF_DAY, notification.getHour());
+                calendar.set(Calendar.MINUTE, notification.getMinute());
+                calendar.set(Calendar.SECOND, 0);
                 // The repeat interval is the current month's length. For example, January gives 31
                 // days, so later months drift relative to the chosen day.
                 int maxTime = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);

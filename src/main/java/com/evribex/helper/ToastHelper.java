@@ -46,9 +46,12 @@ public class ToastHelper {
         Toast toast = Toast.makeText(context, toastMessage, Toast.LENGTH_LONG);
 
         View toastView = toast.getView();
-        toastView.setBackgroundResource(R.drawable.shape_dark_grey_pill);
-        TextView text = (TextView) toastView.findViewById(android.R.id.message);
-        text.setTextColor(Color.WHITE);
+        // A text toast has no view of its own from targetSdk 30 on: it is then shown unstyled.
+        if (toastView != null) {
+            toastView.setBackgroundResource(R.drawable.shape_dark_grey_pill);
+            TextView text = (TextView) toastView.findViewById(android.R.id.message);
+            text.setTextColor(Color.WHITE);
+        }
         toast.show();
     }
 

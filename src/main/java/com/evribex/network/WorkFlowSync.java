@@ -510,15 +510,16 @@ public class WorkFlowSync {
   }
 
   /**
-   * The start is reset to 0/0 first, so a null hand-off ID or any caught exception leaves the
-   * response starting at the beginning. Exceptions are logged, not thrown.
+   * The start is reset to 0/0 first, so a plain dispatch (hand-off ID 0, the DispatchItem
+   * default) or any caught exception leaves the response starting at the beginning. Exceptions
+   * are logged, not thrown.
    */
   public static void setStartSectionAndSheet(DispatchItem item,
           Response response) {
     final Long handoffId = item.getHandOffId();
     response.setSectionStartIndex(0);
     response.setSheetStartIndex(0);
-    if (handoffId == null) {
+    if (handoffId == null || handoffId <= 0) {
       return;
     }
     try {

@@ -219,7 +219,7 @@ public class ProgressThread extends Thread {
                 throw ex;
 			}
 
-            // These keys are always present. ProcessErrorCode is always -1.
+            // These keys are always present. ProcessErrorCode is -1 unless a status gives its code.
             b.putInt("ProcessID", process);
             b.putString("ProcessErrorMessage", errorMsg);
             b.putString("ProcessErrorTitle", "Error");
@@ -227,6 +227,7 @@ public class ProgressThread extends Thread {
 
             if (responseStatus != null) {
                 b.putSerializable("responseStatus", responseStatus);
+                b.putInt("ProcessErrorCode", responseStatus.errorCode);
                 // When a status exists, its display message replaces errorMsg.
                 b.putString("ProcessErrorMessage", responseStatus.getDisplayMessage());
             }

@@ -3,8 +3,11 @@ package com.evribex.xml;
 import com.evribex.model.Form;
 import com.evribex.model.Submission;
 import com.evribex.model.WFHistory_Handoff;
+import com.evribex.network.WorkFlowSync;
 import com.evribex.utils.CanvasUtils;
+import com.evribex.utils.SubmissionHeader;
 
+import java.util.List;
 import java.util.Vector;
 
 import org.xml.sax.Attributes;
@@ -13,7 +16,8 @@ import org.xml.sax.SAXException;
 /**
  * Reads a page of submissions, {@code <Subs TotalPages="n"><Sub .../>...</Subs>}, into the caller's
  * vector; every Submission gets the page count. For workflow history each element inside a Sub is
- * one of its hand-offs. The Response element is read by XMLResponseHandler.
+ * one of its hand-offs, and a Sub whose hand-off waits on this device gets that file's name. The
+ * Response element is read by XMLResponseHandler.
  */
 public class XMLResponseHandlerSubmissionList extends XMLResponseHandler {
 
@@ -26,6 +30,7 @@ public class XMLResponseHandlerSubmissionList extends XMLResponseHandler {
 	private final boolean withHandoffs;
 	private int totalPages = 0;
 	private Submission submission = null;
+	private List<SubmissionHeader> onDevice;
 
 	public XMLResponseHandlerSubmissionList(Vector<Submission> submissions) {
 		this(submissions, false);
@@ -47,10 +52,25 @@ public class XMLResponseHandlerSubmissionList extends XMLResponseHandler {
 		} else if (localName.equalsIgnoreCase(XML_ELEMENT_SUBMISSION)) {
 			submission = Submission.createSubmissionFromXML(attributes);
 			submission.setTotalPages(totalPages);
+			if (withHandoffs)
+				submission._fileName = fileOnDevice(submission.getGUID());
 			submissions.add(submission);
 		} else if (submission != null && withHandoffs) {
 			submission.handoffs.add(WFHistory_Handoff.createSubmissionFromXML(attributes));
 		}
+	}
+
+	/**
+	 * The saved file of the hand-off (or rejection) of that submission waiting on this device, or
+	 * "": the workflow history opens a submission only from its file.
+	 */
+	private String fileOnDevice(String guid) {
+		if (onDevice == null)
+			onDevice = WorkFlowSync.getHandoffs();
+		for (SubmissionHeader header : onDevice)
+			if (header.guid.equalsIgnoreCase(guid))
+				return header.fileName;
+		return "";
 	}
 
 	@Override

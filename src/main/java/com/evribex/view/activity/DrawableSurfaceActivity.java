@@ -93,7 +93,9 @@ DialogInterface.OnClickListener,  ColorAdapter {
 				case (LOAD_BITMAP) :
 				case (LOAD_UNDERLAY) :
 					Bitmap image = (Bitmap) msg.obj; 
-					activity.surface.loadBgImage(image);
+					// The decode can end before the surface's first layout gives it its size;
+					// View.post hands the image over after that layout.
+					((View) activity.surface).post(() -> activity.surface.loadBgImage(image));
 					
 				default :
 					dismissLoadingDialog(activity);		

@@ -442,7 +442,8 @@ public class ProcessDialogFragment extends DialogFragment {
 				AppEnvironment.getInstance().clearDatabases();
 				Logger.logAlways("New user signup, CLEARING DATA.  Logging in as " + username + ". Last logged in as " + configUserName, TAG_NAME);
 			}
-			AppConfiguration.setUserPassword(password);
+			// ProgressThread passes the sign-up fields in its own order, which puts the password in promoCode.
+			AppConfiguration.setUserPassword(promoCode);
 			AppConfiguration.setUsername(username);
 			AppConfiguration.setRememberPassword("Enable");
 			AppConfiguration.setIsTrial(true);

@@ -1,0 +1,276 @@
+package com.evribex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evribex.JobTestBase;
+import com.evribex.R;
+import com.evribex.view.activity.AvailableTaskDetailsActivity;
+import com.evribex.view.activity.BaseActivity;
+import com.evribex.view.activity.CanvasSheetActivity;
+import com.evribex.view.activity.DashboardActivity;
+import com.evribex.view.activity.LoginActivity;
+import com.evribex.view.activity.SubmissionHistoryActivity;
+import com.evribex.view.activity.SubmissionHistoryFilterActivity;
+import com.evribex.view.fragment.ProgressDialogFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.w3c.dom.Element;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+
+import server.SyncServer;
+
+/** The completed history (tab, filter, toolkit variant), the available tasks and the dispatches. */
+public class HistoryTaskJobsTest extends JobTestBase {
+
+    @Test
+    public void completedTabPagesThroughAndSearchesTheServerHistory() {
+        for (int day = 1; day <= 21; day++) stored(server, "1001", "A1", "100", "Meter read " + day, day(2024, 1, day));
+        BaseActivity base = signIn(launch(), "demo@example.com", "demo1234");
+        base.findViewById(R.id.bottomBarCompleted).performClick();
+        RecyclerView list = base.findViewById(R.id.completedList);
+        // newest first, one page of 20; the end of the list brings the next page
+        waitFor("the first page", () -> list.getAdapter().getItemCount() == 20);
+        assertEquals("Meter read 21", rowText(list, 0));
+        assertEquals("Meter read 2", rowText(list, 19));
+        waitFor("the second page", () -> list.getAdapter().getItemCount() == 22);
+        assertEquals("South Depot check", rowText(list, 21));
+
+        base.menu.findItem(R.id.action_search).expandActionView();
+        base.searchView.setQuery("depot check", true);
+        waitFor("the search result", () -> list.getAdapter().getItemCount() == 1 && "South Depot check".equals(rowText(list, 0)));
+    }
+
+    @Test
+    public void toolkitDashboardShowsTheSubmissionHistory() {
+        stored(server, "1902", "A19", "1930", "Pump 3 checked", day(2024, 5, 2));
+        DashboardActivity dash = signIn(launch(), "kit@example.com", "kit12345");
+        dash.findViewById(R.id.item_submissions).performClick();
+        SubmissionHistoryActivity history = startNext(dash);
+        RecyclerView list = history.findViewById(R.id.completedList);
+        waitFor("the history", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Pump 3 checked", rowText(list, 0));
+    }
+
+    @Test
+    public void historyFilterKeepsTheChosenAppBetweenTheChosenDates() {
+        stored(server, "1001", "A1", "200", "Gate repair", day(2024, 2, 1));
+        stored(server, "1001", "A1", "200", "Roof repair", day(2023, 6, 1));
+        stored(server, "1001", "A1", "100", "Pump check", day(2024, 3, 1));
+        BaseActivity base = signIn(launch(), "demo@example.com", "demo1234");
+        base.findViewById(R.id.bottomBarCompleted).performClick();
+        RecyclerView list = base.findViewById(R.id.completedList);
+        waitFor("the history", () -> list.getAdapter().getItemCount() == 4);
+
+        shadowOf(base).clickMenuItem(R.id.menuFilter);
+        SubmissionHistoryFilterActivity filter = startNext(base);
+        tapRow(filter.findViewById(R.id.appsToFilter), "Work Order");
+        filter.findViewById(R.id.from).findViewById(R.id.field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        shadowOf(filter).clickMenuItem(R.id.menuApply);
+        deliverResult(base, filter);
+
+        waitFor("the filtered history", () -> list.getAdapter().getItemCount() == 1 && "Gate repair".equals(rowText(list, 0)));
+        assertEquals("Apps: Work Order", ((TextView) base.findViewById(R.id.appFilter)).getText().toString());
+    }
+
+    @Test
+    public void availableTaskIsCountedListedShownAndClaimed() {
+        BaseActivity base = signIn(launch(), "demo@example.com", "demo1234");
+        View apps = base.findViewById(R.id.appsNavHost);
+        tap(apps, "1 Available Task");
+        tap(apps, "South Depot check");
+        waitFor("the task's details", () -> shadowOf(base).peekNextStartedActivity() != null);
+        AvailableTaskDetailsActivity details = startNext(base);
+        assertEquals("South Depot check", details.getTitle().toString());
+        assertEquals("From Bob Field", ((TextView) details.findViewById(R.id.thirdline)).getText().toString());
+
+        details.findViewById(R.id.finishButton).performClick();
+        dialogButton("Claim");
+        deliverResult(base, details);
+        assertEquals("1001", server.store().find("Tasks", "GUID", "seed-task-1").getAttribute("ClaimedBy"));
+        assertNotNull(find(apps, "Pull down to refresh and check for new available tasks."));
+    }
+
+    @Test
+    public void dispatchesArriveOpenPrefilledAreAcknowledgedAndLeaveWhenRevoked() {
+        Element first = server.store().find("Dispatches", "ID", "900"), second = (Element) first.cloneNode(true);
+        second.setAttribute("ID", "901");
+        second.setAttribute("Description", "Inspect South Depot");
+        first.getParentNode().appendChild(second);
+        BaseActivity base = signIn(launch(), "demo@example.com", "demo1234");
+        View apps = base.findViewById(R.id.appsNavHost);
+        tap(apps, "2 tasks due now");
+        waitFor("both dispatches in the tasks", () -> find(apps, "Inspect North Yard") != null && find(apps, "Inspect South Depot") != null);
+        assertEquals("acked", first.getAttribute("State"));
+        assertEquals("acked", second.getAttribute("State"));
+        // a plain dispatch has no hand-off to start at: nothing to report while saving it
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("setStartSectionAndSheet")));
+
+        second.setAttribute("State", "revoked"); // by the office
+        sync(base);
+        waitFor("the revoked dispatch to leave", () -> find(apps, "Inspect South Depot") == null);
+
+        tap(apps, "Inspect North Yard");
+        CanvasSheetActivity sheet = openFromTasks(base);
+        assertEquals("Dana Demo", ((EditText) sheet.findFieldForEntryID("101").getFieldView()).getText().toString());
+    }
+
+    // ------------------------------------------------------------------ helpers (the static ones serve WorkflowJobsTest too)
+
+    /** Types the credentials into the login screen and returns the screen the app lands on. */
+    private <T extends Activity> T signIn(LoginActivity login, String user, String password) {
+        typeAndLogin(login, user, password);
+        ProgressDialogFragment progress = startNext(login);
+        waitFor("the signed-in screen", () -> shadowOf(progress).peekNextStartedActivity() != null);
+        T main = startNext(progress);
+        deliverResult(login, progress);
+        return main;
+    }
+
+    /** A row of the Tasks list was tapped: the progress screen loads it, then the form opens on its sheet. */
+    private CanvasSheetActivity openFromTasks(BaseActivity base) {
+        ProgressDialogFragment progress = startNext(base);
+        deliverResult(base, progress);
+        Activity formManager = startNext(base);
+        return startNext(formManager);
+    }
+
+    /** Syncs from the sync menu item, running the completion service the sync starts as the system does. */
+    private void sync(BaseActivity base) {
+        shadowOf(base).clickMenuItem(R.id.menuSync);
+        waitFor("the sync to start its service", () -> shadowOf(app).peekNextStartedService() != null);
+        runStartedService();
+        waitFor("the sync to end", () -> base.getSupportFragmentManager().findFragmentByTag("SyncFragment") == null);
+    }
+
+    private void runStartedService() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertNotNull("no service was started", intent);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A completed submission on the server, as earlier syncs of the account left it: a copy of the
+     * seeded one with its own GUID, owner, app, name and completion time.
+     */
+    static void stored(SyncServer server, String owner, String account, String formId, String name, long completed) {
+        Element seed = server.store().find("Submissions", "GUID", "seed-task-1"), s = (Element) seed.cloneNode(true);
+        String guid = "history-" + server.store().all("Submissions").size();
+        s.setAttribute("GUID", guid);
+        s.setAttribute("Owner", owner);
+        s.setAttribute("Completer", owner);
+        s.setAttribute("AccountID", account);
+        s.setAttribute("FormID", formId);
+        s.setAttribute("Completed", String.valueOf(completed));
+        Element rf = (Element) s.getElementsByTagName("ResultForm").item(0);
+        rf.setAttribute("GUID", guid);
+        rf.setAttribute("FormID", formId);
+        rf.setAttribute("Description", name);
+        rf.setAttribute("DateTime", String.valueOf(completed / 1000));
+        seed.getParentNode().appendChild(s);
+    }
+
+    static long day(int year, int month, int day) {
+        return LocalDate.of(year, month, day).atTime(12, 0).toInstant(ZoneOffset.UTC).toEpochMilli();
+    }
+
+    /** The name line of a history row, bringing the row on screen as the user scrolls. */
+    static String rowText(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle(100);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        TextView name = row == null ? null : row.itemView.findViewById(R.id.description);
+        return name == null ? null : name.getText().toString();
+    }
+
+    /** Scrolls the list to the row showing the text and taps it. */
+    static void tapRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle(100);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && find(row.itemView, text) != null) {
+                row.itemView.performClick();
+                idle(0);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** The first view on screen under root whose text contains the given text. */
+    static TextView find(View root, String text) {
+        if (!root.isShown()) return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) root).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    /** Waits for the text to show, then taps the view (or the row holding it) that listens for taps. */
+    static void tap(View root, String text) {
+        waitFor(text + " on screen", () -> find(root, text) != null);
+        View v = find(root, text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        idle(0);
+    }
+
+    /** Taps the button with this text on the newest dialog showing it. */
+    static void dialogButton(String text) {
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            Dialog d = ShadowDialog.getShownDialogs().get(i);
+            if (!d.isShowing()) continue;
+            for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+                TextView b = d instanceof AlertDialog ? ((AlertDialog) d).getButton(which)
+                        : d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(which) : null;
+                if (b != null && b.getText().toString().equalsIgnoreCase(text)) {
+                    b.performClick();
+                    idle(0);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no dialog shows " + text);
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
