@@ -460,6 +460,13 @@ public class AppListSyncJobsTest extends JobTestBase {
         idle();
     }
 
+    /** Waits while the screen saves; if it then asks rather than closes, answers yes. */
+    private static void yesIfAsked(Activity screen) {
+        waitFor(screen + " to close or ask", () -> screen.isFinishing()
+                || ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        if (!screen.isFinishing()) yes();
+    }
+
     /** Opens the activity's options menu as the system does and picks the item. */
     private static void menu(Activity activity, int itemId) {
         MenuBuilder menu = new MenuBuilder(activity);
@@ -531,7 +538,7 @@ public class AppListSyncJobsTest extends JobTestBase {
     private void submit(FormManagerActivity fm, CanvasSheetActivity sheet, Boolean syncAfterSubmit) {
         sheet.findViewById(R.id.finishButton).performClick();
         idle();
-        if (!sheet.isFinishing()) yes(); // "Are you ready to submit ...?"
+        yesIfAsked(sheet); // "Are you ready to submit ...?"
         waitFor("the sheet to close", sheet::isFinishing);
         deliverResult(fm, sheet);
         if (shadowOf(fm).peekNextStartedActivity() != null) { // toolkit-only users have no completion screen
@@ -540,7 +547,7 @@ public class AppListSyncJobsTest extends JobTestBase {
                 ((SwitchCompat) ((ViewGroup) done.findViewById(R.id.sync)).getChildAt(0)).setChecked(syncAfterSubmit);
             done.findViewById(R.id.finishButton).performClick();
             idle();
-            if (!done.isFinishing()) yes(); // offline: "turn on auto upload?"
+            yesIfAsked(done); // offline: "turn on auto upload?"
             waitFor("the completion screen to close", done::isFinishing);
             deliverResult(fm, done);
         }
