@@ -472,31 +472,31 @@ public class HTTPRequests
 
 							// create the message, and send the request to the server
 							requestMessage = CanvasXmlMessages.createListColumnRequestMessage(CanvasXmlMessages.createRequestID(requestTimeMillis), listData, columnIndex);
-							httpResponse = HTTPHelper.OpenHttpConnection2(servicesURL, requestMessage);
+							HttpResponse columnResponse = HTTPHelper.OpenHttpConnection2(servicesURL, requestMessage);
 
                             ProcessDialogFragment.sendUpdateMessage(updateHandler, R.string.msg_req_ref_data);
 
 							// An HTTP failure or empty body for any column deletes that list's
 							// files and aborts the whole sync, so earlier columns of that list are
 							// not kept.
-							if (!httpResponse.isSuccess() || TextUtils.isEmpty(httpResponse.responsePayload))
+							if (!columnResponse.isSuccess() || TextUtils.isEmpty(columnResponse.responsePayload))
 							{
                                 // make sure that the list files are deleted after a failure
                                 DataStoreHelper.deleteListFiles(listData.getID());
 
                                 Logger.logAlways("Reference data request failed", TAG_NAME);
-                                Logger.logAlways("HttpResponse.isSuccess() = " + httpResponse.isSuccess(), TAG_NAME);
+                                Logger.logAlways("HttpResponse.isSuccess() = " + columnResponse.isSuccess(), TAG_NAME);
 
-								return new ResponseStatus(httpResponse, "Reference data request failed, please try again");
+								return new ResponseStatus(columnResponse, "Reference data request failed, please try again");
 							}
 
                             // Column replies are normally raw column data. Only a payload starting
                             // with an XML declaration is parsed as an error response, and any
                             // error other than "0" aborts the sync.
-                            if (httpResponse.responsePayload.startsWith("<?xml"))
+                            if (columnResponse.responsePayload.startsWith("<?xml"))
                             {
                                 XMLResponseHandlerErrorOnly xmlHandler = new XMLResponseHandlerErrorOnly();
-                                xmlHandler.processXML(httpResponse.responsePayload);
+                                xmlHandler.processXML(columnResponse.responsePayload);
                                 ResponseNode response = xmlHandler.getResponse();
 
                                 if (!response.getError().equals("0")) {
@@ -505,7 +505,7 @@ public class HTTPRequests
                             }
 
 							// process the payload
-							httpResponse.manualMessage = ProcessDialogFragment.processListColumn(httpResponse.responsePayload, listData, columnIndex);
+							httpResponse.manualMessage = ProcessDialogFragment.processListColumn(columnResponse.responsePayload, listData, columnIndex);
                         } // end columns in list loop
                     }
                 }

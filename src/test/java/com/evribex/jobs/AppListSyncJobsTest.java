@@ -119,6 +119,11 @@ public class AppListSyncJobsTest extends JobTestBase {
 
     @Test
     public void toolkitOnlyUserGetsTheDashboardWithItsDrawerAndLanguageSwitch() {
+        // the account has a reference list, whose columns come down as plain text before the dashboard
+        Element list = (Element) server.store().find("Lists", "ID", "300").cloneNode(true);
+        list.setAttribute("ID", "319");
+        list.setAttribute("AccountID", "A19");
+        server.store().find("Lists", "ID", "300").getParentNode().appendChild(list);
         DashboardActivity dashboard = signIn(user("1902", "kitonly"), "kit12345");
         assertEquals("Plant Toolkit", dashboard.getTitle().toString());
         assertNotNull(withText(dashboard.findViewById(R.id.applist), "Pump Check"));
