@@ -8,6 +8,8 @@
  */
 package server;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +47,7 @@ public final class Store {
         dataDir.mkdirs();
         file = new File(dataDir, "state.xml");
         File from = file.exists() ? file : seed;
-        doc = parse(new String(Files.readAllBytes(from.toPath()), "UTF-8"));
+        doc = parse(new String(Files.readAllBytes(from.toPath()), UTF_8));
         root = doc.getDocumentElement();
         strip(root);
         save();
@@ -64,7 +66,7 @@ public final class Store {
         return null;
     }
 
-    Element section(String name) {
+    private Element section(String name) {
         Element s = kid(root, name);
         if (s == null) s = (Element) root.appendChild(doc.createElement(name));
         return s;
@@ -74,6 +76,7 @@ public final class Store {
         return (Element) section(section).appendChild(create(name, kv));
     }
 
+    /** A new element with the attributes of the name, value pairs kv; empty values are left out. */
     Element create(String name, String... kv) {
         Element e = doc.createElement(name);
         for (int i = 0; i + 1 < kv.length; i += 2)
@@ -118,7 +121,7 @@ public final class Store {
     synchronized void save() {
         try {
             File tmp = new File(file.getPath() + ".tmp");
-            Files.write(tmp.toPath(), xml(doc).getBytes("UTF-8"));
+            Files.write(tmp.toPath(), xml(doc).getBytes(UTF_8));
             Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -166,7 +169,6 @@ public final class Store {
         NodeList l = e.getElementsByTagName(name);
         return l.getLength() == 0 ? null : (Element) l.item(0);
     }
-
 
     /** Serialises a node without declaration or indentation. */
     static String xml(Node n) {

@@ -2,9 +2,9 @@
  * Stand-in part: the request types of the app's own sync server (POST /sync/sync), which can't be
  * had. The operation is chosen by Request/@Type; every answer is one Response element whose
  * RequestID echoes Request/@GUID and whose Error is 0, 5000 (no such user), 5001 (wrong password),
- * 5100 (trial ended, with Expired), 9001 (newer app version) or 1 (any other refusal), with the
- * payload inside. Type 14 answers a reference-list column as plain text. All answers are computed
- * from the Store.
+ * 5100 (trial ended, with Expired), 9001 (newer app version), 40000 (no single sign-on for the
+ * user) or 1 (any other refusal), with the payload inside. Type 14 answers a reference-list column
+ * as plain text. All answers are computed from the Store.
  */
 package server;
 
@@ -28,8 +28,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Function;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 final class Sync {
     static final int PAGE = 20;
@@ -109,13 +111,13 @@ final class Sync {
             case "260": upload(true); return "";
             case "261": deleteDraft(); return "";
             case "71": return draftActions();
-            case "72": return di(draft(need(deep(data, "Sub"), "Sub").getAttribute("GUID")), "UpdatedAt", null);
+            case "72": return downloadDraft();
             case "51": return di(visible(need(deep(data, "Sub"), "Sub").getAttribute("GUID")));
             case "53": return history();
             case "81": return "<Count Count=\"" + tasks().size() + "\"/>";
             case "82": return taskList();
             case "85": case "83": return task(type.equals("83"));
-            case "60": case "65": return workflows();
+            case "60": return workflows();
             case "64": return handoffList();
             case "62": return handoff();
             case "63": return workflowHistory();
@@ -130,11 +132,17 @@ final class Sync {
 
     /** Checks Username with Password, or with the token given out by the SSO page. */
     Element login(String email, String password, String token) {
-        Element u = st.find("Users", "Email", email);
-        if (u == null || email.isEmpty()) throw new Fail(5000, "No account was found for " + email + ".", "Sign In");
+        Element u = userWithEmail(email, "Sign In");
         boolean ok = (!password.isEmpty() && password.equals(u.getAttribute("Password")))
             || (!token.isEmpty() && token.equals(u.getAttribute("Token")));
         if (!ok) throw new Fail(5001, "The password you entered is incorrect.", "Sign In");
+        return u;
+    }
+
+    /** The user with that e-mail address; refused with 5000 (titled title) when there is none. */
+    private Element userWithEmail(String email, String title) {
+        Element u = st.find("Users", "Email", email);
+        if (u == null || email.isEmpty()) throw new Fail(5000, "No account was found for " + email + ".", title);
         return u;
     }
 
@@ -195,8 +203,7 @@ final class Sync {
 
     private String resetPassword() {
         String email = need(kid(data, "ForgotPassword"), "ForgotPassword").getAttribute("Username");
-        Element u = st.find("Users", "Email", email);
-        if (u == null || email.isEmpty()) throw new Fail(5000, "No account was found for " + email + ".", "Reset Password");
+        Element u = userWithEmail(email, "Reset Password");
         String temp = UUID.randomUUID().toString().substring(0, 8);
         u.setAttribute("Password", temp);
         u.removeAttribute("Token");
@@ -207,8 +214,7 @@ final class Sync {
 
     private String verifySso() {
         String email = reqs.getAttribute("Username");
-        Element u = st.find("Users", "Email", email);
-        if (u == null || email.isEmpty()) throw new Fail(5000, "No account was found for " + email + ".", "Single Sign-On");
+        Element u = userWithEmail(email, "Single Sign-On");
         if (!"true".equals(u.getAttribute("Sso")))
             throw new Fail(40000, "Single sign-on is not set up for " + email + ".", "Single Sign-On");
         return tag("User", true, "ID", u.getAttribute("ID"));
@@ -288,9 +294,15 @@ final class Sync {
         return null;
     }
 
-    private String formUpdates() {
+    /** ID to Version of what the app holds, from the request's elements of that name. */
+    private Map<String, String> versions(String name) {
         Map<String, String> have = new LinkedHashMap<>();
-        for (Element f : kids(data, "Form")) have.put(f.getAttribute("ID"), f.getAttribute("Version"));
+        for (Element e : kids(data, name)) have.put(e.getAttribute("ID"), e.getAttribute("Version"));
+        return have;
+    }
+
+    private String formUpdates() {
+        Map<String, String> have = versions("Form");
         Map<String, Element> cur = current(user);
         StringBuilder b = new StringBuilder();
         for (Element f : cur.values()) if (!f.getAttribute("Version").equals(have.get(f.getAttribute("ID")))) b.append(pub(f));
@@ -305,8 +317,7 @@ final class Sync {
     }
 
     private String imageList() {
-        Map<String, String> have = new HashMap<>();
-        for (Element i : kids(data, "Image")) have.put(i.getAttribute("ID"), i.getAttribute("Version"));
+        Map<String, String> have = versions("Image");
         StringBuilder b = new StringBuilder();
         Set<String> ours = new HashSet<>();
         for (Element i : images(user)) {
@@ -333,8 +344,7 @@ final class Sync {
     }
 
     private String lists() {
-        Map<String, String> have = new HashMap<>();
-        for (Element l : kids(data, "List")) have.put(l.getAttribute("ID"), l.getAttribute("Version"));
+        Map<String, String> have = versions("List");
         StringBuilder b = new StringBuilder("<Lists>");
         Set<String> ours = new HashSet<>();
         for (Element l : account(user, "Lists")) {
@@ -425,7 +435,7 @@ final class Sync {
         Map<String, String> entryIds = new HashMap<>();
         for (Object s : sections) for (Object sh : list(((Map<?, ?>) s).get("sheets")))
             for (Object e : list(((Map<?, ?>) sh).get("entries"))) entryIds.put(str(((Map<?, ?>) e).get("guid")), st.nextId());
-        java.util.function.Function<Object, String> ref = o -> o instanceof Map ? entryIds.get(str(((Map<?, ?>) o).get("guid"))) : null;
+        Function<Object, String> ref = o -> o instanceof Map ? entryIds.get(str(((Map<?, ?>) o).get("guid"))) : null;
         for (Object so : sections) {
             Map<?, ?> s = (Map<?, ?>) so;
             Element se = (Element) f.appendChild(st.create("Section", "ID", sectionIds.get(str(s.get("description"))),
@@ -581,7 +591,7 @@ final class Sync {
         for (String k : new String[] {"DispatchItemID", "Description", "DepartmentID", "WorkflowId", "ScheduledAt", "FollowUpTypeID",
             "FollowUpCritical", "FollowUpValueLabel", "FollowUpValueResponse", "FollowUpDueDate"}) a.put(k, rf.getAttribute(k));
         a.put("FollowUpTypeLabel", rf.getAttribute("FollowUpTypeDesc"));
-        for (int i = 0; i + 1 < extra.length; i += 2) a.put(extra[i], extra[i + 1] == null ? s.getAttribute(extra[i]) : extra[i + 1]);
+        for (int i = 0; i + 1 < extra.length; i += 2) a.put(extra[i], extra[i + 1]);
         for (Map.Entry<String, String> e : a.entrySet())
             if (!e.getValue().isEmpty()) b.append(' ').append(e.getKey()).append("=\"").append(esc(e.getValue())).append('"');
         b.append('>');
@@ -660,9 +670,8 @@ final class Sync {
 
     /** One page of Sub elements (53, 63) inside Subs/@TotalPages. */
     private String subs(List<Element> all, Map<Element, String[]> matches, boolean withHandoffs) {
-        int page = (int) Math.max(1, num(req.getAttribute("Page")));
         StringBuilder b = new StringBuilder(tag("Subs", false, "TotalPages", String.valueOf((all.size() + PAGE - 1) / PAGE)));
-        for (Element s : all.subList(Math.min(all.size(), (page - 1) * PAGE), Math.min(all.size(), page * PAGE))) {
+        for (Element s : page(all)) {
             Element rf = kid(s, "ResultForm"), f = form(s.getAttribute("FormID"));
             // a workflow still assigned to someone is not completed yet
             boolean open = withHandoffs && !s.getAttribute("Assignee").isEmpty();
@@ -689,6 +698,12 @@ final class Sync {
             b.append("</Sub>");
         }
         return b.append("</Subs>").toString();
+    }
+
+    /** The elements of the page Request/@Page asks for (from 1), PAGE a page. */
+    private List<Element> page(List<Element> all) {
+        int page = (int) Math.max(1, num(req.getAttribute("Page")));
+        return all.subList(Math.min(all.size(), (page - 1) * PAGE), Math.min(all.size(), page * PAGE));
     }
 
     private static long created(Element rf, Element s) {
@@ -730,6 +745,12 @@ final class Sync {
                 b.append(tag("Sub", true, "GUID", g, "Action", "Remove"));
         }
         return b.append("</Subs>").toString();
+    }
+
+    /** A cloud draft with its UpdatedAt, which the app keeps as the time it was saved to the cloud. */
+    private String downloadDraft() {
+        Element s = draft(need(deep(data, "Sub"), "Sub").getAttribute("GUID"));
+        return di(s, "UpdatedAt", s.getAttribute("UpdatedAt"));
     }
 
     private void deleteDraft() {
@@ -785,9 +806,8 @@ final class Sync {
 
     private String taskList() {
         List<Element> all = tasks();
-        int page = (int) Math.max(1, num(req.getAttribute("Page")));
         StringBuilder b = new StringBuilder(tag("Subs", false, "TotalPages", String.valueOf((all.size() + PAGE - 1) / PAGE)));
-        for (Element t : all.subList(Math.min(all.size(), (page - 1) * PAGE), Math.min(all.size(), page * PAGE))) {
+        for (Element t : page(all)) {
             Element s = submission(t.getAttribute("GUID")), f = form(t.getAttribute("FormID"));
             b.append(tag("Sub", true, "GUID", t.getAttribute("GUID"), "Name", s == null ? "" : kid(s, "ResultForm").getAttribute("Description"),
                 "From", name(st.find("Users", "ID", t.getAttribute("From"))), "FormName", f == null ? "" : f.getAttribute("Name"),
@@ -811,18 +831,17 @@ final class Sync {
         throw new Fail(1, "This task is no longer available.", "Available Tasks");
     }
 
-    // ---- workflows (60, 65, 64, 62, 63, 52) ----
+    // ---- workflows (60, 64, 62, 63, 52) ----
 
     private String workflows() {
         Set<String> mine = new HashSet<>();
         for (Element f : forms(user)) mine.add(f.getAttribute("ID"));
         Set<String> asked = new HashSet<>();
         for (Element w : kids(data, "Workflow")) asked.add(w.getAttribute("ID"));
-        boolean one = req.getAttribute("Type").equals("65");
         StringBuilder b = new StringBuilder();
         Set<String> ours = new HashSet<>();
         for (Element w : account(user, "Workflows")) {
-            if (!mine.contains(w.getAttribute("FormID")) || (one && !asked.contains(w.getAttribute("ID")))) continue;
+            if (!mine.contains(w.getAttribute("FormID"))) continue;
             ours.add(w.getAttribute("ID"));
             b.append(pub(w));
         }
@@ -837,6 +856,7 @@ final class Sync {
         return l;
     }
 
+    /** The user's hand-off of a submission that is not submitted yet, or null. */
     private Element open(String guid) {
         for (Element h : handoffs(guid))
             if (h.getAttribute("To").equals(user.getAttribute("ID")) && h.getAttribute("Submitted").isEmpty()) return h;
@@ -844,8 +864,9 @@ final class Sync {
     }
 
     private String handoffList() {
+        List<Element> held = list(data.getElementsByTagName("Sub"));
         Set<String> listed = new HashSet<>();
-        for (Element x : list(data.getElementsByTagName("Sub"))) listed.add(x.getAttribute("GUID"));
+        for (Element x : held) listed.add(x.getAttribute("GUID"));
         StringBuilder b = new StringBuilder("<Subs>");
         for (Element h : st.all("Handoffs")) {
             // Open hand-offs the device does not hold yet; the ones it lists it already has.
@@ -854,7 +875,7 @@ final class Sync {
                 "WorkflowId", h.getAttribute("WorkflowId"), "Rejected", h.getAttribute("Rejected"), "WorkflowRejectionNote", h.getAttribute("Note"),
                 "LastWorkflowUser", name(st.find("Users", "ID", h.getAttribute("From")))));
         }
-        for (Element x : list(data.getElementsByTagName("Sub"))) {
+        for (Element x : held) {
             String g = x.getAttribute("GUID");
             Element t = st.find("Tasks", "GUID", g);
             if (open(g) == null && (t == null || !t.getAttribute("ClaimedBy").equals(user.getAttribute("ID"))))
@@ -981,7 +1002,7 @@ final class Sync {
 
     static List<?> list(Object o) { return o instanceof List ? (List<?>) o : new ArrayList<>(); }
 
-    static List<Element> list(org.w3c.dom.NodeList n) {
+    static List<Element> list(NodeList n) {
         List<Element> l = new ArrayList<>();
         for (int i = 0; i < n.getLength(); i++) l.add((Element) n.item(i));
         return l;

@@ -27,6 +27,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,21 +44,19 @@ import org.w3c.dom.Element;
 
 public final class SyncServer {
     /** Password of stubs/server/server.p12, which also serves as the clients' trust store. */
-    public static final String KEYSTORE_PASSWORD = "stubserver";
+    private static final String KEYSTORE_PASSWORD = "stubserver";
 
     private final Store store;
     private final Sync sync;
     private final HttpsServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
-    /** Starts on the loopback address; port 0 takes a free port. Files are found under stubs/server. */
+    /**
+     * Starts on the loopback address; port 0 takes a free port. stubs/server holds seed.xml (read on
+     * the first start) and server.p12.
+     */
     public static SyncServer start(File dataDir, int port) throws IOException {
-        return start(dataDir, port, new File(System.getProperty("syncserver.home", "stubs/server")));
-    }
-
-    /** home holds seed.xml (read on first start) and server.p12. */
-    public static SyncServer start(File dataDir, int port, File home) throws IOException {
-        return new SyncServer(dataDir, port, home);
+        return new SyncServer(dataDir, port, new File("stubs/server"));
     }
 
     private SyncServer(File dataDir, int port, File home) throws IOException {
@@ -81,9 +80,7 @@ public final class SyncServer {
             SSLContext ctx = SSLContext.getInstance("TLS");
             ctx.init(kmf.getKeyManagers(), null, null);
             return ctx;
-        } catch (IOException e) {
-            throw e;
-        } catch (Exception e) {
+        } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
     }

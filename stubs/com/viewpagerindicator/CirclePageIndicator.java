@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 /** One circle per page of a ViewPager, in a row; the current page's circle is filled. */
@@ -23,10 +22,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     private ViewPager viewPager;
     private int currentPage;
 
-    public CirclePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
@@ -37,26 +32,14 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         strokePaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()));
     }
 
+    /** Follows the pager's pages (the app sets the pager's adapter first). */
     public void setViewPager(ViewPager pager) {
-        if (viewPager != null) {
-            viewPager.removeOnPageChangeListener(this);
-            viewPager.removeOnAdapterChangeListener(adapterChange);
-        }
         viewPager = pager;
         viewPager.addOnPageChangeListener(this);
-        viewPager.addOnAdapterChangeListener(adapterChange);
         currentPage = pager.getCurrentItem();
         requestLayout();
         invalidate();
     }
-
-    private final ViewPager.OnAdapterChangeListener adapterChange = new ViewPager.OnAdapterChangeListener() {
-        @Override
-        public void onAdapterChanged(ViewPager pager, PagerAdapter oldAdapter, PagerAdapter newAdapter) {
-            requestLayout();
-            invalidate();
-        }
-    };
 
     public void setRadius(float radius) {
         this.radius = radius;

@@ -19,11 +19,6 @@ public final class Job implements JobParameters {
         retryStrategy = b.retryStrategy;
     }
 
-    @Override
-    public String getTag() {
-        return tag;
-    }
-
     public static final class Builder {
         private Class<? extends JobService> service;
         private String tag;

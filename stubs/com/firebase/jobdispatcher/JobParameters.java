@@ -3,5 +3,4 @@ package com.firebase.jobdispatcher;
 
 /** What a running JobService is told about its job. */
 public interface JobParameters {
-    String getTag();
 }

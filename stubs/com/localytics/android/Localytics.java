@@ -1,14 +1,16 @@
 // Stand-in for the Localytics SDK (com.localytics.android), which Maven Central does not serve.
-// There is no analytics service here: the push registration id is only kept.
+// There is no analytics service here: the call is accepted and written to logcat only.
 package com.localytics.android;
 
+import android.util.Log;
+
 public final class Localytics {
-    private static volatile String pushRegistrationId;
+    private static final String TAG = "Localytics";
 
     private Localytics() {
     }
 
     public static void setPushRegistrationId(String registrationId) {
-        pushRegistrationId = registrationId;
+        Log.d(TAG, "push registration id " + registrationId);
     }
 }

@@ -9,20 +9,19 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/** Draws a 1 px line below every item of a vertical list except the last. */
+/** Draws a 1 px line, in a light translucent grey, below every item of a vertical list except the last. */
 public class HorizontalDividerItemDecoration extends RecyclerView.ItemDecoration {
+    private static final int SIZE = 1;
     private final Paint paint = new Paint();
-    private final int size;
 
-    private HorizontalDividerItemDecoration(Builder builder) {
-        paint.setColor(builder.color);
-        size = builder.size;
+    private HorizontalDividerItemDecoration() {
+        paint.setColor(0x1f000000);
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                RecyclerView.State state) {
-        outRect.set(0, 0, 0, isLast(view, parent, state) ? 0 : size);
+        outRect.set(0, 0, 0, isLast(view, parent, state) ? 0 : SIZE);
     }
 
     @Override
@@ -36,7 +35,7 @@ public class HorizontalDividerItemDecoration extends RecyclerView.ItemDecoration
             }
             int top = child.getBottom() + ((RecyclerView.LayoutParams) child.getLayoutParams()).bottomMargin
                     + Math.round(child.getTranslationY());
-            c.drawRect(left, top, right, top + size, paint);
+            c.drawRect(left, top, right, top + SIZE, paint);
         }
     }
 
@@ -46,14 +45,11 @@ public class HorizontalDividerItemDecoration extends RecyclerView.ItemDecoration
     }
 
     public static class Builder {
-        private int color = 0x1f000000;
-        private int size = 1;
-
         public Builder(Context context) {
         }
 
         public HorizontalDividerItemDecoration build() {
-            return new HorizontalDividerItemDecoration(this);
+            return new HorizontalDividerItemDecoration();
         }
     }
 }

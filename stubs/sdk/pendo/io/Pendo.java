@@ -26,16 +26,12 @@ public final class Pendo {
         Log.d(TAG, event + " " + properties);
     }
 
+    /** Visitor and account to start with. Nothing here reads them. */
     public static class PendoInitParams {
-        private String visitorId;
-        private String accountId;
-
         public void setVisitorId(String visitorId) {
-            this.visitorId = visitorId;
         }
 
         public void setAccountId(String accountId) {
-            this.accountId = accountId;
         }
     }
 }

@@ -10,8 +10,7 @@ public class ScalingUtils {
     /** How a drawable is scaled into the view. */
     public enum ScaleType {
         FIT_START(ImageView.ScaleType.FIT_START),
-        FIT_CENTER(ImageView.ScaleType.FIT_CENTER),
-        CENTER_CROP(ImageView.ScaleType.CENTER_CROP);
+        FIT_CENTER(ImageView.ScaleType.FIT_CENTER);
 
         private final ImageView.ScaleType imageViewScaleType;
 

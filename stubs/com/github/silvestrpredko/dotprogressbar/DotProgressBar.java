@@ -32,10 +32,6 @@ public class DotProgressBar extends View {
         }
     };
 
-    public DotProgressBar(Context context) {
-        super(context);
-    }
-
     public DotProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

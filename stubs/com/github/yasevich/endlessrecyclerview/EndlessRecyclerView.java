@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.List;
-
 /**
  * A RecyclerView that asks its Pager for the next page when the last item comes into view, and
  * shows a progress row (from setProgressView) after the items while refreshing.
@@ -33,16 +31,8 @@ public class EndlessRecyclerView extends RecyclerView {
     private boolean refreshing;
     private ProgressAdapter wrapper;
 
-    public EndlessRecyclerView(Context context) {
-        super(context);
-    }
-
     public EndlessRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public EndlessRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setPager(Pager pager) {
@@ -116,11 +106,6 @@ public class EndlessRecyclerView extends RecyclerView {
             }
 
             @Override
-            public void onItemRangeChanged(int start, int count, Object payload) {
-                notifyItemRangeChanged(start, count, payload);
-            }
-
-            @Override
             public void onItemRangeInserted(int start, int count) {
                 notifyItemRangeInserted(start, count);
             }
@@ -171,14 +156,6 @@ public class EndlessRecyclerView extends RecyclerView {
         public void onBindViewHolder(ViewHolder holder, int position) {
             if (!isProgress(position)) {
                 inner.onBindViewHolder(holder, position);
-            }
-        }
-
-        @SuppressWarnings("unchecked")
-        @Override
-        public void onBindViewHolder(ViewHolder holder, int position, List<Object> payloads) {
-            if (!isProgress(position)) {
-                inner.onBindViewHolder(holder, position, payloads);
             }
         }
     }

@@ -9,15 +9,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-/** Key/value config: active (activated fetched) values first, then the app's defaults. */
+/** Key/value config: the app's defaults, since no fetch brings values here. */
 public class FirebaseRemoteConfig {
     private static final Pattern TRUE = Pattern.compile("1|true|t|yes|y|on", Pattern.CASE_INSENSITIVE);
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> defaults = new HashMap<>();
-    private Map<String, String> fetched;
-    private final Map<String, String> active = new HashMap<>();
-    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
@@ -26,8 +23,8 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    public synchronized void setConfigSettings(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
+    /** The settings only change how fetches behave, and there is no server to fetch from. */
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
     }
 
     public synchronized void setDefaults(Map<String, Object> defaults) {
@@ -37,29 +34,22 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    /** Fetches the server's values (none here); they take effect on activateFetched. */
-    public synchronized Task<Void> fetch(long cacheExpirationSeconds) {
-        fetched = new HashMap<>();
+    /** Fetches the server's values: none here. */
+    public Task<Void> fetch(long cacheExpirationSeconds) {
         return Tasks.forResult(null);
     }
 
-    /** Makes the last fetched values active; false when there was nothing fetched to activate. */
-    public synchronized boolean activateFetched() {
-        if (fetched == null) {
-            return false;
-        }
-        active.clear();
-        active.putAll(fetched);
-        fetched = null;
-        return true;
+    /** Makes the fetched values active; false, as no fetch brings any here. */
+    public boolean activateFetched() {
+        return false;
     }
 
     public synchronized String getString(String key) {
-        String value = active.containsKey(key) ? active.get(key) : defaults.get(key);
+        String value = defaults.get(key);
         return value == null ? "" : value;
     }
 
-    public synchronized boolean getBoolean(String key) {
+    public boolean getBoolean(String key) {
         return TRUE.matcher(getString(key)).matches();
     }
 }

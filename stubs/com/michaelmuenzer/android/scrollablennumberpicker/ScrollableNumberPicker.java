@@ -29,50 +29,38 @@ public class ScrollableNumberPicker extends LinearLayout {
     private final TextView valueView;
     private ScrollableNumberPickerListener listener;
 
-    public ScrollableNumberPicker(Context context) {
-        this(context, null);
-    }
-
     public ScrollableNumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics());
 
-        AppCompatImageView minus = new AppCompatImageView(context);
-        minus.setImageDrawable(new SignDrawable(false));
-        minus.setContentDescription("-");
-        minus.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setValue(value - 1);
-            }
-        });
-        addView(minus, new LayoutParams(size, size));
+        addView(stepButton(context, -1), new LayoutParams(size, size));
 
         valueView = new TextView(context);
         valueView.setGravity(Gravity.CENTER);
         valueView.setText(String.valueOf(value));
         addView(valueView, new LayoutParams(size, LayoutParams.WRAP_CONTENT));
 
-        AppCompatImageView plus = new AppCompatImageView(context);
-        plus.setImageDrawable(new SignDrawable(true));
-        plus.setContentDescription("+");
-        plus.setOnClickListener(new OnClickListener() {
+        addView(stepButton(context, +1), new LayoutParams(size, size));
+    }
+
+    /** The minus (step -1) or plus (step +1) button. */
+    private AppCompatImageView stepButton(Context context, final int step) {
+        AppCompatImageView button = new AppCompatImageView(context);
+        button.setImageDrawable(new SignDrawable(step > 0));
+        button.setContentDescription(step > 0 ? "+" : "-");
+        button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                setValue(value + 1);
+                setValue(value + step);
             }
         });
-        addView(plus, new LayoutParams(size, size));
+        return button;
     }
 
     public void setListener(ScrollableNumberPickerListener listener) {
         this.listener = listener;
-    }
-
-    public int getValue() {
-        return value;
     }
 
     /** Sets the value (kept within the range) and tells the listener, if any, when it changed. */

@@ -14,7 +14,6 @@ public final class PayPalHereSDK {
     private static final CardReaderManager CARD_READER_MANAGER = new CardReaderManager();
     private static final TransactionManager TRANSACTION_MANAGER = new TransactionManager();
     private static final MerchantManager MERCHANT_MANAGER = new MerchantManager();
-    private static String serverName;
 
     private PayPalHereSDK() {
     }
@@ -31,8 +30,8 @@ public final class PayPalHereSDK {
         return MERCHANT_MANAGER;
     }
 
+    /** There is no PayPal server here, so the name is not used. */
     public static void setServerName(String name) {
-        serverName = name;
     }
 
     /** Signs the merchant in with the access token the app got from its server; an empty token fails. */

@@ -1,25 +1,18 @@
 // Stand-in for Fabric (io.fabric.sdk.android), which Maven Central does not serve.
-// Kits are only registered; there is no Fabric service here.
+// There is no Fabric service here: with() only marks Fabric as set up.
 package io.fabric.sdk.android;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 public class Fabric {
     private static Fabric singleton;
 
-    private final List<Kit> kits;
-
-    private Fabric(List<Kit> kits) {
-        this.kits = kits;
+    private Fabric() {
     }
 
     public static synchronized Fabric with(Context context, Kit... kits) {
         if (singleton == null) {
-            singleton = new Fabric(new ArrayList<>(Arrays.asList(kits)));
+            singleton = new Fabric();
         }
         return singleton;
     }

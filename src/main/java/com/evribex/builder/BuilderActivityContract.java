@@ -1,8 +1,7 @@
 package com.evribex.builder;
 
 /**
- * What BuilderActivityPresenter needs from its screen: the index of the selected PDF row, which
- * is also the index of its form section.
+ * What BuilderActivityPresenter needs from its screen: the index of the selected PDF row.
  */
 public interface BuilderActivityContract {
     int getSelectedPDFRowIndex();

@@ -17,7 +17,7 @@ import org.xml.sax.SAXException;
  * and the text of SubmissionCloudSaveProperties. These are held until the DI's end tag and then
  * put on the finished item.
  */
-public class XMLResponseHandlerSubmission extends XMLDispatchHandler implements IHandleXML {
+public class XMLResponseHandlerSubmission extends XMLDispatchHandler {
 
     public static String XML_ELEMENT_EXTRA = "Extra";
     public static String XML_ELEMENT_FOLLOW_UP = "FollowUp";
@@ -43,19 +43,8 @@ public class XMLResponseHandlerSubmission extends XMLDispatchHandler implements 
         return dispatchList;
     }
 
-    @Override
     public ResponseNode getResponse() {
         return _ourResponse;
-    }
-
-    @Override
-    public boolean processXML(String xmlString, boolean threadSafe) {
-        return processXML(xmlString);
-    }
-
-    @Override
-    public boolean processXML(String xmlString, long requestID) {
-        return processXML(xmlString);
     }
 
     // The base parser is not namespace aware, so element names come in qname only.

@@ -10,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,7 +41,6 @@ import com.evribex.view.fragment.PasswordResetFragment;
 import com.evribex.view.fragment.ProgressDialogFragment;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Document;
@@ -118,7 +115,7 @@ public class AccountJobsTest extends JobTestBase {
         ProgressDialogFragment progress = startNext(login);
         deliverResult(login, progress);
         assertNotNull(dialogTitled("Oops...Incorrect Password"));
-        tap("Reset Password");
+        dialogButton("Reset Password");
 
         PasswordResetFragment reset = (PasswordResetFragment) login.getSupportFragmentManager().findFragmentByTag("LoginActivity");
         assertEquals("demo@example.com", reset.txtEmailAddr.getText().toString());
@@ -213,7 +210,7 @@ public class AccountJobsTest extends JobTestBase {
 
         TextView offer = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.freemiumBlurb);
         assertTrue(offer.getText().toString().contains("Workflow and Dispatch"));
-        tap("Continue for Free");
+        dialogButton("Continue for Free");
         ProgressDialogFragment convert = startNext(login);
         deliverResult(login, convert);
         assertEquals("individual", user("trial@example.com").getAttribute("Plan"));
@@ -247,12 +244,12 @@ public class AccountJobsTest extends JobTestBase {
             MoreActivity more = startNext(login);
             more.findViewById(R.id.clearDataButton).performClick();
             idle();
-            tap("Clear Data");
+            dialogButton("Clear Data");
             assertEquals("Data cleared", ShadowToast.getTextOfLatestToast());
             more.findViewById(R.id.webURL).performClick();
             idle();
             ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input)).setText("localhost:" + other.port());
-            tap("Save");
+            dialogButton("Save");
             more.onBackPressed();
             deliverResult(login, more);
 
@@ -279,7 +276,7 @@ public class AccountJobsTest extends JobTestBase {
         LoginActivity login = launch();
         typeAndLogin(login, "demo@example.com", "demo1234");
         assertNotNull(dialogTitled("Restore Files?"));
-        tap("Restore");
+        dialogButton("Restore");
         assertEquals("Restore successful!", ShadowToast.getTextOfLatestToast());
         assertFalse(backup.exists());
         assertEquals(saved, DataStoreHelper.getFileContentsAsStringIsEncryped("form_100_restored-1.sml"));
@@ -305,7 +302,7 @@ public class AccountJobsTest extends JobTestBase {
         DashboardActivity dashboard = signIn(login, "acct-kit@example.com", "pass-kit");
         dashboard.findViewById(R.id.item_logout).performClick();
         idle();
-        tap("Log Out");
+        dialogButton("Log Out");
         backToLogin(dashboard, login);
     }
 
@@ -348,44 +345,8 @@ public class AccountJobsTest extends JobTestBase {
         idle();
         base.findViewById(R.id.logoutButton).performClick();
         idle();
-        tap("Log Out");
+        dialogButton("Log Out");
         backToLogin(base, login);
-    }
-
-    /** Taps the button with this text on the dialog showing it. */
-    private static void tap(String text) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (!(shown.get(i) instanceof AlertDialog) || !shown.get(i).isShowing()) continue;
-            for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
-                Button b = ((AlertDialog) shown.get(i)).getButton(which);
-                if (b != null && b.getText().toString().equalsIgnoreCase(text)) {
-                    b.performClick();
-                    idle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no dialog shows " + text);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Types the credentials, taps the login button and returns the screen the app lands on. */
-    private <T extends Activity> T signIn(LoginActivity login, String user, String password) {
-        typeAndLogin(login, user, password);
-        ProgressDialogFragment progress = startNext(login);
-        T main = land(progress);
-        deliverResult(login, progress);
-        return main;
-    }
-
-    /** Waits for the progress screen to open the signed-in screen, and starts that. */
-    private <T extends Activity> T land(ProgressDialogFragment progress) {
-        waitFor("the signed-in screen", () -> shadowOf(progress).peekNextStartedActivity() != null);
-        return startNext(progress);
     }
 
     /** The screen asked for the login screen: the system brings the running (singleTask) one back. */
@@ -395,10 +356,6 @@ public class AccountJobsTest extends JobTestBase {
         assertTrue(from.isFinishing());
         controllerOf(login).pause().newIntent(next).resume();
         idle();
-    }
-
-    private ActivityController<?> controllerOf(Activity activity) {
-        return controllers.stream().filter(c -> c.get() == activity).findFirst().get();
     }
 
     private static void next(SignUpActivity signUp) {

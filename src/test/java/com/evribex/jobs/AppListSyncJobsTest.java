@@ -11,16 +11,10 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -33,7 +27,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,7 +50,6 @@ import com.evribex.view.fragment.SyncFragment;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -391,15 +383,6 @@ public class AppListSyncJobsTest extends JobTestBase {
         server.store().find("Dispatches", "ID", "1970").getParentNode().appendChild(task);
     }
 
-    /** The stored value of an entry in a submission the server received. */
-    private static Element response(Element submission, String entryId) {
-        assertNotNull("the server has no such submission", submission);
-        org.w3c.dom.NodeList values = submission.getElementsByTagName("Response");
-        for (int i = 0; i < values.getLength(); i++)
-            if (((Element) values.item(i)).getAttribute("EntryID").equals(entryId)) return (Element) values.item(i);
-        throw new AssertionError("no value for entry " + entryId);
-    }
-
     /** The activity of the screen started last (after a recreation, the new one). */
     @SuppressWarnings("unchecked")
     private <T extends Activity> T current() {
@@ -411,12 +394,7 @@ public class AppListSyncJobsTest extends JobTestBase {
         LoginActivity login = launch();
         typeAndLogin(login, user, password);
         ProgressDialogFragment progress = startNext(login);
-        waitFor("the main screen to be started", () -> shadowOf(progress).peekNextStartedActivity() != null);
-        return startNext(progress);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        return land(progress);
     }
 
     /** The app list rows on screen: the app, folder or toolkit name, or "banner:" and its text. */
@@ -440,28 +418,10 @@ public class AppListSyncJobsTest extends JobTestBase {
         return null;
     }
 
-    /** A shown view under root whose text is exactly text. */
-    private static View withText(View root, String text) {
-        if (root == null || root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        return null;
-    }
-
     /** Taps the view, or the nearest one above it that takes taps. */
     private static void tap(View v) {
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
-        idle();
-    }
-
-    /** The positive button of the dialog on screen. */
-    private static void yes() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
@@ -470,28 +430,6 @@ public class AppListSyncJobsTest extends JobTestBase {
         waitFor(screen + " to close or ask", () -> screen.isFinishing()
                 || ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         if (!screen.isFinishing()) yes();
-    }
-
-    /** Opens the activity's options menu as the system does and picks the item. */
-    private static void menu(Activity activity, int itemId) {
-        MenuBuilder menu = new MenuBuilder(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onPrepareOptionsMenu(menu);
-        activity.onOptionsItemSelected(menu.findItem(itemId));
-        idle();
-    }
-
-    /** Runs the service an activity started, as the system does. */
-    private void runStartedService() {
-        waitFor("a service to be started", () -> shadowOf(app).peekNextStartedService() != null);
-        Intent intent = shadowOf(app).getNextStartedService();
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The More tab's Settings screen: taps the switch titled with the string. */
@@ -509,15 +447,11 @@ public class AppListSyncJobsTest extends JobTestBase {
     private static final byte[] PNG = android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAACAAAAAgCAIAAAD8GO2jAAAAKklEQVR4nGOQyztBU8QwasGoBaMWjFowasGoBaMWjFowasGoBaMWDBULAEcsUEzXRWaJAAAAAElFTkSuQmCC", 0);
 
     /** The device's camera app, and one shared storage with the public Pictures folder under it. */
-    private void installCamera() throws java.io.IOException {
+    private void installCamera() throws Exception {
         java.nio.file.Path storage = tmp.newFolder("sdcard").toPath();
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, filter);
+        deviceHas(MediaStore.ACTION_IMAGE_CAPTURE, null);
     }
 
     /** Taps the photo field; the camera writes its picture where asked and returns OK. */
@@ -528,11 +462,6 @@ public class AppListSyncJobsTest extends JobTestBase {
         Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(AppEnvironment.getImageDirectory(), out.getLastPathSegment()).toPath(), PNG);
         shadowOf(sheet).receiveResult(capture, Activity.RESULT_OK, null);
-        idle();
-    }
-
-    private static void type(CanvasSheetActivity sheet, String entryId, String text) {
-        ((EditText) sheet.findFieldForEntryID(entryId).getFieldView()).setText(text);
         idle();
     }
 

@@ -299,8 +299,7 @@ public class BuilderJobsTest extends JobTestBase {
         LoginActivity login = launch();
         typeAndLogin(login, user, password);
         ProgressDialogFragment progress = startNext(login);
-        waitFor("the main screen", () -> shadowOf(progress).peekNextStartedActivity() != null);
-        BaseActivity base = startNext(progress);
+        BaseActivity base = land(progress);
         waitFor("the app list", () -> base.appListAdapter != null);
         return base;
     }
@@ -312,10 +311,6 @@ public class BuilderJobsTest extends JobTestBase {
         for (Fragment f : base.getSupportFragmentManager().getFragments())
             if (f instanceof BuilderTemplateSelectionDialogFragment) return (BuilderTemplateSelectionDialogFragment) f;
         throw new AssertionError("no template picker");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void frame() {
@@ -345,16 +340,6 @@ public class BuilderJobsTest extends JobTestBase {
         b.getRecyclerView().scrollToPosition(position);
         frame();
         return b.getRecyclerView().findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && text(v).equals(text)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
     }
 
     /** The clickable view a tap on the list item showing text lands on, in the current sheet. */

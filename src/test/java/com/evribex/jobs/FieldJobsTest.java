@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -303,34 +301,6 @@ public class FieldJobsTest extends FormJobs {
 
     // ------------------------------------------------------------------ helpers
 
-    /** The device has an app that answers the action (a camera, a gallery). */
-    private void deviceHas(String action, String type) throws Exception {
-        ComponentName app = new ComponentName("com.example.device", "com.example.device." + action.replace('.', '_'));
-        shadowOf(this.app.getPackageManager()).addActivityIfNotPresent(app);
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        if (type != null) filter.addDataType(type);
-        shadowOf(this.app.getPackageManager()).addIntentFilterForActivity(app, filter);
-    }
-
-    /** The camera app the activity started takes a picture into the file it was given. */
-    private void takePicture(Activity activity) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // the file the content address names (file_paths.xml: Pictures/ of the external storage)
-        try (OutputStream out = new FileOutputStream(new File(AppEnvironment.getImageDirectory(), output.getLastPathSegment()))) {
-            jpeg(out);
-        }
-        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void jpeg(OutputStream out) throws java.io.IOException {
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
-    }
-
     /** Draws a stroke across the drawing surface and taps Done; waits for the drawing to be saved. */
     private static void drawAndSave(DrawableSurfaceActivity draw) {
         View surface = first(draw.getWindow().getDecorView(), DrawableFieldView.class);
@@ -365,18 +335,5 @@ public class FieldJobsTest extends FormJobs {
         assertNotNull("no " + text + " in entry " + entryId, view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -42,10 +44,12 @@ import com.evribex.view.fragment.ProgressDialogFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 /** Jobs of the form engine: sheets, lists, conditions, multi-sections, the table of contents. */
 public class FormEngineJobsTest extends FormJobs {
@@ -286,11 +290,6 @@ abstract class FormJobs extends JobTestBase {
         }
     }
 
-    private ActivityController<?> controllerOf(Activity activity) {
-        for (ActivityController<?> c : controllers) if (c.get() == activity) return c;
-        throw new AssertionError(activity + " was not started by the test");
-    }
-
     // ------------------------------------------------------------------ helpers
 
     /** Signs in, then taps the app's row in the app list; returns the form manager it starts. */
@@ -298,31 +297,9 @@ abstract class FormJobs extends JobTestBase {
         LoginActivity login = launch();
         typeAndLogin(login, "demo@example.com", "demo1234");
         ProgressDialogFragment progress = startNext(login);
-        waitFor("the main screen", () -> shadowOf(progress).peekNextStartedActivity() != null);
-        BaseActivity base = startNext(progress);
-        RecyclerView list = base.findViewById(R.id.app_list_recycler);
-        waitFor("the app list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            TextView name = row == null ? null : row.itemView.findViewById(R.id.name);
-            if (name != null && appName.equals(name.getText().toString())) {
-                row.itemView.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return startNext(base);
-            }
-        }
-        throw new AssertionError(appName + " is not in the app list");
-    }
-
-    /** Types into the field of the entry, as the user does, and leaves it. */
-    protected static void type(CanvasSheetActivity sheet, long entryId, String text) {
-        EditText field = (EditText) sheet.findFieldForEntryID(String.valueOf(entryId)).getFieldView();
-        field.requestFocus();
-        field.setText(text);
-        field.clearFocus();
-        shadowOf(Looper.getMainLooper()).idle();
+        BaseActivity base = land(progress);
+        tapAppRow(base, appName);
+        return startNext(base);
     }
 
     /** Taps the choice with the given text among the field's buttons (radio buttons, checkboxes). */
@@ -339,23 +316,12 @@ abstract class FormJobs extends JobTestBase {
         throw new AssertionError("no choice " + choice);
     }
 
-    /** The first view of the class within root (depth first), or null. */
-    protected static <T extends View> T first(View root, Class<T> cls) {
-        if (cls.isInstance(root)) return cls.cast(root);
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                T found = first(((android.view.ViewGroup) root).getChildAt(i), cls);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     protected static String title(CanvasSheetActivity sheet) {
         return ((TextView) sheet.findViewById(R.id.pageTitle)).getText().toString();
     }
 
     /** Taps Next on a sheet and returns the sheet the form manager shows next. */
+    @Override
     protected <T extends Activity> T next(FormManagerActivity fm, CanvasSheetActivity sheet) {
         sheet.findViewById(R.id.finishButton).performClick();
         waitFor("the sheet to close", sheet::isFinishing);
@@ -394,9 +360,22 @@ abstract class FormJobs extends JobTestBase {
         return DataStoreHelper.loadResponseFormData(done[0], Form.findForm(formId), dir);
     }
 
-    protected static String value(Response response, long entryId) {
-        ResponseData data = response.getResponseForEntry(entryId, 0L);
-        return data == null ? null : data.getValue();
+    /** The camera app the activity started takes a picture into the file it was given. */
+    protected static void takePicture(Activity activity) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the file the content address names (file_paths.xml: Pictures/ of the external storage)
+        try (OutputStream out = new FileOutputStream(new File(AppEnvironment.getImageDirectory(), output.getLastPathSegment()))) {
+            jpeg(out);
+        }
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void jpeg(OutputStream out) throws java.io.IOException {
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
     }
 
     protected static void clickDialog(int which) {

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -21,7 +17,6 @@ import android.view.View;
 import android.widget.Button;
 
 import com.evribex.R;
-import com.evribex.model.AppEnvironment;
 import com.evribex.model.Response;
 import com.evribex.view.activity.DisplaySheetActivity;
 import com.evribex.view.activity.DrawableSurfaceActivity;
@@ -31,7 +26,6 @@ import com.evribex.view.activity.MapsActivity;
 import com.evribex.view.activity.SignatureAndDrawingView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.time.Duration;
@@ -67,11 +61,7 @@ public class GpsPhotoFieldJobsTest extends FormJobs {
 
     @Test
     public void photoIsDrawnOnFromItsImageView() throws Exception {
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        deviceHas(MediaStore.ACTION_IMAGE_CAPTURE, null);
         FormManagerActivity fm = openApp("Field Drawings");
         DisplaySheetActivity sheet = startNext(fm);
         View damage = sheet.findFieldForEntryID("45601").getFieldView();
@@ -109,16 +99,6 @@ public class GpsPhotoFieldJobsTest extends FormJobs {
         View surface = first(activity.getWindow().getDecorView(), SignatureAndDrawingView.class);
         waitFor("the photo", () -> surface.getBackground() != null);
         return surface;
-    }
-
-    /** The camera app writes a picture into the file the activity named, and returns OK. */
-    private static void takePicture(Activity activity) throws Exception {
-        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
-        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB),
-                "jpg", new File(AppEnvironment.getImageDirectory(), output.getLastPathSegment()));
-        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the location field; the device's GPS then reports where it is. */

@@ -7,17 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.Service;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evribex.JobTestBase;
@@ -26,18 +20,15 @@ import com.evribex.view.activity.AvailableTaskDetailsActivity;
 import com.evribex.view.activity.BaseActivity;
 import com.evribex.view.activity.CanvasSheetActivity;
 import com.evribex.view.activity.DashboardActivity;
-import com.evribex.view.activity.LoginActivity;
 import com.evribex.view.activity.SubmissionHistoryActivity;
 import com.evribex.view.activity.SubmissionHistoryFilterActivity;
 import com.evribex.view.fragment.ProgressDialogFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.w3c.dom.Element;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
@@ -142,17 +133,7 @@ public class HistoryTaskJobsTest extends JobTestBase {
         assertEquals("Dana Demo", ((EditText) sheet.findFieldForEntryID("101").getFieldView()).getText().toString());
     }
 
-    // ------------------------------------------------------------------ helpers (the static ones serve WorkflowJobsTest too)
-
-    /** Types the credentials into the login screen and returns the screen the app lands on. */
-    private <T extends Activity> T signIn(LoginActivity login, String user, String password) {
-        typeAndLogin(login, user, password);
-        ProgressDialogFragment progress = startNext(login);
-        waitFor("the signed-in screen", () -> shadowOf(progress).peekNextStartedActivity() != null);
-        T main = startNext(progress);
-        deliverResult(login, progress);
-        return main;
-    }
+    // ------------------------------------------------------------------ helpers (tapRow and tap serve WorkflowJobsTest too)
 
     /** A row of the Tasks list was tapped: the progress screen loads it, then the form opens on its sheet. */
     private CanvasSheetActivity openFromTasks(BaseActivity base) {
@@ -165,28 +146,15 @@ public class HistoryTaskJobsTest extends JobTestBase {
     /** Syncs from the sync menu item, running the completion service the sync starts as the system does. */
     private void sync(BaseActivity base) {
         shadowOf(base).clickMenuItem(R.id.menuSync);
-        waitFor("the sync to start its service", () -> shadowOf(app).peekNextStartedService() != null);
         runStartedService();
         waitFor("the sync to end", () -> base.getSupportFragmentManager().findFragmentByTag("SyncFragment") == null);
-    }
-
-    private void runStartedService() {
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertNotNull("no service was started", intent);
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /**
      * A completed submission on the server, as earlier syncs of the account left it: a copy of the
      * seeded one with its own GUID, owner, app, name and completion time.
      */
-    static void stored(SyncServer server, String owner, String account, String formId, String name, long completed) {
+    private static void stored(SyncServer server, String owner, String account, String formId, String name, long completed) {
         Element seed = server.store().find("Submissions", "GUID", "seed-task-1"), s = (Element) seed.cloneNode(true);
         String guid = "history-" + server.store().all("Submissions").size();
         s.setAttribute("GUID", guid);
@@ -203,12 +171,12 @@ public class HistoryTaskJobsTest extends JobTestBase {
         seed.getParentNode().appendChild(s);
     }
 
-    static long day(int year, int month, int day) {
+    private static long day(int year, int month, int day) {
         return LocalDate.of(year, month, day).atTime(12, 0).toInstant(ZoneOffset.UTC).toEpochMilli();
     }
 
     /** The name line of a history row, bringing the row on screen as the user scrolls. */
-    static String rowText(RecyclerView list, int position) {
+    private static String rowText(RecyclerView list, int position) {
         list.scrollToPosition(position);
         idle(100);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
@@ -231,18 +199,6 @@ public class HistoryTaskJobsTest extends JobTestBase {
         throw new AssertionError("no row shows " + text);
     }
 
-    /** The first view on screen under root whose text contains the given text. */
-    static TextView find(View root, String text) {
-        if (!root.isShown()) return null;
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return (TextView) root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) root).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
     /** Waits for the text to show, then taps the view (or the row holding it) that listens for taps. */
     static void tap(View root, String text) {
         waitFor(text + " on screen", () -> find(root, text) != null);
@@ -250,27 +206,5 @@ public class HistoryTaskJobsTest extends JobTestBase {
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
         idle(0);
-    }
-
-    /** Taps the button with this text on the newest dialog showing it. */
-    static void dialogButton(String text) {
-        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
-            Dialog d = ShadowDialog.getShownDialogs().get(i);
-            if (!d.isShowing()) continue;
-            for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
-                TextView b = d instanceof AlertDialog ? ((AlertDialog) d).getButton(which)
-                        : d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(which) : null;
-                if (b != null && b.getText().toString().equalsIgnoreCase(text)) {
-                    b.performClick();
-                    idle(0);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no dialog shows " + text);
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -10,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.TwoStatePreference;
@@ -36,7 +34,6 @@ import com.evribex.view.fragment.ProgressDialogFragment;
 import com.evribex.view.fragment.SettingsPreferenceFragment;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,10 +47,6 @@ import java.util.zip.ZipInputStream;
 
 public class MoreSettingsJobsTest extends JobTestBase {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private LoginActivity login;
 
     private BaseActivity signIn() {
@@ -64,8 +57,7 @@ public class MoreSettingsJobsTest extends JobTestBase {
         login = launch();
         typeAndLogin(login, user, password);
         ProgressDialogFragment progress = startNext(login);
-        waitFor("the main screen to be started", () -> shadowOf(progress).peekNextStartedActivity() != null);
-        BaseActivity base = startNext(progress);
+        BaseActivity base = land(progress);
         controllerOf(login).pause().stop(); // covered by the main screen
         return base;
     }
@@ -218,15 +210,6 @@ public class MoreSettingsJobsTest extends JobTestBase {
         assertEquals("", ((TextView) login.findViewById(R.id.password)).getText().toString());
     }
 
-    private ActivityController<?> controllerOf(android.app.Activity activity) {
-        for (ActivityController<?> c : controllers) {
-            if (c.get() == activity) {
-                return c;
-            }
-        }
-        throw new AssertionError(activity + " was not started here");
-    }
-
     @Test
     public void aboutShowsLicencesAndOpensPrivacyAndTerms() {
         BaseActivity base = signIn();
@@ -320,26 +303,11 @@ public class MoreSettingsJobsTest extends JobTestBase {
 
     /** Opens the app from the app list, types into one field and saves the submission for later. */
     private void saveForLater(BaseActivity base, String appName, long entryId, String text) {
-        RecyclerView list = base.findViewById(R.id.app_list_recycler);
-        waitFor("the app list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        int row = -1;
-        for (int i = 0; row < 0 && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            idle();
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            TextView name = holder == null ? null : holder.itemView.findViewById(R.id.name);
-            row = name != null && appName.equals(name.getText().toString()) ? i : -1;
-        }
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
-        idle();
+        tapAppRow(base, appName);
         FormManagerActivity manager = startNext(base);
         CanvasSheetActivity sheet = startNext(manager);
         ((EditText) sheet.findFieldForEntryID(String.valueOf(entryId)).getFieldView()).setText(text);
-        MenuBuilder menu = new MenuBuilder(sheet);
-        sheet.onCreateOptionsMenu(menu);
-        sheet.onPrepareOptionsMenu(menu);
-        sheet.onOptionsItemSelected(menu.findItem(R.id.save));
-        idle();
+        menu(sheet, R.id.save);
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         deliverResult(manager, sheet);

@@ -53,8 +53,7 @@ public class NotificationJobsTest extends JobTestBase {
         LoginActivity login = launch();
         typeAndLogin(login, user, password);
         ProgressDialogFragment progress = startNext(login);
-        waitFor("the main screen to be started", () -> shadowOf(progress).peekNextStartedActivity() != null);
-        return startNext(progress);
+        return land(progress);
     }
 
     @Test

@@ -17,16 +17,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.evribex.JobTestBase;
 import com.evribex.R;
@@ -34,7 +30,6 @@ import com.evribex.helper.DataStoreHelper;
 import com.evribex.model.AppEnvironment;
 import com.evribex.model.Form;
 import com.evribex.model.Response;
-import com.evribex.model.ResponseData;
 import com.evribex.service.SubmissionCompletionService;
 import com.evribex.view.activity.BaseActivity;
 import com.evribex.view.activity.CapturePaymentSquareActivity;
@@ -60,7 +55,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
@@ -104,8 +98,8 @@ public class SubmitJobsTest extends JobTestBase {
         DisplaySheetActivity sheet = startNext(fm);
         type(sheet, 3601, "Acme Ltd");
         // Home: the system saves the screens' state, then the app is ended.
-        controller(fm).pause().saveInstanceState(new Bundle()).stop();
-        controller(sheet).pause().saveInstanceState(new Bundle()).stop();
+        controllerOf(fm).pause().saveInstanceState(new Bundle()).stop();
+        controllerOf(sheet).pause().saveInstanceState(new Bundle()).stop();
         for (ActivityController<?> c : controllers) if (!c.get().isDestroyed()) c.destroy();
         controllers.clear();
         assertEquals("Acme Ltd", value(stored(".sml"), 3601));
@@ -120,7 +114,7 @@ public class SubmitJobsTest extends JobTestBase {
         DisplaySheetActivity sheet = startNext(fm);
         type(sheet, 3601, "Acme Ltd");
         // The app goes to the background and back: the sheet's state is saved, with an auto-saved copy.
-        controller(sheet).pause().saveInstanceState(new Bundle()).resume();
+        controllerOf(sheet).pause().saveInstanceState(new Bundle()).resume();
         assertEquals(1, files(".sml").length);
         menu(sheet, R.id.discard);
         yes();
@@ -288,37 +282,19 @@ public class SubmitJobsTest extends JobTestBase {
         LoginActivity login = launch();
         typeAndLogin(login, "demo@example.com", "demo1234");
         ProgressDialogFragment progress = startNext(login);
-        waitFor("the main screen", () -> shadowOf(progress).peekNextStartedActivity() != null);
-        BaseActivity base = startNext(progress);
+        BaseActivity base = land(progress);
         // The sign-in screens are behind the main screen now, as the system leaves them.
-        controller(login).pause().stop();
-        if (!progress.isFinishing()) controller(progress).pause().stop();
+        controllerOf(login).pause().stop();
+        if (!progress.isFinishing()) controllerOf(progress).pause().stop();
         return base;
     }
 
     /** Taps the app's row in the app list; returns what that started (the main screen then stops). */
     private <T extends Activity> T tapApp(BaseActivity base, String appName) {
-        tapRow(base, appName);
+        tapAppRow(base, appName);
         T started = startNext(base);
-        controller(base).pause().stop();
+        controllerOf(base).pause().stop();
         return started;
-    }
-
-    private void tapRow(BaseActivity base, String appName) {
-        RecyclerView list = base.findViewById(R.id.app_list_recycler);
-        waitFor("the app list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            TextView name = row == null ? null : row.itemView.findViewById(R.id.name);
-            if (name != null && appName.equals(name.getText().toString())) {
-                row.itemView.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError(appName + " is not in the app list");
     }
 
     /** Fills the app's sheet and saves it for later as "Acme visit"; back on the app list after. */
@@ -342,7 +318,7 @@ public class SubmitJobsTest extends JobTestBase {
 
     /** The app's row (it has a saved submission now), its in-progress list, and the saved one's row. */
     private void openSaved(BaseActivity base, String name) {
-        tapRow(base, "Service Call");
+        tapAppRow(base, "Service Call");
         base.bottomSheet.findViewById(R.id.inProgress).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         tap(base.findViewById(R.id.appsNavHost), name);
@@ -354,7 +330,7 @@ public class SubmitJobsTest extends JobTestBase {
         ProgressDialogFragment progress = startNext(base);
         deliverResult(base, progress);
         FormManagerActivity fm = startNext(base);
-        controller(base).pause().stop();
+        controllerOf(base).pause().stop();
         return fm;
     }
 
@@ -368,7 +344,7 @@ public class SubmitJobsTest extends JobTestBase {
         base.bottomSheet.findViewById(action).performClick();
         waitFor("the submission to load", () -> shadowOf(base).peekNextStartedActivity() != null);
         FormManagerActivity fm = startNext(base);
-        controller(base).pause().stop();
+        controllerOf(base).pause().stop();
         return fm;
     }
 
@@ -388,10 +364,10 @@ public class SubmitJobsTest extends JobTestBase {
      */
     private void completed(BaseActivity base, FormManagerActivity fm, Activity last) {
         deliverResult(fm, last);
-        runStartedService();
+        runCompletionService();
         waitFor("the submission to be completed", fm::isFinishing);
         returnTo(base, fm);
-        runStartedService();
+        runCompletionService();
     }
 
     private Element resultForm(String guid) {
@@ -425,64 +401,14 @@ public class SubmitJobsTest extends JobTestBase {
 
     /** Back on a stopped screen: it restarts, gets the finished screen's result, and resumes. */
     private void returnTo(Activity caller, Activity finished) {
-        controller(caller).restart();
+        controllerOf(caller).restart();
         deliverResult(caller, finished);
-        controller(caller).resume();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> ActivityController<T> controller(T activity) {
-        for (ActivityController<?> c : controllers) if (c.get() == activity) return (ActivityController<T>) c;
-        throw new AssertionError("not started here: " + activity);
-    }
-
-    /** Taps Next on a sheet and returns the sheet the form manager shows next. */
-    private <T extends Activity> T next(FormManagerActivity fm, CanvasSheetActivity sheet) {
-        sheet.findViewById(R.id.finishButton).performClick();
-        waitFor("the sheet to close", sheet::isFinishing);
-        deliverResult(fm, sheet);
-        return startNext(fm);
-    }
-
-    private static void type(CanvasSheetActivity sheet, long entryId, String text) {
-        EditText field = (EditText) sheet.findFieldForEntryID(String.valueOf(entryId)).getFieldView();
-        field.requestFocus();
-        field.setText(text);
-        field.clearFocus();
+        controllerOf(caller).resume();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(CanvasSheetActivity sheet, long entryId) {
         return ((TextView) sheet.findFieldForEntryID(String.valueOf(entryId)).getFieldView()).getText().toString();
-    }
-
-    /** Opens the activity's options menu as the system does and picks the item. */
-    private static void menu(Activity activity, int itemId) {
-        MenuBuilder menu = new MenuBuilder(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onPrepareOptionsMenu(menu);
-        MenuItem item = menu.findItem(itemId);
-        assertTrue(item.getTitle() + " is not shown", item.isVisible());
-        activity.onOptionsItemSelected(item);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The positive button of the dialog on screen. */
-    private static void yes() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static TextView find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return (TextView) root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) root).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        return null;
     }
 
     /** Taps the view showing the text (or the nearest one above it that takes taps). */
@@ -507,16 +433,8 @@ public class SubmitJobsTest extends JobTestBase {
         return DataStoreHelper.loadResponseFormData(f[0], Form.findForm("360"), AppEnvironment.getInstance().getConcealedDirectory());
     }
 
-    private static Element response(Element resultForm, String entryId) {
-        for (int i = 0; i < resultForm.getElementsByTagName("Response").getLength(); i++) {
-            Element r = (Element) resultForm.getElementsByTagName("Response").item(i);
-            if (r.getAttribute("EntryID").equals(entryId)) return r;
-        }
-        throw new AssertionError("no value of entry " + entryId);
-    }
-
-    /** Runs the service the app started, as the system does, with the app's own intent. */
-    private void runStartedService() {
+    /** Runs the completion service the app started, as the system does, with the app's own intent. */
+    private void runCompletionService() {
         waitFor("a service to be started", () -> shadowOf(app).peekNextStartedService() != null);
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(SubmissionCompletionService.class.getName(), intent.getComponent().getClassName());
@@ -540,10 +458,5 @@ public class SubmitJobsTest extends JobTestBase {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    private static String value(Response response, long entryId) {
-        ResponseData data = response.getResponseForEntry(entryId, 0L);
-        return data == null ? null : data.getValue();
     }
 }

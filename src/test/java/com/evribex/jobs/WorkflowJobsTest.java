@@ -1,8 +1,5 @@
 package com.evribex.jobs;
 
-import static com.evribex.jobs.HistoryTaskJobsTest.dialogButton;
-import static com.evribex.jobs.HistoryTaskJobsTest.find;
-import static com.evribex.jobs.HistoryTaskJobsTest.idle;
 import static com.evribex.jobs.HistoryTaskJobsTest.tap;
 import static com.evribex.jobs.HistoryTaskJobsTest.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -12,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -38,8 +33,6 @@ import com.evribex.view.activity.SubmissionCompletionActivity;
 import com.evribex.view.fragment.ProgressDialogFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.w3c.dom.Element;
 
@@ -72,7 +65,7 @@ public class WorkflowJobsTest extends JobTestBase {
         FormManagerActivity formManager = openFromTasks(bob);
         CanvasSheetActivity sheet = startNext(formManager);
 
-        menu(sheet, R.id.reject);
+        pickFromActionBar(sheet, R.id.reject);
         Dialog note = ShadowDialog.getLatestDialog();
         ((EditText) note.findViewById(R.id.field)).setText("Wrong gate");
         dialogButton("Reject");
@@ -90,7 +83,7 @@ public class WorkflowJobsTest extends JobTestBase {
 
         FormManagerActivity formManager = openApp(fay, "Repair Job");
         CanvasSheetActivity sheet = startNext(formManager);
-        menu(sheet, R.id.reassign);
+        pickFromActionBar(sheet, R.id.reassign);
         nameAndConfirm("Leaking tap", "Reassign");
         waitFor("the department list", () -> shadowOf(sheet).peekNextStartedActivity() != null);
         DisplayDepartmentListActivity departments = startNext(sheet);
@@ -108,7 +101,7 @@ public class WorkflowJobsTest extends JobTestBase {
         formManager = startNext(fay);
         controllerOf(fay).pause();
         CanvasSheetActivity second = startNext(formManager);
-        menu(second, R.id.unassign);
+        pickFromActionBar(second, R.id.unassign);
         nameAndConfirm("Broken hinge", "Unassign");
         departments = startNext(second);
         tapRow(departments.findViewById(R.id.recyclerView), "South");
@@ -152,7 +145,7 @@ public class WorkflowJobsTest extends JobTestBase {
         CanvasSheetActivity sheet = startNext(formManager);
         type(sheet, "117201", "Leaking tap");
 
-        menu(sheet, R.id.create_followup);
+        pickFromActionBar(sheet, R.id.create_followup);
         DisplayFollowUpFormActivity followUp = startNext(sheet);
         followUp.findViewById(R.id.followup_type).findViewById(R.id.field).performClick();
         FollowUpTypeListActivity types = startNext(followUp);
@@ -163,7 +156,7 @@ public class WorkflowJobsTest extends JobTestBase {
         followUp.findViewById(R.id.finishButton).performClick();
         deliverResult(sheet, followUp);
 
-        menu(sheet, R.id.view_followup);
+        pickFromActionBar(sheet, R.id.view_followup);
         FollowUpListActivity list = startNext(sheet);
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         waitFor("the follow-up", () -> find(rows, "Urgent") != null);
@@ -217,15 +210,6 @@ public class WorkflowJobsTest extends JobTestBase {
         return signIn(login, user, password);
     }
 
-    private <T extends Activity> T signIn(LoginActivity login, String user, String password) {
-        typeAndLogin(login, user, password);
-        ProgressDialogFragment progress = startNext(login);
-        waitFor("the signed-in screen", () -> shadowOf(progress).peekNextStartedActivity() != null);
-        T main = startNext(progress);
-        deliverResult(login, progress);
-        return main;
-    }
-
     /** Taps the app's row in the app list; returns the form manager it starts. */
     private FormManagerActivity openApp(BaseActivity base, String name) {
         RecyclerView list = base.findViewById(R.id.app_list_recycler);
@@ -234,10 +218,6 @@ public class WorkflowJobsTest extends JobTestBase {
         FormManagerActivity formManager = startNext(base);
         controllerOf(base).pause(); // the form covers the main screen
         return formManager;
-    }
-
-    private ActivityController<?> controllerOf(Activity activity) {
-        return controllers.stream().filter(c -> c.get() == activity).findFirst().get();
     }
 
     /** A row of the Tasks list was tapped: the progress screen loads it, then the form opens. */
@@ -249,42 +229,17 @@ public class WorkflowJobsTest extends JobTestBase {
         return formManager;
     }
 
-    private static void type(CanvasSheetActivity sheet, String entryId, String text) {
-        EditText field = (EditText) sheet.findFieldForEntryID(entryId).getFieldView();
-        field.requestFocus();
-        field.setText(text);
-        field.clearFocus();
-        idle(0);
-    }
-
     /** Picks the item from the activity's own options menu, as its action bar holds it. */
-    private static void menu(Activity activity, int id) {
+    private static void pickFromActionBar(Activity activity, int id) {
         ActionMenuView bar = first(activity.getWindow().getDecorView(), ActionMenuView.class);
         activity.onOptionsItemSelected(bar.getMenu().findItem(id));
         idle(0);
-    }
-
-    private static <T extends View> T first(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = first(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
     }
 
     /** Names the submission in the popup that asks for it, and confirms with the button. */
     private static void nameAndConfirm(String name, String button) {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.saveDescription)).setText(name);
         dialogButton(button);
-    }
-
-    private <T extends Activity> T next(FormManagerActivity formManager, CanvasSheetActivity sheet) {
-        sheet.findViewById(R.id.finishButton).performClick();
-        waitFor("the sheet to close", sheet::isFinishing);
-        deliverResult(formManager, sheet);
-        return startNext(formManager);
     }
 
     /** The sheet closed with a result for the form manager; the submission is completed and the form closes. */
@@ -295,21 +250,8 @@ public class WorkflowJobsTest extends JobTestBase {
         deliverResult(base, formManager);
         controllerOf(base).resume();
         // sync on submit: the main screen syncs the completed submission at once
-        waitFor("the sync to start its service", () -> shadowOf(app).peekNextStartedService() != null);
         runStartedService();
         waitFor("the sync to end", () -> base.getSupportFragmentManager().findFragmentByTag("SyncFragment") == null);
-    }
-
-    private void runStartedService() {
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertNotNull("no service was started", intent);
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private Element submissionNamed(String name) {

@@ -30,7 +30,6 @@ public class PipelineDraweeControllerBuilder {
     private final Context context;
     @SuppressWarnings("rawtypes")
     private ControllerListener listener;
-    private Object callerContext;
     private ImageRequest imageRequest;
 
     public PipelineDraweeControllerBuilder(Context context) {
@@ -43,8 +42,8 @@ public class PipelineDraweeControllerBuilder {
         return this;
     }
 
+    /** Nothing here reads the caller context. */
     public PipelineDraweeControllerBuilder setCallerContext(Object callerContext) {
-        this.callerContext = callerContext;
         return this;
     }
 

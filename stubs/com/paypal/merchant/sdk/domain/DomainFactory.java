@@ -13,11 +13,11 @@ public final class DomainFactory {
     }
 
     public static InvoiceItem newInvoiceItem(String code, String name, BigDecimal price) {
-        return new InvoiceItem(code, name, price);
+        return new InvoiceItem();
     }
 
     public static ManualEntryCardData newManualEntryCardData(String cardNumber, String expirationMMYY, String cvv,
                                                              String postalCode) {
-        return new ManualEntryCardData(cardNumber, expirationMMYY, cvv, postalCode);
+        return new ManualEntryCardData();
     }
 }

@@ -2,14 +2,11 @@
 package com.paypal.merchant.sdk.domain;
 
 import java.math.BigDecimal;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.UUID;
 
-/** An invoice: line items with quantities. */
+/** An invoice: line items with quantities. No payment is charged here, so the items are not kept. */
 public class Invoice {
     private final String id = UUID.randomUUID().toString();
-    private final Map<InvoiceItem, BigDecimal> items = new LinkedHashMap<>();
 
     Invoice() {
     }
@@ -19,6 +16,5 @@ public class Invoice {
     }
 
     public void addItem(InvoiceItem item, BigDecimal quantity) {
-        items.put(item, quantity);
     }
 }

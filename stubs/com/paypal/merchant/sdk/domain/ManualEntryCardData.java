@@ -1,21 +1,11 @@
 // Stand-in for the PayPal Here SDK (com.paypal.merchant.sdk), which Maven Central does not serve.
 package com.paypal.merchant.sdk.domain;
 
-/** A card typed in by hand. */
+/** A card typed in by hand. No card is charged here, so its details are not kept. */
 public class ManualEntryCardData {
-    private final String cardNumber;
-    private final String expirationMMYY;
-    private final String cvv;
-    private String postalCode;
-
-    ManualEntryCardData(String cardNumber, String expirationMMYY, String cvv, String postalCode) {
-        this.cardNumber = cardNumber;
-        this.expirationMMYY = expirationMMYY;
-        this.cvv = cvv;
-        this.postalCode = postalCode;
+    ManualEntryCardData() {
     }
 
     public void setPostalCode(String postalCode) {
-        this.postalCode = postalCode;
     }
 }

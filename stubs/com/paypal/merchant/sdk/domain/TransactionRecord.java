@@ -3,32 +3,13 @@ package com.paypal.merchant.sdk.domain;
 
 import java.util.Date;
 
-/** The record of a completed payment. */
-public class TransactionRecord {
-    private final String transactionId;
-    private final String correlationId;
-    private final Date transactionDate = new Date();
-    private final Invoice invoice;
+/** The record of a completed payment. (No payment succeeds here, so none is ever made.) */
+public interface TransactionRecord {
+    String getTransactionId();
 
-    public TransactionRecord(String transactionId, String correlationId, Invoice invoice) {
-        this.transactionId = transactionId;
-        this.correlationId = correlationId;
-        this.invoice = invoice;
-    }
+    String getCorrelationId();
 
-    public String getTransactionId() {
-        return transactionId;
-    }
+    Date getTransactionDate();
 
-    public String getCorrelationId() {
-        return correlationId;
-    }
-
-    public Date getTransactionDate() {
-        return transactionDate;
-    }
-
-    public Invoice getInvoice() {
-        return invoice;
-    }
+    Invoice getInvoice();
 }

@@ -1,9 +1,7 @@
 // Stand-in for the public API of the Square Reader SDK (com.squareup.sdk.reader), which Maven Central does not serve.
 package com.squareup.sdk.reader.checkout;
 
-import java.util.Collections;
 import java.util.Date;
-import java.util.LinkedHashSet;
 import java.util.Set;
 
 /** A completed checkout. */
@@ -15,7 +13,7 @@ public final class CheckoutResult {
     public CheckoutResult(String transactionId, Date createdAt, Set<Tender> tenders) {
         this.transactionId = transactionId;
         this.createdAt = createdAt;
-        this.tenders = Collections.unmodifiableSet(new LinkedHashSet<>(tenders));
+        this.tenders = tenders;
     }
 
     public String getTransactionId() {

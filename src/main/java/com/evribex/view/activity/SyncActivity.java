@@ -1,12 +1,10 @@
 package com.evribex.view.activity;
 
 import android.os.Bundle;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.evribex.R;
-import com.evribex.utils.SyncLock;
 import com.evribex.view.fragment.SyncFragmentDashboard;
 
 /**
@@ -25,9 +23,7 @@ public class SyncActivity extends AppCompatActivity {
 		if (savedInstanceState == null) {
 			// The dialog releases the manual sync lock when its sync ends. A running auto upload
 			// holds the lock, and then no second sync is started.
-			if (!SyncLock.getInstance().tryGetLock(SyncLock.LockReason.manualSync)
-					&& SyncLock.getInstance().lockReason == SyncLock.LockReason.autoUpload) {
-				Toast.makeText(this, "Please wait until Auto Sync completes.", Toast.LENGTH_LONG).show();
+			if (!BaseActivity.tryGetManualSyncLock(this)) {
 				finish();
 				return;
 			}

@@ -30,13 +30,10 @@ public class CustomTooltip {
         BOTTOM
     }
 
-    public interface TooltipAnimation {
-        void animateEnter(View view, Animator.AnimatorListener listener);
-
-        void animateExit(View view, Animator.AnimatorListener listener);
-    }
-
-    public static class FadeTooltipAnimation implements TooltipAnimation {
+    /**
+     * Fades the bubble in when it is shown and out when it closes.
+     */
+    public static class FadeTooltipAnimation {
         private long fadeDuration = 400L;
 
         public FadeTooltipAnimation() {
@@ -46,13 +43,11 @@ public class CustomTooltip {
             this.fadeDuration = fadeDuration;
         }
 
-        @Override
         public void animateEnter(View view, Animator.AnimatorListener listener) {
             view.setAlpha(0f);
             view.animate().alpha(1f).setDuration(fadeDuration).setListener(listener);
         }
 
-        @Override
         public void animateExit(View view, Animator.AnimatorListener listener) {
             view.animate().alpha(0f).setDuration(fadeDuration).setListener(listener);
         }
@@ -138,7 +133,7 @@ public class CustomTooltip {
         return this;
     }
 
-    public CustomTooltip animation(TooltipAnimation animation) {
+    public CustomTooltip animation(FadeTooltipAnimation animation) {
         tooltip_view.animation = animation;
         return this;
     }
@@ -192,7 +187,7 @@ public class CustomTooltip {
         private final RectF bubble = new RectF();
 
         private Position position = Position.BOTTOM;
-        private TooltipAnimation animation = new FadeTooltipAnimation();
+        private FadeTooltipAnimation animation = new FadeTooltipAnimation();
         private boolean autoHide = true;
         private long duration = 4000L;
         private boolean withShadow = true;

@@ -24,10 +24,14 @@ public class SHA1PRNG_SecureRandomImpl extends SecureRandomSpi {
 
     @Override
     protected synchronized void engineNextBytes(byte[] bytes) {
-        if (state == null) engineSetSeed(new SecureRandom().generateSeed(20));
+        if (state == null) {
+            engineSetSeed(new SecureRandom().generateSeed(20));
+        }
         for (int i = 0; i < bytes.length; ) {
             byte[] block = sha1(state, ByteBuffer.allocate(8).putLong(counter++).array());
-            for (int j = 0; j < block.length && i < bytes.length; j++) bytes[i++] = block[j];
+            for (int j = 0; j < block.length && i < bytes.length; j++) {
+                bytes[i++] = block[j];
+            }
         }
     }
 
