@@ -3,7 +3,7 @@ package com.squareup.cardreaders
 import com.f2prateek.rx.preferences2.Preference
 import io.reactivex.Single
 import javax.inject.Inject
-import shadow.timber.log.Timber
+import timber.log.Timber
 
 class RealCardreaderStore @Inject constructor(
   private val readersPref: Preference<SavedCardreaders>

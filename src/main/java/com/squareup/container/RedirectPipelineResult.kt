@@ -1,6 +1,6 @@
 package com.squareup.container
 
-import shadow.flow.Traversal
+import flow.Traversal
 
 /**
  * Value object that contains the result of calling (or not calling) all of the redirect pipelines.

@@ -2,7 +2,7 @@ package com.squareup.eventstream
 
 import java.io.File
 import java.io.IOException
-import shadow.com.squareup.tape.FileObjectQueue
+import com.squareup.tape.FileObjectQueue
 
 internal class QueueFactory<T>(
   private val file: File,

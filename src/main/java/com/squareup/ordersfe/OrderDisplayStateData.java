@@ -2,16 +2,16 @@ package com.squareup.ordersfe;
 
 import java.io.IOException;
 
-import shadow.com.squareup.wire.EnumAdapter;
-import shadow.com.squareup.wire.FieldEncoding;
-import shadow.com.squareup.wire.Message;
-import shadow.com.squareup.wire.ProtoAdapter;
-import shadow.com.squareup.wire.ProtoReader;
-import shadow.com.squareup.wire.ProtoWriter;
-import shadow.com.squareup.wire.WireEnum;
-import shadow.com.squareup.wire.WireField;
-import shadow.com.squareup.wire.internal.Internal;
-import shadow.okio.ByteString;
+import com.squareup.wire.EnumAdapter;
+import com.squareup.wire.FieldEncoding;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.WireEnum;
+import com.squareup.wire.WireField;
+import com.squareup.wire.internal.Internal;
+import okio.ByteString;
 
 /**
  * Message with an optional state, display_name and overdue_at. Each reads as null when unset,

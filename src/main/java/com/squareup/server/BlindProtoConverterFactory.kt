@@ -3,10 +3,10 @@ package com.squareup.server
 import java.lang.reflect.GenericArrayType
 import java.lang.reflect.Type
 
-import shadow.okhttp3.RequestBody
-import shadow.okhttp3.ResponseBody
-import shadow.retrofit2.Converter
-import shadow.retrofit2.Retrofit
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
+import retrofit2.Converter
+import retrofit2.Retrofit
 
 /**
  * Passes request and response bodies through as raw byte arrays.

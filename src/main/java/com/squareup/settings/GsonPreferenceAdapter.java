@@ -6,7 +6,7 @@ import com.f2prateek.rx.preferences2.Preference;
 
 import java.lang.reflect.Type;
 
-import shadow.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * Stores a GSON-serializable object in SharedPreferences through rx-preferences. Callers provide

@@ -8,8 +8,8 @@ import java.lang.reflect.Type;
 import java.util.Collections;
 import java.util.Map;
 
-import shadow.com.google.gson.Gson;
-import shadow.com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Stores a map as JSON. Deserializing a JSON null yields an empty map, so callers never receive

@@ -1,7 +1,7 @@
 package com.squareup.crash.internal
 
 import android.os.Looper
-import shadow.timber.log.Timber
+import timber.log.Timber
 
 /**
  * Records breadcrumb logs.

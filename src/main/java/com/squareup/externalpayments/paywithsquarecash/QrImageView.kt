@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.ViewCompat
-import shadow.okio.ByteString
+import okio.ByteString
 
 /**
  * This view takes byte array data as a [ByteString] and creates a QR code bitmap

@@ -1,7 +1,7 @@
 package com.squareup.onlinestore.repository
 
 import io.reactivex.functions.Function
-import shadow.retrofit2.Response
+import retrofit2.Response
 
 /**
  * Any other status code, including 200, maps to false.

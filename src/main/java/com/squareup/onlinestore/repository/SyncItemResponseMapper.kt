@@ -1,7 +1,7 @@
 package com.squareup.onlinestore.repository
 
 import io.reactivex.functions.Function
-import shadow.retrofit2.Response
+import retrofit2.Response
 
 /**
  * Maps a call to sync an item to a boolean that returns true when sync succeeded.

@@ -1,6 +1,6 @@
 package com.squareup.ui.main
 
-import shadow.flow.Flow
+import flow.Flow
 
 interface FlowProvider {
   /**

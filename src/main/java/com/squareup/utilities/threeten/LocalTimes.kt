@@ -1,8 +1,8 @@
 package com.squareup.utilities.threeten
 
 import org.threeten.bp.LocalTime
-import shadow.okio.BufferedSink
-import shadow.okio.BufferedSource
+import okio.BufferedSink
+import okio.BufferedSource
 
 /**
  * Writes four ints in the order hour, minute, second, nano, which readLocalTime must read back

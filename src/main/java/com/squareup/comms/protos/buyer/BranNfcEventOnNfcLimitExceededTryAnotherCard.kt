@@ -2,13 +2,13 @@ package com.squareup.comms.protos.buyer
 
 import android.os.Parcelable
 import kotlin.jvm.JvmField
-import shadow.com.squareup.wire.AndroidMessage
-import shadow.com.squareup.wire.FieldEncoding
-import shadow.com.squareup.wire.Message
-import shadow.com.squareup.wire.ProtoAdapter
-import shadow.com.squareup.wire.ProtoReader
-import shadow.com.squareup.wire.ProtoWriter
-import shadow.okio.ByteString
+import com.squareup.wire.AndroidMessage
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import okio.ByteString
 
 /**
  * The message declares no fields. Its only state is unknownFields, so any bytes it carries come

@@ -1,15 +1,15 @@
 package com.squareup.comms.protos.buyer
 
 import android.os.Parcelable
-import shadow.com.squareup.wire.AndroidMessage
-import shadow.com.squareup.wire.FieldEncoding
-import shadow.com.squareup.wire.Message
-import shadow.com.squareup.wire.ProtoAdapter
-import shadow.com.squareup.wire.ProtoReader
-import shadow.com.squareup.wire.ProtoWriter
-import shadow.com.squareup.wire.WireField
-import shadow.com.squareup.wire.internal.missingRequiredFields
-import shadow.okio.ByteString
+import com.squareup.wire.AndroidMessage
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.WireField
+import com.squareup.wire.internal.missingRequiredFields
+import okio.ByteString
 
 public class BranPaymentCompletionEventOnPaymentApproved(
   @field:WireField(

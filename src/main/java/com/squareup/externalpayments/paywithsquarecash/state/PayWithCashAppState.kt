@@ -1,7 +1,7 @@
 package com.squareup.externalpayments.paywithsquarecash.state
 
 import com.squareup.protos.clientnotifier.service.CashAppBuyerPermission
-import shadow.okio.ByteString
+import okio.ByteString
 
 /**
  * Exactly one holds: QR image bytes, a linked buyer, or no QR.

@@ -1,8 +1,8 @@
 package com.squareup.protos.client.invoice;
 
-import shadow.com.squareup.wire.EnumAdapter;
-import shadow.com.squareup.wire.ProtoAdapter;
-import shadow.com.squareup.wire.WireEnum;
+import com.squareup.wire.EnumAdapter;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.WireEnum;
 
 /**
  * A group of invoice states used for filtering invoices.

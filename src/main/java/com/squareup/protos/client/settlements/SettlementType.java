@@ -1,8 +1,8 @@
 package com.squareup.protos.client.settlements;
 
-import shadow.com.squareup.wire.EnumAdapter;
-import shadow.com.squareup.wire.ProtoAdapter;
-import shadow.com.squareup.wire.WireEnum;
+import com.squareup.wire.EnumAdapter;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.WireEnum;
 
 /**
  * Wire enum of settlement kinds. Each constant carries its protobuf wire number, and that number

@@ -1,8 +1,8 @@
 package com.squareup.protos.clientnotifier.service;
 
-import shadow.com.squareup.wire.EnumAdapter;
-import shadow.com.squareup.wire.ProtoAdapter;
-import shadow.com.squareup.wire.WireEnum;
+import com.squareup.wire.EnumAdapter;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.WireEnum;
 
 /**
  * Push payment status values. There is no constant for 0, so 0 or any number other than 1, 2 and

@@ -1,8 +1,8 @@
 package com.squareup.protos.multipass.service;
 
-import shadow.com.squareup.wire.EnumAdapter;
-import shadow.com.squareup.wire.ProtoAdapter;
-import shadow.com.squareup.wire.WireEnum;
+import com.squareup.wire.EnumAdapter;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.WireEnum;
 
 /**
  * Error codes for the multipass service, grouped in bands of a thousand. The numbers are what goes
