@@ -5,7 +5,7 @@ import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 
 /** A Preference backed by a value whose updates are ignored. */
-class StubPreference<T>(private val value: T) : Preference<T> {
+class StubPreference<T : Any>(private val value: T) : Preference<T> {
   override fun key() = ""
   /**
    * Always false, since set() keeps nothing.

@@ -39,7 +39,7 @@ interface CheckoutInformationEvent {
         SPLIT -> "Split Tender"
         ZERO_AMOUNT -> "Zero Amount"
         EMONEY -> "Emoney"
-        else -> name.toLowerCase(Locale.US)
+        else -> name.lowercase(Locale.US)
       }
     }
 
@@ -63,7 +63,7 @@ interface CheckoutInformationEvent {
       return when (this) {
         CARD -> "card - CP"
         CARD_NP -> "card - CNP"
-        else -> name.toLowerCase(Locale.US)
+        else -> name.lowercase(Locale.US)
       }
     }
   }

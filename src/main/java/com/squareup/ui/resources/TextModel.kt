@@ -3,7 +3,7 @@ package com.squareup.ui.resources
 import android.content.Context
 import android.os.Parcelable
 
-interface TextModel<T : CharSequence> : Parcelable {
+interface TextModel<out T : CharSequence> : Parcelable {
   fun evaluate(context: Context): T
 
   companion object {

@@ -75,7 +75,7 @@ fun <T> BehaviorRelay<T>.requireValue(): T {
  *
  * @param windowSize: The size of the window re-emitted each time a new item passes.
  */
-fun <T> Observable<T>.slidingWindow(windowSize: Int): Observable<List<T>> {
+fun <T : Any> Observable<T>.slidingWindow(windowSize: Int): Observable<List<T>> {
   require(windowSize > 1) { "The windowSize must be greater than 1." }
   // Wrapping each item lets scan seed itself with the first item's one-element list, which is
   // emitted as the first window.

@@ -9,7 +9,7 @@ import kotlin.Unit
 /**
  * A UiModel with a few extra fields common to other Android view models.
  */
-abstract class StandardUiModel<V : View, P> : UiModel<P>() {
+abstract class StandardUiModel<V : View, P : Any> : UiModel<P>() {
   /**
    * StandardViewRef compares this value, and a change stops an in-place update.
    */
