@@ -232,9 +232,13 @@ public class BottomSheetHeader extends Fragment {
     private void initBuilderViewReferences() {
 
         BuilderActivity act = (BuilderActivity) getActivity();
+        if (act == null)
+            return;
 
         // The header is the item at adapter position 0 of the builder's list.
         RecyclerView.ViewHolder vh = act.getRecyclerView().findViewHolderForAdapterPosition(0);
+        if (vh == null)
+            return;
         View v = vh.itemView;
 
         builderViewSubmissionNumber = v.findViewById(R.id.submissionNumber);
@@ -255,10 +259,12 @@ public class BottomSheetHeader extends Fragment {
         submissionNumberSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked)
-                    builderViewSubmissionNumber.setVisibility(View.VISIBLE);
-                else
-                    builderViewSubmissionNumber.setVisibility(View.GONE);
+                if (builderViewSubmissionNumber != null) {
+                    if (isChecked)
+                        builderViewSubmissionNumber.setVisibility(View.VISIBLE);
+                    else
+                        builderViewSubmissionNumber.setVisibility(View.GONE);
+                }
 
                 act.getPresenter().getPDFTemplate().setShowSubmissionNumber(isChecked);
             }
