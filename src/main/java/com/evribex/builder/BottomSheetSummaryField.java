@@ -21,6 +21,9 @@ public class BottomSheetSummaryField extends BottomSheetSimpleList {
         // Choices come from the section that holds the current source entry, not from the summary
         // field's own section.
         Entry srcField = builderAct.getPresenter().getForm().getEntry(pdfField.getEntry().getSourceEntryID());
+        if (srcField == null) {
+            return new BuilderSummaryFieldAdapter(builderAct, new ArrayList<Entry>(), field.getSourceEntryID());
+        }
         Section section = builderAct.getPresenter().getForm().getSection(srcField.getEntryParentSheet().getSheetID_Long().longValue());
 
         ArrayList<Entry> entries = new ArrayList<>();
