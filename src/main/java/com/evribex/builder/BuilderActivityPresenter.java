@@ -149,8 +149,8 @@ public class BuilderActivityPresenter
 		}
 
 		// The sections go in before the section of the row at index (at the end when index is
-		// past the last row). Each row below is inserted at the same index, so several rows end
-		// up in reverse order.
+		// past the last row). Each row below is inserted at the next index, so the rows keep
+		// their order.
 		int sectionIndex = getSectionIndexOfRow( index );
 		for( Section section : jsonForm.getSections() )
 		{
@@ -163,7 +163,7 @@ public class BuilderActivityPresenter
 
 		for( PDFRow pdfRow : jsonForm.getPdfTemplate().getRows() )
 		{
-			getForm().getPdfTemplate().getRows().add( index, pdfRow );
+			getForm().getPdfTemplate().getRows().add( index++, pdfRow );
 		}
 	}
 
