@@ -129,7 +129,7 @@ public class BuilderCalculationValueAdapter  extends RecyclerView.Adapter<Builde
 					{
 						try
 						{
-							double value = Double.parseDouble( s.toString() );
+							double value = Double.parseDouble( s.toString().replace( ',', '.' ) );
 							selectedOperation.setValue( value );
 							selectedOperation.setUseValue( true );
 							// A parsed value skips the reset below.
@@ -140,8 +140,8 @@ public class BuilderCalculationValueAdapter  extends RecyclerView.Adapter<Builde
 							selectedOperation.setValue( 0.0 );
 						}
 					}
-					// Empty or unparseable text lands here. parseDouble accepts only '.' decimals,
-					// so "1,5" also arrives here, and the 0.0 set in the catch is overwritten by
+					// Empty or unparseable text lands here. A comma decimal is read as '.', so
+					// "1,5" parses; otherwise the 0.0 set in the catch is overwritten by
 					// the sentinel.
 					selectedOperation.setValue( Double.MIN_VALUE );
 					selectedOperation.setUseValue( false );
