@@ -29,7 +29,7 @@ public class BuilderUtils {
                     break;
                 }
             }
-            if (!CanvasUtils.isEmpty(section.getFirstSheet().getSheetMultiSecID())) {
+            if (!isValidSection && !CanvasUtils.isEmpty(section.getFirstSheet().getSheetMultiSecID())) {
                 for(Entry entry:form.getSection(section.getFirstSheet()
                         .getSheetMultiSecID())
                         .getFirstSheet()
@@ -63,17 +63,17 @@ public class BuilderUtils {
                         fieldEntry.setSourceEntryID(0);
                     }
                     Vector<Operation> deletedOperations = new Vector<>();
-                    for(Operation operation:entry.getOperationsVector()){
+                    for(Operation operation:fieldEntry.getOperationsVector()){
                         if(operation.getEntryID()==entry.getEntryIdAsLong()){
                             deletedOperations.add(operation);
                         }
                     }
                     for(Operation operation:deletedOperations){
-                        entry.getOperationsVector().remove(operation);
+                        fieldEntry.getOperationsVector().remove(operation);
                     }
 
-                    if(entry.getOperationsVector().size()>0){
-                        entry.getOperationsVector()
+                    if(deletedOperations.size()>0 && fieldEntry.getOperationsVector().size()>0){
+                        fieldEntry.getOperationsVector()
                                 .firstElement()
                                 .setOperationType(0);
                     }
