@@ -53,7 +53,7 @@ public class BuilderWorkspaceAdapter extends RecyclerView.Adapter<BuilderWorkspa
 
         // adapter positions, used for the notify call
         int fromPosition = from;
-        // These keep the unadjusted adapter positions, because notifyItemMoved expects adapter
+        // These keep the adapter positions, because notifyItemMoved expects adapter
         // positions and not indices into data.
         int toPosition = to;
 
@@ -69,8 +69,10 @@ public class BuilderWorkspaceAdapter extends RecyclerView.Adapter<BuilderWorkspa
         to--;
 
         // A drop onto the header lands on the first row instead.
-        if (to < 0)
+        if (to < 0) {
             to = 0;
+            toPosition = 1;
+        }
 
         //ignore org position
         if (from == to) {
