@@ -381,8 +381,8 @@ public final class BitmapHelper {
         InputStream inputStream = context.getContentResolver().openInputStream(fileUri);
         Bitmap bm;
 
-        // Example: 25000x8000 gives a factor of 2.44, which the int cast truncates to an
-        // inSampleSize of 2.
+        // Example: 25000x8000 gives a factor of 2.44, which is rounded up to an
+        // inSampleSize of 3.
         if (imageCorrectWidth > 10240 || imageCorrectHeight > 10240) {
 
             // If the image is too big, decode a downsampled version
@@ -391,7 +391,7 @@ public final class BitmapHelper {
 
             float scalingFactor = (float) Math.max((float) imageCorrectWidth / (float) maxDimension, (float) imageCorrectHeight / (float) maxDimension);
             BitmapFactory.Options options2 = new BitmapFactory.Options();
-            options2.inSampleSize = (int) scalingFactor;
+            options2.inSampleSize = (int) Math.ceil(scalingFactor);
             bm = BitmapFactory.decodeStream(inputStream, null, options2);
         } else {
             // Decode at full size
