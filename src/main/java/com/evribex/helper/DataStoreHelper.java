@@ -1352,7 +1352,7 @@ public class DataStoreHelper {
                 } else {
                     //no image errors: remove the previous file
                     File rmlFile = new File(AppEnvironment.getInstance().getConcealedDirectory(), aResponse.getFileName());
-                    boolean deleteSuccessful = rmlFile.delete();
+                    boolean deleteSuccessful = !aResponse.getFileName().equalsIgnoreCase(finalFullFileName) && rmlFile.delete();
 
                     if (deleteSuccessful && aResponse.getFileName().endsWith(".rml")) {
                         Logger.logDebug("Delete successful for " + aResponse.getFileName(), TAG_NAME);
@@ -2128,7 +2128,8 @@ public class DataStoreHelper {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
                         Logger.logAlways("Deleting " + filename + "\n" + "Scanned " + path + ":\n" + "-> uri=" + uri, "scanAndDelete");
-                        context.getContentResolver().delete(uri, null, null);
+                        if (uri != null)
+                            context.getContentResolver().delete(uri, null, null);
                     }
                 });
     }
