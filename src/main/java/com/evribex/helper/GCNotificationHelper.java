@@ -65,7 +65,7 @@ public class GCNotificationHelper {
 
             // The request code is the notification's list position. cancelNotifications relies on
             // the same positions to match these alarms, and Intent matching ignores extras.
-            PendingIntent notificationPendingIntent = PendingIntent.getBroadcast(context, notifications.indexOf(notification), notificationIntent, 0);
+            PendingIntent notificationPendingIntent = PendingIntent.getBroadcast(context, notifications.indexOf(notification), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             long triggerTime = -1;
             long interval = -1;
@@ -131,6 +131,9 @@ public class GCNotificationHelper {
                 int maxTime = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
                 interval = AlarmManager.INTERVAL_DAY * maxTime;
+
+                if (calendar.getTimeInMillis() < System.currentTimeMillis())
+                    calendar.add(Calendar.MONTH, 1);
 
                 triggerTime = calendar.getTimeInMillis();
             }

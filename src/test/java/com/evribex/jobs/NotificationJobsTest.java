@@ -139,7 +139,14 @@ public class NotificationJobsTest extends JobTestBase {
         ShadowAlarmManager.ScheduledAlarm monthly =
                 every(alarms, AlarmManager.INTERVAL_DAY * now.getActualMaximum(Calendar.DAY_OF_MONTH));
         Calendar at = at(monthly.triggerAtTime);
-        assertEquals(now.get(Calendar.MONTH), at.get(Calendar.MONTH));
+        // this month's 28th at 17:45, or next month's once that has passed
+        Calendar due = at(now.getTimeInMillis());
+        due.set(Calendar.DAY_OF_MONTH, 28);
+        due.set(Calendar.HOUR_OF_DAY, 17);
+        due.set(Calendar.MINUTE, 45);
+        due.set(Calendar.SECOND, 0);
+        if (due.before(now)) due.add(Calendar.MONTH, 1);
+        assertEquals(due.get(Calendar.MONTH), at.get(Calendar.MONTH));
         assertEquals(28, at.get(Calendar.DAY_OF_MONTH));
         assertEquals(17, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(45, at.get(Calendar.MINUTE));
