@@ -222,9 +222,9 @@ public class PhotoIntentHelper {
         boolean fromGallery;
 
         // The result counts as a gallery pick when it carries a URI that does not contain the
-        // prepared path, or when no path was prepared. Any other result counts as a camera
+        // prepared file name, or when no path was prepared. Any other result counts as a camera
         // capture.
-        if (data != null && data.getData() != null && data.getData().toString() != null && (TextUtils.isEmpty(currentImagePath) || !data.getData().toString().contains(currentImagePath))) {
+        if (data != null && data.getData() != null && data.getData().toString() != null && (TextUtils.isEmpty(currentImagePath) || !data.getData().toString().contains(new File(currentImagePath).getName()))) {
             fromGallery = true;
         } else {
             fromGallery = false;
