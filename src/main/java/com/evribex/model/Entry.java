@@ -1223,7 +1223,15 @@ public class Entry implements Serializable {
             ret.listID = json.getLong("reference_data_id");
             ret.isReadOnly = json.getInt("read_only") == 1;
             ret.isVisible = json.getInt("visible") == 1;
-            json.has("dependent_entry");
+            if (json.has("dependent_entry")) {
+                JSONObject refJson = json.getJSONObject("dependent_entry");
+                if (refJson.has("guid")) {
+                    Entry refEntry = form.getEntry(refJson.getString("guid"));
+                    if (refEntry != null) {
+                        ret.parentEntryID = refEntry.getEntryIdAsLong();
+                    }
+                }
+            }
             // The summary source is resolved by guid against entries already in the form. If it is
             // not found yet, sourceEntryID stays 0.
             if (json.has("summary_entry")) {
