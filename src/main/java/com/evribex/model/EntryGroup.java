@@ -113,7 +113,7 @@ public class EntryGroup implements Serializable {
 	
 	public static String getAddressString(ResponseData entry, Vector<ResponseData> allEntries) {
 		EntryGroupAddress address = getGroupAddress(entry, allEntries);
-		String addressString = address.getAddress().trim();
+		String addressString = address.getAddress() != null ? address.getAddress().trim() : "";
 		
 		if (!CanvasUtils.isEmpty(address.getAddress2())) {
 			addressString += " " + address.getAddress2().trim();
