@@ -717,6 +717,13 @@ public class FollowUp implements Serializable {
 			{
 				f.type = value;
 			}
+    		else if (name.equals(XML_ATTRIBUTE_FOLLOW_UP_TypeID))
+			{
+				if(!CanvasUtils.isEmpty(value))
+				{
+					f.typeID = CanvasUtils.getLongFromString(value, 0L);
+				}
+			}
     		else if (name.equalsIgnoreCase(XML_ATTRIBUTE_FOLLOW_UP_DueDate))
 			{
 				if(!CanvasUtils.isEmpty(value))
