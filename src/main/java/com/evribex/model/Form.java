@@ -979,8 +979,6 @@ public class Form extends FormBase implements Serializable
 				for (ResponseData d : datas) {
 					d.setEntryValue(data.getDisplayed()?data.getEntryValue():"");
 				}
-
-				return;
 			}
 			return;
 		}
@@ -1248,8 +1246,14 @@ public class Form extends FormBase implements Serializable
 		try
 		{
 			// A missing PDF template or a failed form serialisation makes this return null.
-			json.put("pdf_template", getPdfTemplate().toJSONObject(getFormName()));
-			json.put("form", toJSONObject());
+			JSONObject templateJson = getPdfTemplate().toJSONObject(getFormName());
+			JSONObject formJson = toJSONObject();
+			if (templateJson == null || formJson == null)
+			{
+				return null;
+			}
+			json.put("pdf_template", templateJson);
+			json.put("form", formJson);
 		}
 		catch (Exception ex)
 		{
