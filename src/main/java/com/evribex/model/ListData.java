@@ -33,7 +33,7 @@ public class ListData implements Serializable
 		_columnData = new Vector<Vector<String>>();
 		_loaded = false;
 		_listID = listID;
-		_listName = "";
+		_listName = listName == null ? "" : listName;
 		_listVersion = listVersion;
 		_columnCount = columnCount;
 		// A null version always throws. A null ID is accepted only when the version is "-1".
