@@ -4,6 +4,7 @@ import com.evribex.utils.Logger;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Locale;
@@ -131,14 +132,14 @@ public class Operation implements Serializable{
 				//grab the GUID for the entry that should be used for the operation
 				Entry valueEntry = owningForm.getEntry(getEntryID());
 				JSONObject guidObj= new JSONObject();
-				guidObj.put("guid",valueEntry.getGuid());
+				guidObj.put("guid",(valueEntry == null && entryGUID != null) ? entryGUID : valueEntry.getGuid());
 				operation.put("value_entry",guidObj);
 				operation.put("value",JSONObject.NULL);
 			}
 			else
 			{
         // round to at most six decimal places
-        String convert = new DecimalFormat("#.######").format(_value);
+        String convert = new DecimalFormat("#.######", new DecimalFormatSymbols(Locale.US)).format(_value);
         operation.put("value",String.valueOf(convert));
 			}
 		}
