@@ -1018,7 +1018,7 @@ public class Response implements Serializable {
     public String createXML(String formDir, boolean isSubmission)
     {
    	
-    	String createdDateTime = sdFormatDateTimeUS.format(System.currentTimeMillis());
+    	String createdDateTime = sdFormatDateTimeUS.format(_createdUTCTime != 0 ? _createdUTCTime : System.currentTimeMillis());
     	
     	long saveDateTime = System.currentTimeMillis();
     	
@@ -1374,7 +1374,7 @@ public class Response implements Serializable {
 				buf.append("<").append(extra.getName());
 				for (String propertyName : extra.getProperties().keySet())
 				{
-					buf.append(String.format(" %s=\"%s\"", propertyName, extra.getProperties().get(propertyName)));
+					buf.append(String.format(" %s=\"%s\"", propertyName, XMLEncoder.attributeValue(String.valueOf(extra.getProperties().get(propertyName)), '"', true)));
 				}
 				buf.append("/>");
 			}
