@@ -192,7 +192,7 @@ public class UserResponse implements Serializable {
 				// element.
 				if ((value.equalsIgnoreCase("true") &&
 						!AppConfiguration.getNewSignupWelcome().equalsIgnoreCase("Disable"))
-						|| ((_lastName.equalsIgnoreCase("bogus") && AppConfiguration.getWebServicesUrl().contains("demo")))) {
+						|| (("bogus".equalsIgnoreCase(_lastName) && AppConfiguration.getWebServicesUrl().contains("demo")))) {
 					AppConfiguration.setNewSignupWelcome("MobileWeb");
 				}
 			} else if (atrribute.equalsIgnoreCase(UserResponse_ATTR_SAVE_TO_CLOUD_ENABLED)) {
