@@ -54,10 +54,13 @@ public class PDFSection implements Serializable {
 
 			// Page sections: interleave the fields row by row across the columns
 			if (!justHeader) {
-				// Row count: 2 columns with 2 fields each give ceil(4 / 2) = 2 rows, in the order
-				// a0, b0, a1, b1. A column with no field at a given row index adds nothing for
-				// that row.
-				int arrayFieldsSize = (int) Math.ceil((double) tmpFields.size() / (double) pdfColumns.size());
+				// Row count is the field count of the longest column: 2 columns with 2 fields each
+				// give 2 rows, in the order a0, b0, a1, b1. A column with no field at a given row
+				// index adds nothing for that row.
+				int arrayFieldsSize = 0;
+				for (int c = 0; c < arrayColumns.length(); c++) {
+					arrayFieldsSize = Math.max(arrayFieldsSize, arrayColumns.getJSONObject(c).getJSONArray("fields").length());
+				}
 				for (int i = 0; i < arrayFieldsSize; i++) {
 					for (int j = 0; j < pdfColumns.size(); j++) {
 						JSONArray arrayFields = arrayColumns.getJSONObject(j).getJSONArray("fields");
