@@ -89,7 +89,7 @@ public class HTTPHelper
                 String  oldPassword     =   AppConfiguration.getUserPassword();
                 // The password is masked, and the logged body is cut to 500 characters. A
                 // 1,200-character body logs only its first 500.
-                String curlStatement	=	postData.replace("Password=\"" + oldPassword, "Password=\"[REMOVED]") ;
+                String curlStatement	=	postData == null ? "" : postData.replace("Password=\"" + oldPassword, "Password=\"[REMOVED]") ;
                 int len	=	 curlStatement.length() <=  MAX_SIZE ? curlStatement.length() :  MAX_SIZE ;
                 curlStatement	=	curlStatement.substring(0, len);
 
