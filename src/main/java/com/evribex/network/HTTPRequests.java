@@ -505,7 +505,9 @@ public class HTTPRequests
                             }
 
 							// process the payload
-							httpResponse.manualMessage = ProcessDialogFragment.processListColumn(columnResponse.responsePayload, listData, columnIndex);
+							String columnMessage = ProcessDialogFragment.processListColumn(columnResponse.responsePayload, listData, columnIndex);
+							if (columnMessage.length() > 0)
+								httpResponse.manualMessage = columnMessage;
                         } // end columns in list loop
                     }
                 }
@@ -649,6 +651,10 @@ public class HTTPRequests
                 GCNotificationHelper.setupNotifications();
             }
 
+            // a failed submission step ends the sync with its status
+            if (!responseStatus.isSuccess())
+                return responseStatus;
+
 			
 			if (responseStatus.isSuccess())
 			{
@@ -682,8 +688,8 @@ public class HTTPRequests
 		if (httpResponse.manualMessage.length() == 0)
 			AppConfiguration.setLastLogin(String.valueOf(requestTimeMillis));
 
-		// The returned status is built from httpResponse, so a failure held only in responseStatus
-		// from the submission steps is not part of it.
+		// The returned status is built from httpResponse; failures from the submission steps were
+		// returned above.
 		return new ResponseStatus(httpResponse);
 	}
 
@@ -746,13 +752,14 @@ public class HTTPRequests
                         // The server error code must be numeric. Non-numeric text makes
                         // Integer.valueOf throw, and the catch below keeps the exception message
                         // as the failure text.
-                        if (!response.getError().equals("0")) {
+                        if (response.getError() != null && !response.getError().equals("0")) {
                             httpResponse.responseCode = Integer.valueOf(response.getError());
                             httpResponse.manualMessage = response.getErrorDesc();
                             httpResponse.setResponseTitle(response.getErrorTitle());
                         } else if (response.getError() == null) {
 
-                            httpResponse.manualMessage = response.getErrorDesc();
+                            httpResponse.manualMessage = response.getErrorDesc() != null ? response.getErrorDesc()
+                                    : requestDescription + ": " + appContext.getString(R.string.server_resp_no_details);
                             httpResponse.setResponseTitle(response.getErrorTitle());
                         } else {
                             // validate the request ID
@@ -1551,8 +1558,10 @@ public class HTTPRequests
 
     private static String setAuthUrlSaveConfig(Throwable e)
     {
-    	// Returns the exception text and saves the config only when that text is empty; the
-    	// exception must carry a non-null message.
+    	// Returns the exception text and saves the config only when that text is empty; an
+    	// exception without a message returns its description instead.
+    	if(e.getMessage() == null)
+    		return e.toString();
     	if(e.getMessage().length() == 0)
     		AppConfiguration.saveConfigNoReload();
     	return e.getMessage();
@@ -1619,6 +1628,12 @@ public class HTTPRequests
 			}
 			catch (Exception e) {
 				// keep the payload as it is
+			}
+
+			if (formFromResponse == null)
+			{
+				response.manualMessage = "Error publishing your app. Please try again.";
+				return new ResponseStatus(response);
 			}
 
 			versionedKey = formFromResponse.getFormID();
