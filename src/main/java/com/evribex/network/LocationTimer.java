@@ -52,6 +52,8 @@ public class LocationTimer extends TimerTask {
             // yep
             if (!accuracyRequired || currentBestLocation.getAccuracy()<=accuracy)
                 listener.handleGotLocation(currentBestLocation);
+            else
+                listener.handleGotLocation(null);
         }
     }
 }
