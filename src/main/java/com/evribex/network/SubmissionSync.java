@@ -465,7 +465,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
     private static ResponseStatus downloadAndSaveSubmission(String username, String guid)
     	throws IllegalArgumentException, IllegalStateException, ResponseError
     {
-		ResponseStatus oStatus = downloadSubmissionFromCloud(HttpUtils.getServicesURL(username), guid);
+		ResponseStatus oStatus = downloadSubmissionFromCloud(username, guid);
 		
 		if (oStatus.isSuccess())
 		{
