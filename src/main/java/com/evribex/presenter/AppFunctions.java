@@ -695,21 +695,6 @@ public class AppFunctions
 			}
 				try
 				{
-					// An existing file is deleted and created again so no old
-					// data is left behind a shorter write.
-					File newFile = new File(strFileNameFull);
-					if (!newFile.exists())
-					{
-						boolean creationComplete = newFile.createNewFile();
-						Logger.logDebug( "Creation of file: " + theDirectory + " " + theFileName + ((creationComplete == false) ? " not " : " ") + " successful", TAG_NAME);
-					}
-					else
-					{
-						boolean deletionComplete = newFile.delete();
-						Logger.logDebug( "Deletion of file: " + theDirectory + " " + theFileName + ((deletionComplete == false) ? " not" : "") + " successful", TAG_NAME);
-						boolean creationComplete = newFile.createNewFile();
-						Logger.logDebug( "Creation of file: " + theDirectory + " " + theFileName + ((creationComplete == false) ? " not" : "") + " successful", TAG_NAME);
-					}
 					if (theCanEncrypt)
 					{
 						try 
@@ -725,6 +710,21 @@ public class AppFunctions
 							}
 							return false;
 						}
+					}
+					// An existing file is deleted and created again so no old
+					// data is left behind a shorter write.
+					File newFile = new File(strFileNameFull);
+					if (!newFile.exists())
+					{
+						boolean creationComplete = newFile.createNewFile();
+						Logger.logDebug( "Creation of file: " + theDirectory + " " + theFileName + ((creationComplete == false) ? " not " : " ") + " successful", TAG_NAME);
+					}
+					else
+					{
+						boolean deletionComplete = newFile.delete();
+						Logger.logDebug( "Deletion of file: " + theDirectory + " " + theFileName + ((deletionComplete == false) ? " not" : "") + " successful", TAG_NAME);
+						boolean creationComplete = newFile.createNewFile();
+						Logger.logDebug( "Creation of file: " + theDirectory + " " + theFileName + ((creationComplete == false) ? " not" : "") + " successful", TAG_NAME);
 					}
 					theFileOutputStream = new FileOutputStream(strFileNameFull);
 					
@@ -1315,7 +1315,10 @@ public class AppFunctions
 					}
 					new File(sourceDir, sourceFileName);
 					// The source path is recorded once, after its last chunk is written.
-					AppEnvironment.getInstance().getContentSourceFiles().add(contentFileName);
+					if (savedOK)
+						AppEnvironment.getInstance().getContentSourceFiles().add(contentFileName);
+					else
+						return false;
 				}
 			}
 			fis.close();
