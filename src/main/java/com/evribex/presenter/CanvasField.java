@@ -817,7 +817,7 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
                         // An existing image that is not yet local is requested for download
                         // instead of being opened.
                         if (ImageCaptureField.needsToDownloadImage(_responseData)) {
-                            ImageCaptureField.sendDownloadImageMessage(ctxt, _responseData.getEntry().getEntryIdAsLong(), false);
+                            ImageCaptureField.sendDownloadImageMessage(context, _responseData.getEntry().getEntryIdAsLong(), false);
                         } else {
                             ((CanvasSheetActivity) EvriBexHelper.getActivity(v)).startActDrawable(isSide, captureType, _responseData);
                         }
@@ -1096,7 +1096,7 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
             // Style 1, or a receipt label containing "LINK" (case-sensitive), shows the entry
             // label as plain blue link text and hides the label. Otherwise the field shows the
             // mask, or "Tap here...", with a link icon.
-            boolean isFeedback = getEntry().getStyle() == 1 || getEntry().getReceiptLabel().contains("LINK") ? true : false;
+            boolean isFeedback = getEntry().getStyle() == 1 || (getEntry().getReceiptLabel() != null && getEntry().getReceiptLabel().contains("LINK")) ? true : false;
             if (isFeedback) {
                 text = getEntry().getEntryLabel();
                 m_vLabel.setVisibility(View.GONE);
