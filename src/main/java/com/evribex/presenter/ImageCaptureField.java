@@ -370,6 +370,7 @@ public class ImageCaptureField extends CanvasField implements android.view.View.
 				setImage(result);
 				previewImage();
 			} else {
+				progressDialog.dismiss();
 				showPreviewErrorDialog();
 			}
 		};
