@@ -127,7 +127,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Any existing matching PendingIntent is cancelled and rebuilt. Intent matching ignores
         // extras, so this is what makes the bundle above take effect.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Action action =
                 new NotificationCompat.Action.Builder(0,"SYNC", pendingIntent)
