@@ -72,7 +72,7 @@ public class SubmissionCompletionService extends IntentService {
 				// first dot. For example, "ABC_7.zml" is skipped when "abc_7.zml" is saved.
 				if (TextUtils.isEmpty(sSaved) || TextUtils.isEmpty(sSubdueName) || !sSubdueName.equalsIgnoreCase(sNames[0])) {
 					try {
-                        ResponseManager.setCurrentResponse(new Response(Form.findForm(sFormID)));
+                        ResponseManager.setCurrentResponse(null);
                         // The form id is the second underscore segment: "x_42_y.zml" gives "42". A
                         // name with no underscore throws an exception, is logged, and the file is
                         // kept.
@@ -154,8 +154,8 @@ public class SubmissionCompletionService extends IntentService {
 		String sRet = DataStoreHelper.saveResponse(true, true, false, false, form, formResponse, false);
 		Logger.logAlways("SaveResponse result: " + sRet, TAG);
 
-		// Secondary ZML files are removed once processed
-		if (!primary) {
+		// Secondary ZML files are removed once saved successfully
+		if (!primary && TextUtils.isEmpty(sRet)) {
 			// Only secondary files are deleted. A failed delete is only logged, and the file is
 			// picked up again on the next run.
 			File oFile = new File(dir + "/" + file);
