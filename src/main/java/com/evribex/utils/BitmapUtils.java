@@ -107,9 +107,9 @@ public final class BitmapUtils{
 
 	        // Create the bitmap from file
 	        BitmapFactory.Options options = new BitmapFactory.Options();
-	        // The ratio is truncated. For example, 20480x5000 gives a maxRatio of 2.0 and a sample
+	        // The ratio is rounded up. For example, 20480x5000 gives a maxRatio of 2.0 and a sample
 	        // size of 2.
-	        options.inSampleSize = (int) maxRatio;
+	        options.inSampleSize = (int) Math.ceil(maxRatio);
 	        srcBitmap = BitmapFactory.decodeStream(is, null, options);
 	    } else {
 	        srcBitmap = BitmapFactory.decodeStream(is);
@@ -440,6 +440,7 @@ public final class BitmapUtils{
 
 				if (wDebug < outWidth) {
 					lo = mid + 1;
+					if (measureTextWidth(lo,text) > outWidth) return mid;
 				} else if (wDebug > outWidth) {
 					hi = mid - 1;
 					oWidth = hi;
@@ -475,6 +476,7 @@ public final class BitmapUtils{
 
 				if (wDebug < outHeight) {
 					lo = mid + 1;
+					if (getFontHeight(lo) > outHeight) return mid;
 				} else if (wDebug > outHeight) {
 					hi = mid - 1;
 					oWidth = hi;
