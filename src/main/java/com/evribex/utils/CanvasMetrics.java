@@ -530,8 +530,8 @@ public class CanvasMetrics {
 
         // Queue events until the Flurry session has started
         if (!instance.isFlurryLoaded) {
-            // Replay later goes through this method again. The duplicate check then compares
-            // against lastEvent as it was left by the last queued event.
+            // Replay later goes through this method again. lastEvent is cleared before replay,
+            // so the duplicate check then compares replayed events only with each other.
             instance.pendingEvents.add(event);
             if (parameters != null && !parameters.isEmpty()) {
                 // An event with no parameters stores nothing here, and replay sends it through
@@ -909,6 +909,9 @@ public class CanvasMetrics {
             return;
         }
 
+        // Queued events already set lastEvent when they were queued, so it is cleared before
+        // replay.
+        lastEvent = null;
         for (String pending_event : pendingEvents) {
             if (pendingParameters.containsKey(pending_event)) {
                 HashMap<String, String> parameters = pendingParameters.get(pending_event);
