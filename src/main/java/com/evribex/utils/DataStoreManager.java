@@ -80,8 +80,8 @@ public class DataStoreManager {
         }
         // Delete the zip file once it has been restored.
         File zipfile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + zip_files_array[0]);
-        // The zip is deleted only after unzip returns. unzip logs its own failures rather than
-        // throwing, so this also runs after a partial restore.
+        // The zip is deleted only after unzip returns. unzip logs and rethrows its failures, so
+        // a partial restore keeps the zip.
         if (zipfile.exists()) {
             zipfile.delete();
         }
@@ -98,6 +98,9 @@ public class DataStoreManager {
                 responseStatus = "";
             } else {
                 String imgData = getDecryptedBase64EncodedZipFileString(file_list, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + fileName);
+                if (imgData.isEmpty()) {
+                    return new ResponseStatus("Unable to send datastore. Please contact Customer Support.");
+                }
                 long nowTime = System.currentTimeMillis();
                 String message = CanvasXmlMessages.createUploadDatastoreMessage(CanvasXmlMessages.createRequestID(nowTime), fileName, imgData);
                 return new ResponseStatus(HTTPRequests.getHttpResponse(
@@ -182,7 +185,8 @@ public class DataStoreManager {
 
                         // Entries are buffered fully in memory, then saved with the flag true like
                         // the other concealed-directory saves.
-                        DataStoreHelper.saveStringToFile(location, ze.getName(), out.toByteArray(), true);
+                        if (!DataStoreHelper.saveStringToFile(location, ze.getName(), out.toByteArray(), true))
+                            throw new IOException("Unable to save " + ze.getName());
                     }
                 }
             } finally {
@@ -191,6 +195,7 @@ public class DataStoreManager {
         } catch (Exception e) {
             Log.e(TAG, "Unzip exception", e);
             Logger.logAlways("unzip: " + e.getLocalizedMessage(), TAG);
+            throw new IOException(e);
         }
     }
 
