@@ -117,7 +117,11 @@ public class DateTimeUtils {
         currentDate.set(Calendar.MILLISECOND, 0);
 
         // Get a duration and separate difference between days, months and years.
-        int days = (int) (TimeUnit.MILLISECONDS.toDays(currentDate.getTimeInMillis()) - TimeUnit.MILLISECONDS.toDays(date.getTimeInMillis()));
+        long currentMillis = currentDate.getTimeInMillis();
+        long dateMillis = date.getTimeInMillis();
+        TimeZone localZone = currentDate.getTimeZone();
+        int days = (int) (TimeUnit.MILLISECONDS.toDays(currentMillis + localZone.getOffset(currentMillis))
+                - TimeUnit.MILLISECONDS.toDays(dateMillis + localZone.getOffset(dateMillis)));
         // Months are taken as 30 days and years as 365. So 45 days gives "1 month ago", 364 days
         // gives "12 months ago", and 365 days gives "1 year ago".
         int months = days / 30;
