@@ -105,7 +105,7 @@ final public class FileBasedDB {
         //next we make sure we're not deleting a workflow that has sub headers
         WorkFlowObj wfObj = loadRow(WorkFlowObj.builder, file);
         // A workflow that has sub files is left untouched, along with its handoffs and emails.
-        if(wfObj.subFiles.size() > 0){
+        if(wfObj == null || wfObj.subFiles.size() > 0){
             return;
         }
 
@@ -117,9 +117,11 @@ final public class FileBasedDB {
             if(!filehand.exists()) continue;
             HandOffObj handObj = loadRow(HandOffObj.builder, filehand);
 
-            for(long emailid: handObj.emailFiles){
-                File fileemail = new File(dir, getEmailFileName(emailid));
-                removeFile(fileemail);
+            if (handObj != null) {
+                for(long emailid: handObj.emailFiles){
+                    File fileemail = new File(dir, getEmailFileName(emailid));
+                    removeFile(fileemail);
+                }
             }
             removeFile(filehand);
         }
@@ -136,6 +138,7 @@ final public class FileBasedDB {
         List<Long> ids = new ArrayList<Long>();
         File dir = new File(getDir());
         File[] list = dir.listFiles(new WorkFlowFileFilter());
+        if (list == null) return ids;
         for (int i=0; i<list.length; ++i) {
             File file = list[i];
             // The name must be digits followed by ".wdb". "12.wdb" gives 12, while a name like
@@ -454,9 +457,7 @@ final public class FileBasedDB {
                     Logger.logAndPrintStackTrace(e, TAG_NAME);
                 }
             }
-            // The in-memory list is emptied after every save, even a failed one. It then holds
-            // only names written since the last save.
-            dbFileList.clear();
+            // The in-memory list is kept after a save, so every save writes all known names.
         }
     }
 
@@ -501,6 +502,7 @@ final public class FileBasedDB {
             Logger.logAlways("Database dir does not exist",TAG_NAME);
         }
         File[] allFiles = dir.listFiles();
+        if (allFiles == null) allFiles = new File[0];
         Set<String> actualFiles = new TreeSet<String>();
         for (File f : allFiles){
             if (f != null)
