@@ -202,7 +202,7 @@ public class ImageDB {
         // Find the image data files named after this ID
         for(File imageFile : imageDir.listFiles(nameFilter)) {
             // If this is the correct form ID.
-            if (imageFile.getAbsolutePath().contains(String.format("_%s_", String.valueOf(formId)))) {
+            if (imageFile.getName().startsWith(String.format(Locale.US, "img_%d_", formId))) {
                 imageFile.delete();
             }
         }
@@ -269,7 +269,7 @@ public class ImageDB {
         final String filePrefix;
 
         public ImageIdFileFilter(long formId) {
-            filePrefix = String.format("img_%d_", formId);
+            filePrefix = String.format(Locale.US, "img_%d_", formId);
         }
 
         @Override
