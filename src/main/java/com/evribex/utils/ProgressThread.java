@@ -214,9 +214,9 @@ public class ProgressThread extends Thread {
 			}
             catch(RuntimeException ex){
                 Logger.logAndPrintStackTrace(ex, TAG_NAME);
-                // Rethrown after logging, so the handler never receives a result message for this
-                // run.
-                throw ex;
+                // Reported as a failure after logging, so the handler still receives a result
+                // message for this run.
+                b.putInt("ProcessResult", 0);
 			}
 
             // These keys are always present. ProcessErrorCode is -1 unless a status gives its code.
