@@ -198,10 +198,10 @@ public class SubmissionHeader implements Comparable<SubmissionHeader> {
                 ourDue = 0L;
                 theirDue = 0L;
 
-                if (!CanvasUtils.isEmpty(dateTime)) {
+                if (getDate() != null) {
                     ourDue = getDate().getTime();
                 }
-                if (!CanvasUtils.isEmpty(other.dateTime)) {
+                if (other.getDate() != null) {
                     theirDue = other.getDate().getTime();
                 }
                 // Reversed order: a later sent time sorts first.
