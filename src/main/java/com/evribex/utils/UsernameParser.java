@@ -55,6 +55,8 @@ public class UsernameParser {
             // order, so with several matching files it is not fixed which one supplies the
             // username.
             String content = readEncryptedFile(files[0]);
+            if (content == null)
+                return null;
             parser.setInput(new StringReader(content));
 
             int eventType = parser.getEventType();
