@@ -914,7 +914,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
             ResponseData keyResponseData = getResponse().getResponse(_keyID);
             if (keyResponseData == null)
                 Logger.logError(String.format("keyResponseData is null: %d (%s - %s)", _keyID, getForm().getFormName(), mSheet.getSheetName()), TAG_NAME);
-            Entry keyEntry = keyResponseData.getEntry();
+            Entry keyEntry = keyResponseData != null ? keyResponseData.getEntry() : null;
             boolean noDelete = false;
             if (keyEntry != null) {
                 noDelete = keyEntry.GRID_NO_DELETE;
