@@ -313,13 +313,13 @@ public class CapturePaymentSquareActivity extends AppCompatActivity {
     private void startCheckout() {
         CheckoutManager checkoutManager = ReaderSdk.checkoutManager();
 
-        // Converts whole units to cents, and longValue drops any fraction. For example, 25.5 gives
+        // Converts whole units to cents, rounded to the nearest cent. For example, 25.5 gives
         // 2550.0, then 2550.
         double amtInCents = chargeAmount * 100;
 
 
         // Create a checkout parameters builder
-        CheckoutParameters.Builder builder = CheckoutParameters.newBuilder(new Money(Double.valueOf(amtInCents).longValue(), CurrencyCode.current()));
+        CheckoutParameters.Builder builder = CheckoutParameters.newBuilder(new Money(Math.round(amtInCents), CurrencyCode.current()));
 
         // Opt to skip the post-checkout receipt screen
         builder.skipReceipt(true);
