@@ -123,7 +123,8 @@ public class ConstrainedView  extends ViewGroup {
         // Only lay out a child that exists and is not gone; it is centered within the padding.
         View child = getChildAt(0);
         if (child != null && child.getVisibility() != View.GONE) {
-            // This cast holds because both generate methods below create FrameLayout.LayoutParams.
+            // This cast holds because checkLayoutParams below admits only FrameLayout.LayoutParams
+            // and the generate methods below create them.
             FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) child.getLayoutParams();
 
             final int childWidth = child.getMeasuredWidth();
@@ -148,6 +149,19 @@ public class ConstrainedView  extends ViewGroup {
     @Override
     protected FrameLayout.LayoutParams generateDefaultLayoutParams() {
         return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof FrameLayout.LayoutParams;
+    }
+
+    @Override
+    protected FrameLayout.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        if (p instanceof MarginLayoutParams) {
+            return new FrameLayout.LayoutParams((MarginLayoutParams) p);
+        }
+        return new FrameLayout.LayoutParams(p);
     }
 
 
