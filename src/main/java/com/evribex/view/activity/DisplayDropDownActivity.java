@@ -47,12 +47,13 @@ public class DisplayDropDownActivity extends DisplayListActivity
 		if(getIntent().getExtras() != null)
 			entryID = getIntent().getExtras().getString("ValueListEntryID", "");
 
-		entry = ResponseManager.getCurrentForm().getEntry(Long.valueOf(entryID));
+		if (CanvasUtils.isEmpty(entryID) == false)
+			entry = ResponseManager.getCurrentForm().getEntry(Long.valueOf(entryID));
 		response = ResponseManager.getCurrentResponse();
 
 		// An entry missing from the current form is looked up in the follow-up app, together with
 		// the follow-up response.
-		if (entry == null && FormManager.FollowUpAppExists() == true)
+		if (entry == null && CanvasUtils.isEmpty(entryID) == false && FormManager.FollowUpAppExists() == true)
 		{
 			entry = FormManager.FollowUpApp().getEntry(Long.valueOf(entryID));
 			response = AppEnvironment.getFollowUpResponse();
