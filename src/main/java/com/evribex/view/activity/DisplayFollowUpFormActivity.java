@@ -113,6 +113,8 @@ public class DisplayFollowUpFormActivity extends DisplaySheetActivity {
 		followupForm = Form.findForm(AppConfiguration.getFollowUpFormID());
 		if(followupForm == null) {
 			finish();
+			super.onCreate(savedInstanceState);
+			return;
 		}
 		
 		ProcessDialogFragment.loadListsForFormAndVerify(followupForm.getFormID());
