@@ -784,7 +784,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
             case 21:
             case 23: {
                 launchMultiSection(rowIndex, entry.getEntryIdAsLong());
-                break;
+                return;
             }
 
             default: {
