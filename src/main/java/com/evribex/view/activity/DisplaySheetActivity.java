@@ -87,6 +87,9 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 	@Override
 	public void onCreate(Bundle savedInstance) {
 		super.onCreate(savedInstance);
+		// A subclass that finished before calling through (no follow-up form) shows no sheet.
+		if (isFinishing())
+			return;
 		// The environment must be restored before getCurrentStackItem is read below.
 		if (savedInstance != null)
 			AppEnvironment.restoreEnvironment(savedInstance);
@@ -732,6 +735,8 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 				}
 				break;
 			case 3:
+				if (intent == null)
+					break;
 				long imageValueID = intent.getLongExtra("ShowImagePreview", 0);
 				boolean forPreview = intent.getBooleanExtra("downloadForPreview", false);
 				if (imageValueID != 0) {
