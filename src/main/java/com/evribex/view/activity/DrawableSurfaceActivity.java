@@ -546,8 +546,8 @@ DialogInterface.OnClickListener,  ColorAdapter {
 		int type = _responseData.getEntry().getEntryType();
 		String filepath = _responseData.getValue();
 		if(_responseData.getEntry().isMultiPhotoCapture()){
-			// Multi-photo capture with no images returns without loading an underlay.
-			if(_responseData.getImageList().size() == 0)
+			// Multi-photo capture with no image at the index returns without loading an underlay.
+			if(_responseData.getImageList().size() <= imageIndex)
 				return; 
 			filepath = _responseData.getImageList().get(imageIndex).getFilename();
 		}
