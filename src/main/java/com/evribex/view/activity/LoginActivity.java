@@ -566,7 +566,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		// password, no stored user ID, or SSO mode. Only when none of them holds can the cached
 		// session be reused, and then only if it has not expired.
 		boolean forceNewLogin = !AppConfiguration.getUsername().equalsIgnoreCase(username);
-		forceNewLogin = forceNewLogin || !AppConfiguration.getUserPassword().equalsIgnoreCase(password);
+		forceNewLogin = forceNewLogin || !AppConfiguration.getUserPassword().equals(password);
 		forceNewLogin = forceNewLogin || AppConfiguration.getUserID().length() == 0;
 		forceNewLogin = forceNewLogin || CanvasSSO.getSSO() == CanvasSSO.SSO_CANVAS;
 
