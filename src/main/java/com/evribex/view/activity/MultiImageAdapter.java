@@ -148,7 +148,7 @@ public class MultiImageAdapter extends RecyclerView.Adapter<MultiImageAdapter.Mu
             holder.drawee.setImageResource(R.drawable.gallery);
             holder.drawee.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             int color = CanvasApplication.getInstance().getResources().getColor(R.color.gcStandardGrey);
-            holder.cardView.setBackgroundColor(color);
+            holder.cardView.setCardBackgroundColor(color);
         } else {
             holder.drawee.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
