@@ -97,7 +97,7 @@ class ReviewAdapter extends BaseAdapter {
                 viewHolder.futureDispatchWarning.setVisibility(View.VISIBLE);
                 // scheduledAt holds seconds and Date takes milliseconds, hence the multiplication
                 // (90 seconds becomes 90000 ms). A non-numeric value throws NumberFormatException.
-                long scheduleDate = Long.parseLong(ResponseManager.getCurrentResponse().getScheduledAt());
+                long scheduleDate = Long.parseLong(ResponseManager.getCurrentResponse().getScheduledAt().trim());
                 String date = DateTimeHelper.getDateTimeFormattedString(new Date(scheduleDate * 1000), context);
                 viewHolder.futureDispatchText.setText(String.format(context.getString(R.string.future_dispatch_text_warning), date));
             }
@@ -127,6 +127,8 @@ class ReviewAdapter extends BaseAdapter {
             // An empty label hides the label view, leaving only the value.
             if (ri.label.length() == 0) {
                 viewHolder.labelText.setVisibility(View.GONE);
+            } else {
+                viewHolder.labelText.setVisibility(View.VISIBLE);
             }
         }
 
