@@ -194,7 +194,7 @@ class Runner implements Runnable {
 				if (bitmapFile != null) {
 					adjustSizeToBitmap();
 				} else if (baseBmp != null) {
-					loadBitmapToFrameBuff(baseBmp);
+					baseBmp = loadBitmapToFrameBuff(baseBmp);
 				}
 			}
 		} finally {
@@ -367,7 +367,12 @@ class Runner implements Runnable {
 			if (!mIsRunning) {
 				baseBmp = bitmap;
 			} else {
-				loadBitmapToFrameBuff(bitmap);
+				lFrameBuff.lock();
+				try {
+					frameBuff.drawBitmap(loadBitmapToFrameBuff(bitmap), 0, 0, bmpPaint);
+				} finally {
+					lFrameBuff.unlock();
+				}
 			}
 			/**
 			 * Set these flags true for onResume. When a 
@@ -557,8 +562,8 @@ class Runner implements Runnable {
 		//
 		if ((fieldType == 98) && ((bitmapWidth > 0) || (bitmapHeight > 0))) {
 			_ret = Bitmap.createBitmap(frameBuffBmp, 
-										spaceRemainingX - (STROKE_WIDTH/2), 
-										spaceRemainingY - (STROKE_WIDTH/2), 
+										spaceRemainingX - STROKE_WIDTH, 
+										spaceRemainingY - STROKE_WIDTH, 
 										bitmapWidth, 
 										bitmapHeight);
 			
