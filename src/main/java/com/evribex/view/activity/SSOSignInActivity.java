@@ -86,7 +86,7 @@ public class SSOSignInActivity extends AppCompatActivity {
 					return true;
 				} else {
 					view.loadUrl(url);
-					return false;
+					return true;
 				}
 			}
 		});
