@@ -265,7 +265,7 @@ public class SavedListActivity extends AppCompatActivity {
             // NumberFormatException here.
             if (state.scheduledAt != null && Long.valueOf(state.scheduledAt.trim()) > 0)
             {
-                Date date = new Date(Long.valueOf(state.scheduledAt) * 1000);
+                Date date = new Date(Long.valueOf(state.scheduledAt.trim()) * 1000);
                 String formattedScheduledAt = DateTimeHelper.getWhenFormattedDateString(date, context);
                 if( AppConfiguration.getValue("whenType").equalsIgnoreCase("0"))
                 {
