@@ -282,7 +282,7 @@ public class SendUsYourFormActivity extends AppCompatActivity {
         }
 
         if (startIntent.getBooleanExtra("suyffinishapp", false)) {
-            editor.putInt("suyfcancelapp", SendUsYourFormUtil.CondState.HAS_BEEN_SHOWN.ordinal());
+            editor.putInt("suyffinishapp", SendUsYourFormUtil.CondState.HAS_BEEN_SHOWN.ordinal());
         }
 
 
