@@ -121,6 +121,11 @@ public class SignatureAndDrawingView extends View implements DrawableSurface{
         float eventX = event.getX();
         float eventY = event.getY();
 
+        // A new touch always starts a new path, even when its first point lies in a band
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            this.path = new Path();
+        }
+
         // if we're within the space-remaining-bands, ignore
         if ((eventX <= spaceRemainingX) || (eventX >= viewWidth - spaceRemainingX)){
             return true;
@@ -156,7 +161,11 @@ public class SignatureAndDrawingView extends View implements DrawableSurface{
                     this.path.moveTo(eventX, eventY);
                     return true;
                 case MotionEvent.ACTION_MOVE:
-                    this.path.lineTo(eventX, eventY);
+                    if (this.path.isEmpty()) {
+                        this.path.moveTo(eventX, eventY);
+                    } else {
+                        this.path.lineTo(eventX, eventY);
+                    }
                     break;
                 case MotionEvent.ACTION_UP:
                     isNewTouch = false;
