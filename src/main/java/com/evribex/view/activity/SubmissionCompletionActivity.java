@@ -730,7 +730,8 @@ public class SubmissionCompletionActivity extends DisplaySheetActivity implement
 
 	@Override
 	public void onTokenRemoved(Object token) {
-
+		Contact contact = (Contact)token;
+		ResponseManager.getCurrentResponse().getEmailAddresses().remove(contact.getEmail());
 	}
 
 }
