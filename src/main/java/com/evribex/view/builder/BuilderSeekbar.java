@@ -61,6 +61,7 @@ public class BuilderSeekbar extends AppCompatSeekBar {
 			// view, so a drag that starts off the thumb never moves it.
 			return false;
 		} else if (event.getAction() == MotionEvent.ACTION_UP){
+			super.onTouchEvent(event);
 			return false;
 		} else {
 			// These events only arrive after a down on the thumb was accepted, so every move here
