@@ -144,7 +144,7 @@ public class ButtonGroup extends LinearLayout
 			buttonCount = a.getInt(0, 2);
 			
 			// Defaults to 0, the first button.
-			selected = a.getResourceId(12, 0);
+			selected = a.getInt(12, 0);
 			defaultBorderTint = context.getResources().getColor(a.getResourceId(9,
 					R.color.black));
 			selectedBorderTint = context.getResources().getColor(a.getResourceId(11,
