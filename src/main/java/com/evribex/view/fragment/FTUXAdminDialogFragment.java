@@ -63,8 +63,8 @@ public class FTUXAdminDialogFragment extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Every dismiss (skip, the last-page button, or any other) leads here. The activity check
-        // covers a dialog that is already detached.
-        if (getActivity() != null) {
+        // covers a dialog that is already detached or torn down by a configuration change.
+        if (getActivity() != null && !getActivity().isChangingConfigurations()) {
             CanvasMetrics.sendEvent("Builder_Show_Templates");
             new BuilderTemplateSelectionDialogFragment().show(getActivity().getSupportFragmentManager(), "");
         }
