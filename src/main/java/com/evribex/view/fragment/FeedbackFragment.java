@@ -96,7 +96,7 @@ public class FeedbackFragment extends BaseActivityFragment implements IBaseActiv
         // replace the fragment in the backstack
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         // Replace the fragment
-        fragmentTransaction.replace(R.id.fragmentActivity, new FeedbackFrag2(), FEEDBACK_OTHER_TAG);
+        fragmentTransaction.replace(R.id.fragmentActivity, FeedbackFrag2.newInstance(2, this), FEEDBACK_OTHER_TAG);
         // The back-stack name lets onBackPressed pop this replacement inclusively.
         fragmentTransaction.addToBackStack(FRAGMENT_TAG);
         fragmentTransaction.commit();
@@ -321,17 +321,17 @@ public class FeedbackFragment extends BaseActivityFragment implements IBaseActiv
 		private static final String ARG_SECTION_NUMBER = "section_number";
 
 		/**
-		 * This holds the FeedbackFragment from the latest newInstance call, and the send button
-		 * calls sendFeedback on it.
+		 * This holds the FeedbackFragment passed to newInstance. The send button uses the parent
+		 * FeedbackFragment when there is one, and this one otherwise.
 		 */
-		private static FeedbackFragment feedbackFragment;
+		private FeedbackFragment feedbackFragment;
 
 		public FeedbackFrag2() {
         }
 
         public static FeedbackFrag2 newInstance(int sectionNumber, FeedbackFragment fragment) {
 			FeedbackFrag2 feedbackFrag = new FeedbackFrag2();
-			feedbackFragment = fragment;
+			feedbackFrag.feedbackFragment = fragment;
             Bundle args = new Bundle();
             args.putInt(ARG_SECTION_NUMBER, sectionNumber);
             feedbackFrag.setArguments(args);
@@ -361,7 +361,9 @@ public class FeedbackFragment extends BaseActivityFragment implements IBaseActiv
                     //close keyboard
                     InputMethodManager imm = (InputMethodManager)(field.getContext().getSystemService(Context.INPUT_METHOD_SERVICE));
                     imm.hideSoftInputFromWindow(field.getWindowToken(), 0);
-					FeedbackFrag2.feedbackFragment.sendFeedback(feedback);
+					final FeedbackFragment target = getParentFragment() instanceof FeedbackFragment
+							? (FeedbackFragment) getParentFragment() : feedbackFragment;
+					target.sendFeedback(feedback);
                 }
             });
             field.addTextChangedListener(new TextWatcher() {
