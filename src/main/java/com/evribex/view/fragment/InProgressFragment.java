@@ -179,6 +179,8 @@ public class InProgressFragment extends BaseActivityFragment implements IBaseAct
 				Logger.logAlways(String.format("Unable to parse file: %s - %s", filename, e.getMessage()), TAG_NAME);
 				continue;
 			}
+			if(submission == null)
+				continue;
 
 			// A submission counts as a dispatch only when its dispatch ID is non-empty and parses
 			// to a long greater than 0.
@@ -387,8 +389,10 @@ public class InProgressFragment extends BaseActivityFragment implements IBaseAct
 					}
 					index++;
 				}
+				if(index == adapter.displayedList.size())
+					adapter.displayedList.add(index, pendingSub);
 
-				adapter.notifyItemInserted(0);
+				adapter.notifyItemInserted(index);
 			}
 		}
 	}
@@ -503,8 +507,10 @@ public class InProgressFragment extends BaseActivityFragment implements IBaseAct
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
     {
         super.onCreateContextMenu(menu, v, menuInfo);
+        if(!(menuInfo instanceof AdapterView.AdapterContextMenuInfo))
+            return;
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
-        SubmissionHeader submission = adapter.masterList.get(info.position);
+        SubmissionHeader submission = adapter.getItem(info.position);
         if(submission == null)
         	return;
 
@@ -552,7 +558,7 @@ public class InProgressFragment extends BaseActivityFragment implements IBaseAct
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		Logger.logDebug("onContextItemSelected: " + info.position, InProgressFragment.TAG_NAME);
 
-		SubmissionHeader submission = adapter.masterList.get(info.position);
+		SubmissionHeader submission = adapter.getItem(info.position);
 		if(submission == null)
 			return true;
 		
@@ -800,8 +806,8 @@ public class InProgressFragment extends BaseActivityFragment implements IBaseAct
 				// hides the name and uses this fragment's form image.
 				if(inTasksView()){
 					Form form = Form.findForm(submission.getFormID());
-					holder.formName.setText(form.getFormName());
-					if(form.getImage() != null)
+					holder.formName.setText(form != null ? form.getFormName() : "");
+					if(form != null && form.getImage() != null)
 						itemImage = form.getImage();
 				}else{
 					holder.formName.setVisibility(View.GONE);
@@ -841,11 +847,14 @@ public class InProgressFragment extends BaseActivityFragment implements IBaseAct
 				View.OnClickListener onClickListener = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Reads the row at the position captured at bind time. The index is
+						// Reads the row at the holder's current adapter position. The index is
 						// recorded before the null check.
-						final SubmissionHeader sub = displayedList.get(position);
+						final int clickedPosition = holder.getAdapterPosition();
+						if(clickedPosition == RecyclerView.NO_POSITION)
+							return;
+						final SubmissionHeader sub = displayedList.get(clickedPosition);
 
-						InProgressFragment.this.lastSelectedIndex = position;
+						InProgressFragment.this.lastSelectedIndex = clickedPosition;
 						if(sub == null)
 							return;
 
@@ -956,7 +965,7 @@ public class InProgressFragment extends BaseActivityFragment implements IBaseAct
 
 			// scheduledAt is a string of epoch seconds; values of 0 or less give an empty string.
 			if((item.scheduledAt != null) && (Long.valueOf(item.scheduledAt.trim()) > 0)) {
-				Date mDate = new Date(Long.valueOf(item.scheduledAt) * 1000);
+				Date mDate = new Date(Long.valueOf(item.scheduledAt.trim()) * 1000);
 
 				String scheduledAtdateLongFormat = DateTimeHelper.getWhenFormattedDateString(mDate, context);
 				if(DateTimeHelper.showHumanReadableDateTime()) {
