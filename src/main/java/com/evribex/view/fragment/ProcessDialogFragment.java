@@ -221,6 +221,9 @@ public class ProcessDialogFragment extends DialogFragment {
 		int imgWidth  = bmp.getWidth();
 		int increment = 1;
 		int top 	  = findTop(   bmp, imgWidth,   imgHeight,  increment);
+		if (top == -1) {
+			return bmp;
+		}
 		int bottom 	  = findBottom(bmp, imgWidth,   imgHeight,  increment);
 		int left 	  = findLeft(  bmp, imgWidth,   bottom,     top,  increment);
 		int right 	  = findRight( bmp, imgWidth,   bottom,     top,  increment);
