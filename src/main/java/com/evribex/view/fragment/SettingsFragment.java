@@ -37,7 +37,7 @@ public class SettingsFragment extends BaseActivityFragment implements IBaseActiv
         if (savedInstanceState == null) {
             //create Settings options fragment
             SettingsPreferenceFragment fragment = new SettingsPreferenceFragment();
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             //add it to container
             transaction.add(R.id.settingsSwitchOptions,fragment);
             transaction.commit();
