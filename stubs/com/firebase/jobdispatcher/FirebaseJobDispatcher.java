@@ -32,6 +32,10 @@ public final class FirebaseJobDispatcher {
         return new Job.Builder();
     }
 
+    /** Thrown by mustSchedule when a job cannot be scheduled; scheduling in this process does not fail. */
+    public static final class ScheduleFailedException extends RuntimeException {
+    }
+
     /** Schedules the job; with setReplaceCurrent(false) a pending or running job of the same tag is kept. */
     public void mustSchedule(Job job) {
         synchronized (LOCK) {

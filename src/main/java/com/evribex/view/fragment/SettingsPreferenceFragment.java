@@ -217,7 +217,12 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat {
                                 .build();
                         // mustSchedule throws if scheduling fails. Because the save comes after
                         // it, a failure leaves the stored setting unchanged.
-                        dispatcher.mustSchedule(syncJob);
+                        try {
+                            dispatcher.mustSchedule(syncJob);
+                        } catch (FirebaseJobDispatcher.ScheduleFailedException e) {
+                            switchPreferenceCompat.setChecked(false);
+                            return true;
+                        }
                     }
                 } else {
                     FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(getActivity()));
