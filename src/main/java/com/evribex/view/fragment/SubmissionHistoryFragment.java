@@ -59,6 +59,7 @@ public class SubmissionHistoryFragment extends BaseActivityFragment implements E
     private EndlessRecyclerView list;
     public final CompletedAdapter adapter = new CompletedAdapter();
     private boolean loading = false;
+    private int loadGeneration = 0;
     private boolean waitingForFormData = false;
     private TextView noAppsPostFilter;
     private static final String TAG = "SubmissionHistoryFragment";
@@ -256,6 +257,9 @@ public class SubmissionHistoryFragment extends BaseActivityFragment implements E
         adapter.receivedPages = 0;
         adapter.totalPages = 1;
         adapter.submissions.clear();
+        // A request still in flight belongs to the old filters; its page is discarded.
+        loadGeneration++;
+        loading = false;
 
         adapter.notifyDataSetChanged();
         updateFilterDisplay();
@@ -301,9 +305,10 @@ public class SubmissionHistoryFragment extends BaseActivityFragment implements E
         }
 
         // Set before the thread starts so shouldLoad() returns false and the endless list cannot
-        // launch a second request for the same page. It is cleared only in setHistoryAdapterItems
-        // on the UI thread.
+        // launch a second request for the same page. It is cleared in setHistoryAdapterItems
+        // on the UI thread, or when a refresh discards the request.
         loading = true;
+        final int generation = loadGeneration;
         new Thread(new Runnable() {
             public void run() {
                 StringBuilder err = new StringBuilder();
@@ -350,7 +355,8 @@ public class SubmissionHistoryFragment extends BaseActivityFragment implements E
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
-                            setHistoryAdapterItems(errorString, submissions);
+                            if (generation == loadGeneration)
+                                setHistoryAdapterItems(errorString, submissions);
                         }
                     });
                 }
