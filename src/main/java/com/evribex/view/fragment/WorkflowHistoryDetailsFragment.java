@@ -126,6 +126,7 @@ public class WorkflowHistoryDetailsFragment extends BaseActivityFragment impleme
                 WorkflowHistoryFragment.setTextViewMultiColor(holder.subText1, "Version: ", submission._formVersion);
                 WorkflowHistoryFragment.setTextViewMultiColor(holder.subText2, "Started by: ", submission._startedBy);
                 WorkflowHistoryFragment.setTextViewMultiColor(holder.subText3, "Submission ID: ", submission.getGUID());
+                holder.subText3.setVisibility(View.VISIBLE);
             } else {
                 holder.line.setVisibility(View.VISIBLE);
                 holder.name.setVisibility(View.GONE);
