@@ -67,6 +67,7 @@ public class WorkflowHistoryFragment extends BaseActivityFragment implements End
     public String currentFilter;
     TextView emptyListMessage;
     private boolean loading = false;
+    private int requestGeneration = 0;
     private EndlessRecyclerView list;
 
     public static WorkflowHistoryFragment newInstance () {
@@ -147,6 +148,8 @@ public class WorkflowHistoryFragment extends BaseActivityFragment implements End
      * the new filter into the emptied list.
      */
     public void refreshWorkflowWithCurrentFilters() {
+        requestGeneration++;
+        loading = false;
         adapter.receivedPages = 0;
         adapter.totalPages = 1;
         adapter.submissions.clear();
@@ -170,6 +173,7 @@ public class WorkflowHistoryFragment extends BaseActivityFragment implements End
 
         loading = true;
         list.setRefreshing(true);
+        final int generation = requestGeneration;
 
         new Thread(new Runnable() {
             @Override
@@ -218,6 +222,8 @@ public class WorkflowHistoryFragment extends BaseActivityFragment implements End
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (generation != requestGeneration)
+                                return;
                             list.setRefreshing(false);
                             loading = false;
 
@@ -561,6 +567,11 @@ public class WorkflowHistoryFragment extends BaseActivityFragment implements End
                     setTextViewMultiColor(holderWorkflowTab.subText2, "Assigned at: ", DateTimeHelper.getWhenFormattedDateString(cal.getTime(), getActivity()));
                     setTextViewMultiColor(holderWorkflowTab.subText3, "Handoff name: ", holderWorkflowTab.sub.handoffs.firstElement()._name);
                 }
+            } else {
+                holderWorkflowTab.statusImage.setImageDrawable(null);
+                holderWorkflowTab.subText1.setText("");
+                holderWorkflowTab.subText2.setText("");
+                holderWorkflowTab.subText3.setText("");
             }
 
             // The form's own image is used when there is one; otherwise the activity's default app
