@@ -54,9 +54,9 @@ public class ImageResponseParser extends XMLResponseParser {
 					continue;
 				}
 
-				if (imgData.action.equalsIgnoreCase(ImageData.IMAGE_ACTION_DELETE)) {
+				if (ImageData.IMAGE_ACTION_DELETE.equalsIgnoreCase(imgData.action)) {
 					ImageDB.removeImageData(imgData.id);
-				} else if(imgData.action.equalsIgnoreCase(ImageData.IMAGE_ACTION_REQUEST)) {
+				} else if(ImageData.IMAGE_ACTION_REQUEST.equalsIgnoreCase(imgData.action)) {
 					result.add(imgData);
 				}
 			}
