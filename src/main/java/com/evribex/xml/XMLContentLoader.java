@@ -65,6 +65,8 @@ public class XMLContentLoader extends DefaultHandler {
         int length = attrs.getLength();
         for (int i = 0; i < length; i++) {
             String localName = attrs.getLocalName(i);
+            if (localName == null || localName.length() == 0)
+                localName = attrs.getQName(i);
             String aString = attrs.getValue(i);
             if (aString != null && aString.length() != 0) {
                 if (localName.equals(XML_ATTR_GUID)) {
@@ -137,9 +139,10 @@ public class XMLContentLoader extends DefaultHandler {
     public void startElement(String uri, String localName, String qname,
                              Attributes attrs) throws SAXException {
         // Track the current element
-        _elementsExtracted.insertElementAt(localName, 0);
+        String name = (localName == null || localName.length() == 0) ? qname : localName;
+        _elementsExtracted.insertElementAt(name, 0);
 
-        processXMLAttributes(localName, attrs);
+        processXMLAttributes(name, attrs);
     }
 
     @Override
