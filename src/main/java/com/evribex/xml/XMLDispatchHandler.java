@@ -128,7 +128,8 @@ public class XMLDispatchHandler extends DefaultHandler {
             throw new RuntimeException("Missing element data");
 
         _elementsExtracted.removeElementAt(0);
-        if (localName.equalsIgnoreCase(XML_ELEMENT_DISPATCH_ITEM)){
+        String name = (localName == null || localName.length() == 0) ? qname : localName;
+        if (name.equalsIgnoreCase(XML_ELEMENT_DISPATCH_ITEM)){
             // The item joins the list only at its end tag, after all its entries. Clearing it
             // means a later DIEntry cannot reach a finished item.
             _ourDispatchList.add(_ourDispatchItem);
@@ -158,9 +159,10 @@ public class XMLDispatchHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String qname,
                              Attributes attrs) throws SAXException {
         // Track the current element
-        _elementsExtracted.insertElementAt(localName, 0);
+        String name = (localName == null || localName.length() == 0) ? qname : localName;
+        _elementsExtracted.insertElementAt(name, 0);
 
-        processXMLAttributes(localName, attrs);
+        processXMLAttributes(name, attrs);
     }
 
     @Override
@@ -215,7 +217,7 @@ public class XMLDispatchHandler extends DefaultHandler {
         } catch (IOException ie) {
             ie.printStackTrace();
             XMLFailure();
-            return true;
+            return false;
         } catch (ParserConfigurationException pce) {
             pce.printStackTrace();
             XMLFailure();
