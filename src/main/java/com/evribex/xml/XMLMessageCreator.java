@@ -299,7 +299,7 @@ public final class XMLMessageCreator
         // The app ID attribute is omitted for zero or negative IDs.
         if (appId > 0)
         {
-            signup.append(String.format(" %s=\"%d\"", REQ_MSG_APPID, appId));
+            signup.append(String.format(Locale.US, " %s=\"%d\"", REQ_MSG_APPID, appId));
         }
         signup.append(" " + REQ_MSG_INDUSTRY + "=\"" + XMLEncoder.attributeValue(industry, '"', true) + "\"");
         signup.append(">"); // REQ_MSG_NODE_SIGNUP
