@@ -100,7 +100,8 @@ public class XMLResponseHandler extends DefaultHandler implements IHandleXML {
 	protected StringBuffer
 		formString = new StringBuffer(),
 		imageString = new StringBuffer(),
-		pdfString = new StringBuffer();
+		pdfString = new StringBuffer(),
+		entryPropertiesString = new StringBuffer();
 	protected EntryGroup entryGroup = new EntryGroup();
 
 	// Processed variable element references
@@ -187,10 +188,10 @@ public class XMLResponseHandler extends DefaultHandler implements IHandleXML {
 				String translationsRaw = (String) form.getTranslationsRaw().get(translationLanguage);
 				form.getTranslationsRaw().put(translationLanguage, String.format("%s%s",translationsRaw,data));
 			}
-			formString.append(data);
+			formString.append(XMLEncoder.attributeValue(data, '\"', true));
 		} else if (elementName.equalsIgnoreCase(XML_ELEMENT_ENTRY_PROPERTIES)) {
-			entry.applyJSONProperties(data);
-			formString.append(data);
+			entryPropertiesString.append(data);
+			formString.append(XMLEncoder.attributeValue(data, '\"', true));
 		}
 	}
 
@@ -599,6 +600,9 @@ public class XMLResponseHandler extends DefaultHandler implements IHandleXML {
 		} else if (localName.equalsIgnoreCase(XML_ELEMENT_TRANSLATION)) {
 			formString.append(reconEndElement(localName));
 		} else if (localName.equalsIgnoreCase(XML_ELEMENT_ENTRY_PROPERTIES)) {
+			if (entryPropertiesString.length() > 0)
+				entry.applyJSONProperties(entryPropertiesString.toString());
+			entryPropertiesString = new StringBuffer();
 			formString.append(reconEndElement(localName));
 		}
 	}
@@ -686,7 +690,7 @@ public class XMLResponseHandler extends DefaultHandler implements IHandleXML {
 			return false;
 		} catch (IOException ie) {
 			Logger.logAlways(ie.getMessage(), TAG_NAME);
-			return true;
+			return false;
 		} catch (ParserConfigurationException pce) {
 			Logger.logAlways(pce.getMessage(), TAG_NAME);
 			return true;
