@@ -214,6 +214,8 @@ public class CountryResources {
     switch (countryCode) {
       case CA:
         return R.array.activation_legal_urls_ca;
+      case JP:
+        return R.array.activation_legal_urls_jp;
       case US:
         return R.array.activation_legal_urls_us;
       default:
