@@ -192,9 +192,9 @@ class RealAddressWorkflow @Inject constructor(
   ): Worker<List<PostalLocation>>? {
     val scrubbedPostalCode = scrubPostal(postalCode, countryCode)
     if (countryCode == US && PostalCodes.isUsZipCode(scrubbedPostalCode)) {
-      // The worker gets the postal code as typed; the scrubbed form only decides whether this
+      // The worker gets the scrubbed postal code, the same form that decides whether this
       // counts as a US ZIP code.
-      return PostalLocationWorker(postalCode)
+      return PostalLocationWorker(scrubbedPostalCode)
     }
     return null
   }
