@@ -54,10 +54,9 @@ sealed class ReaderMessage {
 
     @Serializable
     sealed class CoreDumpFeatureOutput : ReaderOutput() {
-      // Extends ReaderOutput directly rather than CoreDumpFeatureOutput.
       @Serializable
       @SerialName("com.squareup.sdk.reader.api.ReaderMessage.ReaderOutput.CoreDumpFeatureOutput.OnCoreDumpInitialized")
-      object OnCoreDumpInitialized : ReaderOutput()
+      object OnCoreDumpInitialized : CoreDumpFeatureOutput()
     }
   }
 }
