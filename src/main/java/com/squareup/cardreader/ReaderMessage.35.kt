@@ -28,13 +28,13 @@ sealed class ReaderMessage {
       @SerialName("com.squareup.sdk.reader.api.ReaderMessage.ReaderOutput.CoreDumpFeatureOutput.OnCheckForCoreDump")
       data class OnCheckForCoreDump(
         val crCoredumpResultSwigValue: Int,
-      )
+      ) : CoreDumpFeatureOutput()
 
       @Serializable
       @SerialName("com.squareup.sdk.reader.api.ReaderMessage.ReaderOutput.CoreDumpFeatureOutput.OnRetrieveCoreDump")
       data class OnRetrieveCoreDump(
         val crCoredumpResultSwigValue: Int,
-      )
+      ) : CoreDumpFeatureOutput()
     }
 
   }
