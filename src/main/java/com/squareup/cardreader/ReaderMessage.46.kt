@@ -42,7 +42,7 @@ sealed class ReaderMessage {
 
           other as OnApplicationSelectionRequired
 
-          if (applications != other.applications) return false
+          if (!applications.contentEquals(other.applications)) return false
 
           return true
         }
