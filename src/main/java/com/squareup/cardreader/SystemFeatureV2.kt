@@ -84,10 +84,8 @@ class SystemFeatureV2(
 
     val result = cr_system_mark_feature_flags_ready_to_send(featurePointer)
     if (result != CrSystemResult.CR_SYSTEM_RESULT_SUCCESS) {
-      posSender.sendResponseToPos(FeatureFlagsFailed(result))
       return FeatureFlagsFailed(result)
     } else {
-      posSender.sendResponseToPos(FeatureFlagsSuccess)
       return FeatureFlagsSuccess
     }
   }
