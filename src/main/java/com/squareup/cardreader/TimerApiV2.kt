@@ -57,7 +57,7 @@ class TimerApiV2 : TimerPointerProvider, CanReset, TimerApi {
     return timerTask.timerId
   }
 
-  override fun stopTimer(stopTimerId: Long) {
+  @Synchronized override fun stopTimer(stopTimerId: Long) {
     val task = timers.remove(stopTimerId)
     if (task != null) {
       task.cancel()
@@ -67,7 +67,7 @@ class TimerApiV2 : TimerPointerProvider, CanReset, TimerApi {
     }
   }
 
-  private fun execute(timerTask: ExpiredTimer) {
+  @Synchronized private fun execute(timerTask: ExpiredTimer) {
     // The id check also skips a task that runs after stopTimer has removed it.
     if (!stopped && timers.containsKey(timerTask.timerId)) {
       on_timer_expired(timerTask.methodPtr, timerTask.contextPtr, timerTask.timerId)
