@@ -53,6 +53,7 @@ class AssetUpdateWorker(
         .map {
           it.result
         }
+        .take(1)
         .doOnSubscribe {
           messenger.send(update)
         }
