@@ -128,8 +128,8 @@ class BleConnector(
               newState,
               CardreaderConnectionStatus.Connected(
                 commsVersion = connectionState.commsVersion,
-                backendFactory = bleBackendWorkflowFactoryFactory.create(
-                  peerSpi = state.stateMachine,
+                backendWorkflow = bleBackendWorkflowFactoryFactory.create(
+                  stateMachine = state.stateMachine,
                   commsVersion = connectionState.commsVersion
                 )
               )
