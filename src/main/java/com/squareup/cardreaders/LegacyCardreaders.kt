@@ -211,6 +211,7 @@ internal class LegacyCardreaders @Inject constructor(
     // clear, rather than dispose, leaves the container usable for a later initialize.
     subs.clear()
     legacyCardReaderInitializer.destroy()
+    initializationStateRelay.accept(InitializationStatus.NOT_INITIALIZED)
     // Subscribers see an empty reader list after destroy.
     cardreadersStateRelay.accept(
         CardreadersState(listOf(), CardreadersState.StateUpdateReason.NoChange)
