@@ -61,6 +61,11 @@ internal class RealCardreaders @Inject constructor(
   )
 
   /**
+   * Known readers whose source was stopped by disconnect and must be recreated on connect.
+   */
+  private val disconnectedCardreaders = mutableSetOf<CardreaderIdentifier>()
+
+  /**
    * Cleared, not disposed, in destroy, so a later initialize can add to it again.
    */
   private val subs = CompositeDisposable()
@@ -181,6 +186,7 @@ internal class RealCardreaders @Inject constructor(
     cardreadersStateRelay.accept(CardreadersState(emptyList(), CardreadersState.StateUpdateReason.NoChange))
     // Forget all known card readers.
     knownCardreaders.accept(emptyMap())
+    disconnectedCardreaders.clear()
 
     // A failure stays visible; onLibrariesFailedToLoad relies on this when it calls destroy.
     if (initializationStateRelay.value !is InitializationStatus.FAILED_TO_INITIALIZE) {
@@ -264,6 +270,9 @@ internal class RealCardreaders @Inject constructor(
       return BleOperationResult.Failed.BlePermissionNotGranted
     }
 
+    if (disconnectedCardreaders.remove(cardreader)) {
+      knownCardreaders.accept(knownCardreaders.value!! - cardreader)
+    }
     connectTo(cardreader)
     // Backed by the cached state, so the current pairing state arrives first.
     return cardreadersStateRelay.toPairingStateForReader(cardreader)
@@ -277,6 +286,7 @@ internal class RealCardreaders @Inject constructor(
 
     // The source stays known, so a BLE reader remains listed and saved.
     knownCardreaders.value!![cardreader]?.stop()
+    if (knownCardreaders.value!!.containsKey(cardreader)) disconnectedCardreaders.add(cardreader)
   }
 
   /**
@@ -290,6 +300,7 @@ internal class RealCardreaders @Inject constructor(
     cr[cardreader]?.let {
       // Removing it updates the saved set; the device is then stopped and unpaired by address.
       knownCardreaders.accept(cr - it.id)
+      disconnectedCardreaders.remove(cardreader)
 
       it.stop()
       bleUtils.unpairDevice(cardreader.address)
