@@ -122,9 +122,10 @@ public class CashReportPayloadFactory {
           moneyFormatter.format(cashDrawerShift.expected_cash_money).toString()));
     }
 
-    // Only CLOSED counts here. In any other state, the actual and difference rows print an
+    // CLOSED and ENDED count here. In any other state, the actual and difference rows print an
     // underline placeholder instead of an amount.
-    boolean closedOrEnded = cashDrawerShift.state.equals(CashDrawerShift.State.CLOSED);
+    boolean closedOrEnded = cashDrawerShift.state.equals(CashDrawerShift.State.CLOSED)
+        || cashDrawerShift.state.equals(CashDrawerShift.State.ENDED);
 
     String cashInDrawer =
         closedOrEnded ? moneyFormatter.format(cashDrawerShift.closed_cash_money).toString()
