@@ -9,7 +9,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
 
-class CdpMessageJsonJsonAdapter(
+internal class CdpMessageJsonJsonAdapter(
   moshi: Moshi
 ) : JsonAdapter<CdpMessageJson>() {
   /**
@@ -78,6 +78,7 @@ class CdpMessageJsonJsonAdapter(
    * Every field starts as null so a missing key can be told from a present one; if a key repeats,
    * the last value wins.
    */
+  @Suppress("UNCHECKED_CAST")
   override fun fromJson(reader: JsonReader): CdpMessageJson {
     var apiMethod: String? = null
     var entityType: String? = null
@@ -148,8 +149,8 @@ class CdpMessageJsonJsonAdapter(
         timestamp = timestamp,
         apiKey = apiKey ?: throw Util.missingProperty("apiKey", "apiKey", reader),
         context = context ?: throw Util.missingProperty("context", "context", reader),
-        properties = properties,
-        traits = traits
+        properties = properties as Map<String, Any>?,
+        traits = traits as Map<String, Any>?
     )
   }
 
