@@ -217,7 +217,7 @@ class PairingWorkflow @Inject constructor(
                 )
               },
               { context.actionSink.send(Action.PairingFailed(shouldManuallySelectReader = true)) },
-              { context.actionSink.send(Action.PairingFinished) }
+              { context.actionSink.send(Action.PairingHelpClicked) }
             )
           ).asLegacyScreen().toPosLayer(PosLayering.BODY)
         }
