@@ -112,7 +112,7 @@ class RealCardreaderPayments @Inject constructor(
     paymentWorkflow.startPaymentInteraction(paymentInteraction)
 
   override fun sendReaderPowerupHint(timeoutSeconds: Int) {
-    cardreaders.cardreadersState.blockingLast().allCardreaders.forEach { cardreader ->
+    cardreaders.cardreadersState.blockingFirst().allCardreaders.forEach { cardreader ->
       if (cardreader is ConnectedSmart) {
         cardreader.sendMessage(
           PaymentFeatureMessage.SendReaderPowerupHint(timeoutSeconds)
