@@ -43,11 +43,13 @@ internal sealed class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
     private val amountEditText: SelectableEditText = Views.findById(view, R.id.split_tender_amount)
     private val continueButton: View = Views.findById(view, R.id.split_tender_confirm_button)
     private var initialized = false
+    private lateinit var currentScreen: EditTenderRowData
 
     fun bind(screen: EditTenderRowData) {
-      // setupViews runs only on the first bind of this holder, so the editor-action listener set
-      // there keeps the screen from that first bind. The click listener below is replaced on every
+      // setupViews runs only on the first bind of this holder; the editor-action listener set
+      // there reads the screen from the latest bind. The click listener below is replaced on every
       // bind.
+      currentScreen = screen
       if (!initialized) {
         initialized = true
         setupViews(screen)
@@ -78,7 +80,7 @@ internal sealed class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
         ): Boolean {
           // Returning false for other actions leaves them to the default editor handling.
           if (actionId == EditorInfo.IME_ACTION_DONE) {
-            screen.onCustomAmountDoneSelected()
+            currentScreen.onCustomAmountDoneSelected()
             return true
           }
           return false
