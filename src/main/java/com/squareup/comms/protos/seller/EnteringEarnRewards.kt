@@ -131,7 +131,7 @@ class EnteringEarnRewards(
         // This must agree byte for byte with encode. For example, a timeout of 30000 with true
         // takes 1+3 bytes for tag 1 and 1+1 for tag 2, 6 bytes plus any unknown fields. A negative
         // timeout costs a 10-byte varint.
-        var size = value.unknownFields().size()
+        var size = value.unknownFields().size
         size += ProtoAdapter.INT32.encodedSizeWithTag(1, value.timeout_duration_millis)
         size += ProtoAdapter.BOOL.encodedSizeWithTag(2, value.using_enrollment_workflow)
         return size
