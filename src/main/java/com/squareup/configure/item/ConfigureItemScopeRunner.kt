@@ -77,6 +77,7 @@ class ConfigureItemScopeRunner @Inject constructor(
     if (!displayedConfigureItemDetailScreen) {
       orderEntryScreenState.clearFlyByAnimationData()
       navigator.exit()
+      return
     }
     navigator.goBack()
   }
