@@ -10,7 +10,7 @@ fun executeAndPopBlockingBootstrapTreeKey(workflowScope: MortarScope): RedirectS
       // The top key is bootstrapped in the workflow scope and replaced by WaitForBootstrap,
       // keeping the traversal direction.
       if (currentScreen is BlockingBootstrapTreeKey) {
-        MortarScopeContainer.bootstrap(workflowScope, currentScreen)
+        workflowScope.bootstrap(currentScreen)
         val newHistory = traversal.destination.buildUpon()
             .apply {
               pop()
