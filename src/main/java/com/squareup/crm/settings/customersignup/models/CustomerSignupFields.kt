@@ -90,12 +90,12 @@ data class CustomerSignupFields private constructor(
         )
       }
 
-      // Every key in collectedFields must exist in allFields, because
-      // fieldsToCollectForCustomerSignUp calls getValue at construction. Keys are not filtered by
-      // EXCLUDED_FIELDS_KEYS here, so an excluded or unknown key throws NoSuchElementException.
+      // Every key in customerSignupFieldsInOrder must exist in allFields, because
+      // fieldsToCollectForCustomerSignUp calls getValue at construction. Collected keys that are
+      // excluded or missing from the schema are dropped here.
       return CustomerSignupFields(
           allFields = LinkedHashMap(accountFields),
-          customerSignupFieldsInOrder = settings.collectedFields
+          customerSignupFieldsInOrder = settings.collectedFields.filter { accountFields.containsKey(it) }
       )
     }
 
