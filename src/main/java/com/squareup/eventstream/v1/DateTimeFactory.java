@@ -50,11 +50,13 @@ class DateTimeFactory {
     }
 
     TimeZone defaultTz = defaultTimeZone();
-    return DATE_TIME_BUILDER.instant_usec(timeInMicros)
-        .timezone_offset_min(timezoneOffsetMin(defaultTz, timeInMillis))
-        .tz_name(Collections.singletonList(tzName(defaultTz)))
-        .ordinal(ordinal)
-        .build();
+    synchronized (this) {
+      return DATE_TIME_BUILDER.instant_usec(timeInMicros)
+          .timezone_offset_min(timezoneOffsetMin(defaultTz, timeInMillis))
+          .tz_name(Collections.singletonList(tzName(defaultTz)))
+          .ordinal(ordinal)
+          .build();
+    }
   }
 
   @VisibleForTesting
