@@ -77,13 +77,13 @@ fun Invoice.Builder.updatePaymentMethod(
   paymentMethod: Invoice.PaymentMethod,
   keepPaymentScheduleWhenCardOnFile: Boolean = false
 ): Invoice.Builder {
-  // Switching to card on file drops the deposit and installments; otherwise the instrument
-  // token is cleared.
+  // Switching to card on file drops the deposit and installments unless they are kept; any
+  // other method clears the instrument token.
   if (paymentMethod == Invoice.PaymentMethod.CARD_ON_FILE && !keepPaymentScheduleWhenCardOnFile) {
     // Card on file keeps its instrument token here, while every other method clears it. The
     // payment method is set after this trim, so only the surviving requests receive it.
     payment_request = payment_request.removeDeposit().removeInstallments()
-  } else {
+  } else if (paymentMethod != Invoice.PaymentMethod.CARD_ON_FILE) {
     updateInstrumentToken(null)
   }
   // Runs after the list change above, so the new method reaches every remaining request.
