@@ -45,7 +45,7 @@ class PaymentRequestReadOnlyInfo(
 
       // Due dates of every request are computed relative to this date, which depends on the
       // schedule and the current clock.
-      val firstSentDate = invoiceDisplayDetails.getFirstSentDate(scheduledAt, clock)
+      val firstSentDate = getFirstSentDate(invoiceDisplayDetails, scheduledAt, clock)
       val sortedPaymentRequests = invoice.payment_request.sortedPaymentRequests()
       // Amounts are split across the requests in sorted order; a null result aborts the whole list
       // with IllegalStateException.
