@@ -33,7 +33,7 @@ sealed class DateOption : Parcelable {
       // these classes makes previously written data unreadable.
       writeUtf8WithLength(option.javaClass.getName())
       writeUtf8WithLength(option.title)
-      // CustomDate carries only its title, so nothing is written after it.
+      // CustomDate and Never carry only their title, so nothing is written after them.
       if (option is DateOption.RelativeDate) {
         // Eight bytes, read back with readLong.
         writeLong(option.relativeDays)
@@ -61,6 +61,8 @@ sealed class DateOption : Parcelable {
         )
       } else if (className == DateOption.CustomDate::class.java.getName()) {
         DateOption.CustomDate(title = title)
+      } else if (className == DateOption.Never::class.java.getName()) {
+        DateOption.Never(title = title)
       } else {
         // Any class name not matched above ends here, after its name and title have already been
         // consumed.
