@@ -85,7 +85,7 @@ internal class LoyaltyNoThanksLayoutRunner(
     }
   }
 
-  class Binding(factory: Factory) : AbstractWorkflowViewFactory.LayoutBinding by AbstractWorkflowViewFactory.bindLayout(
+  class Binding(factory: Factory) : AbstractWorkflowViewFactory.LayoutBinding<LoyaltyNoThanksScreen> by AbstractWorkflowViewFactory.bindLayout(
       LoyaltyNoThanksScreen::class,
       R.layout.loyalty_no_thanks,
       factoryCreate = factory::create
