@@ -71,7 +71,7 @@ internal class RealInnerLoyaltyEnrollmentWorkflow @Inject constructor(
   override fun initialState(
     props: LoyaltyEnrollmentProps,
     snapshot: Snapshot?
-  ): LoyaltyEnrollmentState.WaitingForLoyaltyEvent {
+  ): LoyaltyEnrollmentState {
     // Restores the parceled state when the snapshot holds any bytes.
     return snapshot?.run {
       // An empty snapshot counts as no snapshot and falls through to a fresh
@@ -83,9 +83,9 @@ internal class RealInnerLoyaltyEnrollmentWorkflow @Inject constructor(
         // unmarshall leaves the read position at the end of the data, so it must be reset to 0
         // before reading; without this, readParcelable would find nothing.
         parcel.setDataPosition(0)
-        // The bytes are always read back as a WaitingForLoyaltyEvent, and the !! throws if the
-        // parcel holds null.
-        val restored = parcel.readParcelable<LoyaltyEnrollmentState.WaitingForLoyaltyEvent>(
+        // The bytes are read back as whichever LoyaltyEnrollmentState was saved, and the !! throws
+        // if the parcel holds null.
+        val restored = parcel.readParcelable<LoyaltyEnrollmentState>(
             Snapshot::class.java.classLoader
         )!!
         parcel.recycle()
