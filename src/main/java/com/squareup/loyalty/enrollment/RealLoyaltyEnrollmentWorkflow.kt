@@ -51,12 +51,12 @@ class RealLoyaltyEnrollmentWorkflow @Inject constructor(
   override fun snapshotState(state: Unit) = Snapshot.EMPTY
 
   /**
-   * While the sent dialog is showing, it is rendered in place of the status body. Dismissal goes
+   * While the sent dialog is showing, it is rendered over the status body. Dismissal goes
    * through onSendMyStatusDialogDismissed.
    */
   private fun LoyaltyEnrolledStatusScreen.getToLegacy() = when (data.sendMyStatusState) {
     is LoyaltyEnrolledStatusScreen.SendMyStatusState.ShowingSentDialog -> {
-      LoyaltySentStatusDialog(
+      toLegacyBody() + LoyaltySentStatusDialog(
           onSendMyStatusDialogDismissed
       )
           .asLegacyScreen()
