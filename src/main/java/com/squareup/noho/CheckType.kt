@@ -87,8 +87,8 @@ sealed class CheckType(
       val view =
         AppCompatImageView(context).apply {
           setImageDrawable(
-              getCustomDrawable(
-                  resources, context.classLoader, drawableId, context.getStyleResAsTheme(attrColorsId)
+              resources.getCustomDrawable(
+                  context.classLoader, drawableId, context.getStyleResAsTheme(attrColorsId)
               )
           )
           // Taps and checked state belong to the containing parent, which this view mirrors;
