@@ -87,6 +87,7 @@ class NohoSelectable @JvmOverloads constructor(
 
   override fun toggle() {
     checkedState = !checkedState
+    refreshDrawableState()
   }
 
   override fun setChecked(checked: Boolean) {
