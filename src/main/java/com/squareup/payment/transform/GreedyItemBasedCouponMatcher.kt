@@ -27,12 +27,19 @@ class GreedyItemBasedCouponMatcher {
       // Indices are positions in cartItems. Items are skipped if the discount can't apply, the
       // quantity is zero or negative, or they already carry this discount. Ties on unit price keep
       // the earliest item. Returns null when nothing qualifies.
-      return cartItems.asSequence().withIndex()
+      return findBestMatch(discount, cartItems, skipItemsWithDiscount = true)
+    }
+
+    private fun findBestMatch(
+      discount: Discount,
+      cartItems: List<CartItem>,
+      skipItemsWithDiscount: Boolean
+    ): IndexedValue<CartItem>? =
+      cartItems.asSequence().withIndex()
         .filter { discount.canBeAppliedToItem(it.value) }
         .filter { it.value.quantity.signum() > 0 }
-        .filter { !it.value.appliedDiscounts.containsKey(discount.id) }
+        .filter { !skipItemsWithDiscount || !it.value.appliedDiscounts.containsKey(discount.id) }
         .maxBy { it.value.unitPriceWithModifiers().amount }
-    }
 
     @JvmStatic
     @JvmOverloads
@@ -53,7 +60,7 @@ class GreedyItemBasedCouponMatcher {
           }
         }
       // Now we attempt to apply the discount again. We use the most expensive item.
-      val maybeMatchingItem = findBestMatchingItemOrNull(discount, order.cart.items)
+      val maybeMatchingItem = findBestMatch(discount, order.cart.items, skipItemsWithDiscount = false)
       maybeMatchingItem?.let { indexedItem ->
         val quantity = indexedItem.value.quantity
         // A quantity above one, such as 3, is split so one unit gets the discount at the same
