@@ -135,6 +135,7 @@ class PaymentPromptView @JvmOverloads constructor(
 
     with(cardAnimation) {
       // Cancelled before the new listener is added, so this cancel's end callback cannot reach it.
+      removeAllListeners()
       cancel()
       // Restart the animation whenever it ends so it loops.
       addListener(object : AnimatorListenerAdapter() {
