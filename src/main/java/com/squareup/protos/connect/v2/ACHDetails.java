@@ -31,7 +31,7 @@ public final class ACHDetails extends Message<ACHDetails, ACHDetails.Builder> {
    */
   @WireField(
       tag = 1,
-      adapter = "shadow.com.squareup.wire.ProtoAdapter#STRING"
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String routing_number;
 
@@ -40,7 +40,7 @@ public final class ACHDetails extends Message<ACHDetails, ACHDetails.Builder> {
    */
   @WireField(
       tag = 2,
-      adapter = "shadow.com.squareup.wire.ProtoAdapter#STRING"
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String account_number_suffix;
 
@@ -49,7 +49,7 @@ public final class ACHDetails extends Message<ACHDetails, ACHDetails.Builder> {
    */
   @WireField(
       tag = 3,
-      adapter = "shadow.com.squareup.wire.ProtoAdapter#STRING"
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String account_type;
 
