@@ -50,7 +50,7 @@ abstract class Retrofit2Task<R : SimpleResponse, U : Any> : RetrofitTask<U> {
         }
         // Dispose on the main scheduler.
         .unsubscribeOn(mainScheduler)
-        .subscribe(callback::accept, callback::unexpectedError)
+        .subscribe(cancelableSquareCallback::accept, cancelableSquareCallback::unexpectedError)
         .disposeOnExit(scope)
   }
 
