@@ -82,7 +82,7 @@ data class CardPresentRefundMessageResources(
     }
 
     @JvmStatic fun ofPleaseTapCard(): CardPresentRefundMessageResources {
-      return retryableError(R.string.please_remove_card_title, R.string.emv_request_tap_refund)
+      return retryableError(R.string.contactless_tap_again_title, R.string.emv_request_tap_refund)
     }
 
     /**
