@@ -38,8 +38,8 @@ data class CardPresentRefundScreenData(
 ) {
 
   /**
-   * Factories for the screens that begin a step of the flow; each leaves the error state at NONE
-   * and keeps listening active.
+   * Factories for the screens that begin a step of the flow; each keeps listening active, and only
+   * fromRetryableError sets an error state other than NONE.
    */
   companion object {
     @JvmStatic
@@ -55,7 +55,8 @@ data class CardPresentRefundScreenData(
 
       return CardPresentRefundScreenData(
           glyph, res.getString(messageResources.titleId),
-          messageResources.getMessage()
+          messageResources.getMessage(),
+          messageResources.errorState
       )
     }
 
