@@ -15,7 +15,7 @@ abstract class RealCardPresentRefundWorkflowModule {
 
   @Binds abstract fun provideCardPresentWorkflowRunner(
     runner: RealCardPresentRefundWorkflowRunner
-  ): CardPresentRefundWorkflowRunner?
+  ): CardPresentRefundWorkflowRunner
 
   @Binds
   abstract fun bindCardPresentEventChannel(
