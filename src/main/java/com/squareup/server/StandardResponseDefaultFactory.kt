@@ -10,11 +10,11 @@ import java.io.IOException
 import java.lang.annotation.Annotation
 import java.lang.reflect.Constructor
 import java.lang.reflect.Type
-import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.rxSingle
+import kotlinx.coroutines.suspendCancellableCoroutine
 import shadow.retrofit2.Call
 import shadow.retrofit2.Retrofit
 import shadow.retrofit2.awaitResponse
@@ -121,7 +121,7 @@ internal class StandardResponseDefaultFactory<out R : Any> private constructor(
         }
         // Never resumed, so on an expired session the caller stays suspended until its scope is
         // cancelled and never gets a result to act on.
-        suspendCoroutine { /* never returns */ }
+        suspendCancellableCoroutine { /* never returns */ }
       }
     } else {
       receivedResponse.toSuccessOrFailure()
