@@ -38,6 +38,12 @@ public final class ModelObjectKey<T extends ModelObjectType> implements Comparab
   }
 
   @Override
+  public int hashCode() {
+    // Only the id is hashed, since equal keys always have equal ids.
+    return getId().hashCode();
+  }
+
+  @Override
   public int compareTo(@NonNull ModelObjectKey<T> o) {
     // Identical keys skip the type comparison; the id is still compared below.
     int result = this == o ? 0 : getType().compareTo(o.getType());
