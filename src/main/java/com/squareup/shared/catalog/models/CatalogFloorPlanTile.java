@@ -138,7 +138,7 @@ public class CatalogFloorPlanTile extends CatalogObject<FloorPlanTile> {
   }
 
   public int getZOrder() {
-    return object().z_order;
+    return Wire.get(object().z_order, FloorPlanTile.DEFAULT_Z_ORDER);
   }
 
   public String getColor() {
