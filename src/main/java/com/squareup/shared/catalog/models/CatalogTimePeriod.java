@@ -260,7 +260,7 @@ public final class CatalogTimePeriod extends CatalogObject<TimePeriod> {
         if (weekDayNums == null || weekDayNums.isEmpty()) {
           int dayOfWeek = startsAt.get(Calendar.DAY_OF_WEEK);
           RecurrenceRule.WeekDay weekDay =
-              RecurrenceRule.WeekDay.values()[startsAt.getFirstDayOfWeek()];
+              weekDayOf(dayOfWeek);
           RecurrenceRule.WeekDayNum weekDayNum = new RecurrenceRule.WeekDayNum(dayOfWeek, weekDay);
           weekDayNums = new HashSet<>();
           weekDayNums.add(weekDayNum);
@@ -325,6 +325,19 @@ public final class CatalogTimePeriod extends CatalogObject<TimePeriod> {
     }
 
     return recurrenceRuleConverter.parseRecurrenceRule(rrule, timeZone, startsAt);
+  }
+
+  /** @return The rule weekday matching a {@link Calendar#DAY_OF_WEEK} value. */
+  private static RecurrenceRule.WeekDay weekDayOf(int calendarDayOfWeek) {
+    switch (calendarDayOfWeek) {
+      case Calendar.SUNDAY: return RecurrenceRule.WeekDay.SU;
+      case Calendar.MONDAY: return RecurrenceRule.WeekDay.MO;
+      case Calendar.TUESDAY: return RecurrenceRule.WeekDay.TU;
+      case Calendar.WEDNESDAY: return RecurrenceRule.WeekDay.WE;
+      case Calendar.THURSDAY: return RecurrenceRule.WeekDay.TH;
+      case Calendar.FRIDAY: return RecurrenceRule.WeekDay.FR;
+      default: return RecurrenceRule.WeekDay.SA;
+    }
   }
 
   public static final class Builder {
