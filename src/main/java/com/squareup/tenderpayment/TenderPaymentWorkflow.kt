@@ -756,9 +756,10 @@ class TenderPaymentWorkflow @Inject constructor(
      * The single succeeds once, in onStopped. ignoreElement turns it into a completion signal that
      * ends the timer hold.
      */
-    private val workflowCompleted = SingleSubject.create<Unit>()
+    private var workflowCompleted = SingleSubject.create<Unit>()
 
     override fun onStarted() {
+      workflowCompleted = SingleSubject.create<Unit>()
       passcodeEmployeeManagement.disableTimer(
           workflowCompleted
               .ignoreElement()
