@@ -10,6 +10,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.JvmStatic
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 
 /**
  * Provides the app's coroutine dispatchers, their [CoroutineContext] bindings and the global
@@ -54,12 +55,11 @@ public abstract class CoroutineDispatcherModule {
   public companion object {
 
     /**
-     * No Job is given, so CoroutineScope adds a plain one, and a failing child cancels this
-     * app-wide scope.
+     * A SupervisorJob is given, so a failing child does not cancel this app-wide scope.
      */
     @Provides @SingleIn(AppScope::class) @GlobalScope
     public fun provideCoroutineScope(@Main dispatcher: CoroutineDispatcher): CoroutineScope {
-      return CoroutineScope(dispatcher)
+      return CoroutineScope(SupervisorJob() + dispatcher)
     }
 
     @JvmStatic
