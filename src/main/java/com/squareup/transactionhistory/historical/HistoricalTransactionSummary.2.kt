@@ -31,7 +31,7 @@ val HistoricalTransactionSummary.isProcessed: Boolean get() = storeAndForwardSta
 fun HistoricalTransactionSummary?.sameIdentityAs(
   other: HistoricalTransactionSummary?
 ): Boolean =
-  this != null && other != null && atLeastOneIdIsEqual(this.transactionIds, other.transactionIds)
+  this != null && other != null && this.transactionIds.atLeastOneIdIsEqual(other.transactionIds)
 
 val HistoricalTransactionSummary.isStoredOrForwarded: Boolean get() {
   return storeAndForwardState == StoreAndForwardState.STORED ||
