@@ -5,7 +5,7 @@ import com.squareup.datafetch.AbstractLoader
 /**
  * Immutable class that contains the information required to request the next page.
  */
-private class PagingInfo private constructor(val pagingParams: AbstractLoader.PagingParams,
+class PagingInfo private constructor(val pagingParams: AbstractLoader.PagingParams,
   val nextPagingKey: String?
 ) {
 
