@@ -345,12 +345,11 @@ class RealProcessedTransactionsLoader @Inject constructor(
             is FetchNextSummariesResult.Success -> NO_LAST_ERROR
             is FetchNextSummariesResult.Failure -> Optional.of(result)
           }
-          // Once FINISHED, the first stored failure is kept, and a later success does not clear
-          // it.
+          // Once FINISHED, the first stored failure is kept, and a final success clears it.
           FINISHED -> {
             val existingError = lastError.requireValue()
             when (result) {
-              is FetchNextSummariesResult.Success -> existingError
+              is FetchNextSummariesResult.Success -> NO_LAST_ERROR
               is FetchNextSummariesResult.Failure -> if (existingError.isPresent) {
                 existingError
               } else {
