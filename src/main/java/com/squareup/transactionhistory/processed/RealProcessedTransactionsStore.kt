@@ -41,6 +41,7 @@ internal class RealProcessedTransactionsStore @Inject constructor(
 ) : ProcessedTransactionsStore {
   private var nextPageRequest: ListTransactionsRequest? = null
   private var configuration: Configuration = UNFILTERED_CONFIGURATION
+  private var paginationGeneration: Int = 0
 
   override fun configureWith(configuration: Configuration): Boolean {
     // Every public entry point confines itself to the main thread before reading or writing the
@@ -52,6 +53,7 @@ internal class RealProcessedTransactionsStore @Inject constructor(
     this.configuration = configuration
     // A changed filter makes the old cursor stale, so the next fetch starts from the first page.
     this.nextPageRequest = null
+    paginationGeneration++
 
     return true
   }
@@ -60,6 +62,7 @@ internal class RealProcessedTransactionsStore @Inject constructor(
     mainThread.confine()
 
     nextPageRequest = null
+    paginationGeneration++
   }
 
   override fun fetchTransaction(transactionServerId: String): Single<FetchTransactionResult> {
@@ -111,6 +114,7 @@ internal class RealProcessedTransactionsStore @Inject constructor(
     // A null cursor means the first page, built from the configuration. Otherwise the server's
     // follow-up request is sent as is, and the current configuration is not read.
     var nextRequest = nextPageRequest
+    val generation = paginationGeneration
     val nextSummaries = if (nextRequest != null) {
       processedTransactionsService.getNextTransactionSummaries(nextRequest)
     } else {
@@ -127,7 +131,9 @@ internal class RealProcessedTransactionsStore @Inject constructor(
             is HandleSuccess -> {
               // Only a successful page moves the cursor. A null next_page_request resets it, so
               // the next fetch starts again from the first page under the current configuration.
-              nextPageRequest = successOrFailure.response.next_page_request
+              if (generation == paginationGeneration) {
+                nextPageRequest = successOrFailure.response.next_page_request
+              }
             }
 
             is ShowFailure -> {
