@@ -7,10 +7,9 @@ import shadow.mortar.MortarScope
 class NoopTutorialCore @Inject constructor() : TutorialCore {
 
   /**
-   * never() emits nothing and never completes, so subscribers wait forever instead of seeing
-   * false.
+   * Emits false, since no tutorial is ever active.
    */
-  override fun hasActiveTutorial(): Observable<Boolean> = Observable.never()
+  override fun hasActiveTutorial(): Observable<Boolean> = Observable.just(false)
 
   override fun state(): Observable<TutorialState> = Observable.never()
 
