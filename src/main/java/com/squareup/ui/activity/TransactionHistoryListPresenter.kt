@@ -767,7 +767,7 @@ class TransactionHistoryListPresenter @Inject constructor(
     if (transactions.any { selectedTransaction.sameIdentityAs(it) }) {
       return
     }
-    setSelectedTransaction(transactions.first(), 0)
+    setSelectedTransaction(transactions.first(), rows.size)
   }
 
   /** Sets the selected transaction and position of that transaction in the list.  */
