@@ -40,7 +40,7 @@ data class SpreadHorizontalBlock<P>(
     elements.asSequence().zip(spacing.asSequence()).forEach { (element, spacing) ->
       margin = element.chainHorizontally(context, chainInfo, margin + spacing)
     }
-    // Two or more ids form a packed chain from the previous side to the parent END, each with
+    // Two or more ids form a spread chain from the previous side to the parent END, each with
     // weight 1.
     if (chainInfo.size > 1) {
       context.constraintSet.createHorizontalChainRtl(
@@ -48,7 +48,7 @@ data class SpreadHorizontalBlock<P>(
           ConstraintSet.PARENT_ID, ConstraintSet.END,
           chainInfo.ids(),
           FloatArray(chainInfo.size, { 1f }),
-          ConstraintSet.CHAIN_PACKED
+          ConstraintSet.CHAIN_SPREAD
       )
       // Per-element margins from chainInfo are applied to each member's START once the chain
       // exists.
