@@ -2,7 +2,7 @@ package com.squareup.ui.blueprint.core
 
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.constraintlayout.widget.ConstraintSet.BOTTOM
-import androidx.constraintlayout.widget.ConstraintSet.CHAIN_PACKED
+import androidx.constraintlayout.widget.ConstraintSet.CHAIN_SPREAD
 import androidx.constraintlayout.widget.ConstraintSet.TOP
 import com.squareup.ui.blueprint.core.HorizontalAlign.CENTER
 import com.squareup.ui.blueprint.core.HorizontalAlign.END
@@ -54,7 +54,7 @@ internal data class SpreadVerticalBlock<P : Any>(
     if (chainInfo.size > 1) {
       context.constraintSet.createVerticalChain(
           marginId.id, previousIds.side, 0, BOTTOM, chainInfo.ids(),
-          FloatArray(chainInfo.size) { 1f }, CHAIN_PACKED
+          FloatArray(chainInfo.size) { 1f }, CHAIN_SPREAD
       )
       // createVerticalChain() takes no per-element margins, so each TOP margin is set after it.
       repeat(chainInfo.size) { index ->
