@@ -121,7 +121,7 @@ class BuyerNohoActionBar @JvmOverloads constructor(
     }.exhaustive
     // A null color leaves the current background as it is.
     rendering.backgroundColor?.let {
-      setBackgroundColor(it)
+      setBackgroundResource(it)
     }
     rendering.buttonBackgroundColor?.let {
       setButtonBackground(it)
