@@ -728,8 +728,8 @@ class RealEditCustomerWorkflow @Inject constructor(
             TextRow(
               key = key,
               labelText = name,
-              showTextField = false,
-              labelVisible = false,
+              showTextField = true,
+              labelVisible = true,
               maxLength = res.getInteger(R.integer.crm_custom_text_max_length),
               editText = context.renderEditText(
                 initialValue = value ?: "",
