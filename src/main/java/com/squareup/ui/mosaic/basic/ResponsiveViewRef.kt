@@ -43,11 +43,15 @@ public class ResponsiveViewRef(
       // inside the listener.
       it.addOnLayoutChangeListener { view, left, top, right, bottom, _, _, _, _ ->
         if (!updatingContent) {
+          val newState = ResponsiveState(view.context, right - left, bottom - top)
+          val contentChanged = generatedForState != newState
           maybeUpdateContent(
               this@ResponsiveViewRef.model,
-              ResponsiveState(view.context, right - left, bottom - top)
+              newState
           )
-          postToUiService.postToUi { view.requestLayout() }
+          if (contentChanged) {
+            postToUiService.postToUi { view.requestLayout() }
+          }
         }
       }
     }
