@@ -85,7 +85,7 @@ fun <T : Throwable> T.addCauseWithStacktraceUniqueByMessage(): T {
   // null message becomes the text "null".
   initCause(
       StacktraceUniqueByMessage(
-          message = message ?: "null"
+          messageToHash = message ?: "null"
       )
   )
   return this
