@@ -265,10 +265,6 @@ public class ProtobufSerumEndpoint implements SerumEndpoint {
   }
 
   private void dequeueAndInvokePutResponse(Rpc.Response response) {
-    if (response.hasError()) {
-      // Handled by flushEnqueuedRequestsFromError.
-      return;
-    }
     final SingleObserver<Rpc.Response> observer;
     final Rpc.Request currResponseRequest;
     long responseId = response.getId();
@@ -286,7 +282,11 @@ public class ProtobufSerumEndpoint implements SerumEndpoint {
     PreconditionUtils.checkState(currResponseRequest.getId() == responseId,
         "We should receive responses in order");
     // Notified outside the lock, so subscriber callbacks never run while enqueuedRequests is held.
-    observer.onSuccess(response);
+    if (response.hasError()) {
+      observer.onError(new SyncError(ProtobufErrors.fromRpcError(response.getError()), "request error"));
+    } else {
+      observer.onSuccess(response);
+    }
   }
 
   private void flushEnqueuedRequestsFromError(Throwable error) {
