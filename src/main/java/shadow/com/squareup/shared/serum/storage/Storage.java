@@ -99,6 +99,7 @@ import shadow.com.squareup.shared.utils.PreconditionUtils;
       try {
         userSyncDatabase.close();
       } catch (Exception e) {
+        userSyncDatabase = null;
         resetAndThrow("There was an error closing the item store.", e);
       }
     } finally {
@@ -119,7 +120,9 @@ import shadow.com.squareup.shared.utils.PreconditionUtils;
     }
     SharedLogger.Logger.debug("Serum: Purging storage at %s and database at %s. Reason: %s",
         storageDir, databaseFile, reason);
-    deleteDir(storageDir);
+    if (storageDir.exists()) {
+      deleteDir(storageDir);
+    }
     delete(databaseFile);
   }
 
