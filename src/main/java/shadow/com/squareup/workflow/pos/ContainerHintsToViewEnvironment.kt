@@ -70,7 +70,7 @@ fun ViewEnvironment.toContainerHints(): ContainerHints {
     val registry1 =
       if (NAMED_FACTORY_1.type !in registry.keys) registry + NAMED_FACTORY_1
       else registry
-    val registry0 = this[shadow.com.squareup.workflow1.ui.ViewRegistry].asViewRegistry0()
+    val registry0 = registry1.asViewRegistry0()
     // The environment stored in the hints gets the registry with the Named factory added.
     environment = environment + (shadow.com.squareup.workflow1.ui.ViewRegistry to registry1)
     hints = ContainerHints(registry0)
