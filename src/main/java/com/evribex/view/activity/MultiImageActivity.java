@@ -22,6 +22,8 @@ import com.evribex.model.ResponseData;
 import com.evribex.presenter.ImageCaptureField;
 import com.evribex.utils.CanvasMetrics;
 
+import java.io.File;
+
 /**
  * Grid of the images for one multi-photo entry. The camera and gallery cells and the image cells
  * come from MultiImageAdapter.
@@ -196,7 +198,7 @@ public class MultiImageActivity extends AppCompatActivity {
         boolean isCameraCapture = !(data != null && data.getData() != null &&
                 data.getData().toString() != null &&
                 (TextUtils.isEmpty(CanvasSheetActivity.imageFileName)
-                        || !data.getData().toString().contains(CanvasSheetActivity.imageFileName)));
+                        || !data.getData().toString().contains(new File(CanvasSheetActivity.imageFileName).getName())));
 
         isCameraCapture = isCameraCapture && (data == null || data.getClipData() == null);
 
