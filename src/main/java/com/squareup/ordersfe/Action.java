@@ -38,7 +38,7 @@ public final class Action extends Message<Action, Action.Builder> {
 
   @WireField(
       tag = 2,
-      adapter = "shadow.com.squareup.wire.ProtoAdapter#BOOL"
+      adapter = "com.squareup.wire.ProtoAdapter#BOOL"
   )
   public final Boolean can_apply_to_line_items;
 

@@ -24,7 +24,7 @@ public final class LineItemSdkDetails extends Message<LineItemSdkDetails, LineIt
 
   @WireField(
       tag = 1,
-      adapter = "shadow.com.squareup.wire.ProtoAdapter#INT32"
+      adapter = "com.squareup.wire.ProtoAdapter#INT32"
   )
   public final Integer catalog_item_variation_count;
 

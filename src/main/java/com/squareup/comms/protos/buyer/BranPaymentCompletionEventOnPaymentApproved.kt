@@ -14,21 +14,21 @@ import okio.ByteString
 public class BranPaymentCompletionEventOnPaymentApproved(
   @field:WireField(
     tag = 1,
-    adapter = "shadow.com.squareup.wire.ProtoAdapter#BYTES",
+    adapter = "com.squareup.wire.ProtoAdapter#BYTES",
     label = WireField.Label.REQUIRED,
   )
   @JvmField
   public val encrypted_card_data: ByteString,
   @field:WireField(
     tag = 2,
-    adapter = "shadow.com.squareup.wire.ProtoAdapter#INT32",
+    adapter = "com.squareup.wire.ProtoAdapter#INT32",
     label = WireField.Label.REQUIRED,
   )
   @JvmField
   public val standard_message_swig_value: Int,
   @field:WireField(
     tag = 3,
-    adapter = "shadow.com.squareup.wire.ProtoAdapter#BOOL",
+    adapter = "com.squareup.wire.ProtoAdapter#BOOL",
     label = WireField.Label.REQUIRED,
   )
   @JvmField

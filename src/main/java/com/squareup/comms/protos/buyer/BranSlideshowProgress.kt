@@ -18,13 +18,13 @@ import okio.ByteString
 public class BranSlideshowProgress(
   @field:WireField(
     tag = 1,
-    adapter = "shadow.com.squareup.wire.ProtoAdapter#INT32",
+    adapter = "com.squareup.wire.ProtoAdapter#INT32",
     label = WireField.Label.REQUIRED
   )
   public val currentImageIndex: Int,
   @field:WireField(
     tag = 2,
-    adapter = "shadow.com.squareup.wire.ProtoAdapter#INT32",
+    adapter = "com.squareup.wire.ProtoAdapter#INT32",
     label = WireField.Label.REQUIRED
   )
   public val totalImageCount: Int,

@@ -33,7 +33,7 @@ public final class CashAppBuyerPermission extends Message<CashAppBuyerPermission
 
   @WireField(
       tag = 1,
-      adapter = "shadow.com.squareup.wire.ProtoAdapter#STRING"
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String transaction_id;
 
@@ -42,14 +42,14 @@ public final class CashAppBuyerPermission extends Message<CashAppBuyerPermission
    */
   @WireField(
       tag = 2,
-      adapter = "shadow.com.squareup.wire.ProtoAdapter#STRING",
+      adapter = "com.squareup.wire.ProtoAdapter#STRING",
       redacted = true
   )
   public final String auth_code;
 
   @WireField(
       tag = 3,
-      adapter = "shadow.com.squareup.wire.ProtoAdapter#STRING"
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String cash_tag;
 

@@ -27,7 +27,7 @@ public final class PushPaymentStatusRequest extends Message<PushPaymentStatusReq
 
   @WireField(
       tag = 1,
-      adapter = "shadow.com.squareup.wire.ProtoAdapter#STRING"
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String transaction_id;
 

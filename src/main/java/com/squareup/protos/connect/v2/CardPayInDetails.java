@@ -24,7 +24,7 @@ public final class CardPayInDetails extends Message<CardPayInDetails, CardPayInD
 
   @WireField(
       tag = 1,
-      adapter = "shadow.com.squareup.wire.ProtoAdapter#STRING"
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String destination_unit_token;
 
@@ -32,7 +32,7 @@ public final class CardPayInDetails extends Message<CardPayInDetails, CardPayInD
 
   @WireField(
       tag = 2,
-      adapter = "shadow.com.squareup.wire.ProtoAdapter#STRING"
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String deposit_token;
 
@@ -40,7 +40,7 @@ public final class CardPayInDetails extends Message<CardPayInDetails, CardPayInD
 
   @WireField(
       tag = 3,
-      adapter = "shadow.com.squareup.wire.ProtoAdapter#STRING"
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String balance_token;
 
@@ -48,7 +48,7 @@ public final class CardPayInDetails extends Message<CardPayInDetails, CardPayInD
 
   @WireField(
       tag = 4,
-      adapter = "shadow.com.squareup.wire.ProtoAdapter#STRING"
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String override_message_type;
 
@@ -56,7 +56,7 @@ public final class CardPayInDetails extends Message<CardPayInDetails, CardPayInD
 
   @WireField(
       tag = 5,
-      adapter = "shadow.com.squareup.wire.ProtoAdapter#STRING"
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String override_category_code;
 
@@ -64,7 +64,7 @@ public final class CardPayInDetails extends Message<CardPayInDetails, CardPayInD
 
   @WireField(
       tag = 6,
-      adapter = "shadow.com.squareup.wire.ProtoAdapter#STRING"
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String override_product_sub_category;
 
@@ -72,7 +72,7 @@ public final class CardPayInDetails extends Message<CardPayInDetails, CardPayInD
 
   @WireField(
       tag = 7,
-      adapter = "shadow.com.squareup.wire.ProtoAdapter#STRING"
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String override_pay_with_square_entry_method;
 

@@ -37,7 +37,7 @@ public final class CardPaymentTimeline extends Message<CardPaymentTimeline, Card
    */
   @WireField(
       tag = 1,
-      adapter = "shadow.com.squareup.wire.ProtoAdapter#STRING"
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String authorized_at;
 
@@ -46,7 +46,7 @@ public final class CardPaymentTimeline extends Message<CardPaymentTimeline, Card
    */
   @WireField(
       tag = 2,
-      adapter = "shadow.com.squareup.wire.ProtoAdapter#STRING"
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String captured_at;
 
@@ -55,7 +55,7 @@ public final class CardPaymentTimeline extends Message<CardPaymentTimeline, Card
    */
   @WireField(
       tag = 3,
-      adapter = "shadow.com.squareup.wire.ProtoAdapter#STRING"
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String voided_at;
 

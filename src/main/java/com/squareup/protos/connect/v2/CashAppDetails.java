@@ -35,7 +35,7 @@ public final class CashAppDetails extends Message<CashAppDetails, CashAppDetails
    */
   @WireField(
       tag = 1,
-      adapter = "shadow.com.squareup.wire.ProtoAdapter#STRING"
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String buyer_full_name;
 
@@ -44,7 +44,7 @@ public final class CashAppDetails extends Message<CashAppDetails, CashAppDetails
    */
   @WireField(
       tag = 2,
-      adapter = "shadow.com.squareup.wire.ProtoAdapter#STRING"
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String buyer_country_code;
 

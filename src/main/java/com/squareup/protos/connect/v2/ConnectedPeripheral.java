@@ -43,7 +43,7 @@ public final class ConnectedPeripheral extends Message<ConnectedPeripheral, Conn
    */
   @WireField(
       tag = 1,
-      adapter = "shadow.com.squareup.wire.ProtoAdapter#STRING"
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String unique_identifier;
 
@@ -52,7 +52,7 @@ public final class ConnectedPeripheral extends Message<ConnectedPeripheral, Conn
    */
   @WireField(
       tag = 2,
-      adapter = "shadow.com.squareup.wire.ProtoAdapter#STRING"
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String device_type;
 
@@ -70,7 +70,7 @@ public final class ConnectedPeripheral extends Message<ConnectedPeripheral, Conn
    */
   @WireField(
       tag = 4,
-      adapter = "shadow.com.squareup.wire.ProtoAdapter#STRING"
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String manufacturer_name;
 
@@ -79,7 +79,7 @@ public final class ConnectedPeripheral extends Message<ConnectedPeripheral, Conn
    */
   @WireField(
       tag = 5,
-      adapter = "shadow.com.squareup.wire.ProtoAdapter#STRING"
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String model_name;
 

@@ -24,7 +24,7 @@ public final class RefundPolicy extends Message<RefundPolicy, RefundPolicy.Build
 
   @WireField(
       tag = 1,
-      adapter = "shadow.com.squareup.wire.ProtoAdapter#STRING"
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String default_refund_split;
 
