@@ -222,8 +222,7 @@ class SelectedTransaction @Inject constructor(
     // False with no summary selected; a single equal client or server id counts as a match.
     return _backingSummary?.let {
       val otherIds = other.asBillHistory().id.id
-      return atLeastOneIdIsEqual(
-          it.transactionIds,
+      return it.transactionIds.atLeastOneIdIsEqual(
           TransactionIds.newTransactionIds(otherIds.client_id, otherIds.server_id)
       )
     } ?: false

@@ -67,8 +67,7 @@ fun IdPair.toTransactionIds(): TransactionIds {
  * considered identical. Returns false if either is null.
  */
 infix fun HistoricalTransactionSummary?.sameIdentityAs(other: BillHistoryId?): Boolean {
-  return this != null && other != null && atLeastOneIdIsEqual(
-      transactionIds,
+  return this != null && other != null && transactionIds.atLeastOneIdIsEqual(
       other.toTransactionIds()
   )
 }
