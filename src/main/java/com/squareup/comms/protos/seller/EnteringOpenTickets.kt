@@ -125,7 +125,7 @@ class EnteringOpenTickets(
       override fun encodedSize(value: EnteringOpenTickets): Int {
         // This must match encode exactly. Each bool costs a 1-byte key plus 1 byte, so the two
         // flags always add 4 bytes to the unknown field length.
-        var size = value.unknownFields().size()
+        var size = value.unknownFields().size
         size += ProtoAdapter.BOOL.encodedSizeWithTag(1, value.can_swipe)
         size += ProtoAdapter.BOOL.encodedSizeWithTag(2, value.can_dip_tap)
         return size
