@@ -13,7 +13,7 @@ import com.squareup.dagger.SingleIn
 import com.squareup.glyph.GlyphTypeface.Glyph
 import com.squareup.glyph.SquareGlyphView
 import com.squareup.hudtoaster.log.HudToasterLogger
-import com.squareup.noho.ContextExtensions
+import com.squareup.noho.getCustomDrawable
 import com.squareup.sdk.reader.api.R
 import com.squareup.ui.resources.TextModel
 import com.squareup.util.ToastFactory
@@ -186,7 +186,7 @@ class RealHudToaster @Inject constructor(
     // of the application theme.
     val theme = application.resources.newTheme()
     theme.applyStyle(R.style.Cardreader_Light, true)
-    val customDrawable = ContextExtensions.getCustomDrawable(application, drawableId, theme)
+    val customDrawable = application.getCustomDrawable(drawableId, theme)
     val imageView = hud.findViewById<ImageView>(R.id.hud_vector)
     imageView.visibility = View.VISIBLE
     imageView.setImageDrawable(customDrawable)

@@ -3,7 +3,7 @@ package com.squareup.container.inversion
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.squareup.container.BootstrapTreeKey
 import com.squareup.container.ContainerTreeKey
-import com.squareup.container.MortarScopeContainer
+import com.squareup.container.bootstrap
 import io.reactivex.Observable
 import shadow.flow.Dispatcher
 import shadow.flow.Flow
@@ -50,7 +50,7 @@ class FlowRunner(
       emitter.onNext(traversal.destination)
       // bootstrap the scope when the new top key asks for it
       (traversal.destination.top<Any>() as? BootstrapTreeKey)?.let { key ->
-        MortarScopeContainer.bootstrap(scope, key as ContainerTreeKey)
+        scope.bootstrap(key as ContainerTreeKey)
       }
       // Each traversal completes synchronously, after emitting and bootstrapping.
       callback.onTraversalCompleted()

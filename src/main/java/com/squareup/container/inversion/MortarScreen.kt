@@ -5,9 +5,9 @@ import com.squareup.container.CompoundContainerViewFactory
 import com.squareup.container.ContainerTreeKey
 import com.squareup.container.ContainerTreeKeyViewFactory
 import com.squareup.container.ContainerViewFactory
-import com.squareup.container.MortarScopeContainer
 import com.squareup.container.ParcelableTester
 import com.squareup.container.WorkflowRunnerViewFactory
+import com.squareup.container.createContext
 import shadow.com.squareup.workflow.ui.Compatible
 
 abstract class MortarScreen(val key: ContainerTreeKey) : Compatible {
@@ -27,7 +27,7 @@ abstract class MortarScreen(val key: ContainerTreeKey) : Compatible {
   /**
    * The new view's context is tied to this key's Mortar scope.
    */
-  fun createContext(parent: Context): Context = MortarScopeContainer.createContext(key, parent)
+  fun createContext(parent: Context): Context = key.createContext(parent)
 
   /**
    * A single factory that can handle any of our screens.
