@@ -284,7 +284,7 @@ class ListPickerLayoutRunner(
    */
   class Binding(
     factory: Factory
-  ) : AbstractWorkflowViewFactory.LayoutBinding by AbstractWorkflowViewFactory.bindLayout(
+  ) : AbstractWorkflowViewFactory.LayoutBinding<ListPickerDataScreen> by AbstractWorkflowViewFactory.bindLayout(
       ListPickerDataScreen::class,
       R.layout.list_picker_layout,
       runnerConstructor = factory::create

@@ -52,7 +52,7 @@ class BuyerLanguageScreenLayoutRunner(
   /**
    * Registers the layout for BuyerLanguageScreen and shows it in the below spot.
    */
-  companion object : AbstractWorkflowViewFactory.LayoutBinding by AbstractWorkflowViewFactory.bindLayout(
+  companion object : AbstractWorkflowViewFactory.LayoutBinding<BuyerLanguageScreen> by AbstractWorkflowViewFactory.bindLayout(
       screenClass = BuyerLanguageScreen::class,
       layout = R.layout.buyer_language_select_view,
       hint = ScreenHint(spot = Spots.BELOW),

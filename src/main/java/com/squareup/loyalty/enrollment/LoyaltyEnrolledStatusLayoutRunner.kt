@@ -191,7 +191,7 @@ class LoyaltyEnrolledStatusLayoutRunner(
    */
   class Binding(
     factory: Factory
-  ) : AbstractWorkflowViewFactory.LayoutBinding by AbstractWorkflowViewFactory.bindLayout(
+  ) : AbstractWorkflowViewFactory.LayoutBinding<LoyaltyEnrolledStatusScreen> by AbstractWorkflowViewFactory.bindLayout(
       screenKey = LoyaltyEnrolledStatusScreen::class,
       layoutId = R.layout.loyalty_enrolled_status,
       createRunner = factory::create

@@ -134,7 +134,7 @@ class LoyaltyEnrollmentEntryLayoutRunner(
   /**
    * This ties the screen class to its layout and builds the runner through the injected Factory.
    */
-  class Binding(factory: Factory) : AbstractWorkflowViewFactory.LayoutBinding by AbstractWorkflowViewFactory.bindLayout(
+  class Binding(factory: Factory) : AbstractWorkflowViewFactory.LayoutBinding<LoyaltyEnrollmentEntryScreen> by AbstractWorkflowViewFactory.bindLayout(
       LoyaltyEnrollmentEntryScreen::class,
       R.layout.loyalty_enrollment_entry,
       runnerConstructor = factory::create)

@@ -55,7 +55,7 @@ internal class CheckoutCompleteLayoutRunner(
    */
   class Binding(
     factory: Factory
-  ) : AbstractWorkflowViewFactory.LayoutBinding by AbstractWorkflowViewFactory.bindLayout(
+  ) : AbstractWorkflowViewFactory.LayoutBinding<CheckoutCompleteScreen> by AbstractWorkflowViewFactory.bindLayout(
       type = CheckoutCompleteScreen::class,
       layoutId = R.layout.checkout_complete,
       hint = ScreenHint(buyerAnimationSpot = BuyerSpots.BUYER_RIGHT),

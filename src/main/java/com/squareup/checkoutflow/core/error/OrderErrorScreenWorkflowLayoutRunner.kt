@@ -104,7 +104,7 @@ class OrderErrorScreenWorkflowLayoutRunner(
   /**
    * Ties the order_error_workflow layout to OrderErrorScreenWorkflowScreen renderings.
    */
-  companion object : AbstractWorkflowViewFactory.LayoutBinding by AbstractWorkflowViewFactory.bindLayout(
+  companion object : AbstractWorkflowViewFactory.LayoutBinding<OrderErrorScreenWorkflowScreen> by AbstractWorkflowViewFactory.bindLayout(
       OrderErrorScreenWorkflowScreen::class, R.layout.order_error_workflow,
       { view: View -> OrderErrorScreenWorkflowLayoutRunner(view) }
   )

@@ -75,7 +75,7 @@ class StatusLayoutRunner(view: View) : LayoutRunner<StatusScreen> {
   /**
    * Binds StatusScreen to the status_view layout in the RIGHT spot.
    */
-  companion object : AbstractWorkflowViewFactory.LayoutBinding by AbstractWorkflowViewFactory.bindLayout(
+  companion object : AbstractWorkflowViewFactory.LayoutBinding<StatusScreen> by AbstractWorkflowViewFactory.bindLayout(
       StatusScreen::class,
       R.layout.status_view,
       ScreenHint(spot = Spots.RIGHT),

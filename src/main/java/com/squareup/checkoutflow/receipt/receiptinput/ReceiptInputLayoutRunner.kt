@@ -125,7 +125,7 @@ class ReceiptInputLayoutRunner(
 
   class Binding(
     factory: Factory
-  ) : AbstractWorkflowViewFactory.LayoutBinding by AbstractWorkflowViewFactory.bindLayout(
+  ) : AbstractWorkflowViewFactory.LayoutBinding<ReceiptInputScreen> by AbstractWorkflowViewFactory.bindLayout(
       ReceiptInputScreen::class,
       layoutResId = R.layout.buyer_input_view,
       hint = ScreenHint(spot = BuyerSpots.BUYER_RIGHT),

@@ -54,7 +54,7 @@ class ChooseGroupsLayoutRunner(private val view: View) :
     }
   }
 
-  companion object : AbstractWorkflowViewFactory.LayoutBinding by AbstractWorkflowViewFactory.bindLayout(
+  companion object : AbstractWorkflowViewFactory.LayoutBinding<ChooseGroupsRendering> by AbstractWorkflowViewFactory.bindLayout(
       ChooseGroupsRendering::class,
       R.layout.crm_groups_choose_groups_view,
       runnerConstructor = ::ChooseGroupsLayoutRunner

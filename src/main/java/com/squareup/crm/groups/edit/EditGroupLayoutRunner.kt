@@ -68,7 +68,7 @@ class EditGroupLayoutRunner(private val view: View) : LayoutRunner<EditGroupRend
     rendering.onSave()
   }
 
-  companion object : AbstractWorkflowViewFactory.LayoutBinding by AbstractWorkflowViewFactory.bindLayout(
+  companion object : AbstractWorkflowViewFactory.LayoutBinding<EditGroupRendering> by AbstractWorkflowViewFactory.bindLayout(
       EditGroupRendering::class, R.layout.crm_groups_create_group_view, ::EditGroupLayoutRunner
   )
 }

@@ -74,7 +74,7 @@ internal class CustomerSignupLayoutRunner(
    * Binds CustomerSignupScreen to the customer_signup layout, with a runner made by Factory for
    * each inflated view.
    */
-  class Binding(factory: Factory) : AbstractWorkflowViewFactory.LayoutBinding by AbstractWorkflowViewFactory.bindLayout(
+  class Binding(factory: Factory) : AbstractWorkflowViewFactory.LayoutBinding<CustomerSignupScreen> by AbstractWorkflowViewFactory.bindLayout(
       CustomerSignupScreen::class,
       R.layout.customer_signup,
       factory = factory::create

@@ -93,7 +93,7 @@ class CheckableGroupLayoutRunner(view: View, recyclerFactory: RecyclerFactory) :
 
   class Binding(
     factory: Factory
-  ) : LayoutBinding by bindLayout<CheckableGroupRendering>(
+  ) : LayoutBinding<CheckableGroupRendering> by bindLayout<CheckableGroupRendering>(
       layoutId = R.layout.checkable_group,
       create = factory::create
   )

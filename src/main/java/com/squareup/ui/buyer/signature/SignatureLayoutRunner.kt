@@ -425,7 +425,7 @@ internal class SignatureLayoutRunner(
   class Binding(
     factory: Factory,
     usePortrait: Boolean
-  ) : AbstractWorkflowViewFactory.LayoutBinding by AbstractWorkflowViewFactory.bindLayout(
+  ) : AbstractWorkflowViewFactory.LayoutBinding<SignatureScreen> by AbstractWorkflowViewFactory.bindLayout(
       layoutId = R.layout.sign_view,
       screenType = SignatureScreen::class,
       hint = ScreenHint(

@@ -90,7 +90,7 @@ class ReceiptSmsMarketingPromptLayoutRunner(view: View) : LayoutRunner<ReceiptSm
     }
   }
 
-  object Binding : AbstractWorkflowViewFactory.LayoutBinding by AbstractWorkflowViewFactory.bindLayout(
+  object Binding : AbstractWorkflowViewFactory.LayoutBinding<ReceiptSmsMarketingPromptScreen> by AbstractWorkflowViewFactory.bindLayout(
       ReceiptSmsMarketingPromptScreen::class,
       R.layout.receipt_sms_marketing_prompt_view,
       ScreenHint(spot = BuyerSpots.BUYER_RIGHT),

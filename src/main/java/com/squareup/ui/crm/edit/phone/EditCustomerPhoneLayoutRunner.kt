@@ -54,7 +54,7 @@ class EditCustomerPhoneLayoutRunner(view: View) : LayoutRunner<EditCustomerPhone
     phone.setScrubber(ScrubbingTextWatcher(rendering.scrubber, phone))
   }
 
-  companion object : AbstractWorkflowViewFactory.LayoutBinding by AbstractWorkflowViewFactory.bindLayout(
+  companion object : AbstractWorkflowViewFactory.LayoutBinding<EditCustomerPhoneBodyRendering> by AbstractWorkflowViewFactory.bindLayout(
       EditCustomerPhoneBodyRendering::class,
       layoutId = R.layout.crm_edit_phone_row,
       initializer = ::EditCustomerPhoneLayoutRunner
