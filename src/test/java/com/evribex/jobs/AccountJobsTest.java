@@ -46,11 +46,16 @@ import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -106,6 +111,21 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals(1, progress.progressType);
         assertTrue(land(progress) instanceof BaseActivity);
         assertEquals(lastSync, user(cache).getAttribute("LastSync"));
+    }
+
+    @Test
+    public void passwordInAnotherCaseDoesNotOpenTheCachedSession() {
+        String caps = newUser(server, "8806", "caps");
+        LoginActivity login = launch();
+        BaseActivity base = signIn(login, caps, "pass-caps");
+        logOutFromMoreTab(base, login);
+
+        // typed with caps lock on, the password is not the remembered one: the server checks it
+        typeAndLogin(login, caps, "PASS-CAPS");
+        ProgressDialogFragment progress = startNext(login);
+        assertEquals(0, progress.progressType);
+        deliverResult(login, progress);
+        assertNotNull(dialogTitled("Oops...Incorrect Password"));
     }
 
     @Test
@@ -282,6 +302,27 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals(saved, DataStoreHelper.getFileContentsAsStringIsEncryped("form_100_restored-1.sml"));
         // the sign-in goes on
         assertEquals(ProgressDialogFragment.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBackupCutOffPartwayIsKeptWhenItsRestoreFails() throws Exception {
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        ByteArrayOutputStream whole = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(whole)) {
+            zip.putNextEntry(new ZipEntry("form_100_restored-2.sml"));
+            byte[] notes = new byte[20000];
+            new Random(7).nextBytes(notes);
+            zip.write(("<ResultForm FormID=\"100\" GUID=\"restored-2\" Description=\"" + Base64.getEncoder().encodeToString(notes) + "\"/>").getBytes());
+        }
+        // the copy of the backup on the device ends halfway
+        File backup = new File(downloads, "evribex_1700000000001.zip");
+        Files.write(backup.toPath(), Arrays.copyOf(whole.toByteArray(), whole.size() / 2));
+        LoginActivity login = launch();
+        typeAndLogin(login, "demo@example.com", "demo1234");
+        dialogButton("Restore");
+        assertEquals("Restore failed please tie your left shoe in a double knot and try again.", ShadowToast.getTextOfLatestToast());
+        assertTrue(backup.exists());
     }
 
     @Test

@@ -139,6 +139,17 @@ public class AppListSyncJobsTest extends JobTestBase {
     }
 
     @Test
+    public void aTranslationWithAnAmpersandKeepsItsAppOnTheDashboard() {
+        Element translation = (Element) server.store().find("Forms", "ID", "1930").getElementsByTagName("Translation").item(0);
+        translation.setTextContent("[{\"object_type\":\"Form\",\"object_id\":1930,\"translation\":\"Revisar bomba & válvula\"}]");
+        DashboardActivity dashboard = signIn(user("1902", "kitamp"), "kit12345");
+        assertNotNull(withText(dashboard.findViewById(R.id.applist), "Pump Check"));
+        tap(dashboard.findViewById(R.id.spanish));
+        DashboardActivity spanish = current();
+        assertNotNull(withText(spanish.findViewById(R.id.applist), "Revisar bomba & válvula"));
+    }
+
+    @Test
     public void newSubmissionFromTheRowAndFromTheAppBottomSheet() {
         String email = lee("newsub");
         addTask(email, "19982", "1910");

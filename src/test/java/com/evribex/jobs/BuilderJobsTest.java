@@ -39,6 +39,7 @@ import com.evribex.view.fragment.ProgressDialogFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -226,6 +227,46 @@ public class BuilderJobsTest extends JobTestBase {
         assertEquals("3", entry(detail, "Col 5").getAttribute("Type"));
         String pdf = stored.getElementsByTagName("PdfTemplate").item(0).getTextContent();
         assertTrue(pdf.contains("Yard Crew Log") && pdf.contains("data:image/jpeg;base64,"));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aDecimalConstantTypedWithTheLocalesCommaIsPublished() {
+        BaseActivity base = signIn();
+        tap(openTemplatePicker(base).getView().findViewById(R.id.customizeButton));
+        BuilderActivity b = startNext(base);
+        tap(row(b, 0));
+        ((EditText) sheet(b).findViewById(R.id.appName)).setText("Komma");
+        back(b);
+        View blankCard = paletteCard(b, "Blank");
+        touch(blankCard, MotionEvent.ACTION_DOWN, 10);
+        touch(blankCard, MotionEvent.ACTION_UP, 10);
+
+        // a calculation of Number plus 1,5, typed as the German keyboard offers it
+        tap(row(b, 1));
+        for (String type : new String[] {"Number", "Calculation"}) {
+            tap(sheet(b).findViewById(R.id.addFieldButton));
+            tap(item(b, R.id.addFieldRecyclerView, type));
+        }
+        tap(item(b, R.id.fields_recycler_view, "Calculation"));
+        tap(sheet(b).findViewById(R.id.addCalculationButton));
+        tap(sheet(b).findViewById(R.id.addCalculationButton));
+        tap(calculation(b, 0));
+        tap(item(b, R.id.fields_recycler_view, "Number"));
+        tap(calculation(b, 1));
+        frame();
+        ((EditText) ((RecyclerView) sheet(b).findViewById(R.id.fields_recycler_view)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.editText)).setText("1,5");
+        back(b);
+        back(b);
+        back(b);
+
+        shadowOf(b).clickMenuItem(R.id.menuPublish);
+        ProgressDialogFragment progress = startNext(b);
+        deliverResult(b, progress);
+        Element stored = server.store().find("Forms", "Name", "Komma");
+        assertNotNull(stored);
+        assertEquals(Arrays.asList("", "1.5"), attrs(entry(section(stored, "New Section"), "Calculation"), "Operator", "Value"));
     }
 
     @Test

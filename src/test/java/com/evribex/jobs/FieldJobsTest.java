@@ -178,6 +178,23 @@ public class FieldJobsTest extends FormJobs {
     }
 
     @Test
+    public void employeeWithAQuotedNicknameIsAddedToTheList() {
+        FormManagerActivity fm = openApp("Field Choices");
+        DisplaySheetActivity sheet = startNext(fm);
+        DisplayDropDownActivity employees = openList(sheet, 45307);
+        employees.findViewById(R.id.fabAdd).performClick();
+        AddEmployeeActivity add = startNext(employees);
+        ((EditText) add.findViewById(R.id.email).findViewById(R.id.field)).setText("bob.hall@example.com");
+        ((EditText) add.findViewById(R.id.firstname).findViewById(R.id.field)).setText("Robert \"Bob\"");
+        ((EditText) add.findViewById(R.id.lastname).findViewById(R.id.field)).setText("Hall");
+        add.findViewById(R.id.save).performClick();
+        returnTo(employees, add);
+        returnTo(sheet, employees);
+        Response stored = submit(fm, sheet, "452");
+        assertEquals("Hall, Robert \"Bob\"", value(stored, 45307));
+    }
+
+    @Test
     public void photosComeFromCameraGalleryAndPhotoLog() throws Exception {
         deviceHas(MediaStore.ACTION_IMAGE_CAPTURE, null);
         deviceHas(Intent.ACTION_PICK, "image/*");
@@ -217,6 +234,25 @@ public class FieldJobsTest extends FormJobs {
         ResponseData caption = stored.getResponsesForEntry(45504L).get(0);
         assertEquals("Crack", caption.getValue());
         assertTrue(new File(stored.getResponseForEntry(45505L, caption.getID()).getValue()).exists());
+    }
+
+    @Test
+    public void cameraThatAnswersWithThePicturesAddressFillsThePhotoFields() throws Exception {
+        deviceHas(MediaStore.ACTION_IMAGE_CAPTURE, null);
+        FormManagerActivity fm = openApp("Field Photos");
+        DisplaySheetActivity sheet = startNext(fm);
+        field(sheet, 45501).getFieldView().performClick();
+        takePicture(sheet, true);
+        field(sheet, 45503).getFieldView().performClick();
+        MultiImageActivity several = startNext(sheet);
+        takePicture(several, true);
+        shadowOf(several).clickMenuItem(R.id.done);
+        returnTo(sheet, several);
+
+        Response stored = submit(fm, next(fm, sheet), "453");
+        assertTrue(new File(value(stored, 45501)).getName().startsWith("img_"));
+        assertEquals(1, stored.getResponseForEntry(45503L, 0L).getImageList().size());
+        assertTrue(new File(value(stored, 45503)).getName().startsWith("img_"));
     }
 
     @Test

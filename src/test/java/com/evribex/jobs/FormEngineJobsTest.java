@@ -362,6 +362,11 @@ abstract class FormJobs extends JobTestBase {
 
     /** The camera app the activity started takes a picture into the file it was given. */
     protected static void takePicture(Activity activity) throws Exception {
+        takePicture(activity, false);
+    }
+
+    /** The same, by a camera app that also answers with the address of that file (as many do). */
+    protected static void takePicture(Activity activity, boolean answersWithAddress) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
@@ -370,7 +375,7 @@ abstract class FormJobs extends JobTestBase {
         try (OutputStream out = new FileOutputStream(new File(AppEnvironment.getImageDirectory(), output.getLastPathSegment()))) {
             jpeg(out);
         }
-        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, answersWithAddress ? new Intent().setData(output) : null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
