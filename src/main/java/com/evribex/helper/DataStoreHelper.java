@@ -159,8 +159,8 @@ public class DataStoreHelper {
                 filename, data, true);
     }
 
-    // Replaces any existing file. The old file is deleted and an empty one created before
-    // encryption and writing. It returns false on any failure and true only after the bytes were
+    // Replaces any existing file. The old file is deleted and an empty one created after
+    // encryption, before writing. It returns false on any failure and true only after the bytes were
     // written.
     public static boolean saveStringToFile(String directory, String filename, byte[] strBytes,
                                            boolean isEncrypted) {
@@ -182,6 +182,22 @@ public class DataStoreHelper {
 
         try {
 
+            if (isEncrypted) {
+
+                // encrypt the byte array in a try catch
+                try {
+                    strBytes = CanvasCryptov3.encryptBytes(strBytes);
+                } catch (Exception e) {
+                    Logger.logAlways("saveStringToFile - encryption failed! directory:" + directory + " file:" + filename, TAG_NAME);
+
+                    if (e.getMessage() != null) {
+                        Logger.logError("saveStringToFile - encryption failed: " + e.getMessage(), TAG_NAME);
+                    }
+
+                    return false;
+                }
+            }
+
             if (!file.exists()) {
 
                 //file does not exist, create it
@@ -197,22 +213,6 @@ public class DataStoreHelper {
                 boolean createStatus = file.createNewFile();
                 Logger.logDebug("Creation of file: " + directory + " " + filename + (createStatus ? "" : " not") + " successful", TAG_NAME);
 
-            }
-
-            if (isEncrypted) {
-
-                // encrypt the byte array in a try catch
-                try {
-                    strBytes = CanvasCryptov3.encryptBytes(strBytes);
-                } catch (Exception e) {
-                    Logger.logAlways("saveStringToFile - encryption failed! directory:" + directory + " file:" + filename, TAG_NAME);
-
-                    if (e.getMessage() != null) {
-                        Logger.logError("saveStringToFile - encryption failed: " + e.getMessage(), TAG_NAME);
-                    }
-
-                    return false;
-                }
             }
 
             // Open a write stream to that file
@@ -707,7 +707,7 @@ public class DataStoreHelper {
         int nInsideSize = 800;
 
         // Turns one image into encrypted .cml content files for upload. It returns false when the
-        // source or temp image is missing or an exception occurs. Quality defaults to 90 and the
+        // source or temp image is missing, a chunk fails to save or an exception occurs. Quality defaults to 90 and the
         // size to 800, and the form's compQuality and compDim replace them only when positive.
         try {
             //split the file path into directory and file name
@@ -845,8 +845,9 @@ public class DataStoreHelper {
                 boolean bSuccess = saveStringToFileEncrypted(contentFileName, newContentXML.toString());
 
                 // The loop ends after the last chunk or after the first chunk that fails to save.
-                // Either way the temp copy is deleted unless it is the source path itself, and the
-                // source path is queued for performImageDeletions.
+                // Either way the temp copy is deleted unless it is the source path itself. The
+                // source path is queued for performImageDeletions after its last chunk; a failed
+                // chunk returns false.
                 if (!bSuccess || fileRead <= -1) {
                     continueLoop = false;
 
@@ -858,7 +859,10 @@ public class DataStoreHelper {
                     }
                     new File(imageDir, filename);
 
-                    AppEnvironment.getInstance().getContentSourceFiles().add(filePath);
+                    if (bSuccess)
+                        AppEnvironment.getInstance().getContentSourceFiles().add(filePath);
+                    else
+                        return false;
                 }
 
             }
