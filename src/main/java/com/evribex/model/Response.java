@@ -1692,7 +1692,7 @@ public class Response implements Serializable {
     {
     	if (!CanvasUtils.isEmpty(scheduledAt)) 
     	{
-	        Date dateToCheck = new Date (Long.valueOf(scheduledAt) * 1000);
+	        Date dateToCheck = new Date (Long.valueOf(scheduledAt.trim()) * 1000);
 	        Date today = new Date();
 	        
 	        Calendar calendar = Calendar.getInstance();
