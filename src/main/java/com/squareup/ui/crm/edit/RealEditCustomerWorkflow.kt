@@ -45,7 +45,7 @@ import com.squareup.crm.model.ContactAttribute.ReferenceAttribute
 import com.squareup.crm.model.PhoneNumber
 import com.squareup.crm.util.RolodexAttributeHelper
 import com.squareup.crm.util.RolodexContactHelper
-import com.squareup.crm.util.RolodexProtoHelper
+import com.squareup.crm.util.toAddress
 import com.squareup.crm.workflow.ErrorDialogScreen
 import com.squareup.listpicker.ListPickerOutput
 import com.squareup.listpicker.ListPickerProps
@@ -676,7 +676,7 @@ class RealEditCustomerWorkflow @Inject constructor(
             // An unparseable stored value and a missing value both start as an all-null address.
             val initial = value?.let {
               // If the address can't be parsed, just clear it
-              RolodexProtoHelper.toAddress(it) ?: Address(null, null, null, null, null, null)
+              it.toAddress() ?: Address(null, null, null, null, null, null)
             } ?: Address(null, null, null, null, null, null)
 
             val addressScreen = context.renderChild(
