@@ -92,6 +92,34 @@ public class HistoryTaskJobsTest extends JobTestBase {
     }
 
     @Test
+    public void historyFilterAppliedWhileASearchLoadsShowsOnlyTheFilteredHistory() {
+        stored(server, "1001", "A1", "200", "Gate repair", day(2024, 2, 1));
+        stored(server, "1001", "A1", "200", "Roof repair", day(2023, 6, 1));
+        stored(server, "1001", "A1", "100", "Pump check", day(2024, 3, 1));
+        BaseActivity base = signIn(launch(), "demo@example.com", "demo1234");
+        base.findViewById(R.id.bottomBarCompleted).performClick();
+        RecyclerView list = base.findViewById(R.id.completedList);
+        waitFor("the history", () -> list.getAdapter().getItemCount() == 4);
+
+        // The server is slow to answer: the search's page is still on its way when the filter is applied.
+        synchronized (server.store()) {
+            base.menu.findItem(R.id.action_search).expandActionView();
+            base.searchView.setQuery("repair", true);
+            shadowOf(base).clickMenuItem(R.id.menuFilter);
+            SubmissionHistoryFilterActivity filter = startNext(base);
+            tapRow(filter.findViewById(R.id.appsToFilter), "Work Order");
+            filter.findViewById(R.id.from).findViewById(R.id.field).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2024, 0, 1);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(0);
+            shadowOf(filter).clickMenuItem(R.id.menuApply);
+            deliverResult(base, filter);
+        }
+        waitFor("the filtered search", () -> "Gate repair".equals(rowText(list, 0)) && list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
     public void availableTaskIsCountedListedShownAndClaimed() {
         BaseActivity base = signIn(launch(), "demo@example.com", "demo1234");
         View apps = base.findViewById(R.id.appsNavHost);

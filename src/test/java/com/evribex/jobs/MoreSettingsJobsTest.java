@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.TwoStatePreference;
 import androidx.recyclerview.widget.RecyclerView;
@@ -152,13 +153,22 @@ public class MoreSettingsJobsTest extends JobTestBase {
     }
 
     private static SettingsPreferenceFragment switches(BaseActivity base) {
+        SettingsPreferenceFragment found = switchesIn(base.getSupportFragmentManager());
+        assertNotNull("the settings switches are not showing", found);
+        return found;
+    }
+
+    /** The settings switches on screen among the fragments of fm, or of the fragments nested in them. */
+    private static SettingsPreferenceFragment switchesIn(FragmentManager fm) {
         SettingsPreferenceFragment found = null;
-        for (Fragment f : base.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : fm.getFragments()) {
             if (f instanceof SettingsPreferenceFragment && f.getView() != null && f.getView().isAttachedToWindow()) {
                 found = (SettingsPreferenceFragment) f;
+            } else if (f.isAdded()) {
+                SettingsPreferenceFragment nested = switchesIn(f.getChildFragmentManager());
+                if (nested != null) found = nested;
             }
         }
-        assertNotNull("the settings switches are not showing", found);
         return found;
     }
 
@@ -331,6 +341,25 @@ public class MoreSettingsJobsTest extends JobTestBase {
         assertNotNull("the server got no feedback", sent);
         assertEquals("It is too slow:\n\nOpening an app takes long", sent.getAttribute("Text"));
         assertEquals("Thank you for your feedback!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void feedbackSentAfterTheScreenTurnsReachesTheServer() {
+        BaseActivity base = signIn();
+        moreTab(base);
+        inMore(base, R.id.provideFeedbackButton).performClick();
+        idle();
+        inMore(base, R.id.tooslow).performClick();
+        idle();
+        // The device is turned: the system makes the screen anew, with the page and its text.
+        base = controllerOf(base).recreate().get();
+        idle();
+        field(inMore(base, R.id.feedback)).append("Opening an app takes long");
+        inMore(base, R.id.b1).performClick();
+        runProgress(base);
+        Element sent = server.store().find("Feedback", "User", "1001");
+        assertNotNull("the server got no feedback", sent);
+        assertEquals("It is too slow:\n\nOpening an app takes long", sent.getAttribute("Text"));
     }
 
     @Test

@@ -47,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
@@ -90,6 +91,27 @@ public class SubmitJobsTest extends JobTestBase {
         yes();
         assertEquals(0, files(".sml").length);
         assertNull(find(base.findViewById(R.id.appsNavHost), "Acme visit"));
+    }
+
+    /** A tall screen, so that all three rows are on it. */
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void inProgressListOpensTheTappedRowAfterADelete() {
+        BaseActivity base = signIn();
+        saveDraft(base);
+        saveAnotherDraft(base, "Bolt visit");
+        saveAnotherDraft(base, "Cole visit");
+        openSaved(base, "Acme visit");
+        base.bottomSheet.findViewById(R.id.delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        yes();
+        // The rows below the deleted one have moved up; a tap opens the row tapped.
+        tap(base.findViewById(R.id.appsNavHost), "Cole visit");
+        front(base);
+        base.bottomSheet.findViewById(R.id.delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        yes();
+        assertEquals("Bolt visit", stored(".sml").getSaveDescription());
     }
 
     @Test
@@ -303,6 +325,19 @@ public class SubmitJobsTest extends JobTestBase {
         DisplaySheetActivity sheet = startNext(fm);
         type(sheet, 3601, "Acme Ltd");
         saveAs(fm, sheet, "Acme visit");
+        returnTo(base, fm);
+    }
+
+    /** Fills out the app again from its row's bottom sheet and saves it under the name; back on the app list after. */
+    private void saveAnotherDraft(BaseActivity base, String name) {
+        tapAppRow(base, "Service Call");
+        base.bottomSheet.findViewById(R.id.fillOut).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FormManagerActivity fm = startNext(base);
+        controllerOf(base).pause().stop();
+        DisplaySheetActivity sheet = startNext(fm);
+        type(sheet, 3601, "Acme Ltd");
+        saveAs(fm, sheet, name);
         returnTo(base, fm);
     }
 
