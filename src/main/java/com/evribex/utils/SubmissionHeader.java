@@ -173,7 +173,7 @@ public class SubmissionHeader implements Comparable<SubmissionHeader> {
         if (dueAt > 0) {
             ourDue = dueAt;
          } else if (!CanvasUtils.isEmpty(scheduledAt)) {
-            ourDue = Long.valueOf(scheduledAt);
+            ourDue = Long.valueOf(scheduledAt.trim());
         }
 
         // get other object due date
@@ -181,7 +181,7 @@ public class SubmissionHeader implements Comparable<SubmissionHeader> {
         if (other.dueAt > 0) {
             theirDue = other.dueAt;
          } else if (!CanvasUtils.isEmpty(other.scheduledAt)) {
-            theirDue = Long.valueOf(other.scheduledAt);
+            theirDue = Long.valueOf(other.scheduledAt.trim());
         }
 
         int value = 0;
