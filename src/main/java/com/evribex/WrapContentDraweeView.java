@@ -111,7 +111,7 @@ public class WrapContentDraweeView extends SimpleDraweeView {
                 .setResizeOptions(new ResizeOptions(1000, 1000))
                 .build();
 
-        DraweeController controller = ((PipelineDraweeControllerBuilder) getControllerBuilder())
+        DraweeController controller = getControllerBuilder()
                 .setControllerListener(listener)
                 .setCallerContext(callerContext)
                 .setOldController(getController())

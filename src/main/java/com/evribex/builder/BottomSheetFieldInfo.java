@@ -124,7 +124,7 @@ public class BottomSheetFieldInfo extends Fragment implements TextWatcher {
             fieldTypeDropDownLabel.setTextColor(getResources().getColor(R.color.black));
             // In a grid row the field is the column at the selected index of the first grid field.
             // Elsewhere the index points straight into the row's fields section.
-            pdfField = ((PDFGridColumn)((PDFField)pdfRow.getGridSection().getFields().firstElement()).getGridColumns().get(builderActivity.getSelectedFieldIndex())).getPDFField();
+            pdfField = (pdfRow.getGridSection().getFields().firstElement()).getGridColumns().get(builderActivity.getSelectedFieldIndex()).getPDFField();
         }
         else{
             pdfField = pdfRow.getFieldsSection().getField(builderActivity.getSelectedFieldIndex());
@@ -134,7 +134,7 @@ public class BottomSheetFieldInfo extends Fragment implements TextWatcher {
 
         // This sheet is kept for the delete action, which removes the entry from the form through
         // it.
-        Sheet sheet = ((PDFField)pdfRow.getTitleSection().getFields().firstElement()).getFormSection().getFirstSheet();
+        Sheet sheet = pdfRow.getTitleSection().getFields().firstElement().getFormSection().getFirstSheet();
 
         entryField = pdfField.getEntry();
 
@@ -234,7 +234,7 @@ public class BottomSheetFieldInfo extends Fragment implements TextWatcher {
         // that column's entry type can't be changed here.
         boolean gridAndFirstField = false;
         if(pdfRow.isGridRow()) {
-            PDFField firstField = ((PDFGridColumn)((PDFField)pdfRow.getGridSection().getFields().firstElement()).getGridColumns().firstElement()).getPDFField();
+            PDFField firstField = (pdfRow.getGridSection().getFields().firstElement()).getGridColumns().firstElement().getPDFField();
             gridAndFirstField =firstField.equals(pdfField);
         }
 

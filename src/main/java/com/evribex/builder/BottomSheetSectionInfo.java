@@ -85,7 +85,7 @@ public class BottomSheetSectionInfo extends Fragment implements TextWatcher, Vie
             }
         });
         /*第一个title的PDFField的Section*/
-        Section section = ((PDFField) row.getTitleSection().getFields().firstElement()).getFormSection();
+        Section section = row.getTitleSection().getFields().firstElement().getFormSection();
         updateColumnCountButtonColors(row.getFieldsSection().getColumnCount());
         updateSectionInfoDisplay(row, section.getFirstSheet().getEntries(), true);
 
@@ -193,7 +193,7 @@ public class BottomSheetSectionInfo extends Fragment implements TextWatcher, Vie
         noFieldsMessage.setVisibility(hasFields ? View.GONE : View.VISIBLE);
         fieldsRecyclerView.setVisibility(hasFields ? View.VISIBLE : View.GONE);
 
-        String label = ((PDFField) row.getTitleSection().getFields().firstElement()).getLabel();
+        String label = row.getTitleSection().getFields().firstElement().getLabel();
 
         // The watcher is detached while the stored label is loaded. Otherwise afterTextChanged
         // would write the same text back into the model and redraw.
@@ -225,7 +225,7 @@ public class BottomSheetSectionInfo extends Fragment implements TextWatcher, Vie
         BuilderActivity builderActivity = ((BuilderActivity) getActivity());
 
         if (builderActivity.getPresenter().getSelectedPDFRow() != null) {
-            PDFField field = (PDFField) row.getTitleSection().getFields().firstElement();
+            PDFField field = row.getTitleSection().getFields().firstElement();
             field.setLabel(s.toString());
             ((BuilderActivity) getActivity()).redrawLastTouchedSectionTitle();
             // One title is kept in the field label, the form section name and its first sheet

@@ -58,9 +58,9 @@ abstract public class BottomSheetSimpleList extends Fragment {
         if (pdfRow.isGridRow()) {
 
             /*第一次先拿到表格的field,然后再根据selectedFieldIdx拿到想要的column*/
-            PDFField firstCase = (PDFField) pdfRow.getGridSection().getFields().firstElement();
+            PDFField firstCase = pdfRow.getGridSection().getFields().firstElement();
             /*通过查Gridcolumn拿到我们真正selected的pdf field json*/
-            pdfField = ((PDFGridColumn) firstCase.getGridColumns().get(builderAct.getSelectedFieldIndex())).getPDFField();
+            pdfField = firstCase.getGridColumns().get(builderAct.getSelectedFieldIndex()).getPDFField();
 
             sheet = pdfField.getEntry().getEntryParentSheet();
             section = builderAct.getPresenter().getForm().getSection(sheet.getSheetID_Long().longValue());
@@ -71,7 +71,7 @@ abstract public class BottomSheetSimpleList extends Fragment {
             pdfField = pdfRow.getFieldsSection().getField(builderAct.getSelectedFieldIndex());
             sectionIndex = builderAct.getPresenter().getPDFTemplate().getRows().indexOf(pdfRow);
 
-            section = (Section) builderAct.getPresenter().getForm().getSections().get(sectionIndex);
+            section = builderAct.getPresenter().getForm().getSections().get(sectionIndex);
             sheet = section.getFirstSheet();
         }
 

@@ -89,15 +89,15 @@ public class BuilderWorkspaceAdapter extends RecyclerView.Adapter<BuilderWorkspa
         Section newFirstSection;
 
         if (!data.get(from).isGridRow()) {
-            oldFirstSection = ((PDFField) data.get(from).getTitleSection().getFields().firstElement()).getFormSection();
+            oldFirstSection = data.get(from).getTitleSection().getFields().firstElement().getFormSection();
         } else{
-            oldFirstSection = ((PDFField) data.get(from).getGridSection().getFields().firstElement()).getFormSection();
+            oldFirstSection = data.get(from).getGridSection().getFields().firstElement().getFormSection();
         }
 
         if (!data.get(to).isGridRow()) {
-            newFirstSection = ((PDFField) data.get(to).getTitleSection().getFields().firstElement()).getFormSection();
+            newFirstSection = data.get(to).getTitleSection().getFields().firstElement().getFormSection();
         } else {
-            newFirstSection = ((PDFField) data.get(to).getGridSection().getFields().firstElement()).getFormSection();
+            newFirstSection = data.get(to).getGridSection().getFields().firstElement().getFormSection();
         }
 
         // Adjacent swaps shift the rows in between by one, the same as a remove and insert. For
@@ -205,12 +205,12 @@ public class BuilderWorkspaceAdapter extends RecyclerView.Adapter<BuilderWorkspa
         //to the workspace. use position in PDFRows
         PDFRow row = data.elementAt(position - 1);
 
-        Log.i(TAG, "Section deleted is: " + ((PDFField) row.getTitleSection().getFields().firstElement()).getLabel());
+        Log.i(TAG, "Section deleted is: " + row.getTitleSection().getFields().firstElement().getLabel());
 
         CanvasMetrics.sendEvent("Builder_Delete_Section");
 
         // The form section is always taken from the row's title section, for grid rows as well.
-        Section section = ((PDFField) row.getTitleSection().getFields().firstElement()).getFormSection();
+        Section section = row.getTitleSection().getFields().firstElement().getFormSection();
         // The row leaves data before notifyItemRemoved, so the adapter count already matches when
         // the view is removed.
         data.remove(row);

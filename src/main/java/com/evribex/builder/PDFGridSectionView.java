@@ -55,7 +55,7 @@ public class PDFGridSectionView extends GridLayout implements IPDFSectionView {
 
         //1st get section's fields;
         //there should be only one field for grid
-        PDFField pdfField = (PDFField) pdfSection.getFields().firstElement();
+        PDFField pdfField = pdfSection.getFields().firstElement();
         Vector<PDFGridColumn> pdfGridColumns = pdfField.getGridColumns();
         int numberOfColumns = pdfGridColumns.size();
 
@@ -94,7 +94,7 @@ public class PDFGridSectionView extends GridLayout implements IPDFSectionView {
                 weights[i]= (float)pdfGridColumns.get(i).getWidth();
             } else {
                 float result = (float)(pdfGridColumns.get(i).getWidth()/totalWidth);
-                weights[i] = (float) (context.getResources().getInteger(R.integer.builder_max_grid_weight)*result);
+                weights[i] = context.getResources().getInteger(R.integer.builder_max_grid_weight)*result;
             }
         }
 

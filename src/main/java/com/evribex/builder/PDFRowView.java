@@ -48,7 +48,7 @@ public class PDFRowView extends LinearLayout {
     private void initComponents() {
         sectionLayout = (LinearLayout) findViewById(R.id.section_layout);
         footerLayout = (LinearLayout) findViewById(R.id.row_footer);
-        dropSpacer = (View) findViewById(R.id.drop_spacer);
+        dropSpacer = findViewById(R.id.drop_spacer);
         headerLayout = findViewById(R.id.row_header);
         headerText = headerLayout.findViewById(R.id.companyInfo);
         appName = headerLayout.findViewById(R.id.appName);
@@ -139,7 +139,7 @@ public class PDFRowView extends LinearLayout {
         titleText = new TextView(context);
         titleText.setId(titleText.generateViewId());
         titleText.setTextColor(getResources().getColor(R.color.black));
-        titleText.setText(((PDFField) section.getFields().get(0)).getLabel());
+        titleText.setText(section.getFields().get(0).getLabel());
         titleText.setGravity(Gravity.CENTER_VERTICAL);
         titleText.setMaxLines(1);
         titleText.setEllipsize(TextUtils.TruncateAt.END);
@@ -165,7 +165,7 @@ public class PDFRowView extends LinearLayout {
         titleText = new TextView(context);
         titleText.setId(titleText.generateViewId());
         titleText.setTextColor(getResources().getColor(R.color.black));
-        titleText.setText(((PDFField) section.getFields().get(0)).getLabel());
+        titleText.setText(section.getFields().get(0).getLabel());
         titleText.setGravity(Gravity.CENTER_VERTICAL);
         titleText.setMaxLines(1);
         titleText.setEllipsize(TextUtils.TruncateAt.END);

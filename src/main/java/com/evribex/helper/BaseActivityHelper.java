@@ -339,7 +339,7 @@ public class BaseActivityHelper {
         TextView appName = (TextView)baseActivity.bottomSheet.findViewById(R.id.appName);
         TextView appInfo = (TextView)baseActivity.bottomSheet.findViewById(R.id.appInfo);
         TextView fillOut = (TextView)baseActivity.bottomSheet.findViewById(R.id.fillOut);
-        View inProgress = (View)baseActivity.bottomSheet.findViewById(R.id.inProgress);
+        View inProgress = baseActivity.bottomSheet.findViewById(R.id.inProgress);
         TextView edit = (TextView)baseActivity.bottomSheet.findViewById(R.id.edit);
         TextView delete = (TextView)baseActivity.bottomSheet.findViewById(R.id.delete);
         TextView badgeCount = (TextView)baseActivity.bottomSheet.findViewById(R.id.badge);

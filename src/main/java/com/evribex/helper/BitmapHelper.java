@@ -389,7 +389,7 @@ public final class BitmapHelper {
             // We calculate the scaling factor based on the larger image dimension
             int maxDimension = 10240;
 
-            float scalingFactor = (float) Math.max((float) imageCorrectWidth / (float) maxDimension, (float) imageCorrectHeight / (float) maxDimension);
+            float scalingFactor = Math.max((float) imageCorrectWidth / (float) maxDimension, (float) imageCorrectHeight / (float) maxDimension);
             BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inSampleSize = (int) Math.ceil(scalingFactor);
             bm = BitmapFactory.decodeStream(inputStream, null, options2);

@@ -60,7 +60,7 @@ public class CanvasFieldHelper {
 
             // The remembered value must be a String, or this cast throws. If nothing is remembered
             // or it is empty, the entry's own default is used instead.
-            defaultValue = (String) appEnvironment.getLastValues().get(rememberLabel);
+            defaultValue = appEnvironment.getLastValues().get(rememberLabel);
 
             if(!CanvasUtils.isEmpty(defaultValue)){
                 // .. From the default value we shoudl truncate the length of the string to the length of this field's length

@@ -1708,7 +1708,7 @@ public class DataStoreHelper {
                                         // Keys the value to the latest response of the repeating
                                         // sheet's first entry. lastElement throws when that entry
                                         // has no response yet.
-                                        aData.setKeyID(((ResponseData) aResponse.getResponsesForEntry(cSheet.getFirstEntry().getEntryIdAsLong()).lastElement()).getID());
+                                        aData.setKeyID(aResponse.getResponsesForEntry(cSheet.getFirstEntry().getEntryIdAsLong()).lastElement().getID());
                                         break;
                                     }
                                 }
@@ -1826,7 +1826,7 @@ public class DataStoreHelper {
                                     //loop through all the sheets in the section
                                     if (aSheetRepeat.getSheetID().equals(aEntry.getEntryParentSheet().getSheetID())) {
                                         ikyValue = cSheet.getFirstEntry().getEntryIdAsLong();
-                                        long kID = ((ResponseData) aResponse.getResponsesForEntry(ikyValue).lastElement()).getID();
+                                        long kID = aResponse.getResponsesForEntry(ikyValue).lastElement().getID();
 
                                         // A value with a server ID is keyed to the parent response
                                         // whose server value ID equals its server key value ID.
@@ -2116,7 +2116,7 @@ public class DataStoreHelper {
     public static void performImageDeletions(Context context) {
         if (AppConfiguration.getDeleteImagePromptEnabled()) {
             for (int i = 0; i < AppEnvironment.getInstance().getContentSourceFiles().size(); i++) {
-                File mImageFile = new File((String) AppEnvironment.getInstance().getContentSourceFiles().elementAt(i));
+                File mImageFile = new File(AppEnvironment.getInstance().getContentSourceFiles().elementAt(i));
                 DataStoreHelper.scanFileAndDelete(context, mImageFile.toString());
             }
         }

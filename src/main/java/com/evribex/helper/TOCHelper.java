@@ -84,7 +84,7 @@ public class TOCHelper {
             // are removed.
             if (!sheet.getDisplaySheet(entryID, ResponseManager.getCurrentResponse())) {
                 // Sheet is hidden: drop the responses of its first entry
-                for (ResponseData rd : ResponseManager.getCurrentResponse().getResponsesForEntry(((Entry) sheet.getEntries().firstElement()).getEntryIdAsLong())) {
+                for (ResponseData rd : ResponseManager.getCurrentResponse().getResponsesForEntry(sheet.getEntries().firstElement().getEntryIdAsLong())) {
                     ResponseManager.getCurrentResponse().removeResponse(rd);
                 }
             } else if (!response.validateSheetRequiredness(sheet, entryID)

@@ -315,7 +315,7 @@ public class Form extends FormBase implements Serializable
 			// Returns null when the XML fails to parse.
 			if (handler.processXML(formXML, false))
 			{
-				form = (Form)handler.getForms().firstElement();
+				form = handler.getForms().firstElement();
 			}
 		}
 		
@@ -336,7 +336,7 @@ public class Form extends FormBase implements Serializable
 
 		for (int iCountS = 0; iCountS < sectionVector.size(); iCountS++)
 		{
-			Section section = (Section)sectionVector.elementAt(iCountS);
+			Section section = sectionVector.elementAt(iCountS);
 
 			if (section.getSectionType() == Section.Section_TYPE_Normal)
 			{
@@ -495,7 +495,7 @@ public class Form extends FormBase implements Serializable
 	{
 		for (int i = 0; i < sectionVector.size(); i++)
 		{
-			Section section = (Section)sectionVector.elementAt(i);
+			Section section = sectionVector.elementAt(i);
 			
 			if (section.getSectionID().equalsIgnoreCase(sectionID))
 				return section;
@@ -508,7 +508,7 @@ public class Form extends FormBase implements Serializable
 	{
 		for (int i = 0; i < sectionVector.size(); i++)
 		{
-			Section section = (Section)sectionVector.elementAt(i);
+			Section section = sectionVector.elementAt(i);
 			
 			if (section.getSectionName().equalsIgnoreCase(sectionName))
 				return section;
@@ -524,7 +524,7 @@ public class Form extends FormBase implements Serializable
 	{
 		for (int i = 0; i < sectionVector.size(); i++)
 		{
-			Section section = (Section)sectionVector.elementAt(i);
+			Section section = sectionVector.elementAt(i);
 			
 			for (Sheet sheet : section.getSheets()) {
 				if (sheet.getSheetID_Long() == entryID)
@@ -539,7 +539,7 @@ public class Form extends FormBase implements Serializable
 	{
 		for (int i = 0; i < sectionVector.size(); i++)
 		{
-			Section section = (Section)sectionVector.elementAt(i);
+			Section section = sectionVector.elementAt(i);
 
 			for (Sheet sheet : section.getSheets()) {
 				if (sheet.getSheetMultiSecID() != null && sheet.getSheetMultiSecID().equalsIgnoreCase(multisecID))
@@ -731,7 +731,7 @@ public class Form extends FormBase implements Serializable
 	{
 		for (int i=0; i<sectionVector.size(); i++)
 		{
-			Section section = (Section)sectionVector.elementAt(i);
+			Section section = sectionVector.elementAt(i);
 
 			if (section != null)
 			{
@@ -740,12 +740,12 @@ public class Form extends FormBase implements Serializable
 				int sheetCount = sheets.size();
 				for (int j=0; j<sheetCount ; j++)
 				{
-					Vector<Entry> entries = ((Sheet)sheets.elementAt(j)).getEntries();
+					Vector<Entry> entries = sheets.elementAt(j).getEntries();
 
 					int entryCount = entries.size();
 					for (int k=0; k<entryCount ; k++)
 					{
-						Entry entry = (Entry)entries.elementAt(k);
+						Entry entry = entries.elementAt(k);
 
 						// Entry IDs must be numeric; parseLong throws otherwise.
 						if (Long.parseLong(entry.getEntryID()) == entryID)
@@ -764,7 +764,7 @@ public class Form extends FormBase implements Serializable
 	{
 		for (int i=0; i<sectionVector.size(); i++)
 		{
-			Section section = (Section)sectionVector.elementAt(i);
+			Section section = sectionVector.elementAt(i);
 
 			if (section != null)
 			{
@@ -773,12 +773,12 @@ public class Form extends FormBase implements Serializable
 				int sheetCount = sheets.size();
 				for (int j=0; j<sheetCount ; j++)
 				{
-					Vector<Entry> entries = ((Sheet)sheets.elementAt(j)).getEntries();
+					Vector<Entry> entries = sheets.elementAt(j).getEntries();
 
 					int entryCount = entries.size();
 					for (int k=0; k<entryCount ; k++)
 					{
-						Entry entry = (Entry)entries.elementAt(k);
+						Entry entry = entries.elementAt(k);
 
 						// A null GUID matches nothing, so the method returns null.
 						if (entry.getGuid().equalsIgnoreCase(entryGUID))
@@ -797,7 +797,7 @@ public class Form extends FormBase implements Serializable
 	{
 		for (int i=0; i<sectionVector.size(); i++)
 		{
-			Section section = (Section)sectionVector.elementAt(i);
+			Section section = sectionVector.elementAt(i);
 	
 			if (section != null)
 			{
@@ -806,7 +806,7 @@ public class Form extends FormBase implements Serializable
 				int sheetCount = sheets.size();
 				for (int j=0; j<sheetCount ; j++)
 				{
-					Sheet sheet = (Sheet)sheets.elementAt(j);
+					Sheet sheet = sheets.elementAt(j);
 			
 					if (sheet.getSheetID_Long() == sheetID)
 					{
@@ -853,7 +853,7 @@ public class Form extends FormBase implements Serializable
 		// Scan through the sections and get a list of entries
 		for (int i=0; i<sectionVector.size(); i++)
 		{
-			Section section = (Section)sectionVector.elementAt(i);
+			Section section = sectionVector.elementAt(i);
 
 			if (section != null)
 			{
@@ -863,12 +863,12 @@ public class Form extends FormBase implements Serializable
 
 				for (int j=0; j<sheetCount ; j++)
 				{
-					Vector<Entry> entries = ((Sheet)sheets.elementAt(j)).getEntries();
+					Vector<Entry> entries = sheets.elementAt(j).getEntries();
 
 					int entryCount = entries.size();
 					for (int k=0; k<entryCount ; k++)
 					{
-						Entry entry = (Entry)entries.elementAt(k);
+						Entry entry = entries.elementAt(k);
 
 						// Check if this is an email entry
 						if (entry.getEntryType() == 11)
@@ -895,7 +895,7 @@ public class Form extends FormBase implements Serializable
 		// Scan through the sections and get a list of entries
 		for (int i=0; i<sectionVector.size(); i++)
 		{
-			Section section = (Section)sectionVector.elementAt(i);
+			Section section = sectionVector.elementAt(i);
 
 			if (section != null)
 			{
@@ -905,12 +905,12 @@ public class Form extends FormBase implements Serializable
 
 				for (int j=0; j<sheetCount ; j++)
 				{
-					Vector<Entry> entries = ((Sheet)sheets.elementAt(j)).getEntries();
+					Vector<Entry> entries = sheets.elementAt(j).getEntries();
 
 					int entryCount = entries.size();
 					for (int k=0; k<entryCount ; k++)
 					{
-						Entry entry = (Entry)entries.elementAt(k);
+						Entry entry = entries.elementAt(k);
 
 						// Text entries with style 11
 						if (entry.getEntryType() == 0 && entry.getStyle() == 11)

@@ -27,7 +27,7 @@ public class ListsDataBase extends Vector<ListData> implements Serializable
 			int len = res.length;
 			for ( int i = 0; i < len; ++i )
 			{
-				res[i] = (ListData)elementAt( i );
+				res[i] = elementAt( i );
 			}
 			return res;
 		}
@@ -43,9 +43,9 @@ public class ListsDataBase extends Vector<ListData> implements Serializable
 		ListData res = null;
 		for ( int i = 0; i < len; ++i )
 		{
-			if ( ((ListData)elementAt( i )).getID().equalsIgnoreCase( listID ) )
+			if ( elementAt( i ).getID().equalsIgnoreCase( listID ) )
 			{
-				res = ((ListData)elementAt( i ));
+				res = elementAt( i );
 			}
 		}
 		return res;
@@ -68,7 +68,7 @@ public class ListsDataBase extends Vector<ListData> implements Serializable
 			// look for an existing list with the same ID, starting from the end
 			for ( id = count - 1; id >= 0; --id )
 			{
-				lis = (ListData)elementAt( id );				
+				lis = elementAt( id );				
 
 				if ( lis.compareIDs( newList ) == 0 )
 				{
@@ -83,7 +83,7 @@ public class ListsDataBase extends Vector<ListData> implements Serializable
 
 			for ( ; name < this.size(); ++name )
 			{
-				lis = (ListData)elementAt( name );
+				lis = elementAt( name );
 
 				int res = lis.compareNames( newList );
 				if ( res > 0 )
@@ -116,7 +116,7 @@ public class ListsDataBase extends Vector<ListData> implements Serializable
 		{
 			for ( int i = this.size() - 1; i >= 0; --i )
 			{
-				ListData lister = (ListData)elementAt( i );
+				ListData lister = elementAt( i );
 				if ( lister.getID().equalsIgnoreCase( listID ) )
 				{
 					removeElementAt( i );

@@ -1619,7 +1619,7 @@ public class HTTPRequests
 			try{
 	            // The first parsed form supplies the new versioned form ID. The saved file keeps
 	            // only the text between <Forms> and </Forms>; 7 is the length of "<Forms>".
-	            formFromResponse = (FormBase) XMLSimplePullParser.parseFormsList(responseString).get(0);
+	            formFromResponse = XMLSimplePullParser.parseFormsList(responseString).get(0);
 
 	            int beginIndex = responseString.indexOf("<Forms>") + 7;
 	            int endIndex = responseString.indexOf("</Forms>");

@@ -2584,7 +2584,7 @@ public class AppFunctions
 			// A directory that cannot be listed ends up in the catch and is logged.
 			for (File o : files) 
 			{
-				File file = (File) o;
+				File file = o;
 				file.delete();
 			}
 		} catch (Exception e) 
@@ -2604,7 +2604,7 @@ public class AppFunctions
 
 			for (File o : files) 
 			{
-				File file = (File) o;
+				File file = o;
 				file.delete();
 				// Scanning each deleted path lets the media store drop its entry. The context
 				// comes from getActivity() and may be null.

@@ -1697,7 +1697,7 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
         // Only the first follow-up is checked. If it is not new the label reads "view"; if it
         // exists but is new it reads "edit"; with no follow-ups it reads "add".
         boolean hasFollowUp = (_responseData.getFollowUps().size() > 0
-                && ((FollowUp) _responseData.getFollowUps().firstElement()).isNew() == false);
+                && _responseData.getFollowUps().firstElement().isNew() == false);
         if (hasFollowUp) {
             followUpTv.setText(R.string.view_follow_up_task);
         } else if (_responseData.getFollowUps().size() > 0) {

@@ -139,9 +139,9 @@ public class SyncAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
             holder.text = (TextView) view.findViewById(R.id.text);
-            holder.progress = (View) view.findViewById(R.id.progress);
-            holder.success = (View) view.findViewById(R.id.check);
-            holder.fail = (View) view.findViewById(R.id.ex);
+            holder.progress = view.findViewById(R.id.progress);
+            holder.success = view.findViewById(R.id.check);
+            holder.fail = view.findViewById(R.id.ex);
 
             view.setTag(holder);
         } else {

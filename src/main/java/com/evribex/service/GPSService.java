@@ -54,7 +54,7 @@ public class GPSService extends Service {
         fieldID = intent.getLongExtra("fieldID", 0l);
         keyID = intent.getLongExtra("keyID", 0l);
         responseData = ResponseManager.getCurrentResponse().getResponseForEntry(fieldID, keyID);
-        minimumAccuracy = (double) intent.getDoubleExtra("accuracy", CanvasLocationTools.DEFAULT_MINIMUM_ACCURACY);
+        minimumAccuracy = intent.getDoubleExtra("accuracy", CanvasLocationTools.DEFAULT_MINIMUM_ACCURACY);
         int timeout = intent.getIntExtra("timeout", CanvasLocationTools.DEFAULT_TIMEOUT);
         accuracyRequired = intent.getBooleanExtra("accuracyRequired", false);
 

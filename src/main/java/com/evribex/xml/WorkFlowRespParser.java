@@ -244,7 +244,7 @@ public class WorkFlowRespParser extends XMLResponseParser {
 		// first section.
 		if (sheetId < 0) {
 			/* If the server returns -1 we default to the first sheet */
-			sheetId = Long.parseLong(((Section) form.getSections().elementAt(0)).getFirstSheet().getSheetID());
+			sheetId = Long.parseLong(form.getSections().elementAt(0).getFirstSheet().getSheetID());
 		}
 		
 		return sheetId;

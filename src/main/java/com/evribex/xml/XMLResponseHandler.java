@@ -185,7 +185,7 @@ public class XMLResponseHandler extends DefaultHandler implements IHandleXML {
 			if (!form.getTranslationsRaw().containsKey(translationLanguage))
 				form.addRawTranslation(translationLanguage, data);
 			else {
-				String translationsRaw = (String) form.getTranslationsRaw().get(translationLanguage);
+				String translationsRaw = form.getTranslationsRaw().get(translationLanguage);
 				form.getTranslationsRaw().put(translationLanguage, String.format("%s%s",translationsRaw,data));
 			}
 			formString.append(XMLEncoder.attributeValue(data, '\"', true));

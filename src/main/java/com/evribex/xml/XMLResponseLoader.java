@@ -524,7 +524,7 @@ public class XMLResponseLoader extends DefaultHandler {
      */
     private void processExtraAttributes(Attributes attributes) {
         ResponseDataExtra dataExtra = ResponseDataExtra.createFromXML(attributes);
-        ((ResponseValue) getResponseValues().get(getResponseValues().size() - 1)).getExtras().add(dataExtra);
+        getResponseValues().get(getResponseValues().size() - 1).getExtras().add(dataExtra);
     }
 
     /**

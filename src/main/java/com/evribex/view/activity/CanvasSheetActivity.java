@@ -540,7 +540,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
         for (TOCListItem value : adapterArrayList) {
             // Requires at least one required screen, since get(0) throws on an empty list.
             // Required screen IDs are numeric strings.
-            if (value.sheetID == Integer.parseInt((String) thiz.getResponse().getRequiredScreens().get(0))) {
+            if (value.sheetID == Integer.parseInt(thiz.getResponse().getRequiredScreens().get(0))) {
                 sheetPosition = adapterArrayList.indexOf(value);
                 break;
             }
@@ -743,7 +743,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
                             mDrawerLayout.closeDrawers();
                         }
                         else {
-                            String sheetNumber = (String) getResponse().getRequiredScreens().get(0);
+                            String sheetNumber = getResponse().getRequiredScreens().get(0);
                             String currentSheetNumber = mSheet.getSheetID();
                             // When the first unmet screen is this very sheet, the drawer closes
                             // and the sheet is validated. When it is another sheet, nothing
@@ -1140,7 +1140,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
         m_entryCheckboxes.clear();
 
         for (int counter = 0; counter < entryCount; counter++) {
-            Entry entry = (Entry) this.mSheet.getEntries().elementAt(counter);
+            Entry entry = this.mSheet.getEntries().elementAt(counter);
             ResponseData respData = getResponse().getResponseForEntry(Long.parseLong(entry.getEntryID()), _keyID);
             // Only displayed entries of a rememberable type are offered.
             if (!Entry.isRememberType(entry, respData) || !respData.getDisplayed()) {
@@ -1489,7 +1489,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
         }
         else if (itemId == R.id.reassign) {
             Intent intent = new Intent(CanvasSheetActivity.this, DisplayUserListActivity.class);
-            intent.putExtra("DepartmentID", ((Department) getForm().getDepartments().get(0))._id);
+            intent.putExtra("DepartmentID", getForm().getDepartments().get(0)._id);
             intent.putExtra("DepartmentName", "");
             intent.putExtra("UserList", users);
             intent.putExtra("FollowUp", bFollowUp);
@@ -1499,7 +1499,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
         }
         else {
             // Unassign confirms directly, using the first department or "" when the form has none.
-            String deptID = getForm().getDepartments().size() > 0 ? ((Department) getForm().getDepartments().get(0))._id : "";
+            String deptID = getForm().getDepartments().size() > 0 ? getForm().getDepartments().get(0)._id : "";
             DialogInterface.OnClickListener callback = new ConfirmCallback(deptID);
             if (dialog != null)
                 dialog.dismiss();
@@ -3328,7 +3328,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
                     updateSpecialtyField(locationToText(loc), false);
                 else updateSpecialtyField(gpsFoundState.getText(), false);
 
-                ((BaseTableAdapter) fixedHeadersView.getAdapter()).notifyDataSetChanged();
+                fixedHeadersView.getAdapter().notifyDataSetChanged();
 
                 allowGridClick(true);
 
@@ -3442,7 +3442,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
             // sheet. Position comes from the row whose ID equals the stack key. For example, among
             // 3 rows the first shows only "next".
             if (item.getListEdit())
-                if (((Section) env.getCurrentStackItem().getForm().getSections().elementAt(env.getCurrentStackItem().getSectionIndex())).getSheets().size() == 1) {
+                if (env.getCurrentStackItem().getForm().getSections().elementAt(env.getCurrentStackItem().getSectionIndex()).getSheets().size() == 1) {
                     item = env.getPreviousStackItem();
                     Form form = item.getForm();
                     Section section = form.getSections().elementAt(item.getSectionIndex());

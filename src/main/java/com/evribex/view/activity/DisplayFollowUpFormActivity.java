@@ -80,7 +80,7 @@ public class DisplayFollowUpFormActivity extends DisplaySheetActivity {
 	}
 
 	private void setFollowUpHeaderValues() {
-		View view = (View) this.findViewById(R.id.followup_duedate);
+		View view = this.findViewById(R.id.followup_duedate);
 		if(followUpResponseObject.getFollowUpDueDate() > 0) {
 			((Button)view.findViewById(R.id.field)).setText(DateTimeHelper.getFormattedDateFromCal(this, dueDateCalendar));
 		}else {
@@ -183,7 +183,7 @@ public class DisplayFollowUpFormActivity extends DisplaySheetActivity {
 
 		
 		//set up the due date button view here:
-		final View dueDateView = (View) this.findViewById(R.id.followup_duedate);
+		final View dueDateView = this.findViewById(R.id.followup_duedate);
 		dueDateView.setVisibility(View.VISIBLE);
 		((TextView)dueDateView.findViewById(R.id.label)).setText(R.string.followup_duedate_label);
 		((Button)dueDateView.findViewById(R.id.field)).setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(R.drawable.cal, null), null);

@@ -367,7 +367,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
     }
 
     private void onDrawableResult() {
-        BaseTableAdapter adapter = (BaseTableAdapter) fixedHeadersView.getAdapter();
+        BaseTableAdapter adapter = fixedHeadersView.getAdapter();
         adapter.notifyDataSetChanged();
     }
 
@@ -543,7 +543,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
     public void refreshList() {
         Logger.logDebug("refreshList", TAG_NAME);
 
-        BaseTableAdapter adapter = (BaseTableAdapter) fixedHeadersView.getAdapter();
+        BaseTableAdapter adapter = fixedHeadersView.getAdapter();
         adapter.notifyDataSetChanged();
 
         // clears out the old values + notifies
@@ -715,9 +715,9 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
         Entry entry = keyField.getEntry();
 
         if (colIndex >= 0) {
-            responseID = ((ResponseData) ResponseManager.getCurrentResponse()
+            responseID = ResponseManager.getCurrentResponse()
                     .getResponsesForEntry(keyField.getEntry().getEntryIdAsLong(), _keyID)
-                    .elementAt(rowIndex)).getID();
+                    .elementAt(rowIndex).getID();
             entry = gridRowSpec.getFirstSheet().getVisibleEntries()[colIndex];
         }
 
@@ -740,8 +740,8 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
         // An entry with a list ID counts as a multi key when any entry of the row section's first
         // sheet names it through getRefEntryID.
         if (entry.getListID() != 0) {
-            for (Entry rowEntry : ((Sheet) AppEnvironment.getInstance().getRootForm()
-                    .getSection(mSheet.getSheetMultiSecID()).getSheets().firstElement()).getEntries()) {
+            for (Entry rowEntry : AppEnvironment.getInstance().getRootForm()
+                    .getSection(mSheet.getSheetMultiSecID()).getSheets().firstElement().getEntries()) {
                 if (rowEntry.getRefEntryID() == entry.getEntryIdAsLong()) {
                     multiKey = true;
                     break;
@@ -1098,9 +1098,9 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
 
         Entry entry = keyField.getEntry();
         if (currentFieldIndex >= 0) {
-            responseID = ((ResponseData) ResponseManager.getCurrentResponse()
+            responseID = ResponseManager.getCurrentResponse()
                     .getResponsesForEntry(keyField.getEntry().getEntryIdAsLong(), _keyID)
-                    .elementAt(currentRowIndex)).getID();
+                    .elementAt(currentRowIndex).getID();
             entry = gridRowSpec.getFirstSheet().getVisibleEntries()[currentFieldIndex];
         }
 
@@ -1128,7 +1128,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
             }
         }
 
-        BaseTableAdapter adapter = (BaseTableAdapter) fixedHeadersView.getAdapter();
+        BaseTableAdapter adapter = fixedHeadersView.getAdapter();
         adapter.notifyDataSetChanged();
 
         if (rd.getEntry().getEntryType() == 22) {
@@ -1735,7 +1735,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                BaseTableAdapter adapter = (BaseTableAdapter) fixedHeadersView.getAdapter();
+                BaseTableAdapter adapter = fixedHeadersView.getAdapter();
                 adapter.notifyDataSetChanged();
             }
         });
@@ -1899,9 +1899,9 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
                     entry = keyField.getEntry();
                     Long responseID = _keyID;
                     if (column >= 0) {
-                        responseID = ((ResponseData) ResponseManager.getCurrentResponse()
+                        responseID = ResponseManager.getCurrentResponse()
                                 .getResponsesForEntry(keyField.getEntry().getEntryIdAsLong(), _keyID)
-                                .elementAt(row)).getID();
+                                .elementAt(row).getID();
                         entry = gridRowSpec.getFirstSheet().getVisibleEntries()[column];
                     }
 
@@ -2126,9 +2126,9 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
                     if (column < 0 && mSheet.getDisplayEntryID().length() > 0 && !mSheet.getDisplayEntryID().equalsIgnoreCase(entry.getEntryID())) {
 
 
-                        entryID = ((ResponseData) ResponseManager.getCurrentResponse()
+                        entryID = ResponseManager.getCurrentResponse()
                                 .getResponsesForEntry(keyField.getEntry().getEntryIdAsLong(), _keyID)
-                                .elementAt(row)).getID();
+                                .elementAt(row).getID();
                         entry = form.getEntry(Long.parseLong(mSheet.getDisplayEntryID()));
 
                         // The lookup is keyed by this row's key ID, so the row's single response
@@ -2138,9 +2138,9 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
 
 
                     if (column >= 0) {
-                        entryID = ((ResponseData) ResponseManager.getCurrentResponse()
+                        entryID = ResponseManager.getCurrentResponse()
                                 .getResponsesForEntry(keyField.getEntry().getEntryIdAsLong(), _keyID)
-                                .elementAt(row)).getID();
+                                .elementAt(row).getID();
                         entry = gridRowSpec.getFirstSheet().getVisibleEntries()[column];
                         row = 0;
 

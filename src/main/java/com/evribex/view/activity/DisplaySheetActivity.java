@@ -145,7 +145,7 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 		// The follow-up header appears only when the response has a follow-up type above 0, and
 		// only on the first sheet of the first section. Later sheets never show it.
 		if (getResponse().getFollowUpType() > 0 &&
-				((Sheet) ((Section) getResponse().getForm().getSections().firstElement()).getSheets().firstElement())
+				getResponse().getForm().getSections().firstElement().getSheets().firstElement()
 						.getSheetID().equalsIgnoreCase(mSheet.getSheetID())) {
 			//Show the follow up header
 			View v = findViewById(R.id.followup_form_header);
@@ -415,7 +415,7 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 		// response. Mirror fields are copied after the updates. This method always returns true.
 		updateCalculations();
 		for (int i = 0; i < mFields.size(); i++) {
-			CanvasField oField = (CanvasField) mFields.elementAt(i);
+			CanvasField oField = mFields.elementAt(i);
 			Logger.logDebug("saveSheet " + oField.getFieldValue(), TAG_NAME);
 			oField.update();
 		}
@@ -474,7 +474,7 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 
 		CanvasField firstInvalidField = null;
 		for (int i = 0; i < mFields.size(); i++) {
-			CanvasField oField = (CanvasField) mFields.elementAt(i);
+			CanvasField oField = mFields.elementAt(i);
 
 			// Only displayed fields are validated; hidden ones never block the sheet.
 			if (oField.getResponseData().getDisplayed()) {
@@ -660,7 +660,7 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 	@Override
 	void updateSpecialtyField(String val, boolean showFinishButton) {
 		// currentFieldIndex must still point at the image field that started the capture.
-		ImageCaptureField icf = (ImageCaptureField) mImageCaptureFields
+		ImageCaptureField icf = mImageCaptureFields
 				.elementAt(currentFieldIndex);
 		icf.getResponseData().setEntryValue(val);
 		icf.setImageFilePath(val);
@@ -846,7 +846,7 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 								case 5:
 									oField.getValueListValues();
 									for (int i = 0; i < oField.getValueListValues().size(); i++) {
-										if (((IndexedDataValue) oField.getValueListValues().get(i)).getValue().equalsIgnoreCase(sValue)) {
+										if (oField.getValueListValues().get(i).getValue().equalsIgnoreCase(sValue)) {
 											oField.setCurrentValue(sValue);
 											oField.setFieldValue(sValue);
 											oField.setFieldIndex(i);
@@ -996,7 +996,7 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 				String colValue = "";
 				String colName = temp.getListColumn();
 				if (resultExtra.getProperties().containsKey(colName))
-					colValue = (String) resultExtra.getProperties().get(colName);
+					colValue = resultExtra.getProperties().get(colName);
 
 				ResponseData rData = getResponse().getResponseForEntry(temp.getEntryIdAsLong(), _keyID);
 				rData.setValue(colValue);
@@ -1039,7 +1039,7 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 		Entry chargeEntry = null;
 		String chargeAmount = "0.00";
 		for (int i = 0; i < mFields.size(); i++) {
-			CanvasField field = (CanvasField) mFields.elementAt(i);
+			CanvasField field = mFields.elementAt(i);
 			chargeEntry = field.getEntry();
 			if (chargeEntry.getEntryID().equalsIgnoreCase(String.valueOf(entryId))) {
 				if (field.getResponseData().getDisplayed())

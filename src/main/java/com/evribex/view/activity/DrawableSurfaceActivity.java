@@ -797,7 +797,7 @@ DialogInterface.OnClickListener,  ColorAdapter {
 			screenContent = buildDrawingBg(_responseData.getEntry().getEntryType());
 		}
 		screenContent.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-		LinearLayout ll = (LinearLayout) AppLayout.getScreenLayoutWithSpacer(this, screenContent, true, null, false);
+		LinearLayout ll = AppLayout.getScreenLayoutWithSpacer(this, screenContent, true, null, false);
 		ll.setBackgroundColor(getResources().getColor(R.color.gcBackground));
 		setContentView(ll);	
 	}	

@@ -508,13 +508,13 @@ public class FormManagerActivity extends AppCompatActivity {
 
 	private void doHandoffManger(long handoffID) {
 		Intent newIntent = new Intent(this, SubmissionCompletionActivity.class);
-		newIntent.putExtra("handoff", (long) handoffID);
+		newIntent.putExtra("handoff", handoffID);
 		startActivityForResult(newIntent, 104);
 	}
 
 	private void lanchReassignUnassign(long handoffID) {
 		Intent newIntent = new Intent(this, SubmissionCompletionActivity.class);
-		newIntent.putExtra("handoff", (long) handoffID);
+		newIntent.putExtra("handoff", handoffID);
 		startActivityForResult(newIntent, 104);
 	}
 

@@ -119,7 +119,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 		if (AppConfiguration.getToolkitOnly() && AppEnvironment.getToolKitCount() == 1) {
 			ImageView logo = (ImageView) findViewById(R.id.logo);
-			Bitmap toolkitImage = ImageHelper.getImage(((Toolkit) AppEnvironment.getToolKits().get(0)).getBanerId(), false);
+			Bitmap toolkitImage = ImageHelper.getImage(AppEnvironment.getToolKits().get(0).getBanerId(), false);
 			if (toolkitImage != null) {
 				logo.setImageBitmap(toolkitImage);
 			}

@@ -154,7 +154,7 @@ public class MultiImageAdapter extends RecyclerView.Adapter<MultiImageAdapter.Mu
 
             int adjusted_position = getDataListPosition(position);
 
-            String fileName = ((ResponseDataExtra) response.getImageList().get(adjusted_position)).getFilename();
+            String fileName = response.getImageList().get(adjusted_position).getFilename();
             fileName = DataMigrationUtilities.convertImageFilePathToNewDirectory(fileName);
 
             Bitmap bitmap = BitmapHelper.decodeScaleRotateBitmap(fileName, cellwidth, cellwidth);
@@ -224,7 +224,7 @@ public class MultiImageAdapter extends RecyclerView.Adapter<MultiImageAdapter.Mu
                     intent.putExtra("CandEditSheet", canEdit);
 
                     // Path and index refer to the image list, not the adapter position.
-                    intent.putExtra("Path", ((ResponseDataExtra) response.getImageList().get(getDataListPosition(position))).getFilename());
+                    intent.putExtra("Path", response.getImageList().get(getDataListPosition(position)).getFilename());
 
                     intent.putExtra("MultiImageIndex", getDataListPosition(position));
 
@@ -245,7 +245,7 @@ public class MultiImageAdapter extends RecyclerView.Adapter<MultiImageAdapter.Mu
 
     public void removeItem(int position) {
         // Deletes by file name rather than index.
-        response.deleteFromImageList(((ResponseDataExtra)response.getImageList().get(getDataListPosition(position))).getFilename());
+        response.deleteFromImageList(response.getImageList().get(getDataListPosition(position)).getFilename());
 
         notifyDataSetChanged();
 

@@ -163,8 +163,8 @@ class ReviewAdapter extends BaseAdapter {
                 (TextView) view.findViewById(R.id.reviewLabel),
                 (TextView) view.findViewById(R.id.reviewValue),
                 (TextView) view.findViewById(R.id.future_dispatch_warning),
-                (View) view.findViewById(R.id.future_dispatch_warning_holder),
-                (View) view.findViewById(R.id.textHolder)));
+                view.findViewById(R.id.future_dispatch_warning_holder),
+                view.findViewById(R.id.textHolder)));
 
         return view;
     }

@@ -688,7 +688,7 @@ public class SubmissionCompletionActivity extends DisplaySheetActivity implement
 		try {
 			if (currentID != null) handoffid = FileBasedDB.getDB().getHandoffPosition(currentID);
 
-			Sheet sheet = (Sheet) ((Section) form.getSections().elementAt(env.getCurrentStackItem().getSectionIndex())).getSheets().elementAt(env.getCurrentStackItem().getSheetIndex());
+			Sheet sheet = form.getSections().elementAt(env.getCurrentStackItem().getSectionIndex()).getSheets().elementAt(env.getCurrentStackItem().getSheetIndex());
 
 			long nextState = FileBasedDB.getDB().getIfHandoffPoint(workflowid, sheet.getSheetID(), handoffid);
 		

@@ -197,7 +197,7 @@ public class SubmissionReviewActivity extends AppCompatActivity
     {
         for (int j=0; j<section.getSheets().size(); j++)
         {
-            addItemsForSheet((Sheet) section.getSheets().get(j), parentResponseID);
+            addItemsForSheet(section.getSheets().get(j), parentResponseID);
         }
     }
 
@@ -234,7 +234,7 @@ public class SubmissionReviewActivity extends AppCompatActivity
         if (sheet.getSheetType() == 3)
         {
             // The first entry of a multi-entry sheet supplies the responses listed for it.
-            Entry entry = (Entry) sheet.getEntries().firstElement();
+            Entry entry = sheet.getEntries().firstElement();
                         
             // Get count first.  Might be zero.
             Vector<ResponseData> allResponseData = ResponseManager.getCurrentResponse().getResponsesForEntry(entry.getEntryIdAsLong(), secParentResponseID);

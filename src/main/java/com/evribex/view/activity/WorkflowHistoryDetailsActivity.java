@@ -148,7 +148,7 @@ public class WorkflowHistoryDetailsActivity extends AppCompatActivity {
 					WorkflowHistoryFragment.setTextViewMultiColor(holder.subText1, "Completed by: ", this.submission._completedBy);
 					// Dates are whole seconds. Widening to long before scaling keeps the product
 					// out of int range: 1,500,000,000 s becomes 1,500,000,000,000 ms.
-					cal.setTimeInMillis(((long)this.submission._completedDate)*1000);
+					cal.setTimeInMillis(this.submission._completedDate*1000);
 					WorkflowHistoryFragment.setTextViewMultiColor(holder.subText2, "Completed at: ", DateTimeHelper.getWhenFormattedDateString(cal.getTime(), WorkflowHistoryDetailsActivity.this));
 					holder.subText3.setVisibility(View.GONE);
 				}
@@ -159,10 +159,10 @@ public class WorkflowHistoryDetailsActivity extends AppCompatActivity {
 					name = hf._assignedTo;
 					
 					WorkflowHistoryFragment.setTextViewMultiColor(holder.subText1, "Handoff name: ", hf._name);
-					cal.setTimeInMillis(((long)hf._submittedDate)*1000);
+					cal.setTimeInMillis(hf._submittedDate*1000);
 					WorkflowHistoryFragment.setTextViewMultiColor(holder.subText2, "Submitted at: ", DateTimeHelper.getWhenFormattedDateString(cal.getTime(), WorkflowHistoryDetailsActivity.this));
 					WorkflowHistoryFragment.setTextViewMultiColor(holder.subText3, "Assigned to: ", hf._assignedTo);
-					cal.setTimeInMillis(((long)hf._assignedDate)*1000);
+					cal.setTimeInMillis(hf._assignedDate*1000);
 					WorkflowHistoryFragment.setTextViewMultiColor(holder.subText4, "Assigned at: ", DateTimeHelper.getWhenFormattedDateString(cal.getTime(), WorkflowHistoryDetailsActivity.this));
 					
 					holder.subText3.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class WorkflowHistoryDetailsActivity extends AppCompatActivity {
 					if(hf._rejected){
 						holder.subText1.setVisibility(View.GONE);
 						WorkflowHistoryFragment.setTextViewMultiColor(holder.subText2, "Rejected to: ", hf._assignedTo);
-						cal.setTimeInMillis(((long)hf._assignedDate)*1000);
+						cal.setTimeInMillis(hf._assignedDate*1000);
 						WorkflowHistoryFragment.setTextViewMultiColor(holder.subText3, "Rejected at: ", DateTimeHelper.getWhenFormattedDateString(cal.getTime(), WorkflowHistoryDetailsActivity.this));
 						holder.subText4.setVisibility(View.GONE);
 					}
@@ -209,7 +209,7 @@ public class WorkflowHistoryDetailsActivity extends AppCompatActivity {
         		.beginConfig()
         			.textColor(getResources().getColor(R.color.black))
         		.endConfig()
-        		.buildRoundRect(initials, Color.parseColor("#D4EBF7"), (int)(150*2));
+        		.buildRoundRect(initials, Color.parseColor("#D4EBF7"), 150*2);
 		image.setImageDrawable(tempDrawable);
 	}
 }

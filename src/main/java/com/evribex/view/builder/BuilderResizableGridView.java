@@ -211,7 +211,7 @@ public class BuilderResizableGridView extends LinearLayout {
         @Override
         public void onClick(View v) {
             int selectedField = 0;
-            for(PDFGridColumn gridColumn : ((PDFField) pdfRow.getGridSection().getFields().firstElement()).getGridColumns()) {
+            for(PDFGridColumn gridColumn : pdfRow.getGridSection().getFields().firstElement().getGridColumns()) {
                 if(gridColumn.getPDFField() == v.getTag()) {
                     break;
                 }

@@ -90,7 +90,7 @@ public class AppSetupWelcomeFragment extends DialogFragment
 		((TextView)mainView.findViewById(R.id.hiText)).setText(String.format("Hi %s!", AppConfiguration.getUserFirstName()));
 
 		// Set the name of the first app in the text:
-		((TextView)mainView.findViewById(R.id.appText)).setText(String.format("%s is ready for you to fill out.", ((Form) FormManager.getForms().firstElement()).getFormName()));
+		((TextView)mainView.findViewById(R.id.appText)).setText(String.format("%s is ready for you to fill out.", FormManager.getForms().firstElement().getFormName()));
 
 		return mainView;
 

@@ -54,13 +54,13 @@ public class ContactSupportFragment extends BaseActivityFragment implements IBas
 		
 		updateActionBar();
 		
-		View emailContainer = (View) view.findViewById(R.id.email);
-		View commentsContainer = (View) view.findViewById(R.id.comment);
+		View emailContainer = view.findViewById(R.id.email);
+		View commentsContainer = view.findViewById(R.id.comment);
 
 		// hide error field
-		((View) emailContainer.findViewById(R.id.error))
+		emailContainer.findViewById(R.id.error)
 				.setVisibility(View.GONE);
-		((View) commentsContainer.findViewById(R.id.error))
+		commentsContainer.findViewById(R.id.error)
 				.setVisibility(View.GONE);
 		
 		email = (EditText) emailContainer.findViewById(R.id.field);

@@ -134,7 +134,7 @@ public class TimeDialogFragment extends DialogFragment {
 		View dialogView = inflater.inflate(R.layout.display_time, null, false); 
 		TextView txtTitle = (TextView) dialogView.findViewById(R.id.title);
 		
-		txtTitle.setText((String) args.getString(KEY_TITLE));
+		txtTitle.setText(args.getString(KEY_TITLE));
 		
 		txtHour = (EditText) dialogView.findViewById(R.id.txtHour);
 		txtMin = (EditText) dialogView.findViewById(R.id.txtMinute);
