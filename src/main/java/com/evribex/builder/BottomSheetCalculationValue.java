@@ -15,6 +15,7 @@ import com.evribex.model.Operation;
 import com.evribex.model.Section;
 
 import java.util.ArrayList;
+import com.evribex.model.Sheet;
 
 /**
  * Lists the calculation entries that can be picked as a value for the edited entry, and offers
@@ -85,7 +86,7 @@ public class BottomSheetCalculationValue extends BottomSheetSimpleList  implemen
             currentSectionFound = (currentSection.getSectionID().equalsIgnoreCase(section.getSectionID()) );
             // Other sections qualify only if normal with a first sheet type other than 3; the
             // current section also qualifies when it is a multi-section.
-            boolean sameSectionType = ((section.getSectionType() ==  Section.Section_TYPE_Normal) && (section.getFirstSheet().getSheetType()!= 3));
+            boolean sameSectionType = ((section.getSectionType() ==  Section.Section_TYPE_Normal) && (section.getFirstSheet().getSheetType()!= Sheet.Sheet_TYPE_Multiple));
             boolean multiSectionFocus = (focusSectionType == Section.Section_TYPE_MultiSec) ;
             continueSearch = (sameSectionType || ( multiSectionFocus && currentSection.getSectionID().equalsIgnoreCase(section.getSectionID())));
            if(continueSearch) {

@@ -273,7 +273,7 @@ public class BottomSheetFieldInfo extends Fragment implements TextWatcher {
                 // Entry type 0 selects position 0. Any other type selects position 1, and choosing
                 // it writes 8 back.
                 int initialPos = 0;
-                if (entryField.getEntryType() == 0)
+                if (entryField.getEntryType() == Entry.Type.TEXT)
                     initialPos = 0;
                 else
                     initialPos = 1;
@@ -295,7 +295,7 @@ public class BottomSheetFieldInfo extends Fragment implements TextWatcher {
                 currencyHolder.setVisibility(View.VISIBLE);
                 // Currency is on only for entry type 201. A toggle writes type, style and mask
                 // together (201/4/"2" or 2/0/""), so the three always change as a set.
-                currencySwitch.setChecked((entryField.getEntryType() == 201));
+                currencySwitch.setChecked((entryField.getEntryType() == Entry.Type.CURRENCY));
                 currencySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -386,11 +386,11 @@ public class BottomSheetFieldInfo extends Fragment implements TextWatcher {
             // under DROP_DOWN. Style 1 selects position 0, and any other style selects position 1.
             // A change writes back 1 or 2.
             case MULTIPLE_CHOICE:
-                valueListStylePicker.setSelected(entryField.getStyle() == 1 ? 0 : 1);
+                valueListStylePicker.setSelected(entryField.getStyle() == Entry.ValueListStyle.RADIOBUTTON ? 0 : 1);
                 valueListStylePicker.setOnPositionChangedListener(new ButtonGroup.OnPositionChangedListener() {
                     @Override
                     public void onPositionChanged(int position) {
-                        entryField.setStyle((position == 0) ? 1 : 2);
+                        entryField.setStyle((position == 0) ? Entry.ValueListStyle.RADIOBUTTON : Entry.ValueListStyle.CHECKBOXES);
                     }
                 });
                 valueListStyleHolder.setVisibility(View.VISIBLE);

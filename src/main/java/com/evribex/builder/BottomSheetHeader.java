@@ -36,6 +36,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import com.evribex.CanvasConstants;
 
 /**
  * Bottom sheet for the form header: logo, company info, app name and the submission-number switch.
@@ -157,14 +158,14 @@ public class BottomSheetHeader extends Fragment {
         Intent chooserIntent = Intent.createChooser(pickIntent, pickTitle);
 
         // Request code 100 must match the check in onActivityResult.
-        startActivityForResult(chooserIntent, 100);
+        startActivityForResult(chooserIntent, CanvasConstants.Activity.GALLERY);
     }
 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled pick, a missing intent or another request code leaves the logo unchanged.
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == CanvasConstants.Activity.GALLERY && resultCode == Activity.RESULT_OK && data != null) {
             Uri selectedImageUri = data.getData();
 
             if (selectedImageUri != null) {

@@ -35,6 +35,7 @@ import com.michaelmuenzer.android.scrollablennumberpicker.ScrollableNumberPicker
 import com.michaelmuenzer.android.scrollablennumberpicker.ScrollableNumberPickerListener;
 
 import java.util.Vector;
+import com.evribex.model.Sheet;
 
 /**
  * Bottom sheet for the selected non-grid PDF row. It edits the row's title, the order of its
@@ -233,7 +234,7 @@ public class BottomSheetSectionInfo extends Fragment implements TextWatcher, Vie
             field.getFormSection().setSectionName(s.toString());
             field.getFormSection().getFirstSheet().setSheetName(s.toString());
             // Header sheet of a multi-section: rename its detail section too
-            if (field.getFormSection().getFirstSheet().getSheetType() == 3) {
+            if (field.getFormSection().getFirstSheet().getSheetType() == Sheet.Sheet_TYPE_Multiple) {
                 Section multiSection = ((BuilderActivity) getActivity()).getPresenter().getForm().getSection(field.getFormSection().getFirstSheet().getSheetMultiSecID());
                 // The detail name is the title plus " (Detail)", and its sheet gets the same name,
                 // e.g. "Parts" gives "Parts (Detail)".

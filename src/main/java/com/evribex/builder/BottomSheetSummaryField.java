@@ -29,11 +29,11 @@ public class BottomSheetSummaryField extends BottomSheetSimpleList {
         ArrayList<Entry> entries = new ArrayList<>();
         for (Entry entry : section.getFirstSheet().getEntries()) {
             // Only these entry types can be used as a summary source
-            if (entry.getEntryType() == 201
-                    || entry.getEntryType() == 1
-                    || entry.getEntryType() == 2
-                    || entry.getEntryType() == 21
-                    || entry.getEntryType() == 13
+            if (entry.getEntryType() == Entry.Type.CURRENCY
+                    || entry.getEntryType() == Entry.Type.INTEGER
+                    || entry.getEntryType() == Entry.Type.DECIMAL
+                    || entry.getEntryType() == Entry.Type.CALCULATION
+                    || entry.getEntryType() == Entry.Type.CHARGE
             ) {
                 entries.add(entry);
             }

@@ -96,7 +96,7 @@ public class BuilderUtils {
         }
         form.getSections().remove(section);
         // Sheet type 3: the section has an attached multi-row section, removed along with it
-        if (section.getFirstSheet().getSheetType()==3) {
+        if (section.getFirstSheet().getSheetType()==Sheet.Sheet_TYPE_Multiple) {
             Section multiRowSection = form.getSection(section.getFirstSheet()
                     .getSheetMultiSecID());
             deleteSectionFromForm(form, multiRowSection);

@@ -20,6 +20,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.Collections;
 import java.util.Vector;
+import com.evribex.model.Sheet;
 
 /**
  * Adapter position 0 is the PDF header and positions 1..data.size() are the rows, so every row
@@ -140,7 +141,7 @@ public class BuilderWorkspaceAdapter extends RecyclerView.Adapter<BuilderWorkspa
         }
 
         //don't include the newIndex if the section is swapping into a new PDF row
-        if (newPosition.getFirstSheet().getSheetType()==3 &&
+        if (newPosition.getFirstSheet().getSheetType()==Sheet.Sheet_TYPE_Multiple &&
                 (oldIndex < newIndex)) {
             // When moving down onto a section whose first sheet type is 3, the destination is one
             // past that section.
@@ -161,7 +162,7 @@ public class BuilderWorkspaceAdapter extends RecyclerView.Adapter<BuilderWorkspa
         }
 
         //swap the hidden section
-        if (oldPosition.getFirstSheet().getSheetType()==3) {
+        if (oldPosition.getFirstSheet().getSheetType()==Sheet.Sheet_TYPE_Multiple) {
             //swap the section in front of the second section
             if (oldIndex > newIndex) {
                 // On an upward move, the moved section now sits at newIndex and the one that
