@@ -8,6 +8,7 @@ import com.evribex.model.AppEnvironment;
 import com.evribex.utils.AppConfiguration;
 import com.evribex.utils.CanvasMetrics;
 import com.evribex.utils.Logger;
+import com.evribex.CanvasConstants;
 
 public class AutoLogoutHelper
 {
@@ -23,7 +24,7 @@ public class AutoLogoutHelper
                 .getSimpleName());
         a_oActivity.setResult(Activity.RESULT_OK);
         AppEnvironment oEnv = AppEnvironment.getInstance();
-        oEnv.setAppState(0);
+        oEnv.setAppState(CanvasConstants.AppState.STARTED);
         LocaleHelper.resetLocaleToDefault(a_oActivity);
         if (alm != null)
             alm.clearLogoffCallback();

@@ -63,6 +63,7 @@ import java.util.ListIterator;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
+import com.evribex.CanvasConstants;
 
 public class BaseActivityHelper {
     private static final String TAG = BaseActivityHelper.class.getSimpleName();
@@ -469,14 +470,14 @@ public class BaseActivityHelper {
             baseActivity1.getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_COLLAPSED);
             // Request type 16 is used for edit and 17 for copy. The same number serves as the
             // dialog ID and the ProgressThread request type.
-            showProgress(16, submission.getGUID(), submission._formID, EvriBexHelper.getActivity());
+            showProgress(CanvasConstants.Process.EDIT_DETAILS, submission.getGUID(), submission._formID, EvriBexHelper.getActivity());
             baseActivity1.canClickHistoryList = true;
         });
         copy.setOnClickListener(editCopySubmission -> {
             CanvasMetrics.sendEvent("History_EditNew");
             BaseActivity baseActivity13 = (BaseActivity)context;
             baseActivity13.getBottomSheetBehavior().setState(BottomSheetBehavior.STATE_COLLAPSED);
-            showProgress(17, submission.getGUID(), submission._formID, EvriBexHelper.getActivity());
+            showProgress(CanvasConstants.Process.EDIT_AS_NEW, submission.getGUID(), submission._formID, EvriBexHelper.getActivity());
             baseActivity13.canClickHistoryList = true;
         });
     }
@@ -491,7 +492,7 @@ public class BaseActivityHelper {
         }
         Bundle data = new Bundle();
         // Only the edit and copy request types carry the submission GUID.
-        if (requestType == 16 || requestType == 17) {
+        if (requestType == CanvasConstants.Process.EDIT_DETAILS || requestType == CanvasConstants.Process.EDIT_AS_NEW) {
             data.putString("EditSubmissionID", guid);
         }
         data.putInt("EditRequestType", requestType);
@@ -734,10 +735,10 @@ public class BaseActivityHelper {
         // Activities use request code 10 and fragments use 1010, so results come back to whichever
         // started the form manager.
         if (callingActivityOrFragment instanceof Activity) {
-            ((Activity)callingActivityOrFragment).startActivityForResult(i, 10);
+            ((Activity)callingActivityOrFragment).startActivityForResult(i, CanvasConstants.Activity.DISPLAY_FORM);
         }
         if (callingActivityOrFragment instanceof Fragment) {
-            ((Fragment)callingActivityOrFragment).startActivityForResult(i, 1010);
+            ((Fragment)callingActivityOrFragment).startActivityForResult(i, CanvasConstants.Activity.DISPLAY_FORM_FRAGMENT);
         }
     }
 

@@ -21,6 +21,7 @@ import com.evribex.utils.Logger;
 import com.evribex.utils.ReferenceDataUtil;
 import com.evribex.utils.ResponseManager;
 import com.shawnlin.numberpicker.NumberPicker;
+import com.evribex.model.Sheet;
 
 public class CanvasFieldHelper {
     private static final String TAG_NAME = CanvasFieldHelper.class.getSimpleName();
@@ -47,7 +48,7 @@ public class CanvasFieldHelper {
         int entryType = entry.getEntryType();
 
         //Never set the default value for agree fields
-        if(entryType == 25)
+        if(entryType == Entry.Type.AGREEMENT)
             return defaultValue;
 
         //If this is a mirror field, use the last value remembered for it.
@@ -75,7 +76,7 @@ public class CanvasFieldHelper {
 
         //default the value to showing the response value of the source entry
 
-        if(entry.getEntryType() == 23){
+        if(entry.getEntryType() == Entry.Type.MIRROR){
 
             // Copies the current response of the source entry for the same key, so the field
             // starts with whatever the source holds. Returns a blank when there is no such
@@ -99,7 +100,7 @@ public class CanvasFieldHelper {
         if(!TextUtils.isEmpty(defaultValue)) {
 
             //time fields treat the blank markers as empty
-            if (entryType == 4){
+            if (entryType == Entry.Type.TIME){
                 // A non-empty time value is returned as is, without formatting. Only the blank
                 // markers are turned into "".
                 if (defaultValue.equalsIgnoreCase("BLANK") || defaultValue.equalsIgnoreCase("\r\r\r"))
@@ -110,36 +111,36 @@ public class CanvasFieldHelper {
 
             // Any other non-empty value wins. Checkboxes (7) continue on to the switch so the
             // value is normalised by parseBooleanValue.
-            if(entryType != 7){
+            if(entryType != Entry.Type.CHECKBOX){
                 return defaultValue;
             }
         }
 
         switch (entry.getEntryType()){
-            case 2:
+            case Entry.Type.DECIMAL:
                 defaultValue = CanvasFieldUtils.getDecimalEditTextValue(entry.getDefaultValue(), entry);
                 break;
 
-            case 3:
+            case Entry.Type.DATE:
                 defaultValue = getDefaultDateValue(entry.getDefaultValue(), entry);
                 break;
 
-            case 4:
+            case Entry.Type.TIME:
                 // Reached only with an empty computed value, so the entry's stored default is what
                 // gets formatted.
                 defaultValue = getDefaultTimeValue(entry.getDefaultValue(),responseData );
                 break;
 
-            case 5:
+            case Entry.Type.VALUE_LIST:
                 // This can return null, which the caller shows as a blank.
                 defaultValue = getValueListDefaultValue(entry, startup);
                 break;
 
-            case 7:
+            case Entry.Type.CHECKBOX:
                 defaultValue = getCheckBoxDefaultValue(defaultValue, entry);
                 break;
 
-            case 9:
+            case Entry.Type.STATIC_TEXT:
                 // Without a list, the label itself is shown. Top-level reference fields look up
                 // their value. Fields with a parent entry start blank.
                 if (entry.getListID() == 0)
@@ -150,7 +151,7 @@ public class CanvasFieldHelper {
                     defaultValue = "";
                 break;
 
-            case 12:
+            case Entry.Type.HYPERLINK:
                 // Reference fields that replace the textfield
                 if(entry.getListID() == 0 || entry.getRefEntryID() > 0)
 
@@ -273,7 +274,7 @@ public class CanvasFieldHelper {
 
         String defaultValue = "";
 
-        if (entry.getEntryType() != 0)
+        if (entry.getEntryType() != Entry.Type.TEXT)
             return defaultValue;
 
         String receiptLabel = entry.getReceiptLabel();
@@ -283,23 +284,23 @@ public class CanvasFieldHelper {
 
             switch (entry.getStyle()){
 
-                case 1:
+                case Entry.TextStyle.USERNAME:
                     defaultValue = AppConfiguration.getUsername();
                     break;
 
-                case 2:
+                case Entry.TextStyle.COMPANY:
                     defaultValue = AppConfiguration.getCompanyName();
                     break;
 
-                case 3:
+                case Entry.TextStyle.FIRST_NAME:
                     defaultValue = AppConfiguration.getUserFirstName();
                     break;
 
-                case 4:
+                case Entry.TextStyle.LAST_NAME:
                     defaultValue = AppConfiguration.getUserLastName();
                     break;
 
-                case 5:
+                case Entry.TextStyle.FULL_NAME:
                     // Gives first and last name with a space between them and a trailing space
                     // after.
                     defaultValue = String.format("%s %s ", AppConfiguration.getUserFirstName(), AppConfiguration.getUserLastName());
@@ -354,12 +355,12 @@ public class CanvasFieldHelper {
 
         if(shouldValidateRequired) {
 
-            if ((fieldType == 3 || fieldType == 4) && isRequired && DateTimeUtils.isDateTimeBlank(value))
+            if ((fieldType == Entry.Type.DATE || fieldType == Entry.Type.TIME) && isRequired && DateTimeUtils.isDateTimeBlank(value))
                 return context.getString(R.string.UI_REQUIRED_MISSING);
 
             // Photo and capture types (99, 98, 10) return right after the required check, so
             // length, range and mask checks never apply to them.
-            if(fieldType == 99 || fieldType == 98 || fieldType == 10) {
+            if(fieldType == Entry.Type.SIGNATURE_CAPTURE || fieldType == Entry.Type.DRAWING || fieldType == Entry.Type.PICTURE_CAPTURE) {
                 if (isRequired){
                     if(entry.isMultiPhotoCapture()){
                         if (canvasField == null || canvasField.getResponseData().getImageList().size() == 0)
@@ -376,16 +377,16 @@ public class CanvasFieldHelper {
                 return null;
             }
 
-            if (fieldType == 25 && isRequired && !value.equalsIgnoreCase("Agree"))
+            if (fieldType == Entry.Type.AGREEMENT && isRequired && !value.equalsIgnoreCase("Agree"))
                 return context.getString(R.string.UI_REQUIRED_MISSING);
 
-            if (fieldType == 7 && isRequired && !value.equalsIgnoreCase("True"))
+            if (fieldType == Entry.Type.CHECKBOX && isRequired && !value.equalsIgnoreCase("True"))
                 return context.getString(R.string.UI_REQUIRED_MISSING);
 
             if (isRequired) {
                 // Empty required values are accepted on sheets of type 3. For mobile field type 5,
                 // a quantity below 1 (for example "0") counts as missing.
-                if (CanvasUtils.isEmpty(value) && entry.getEntryParentSheet().getSheetType() != 3)  {
+                if (CanvasUtils.isEmpty(value) && entry.getEntryParentSheet().getSheetType() != Sheet.Sheet_TYPE_Multiple)  {
                     return context.getString(R.string.UI_REQUIRED_MISSING);
                 }
                 else if(entry.getMobileFieldType() == 5){
@@ -424,7 +425,7 @@ public class CanvasFieldHelper {
             return null;
 
         // Strip spaces and check the numeric formats
-        if (fieldType == 2){
+        if (fieldType == Entry.Type.DECIMAL){
 
             // Spaces are removed and the stripped value is written back to the field, so "1 000"
             // is stored and checked as "1000". The max and min checks also see the stripped value.
@@ -436,7 +437,7 @@ public class CanvasFieldHelper {
             if (!CanvasFieldValidators.isValidDecimal(value)){
                 return context.getString(R.string.UI_NON_NUMERIC_FOUND);
             }
-        }else if (fieldType == 201){
+        }else if (fieldType == Entry.Type.CURRENCY){
 
             value = value.replace(" ", "");
 
@@ -449,7 +450,7 @@ public class CanvasFieldHelper {
                 return value + context.getString(R.string.UI_NON_NUMERIC_FOUND);
             }
 
-        }else if (fieldType == 1){
+        }else if (fieldType == Entry.Type.INTEGER){
 
             if (!CanvasFieldValidators.isValidInt(value)){
                 return context.getString(R.string.UI_NON_NUMERIC_FOUND);
@@ -479,8 +480,8 @@ public class CanvasFieldHelper {
         }
 
         // verify that the email address is valid
-        boolean isFieldTypeEmailInput = (fieldType == 11) ||
-                ((fieldType == 0) && ((entry.getStyle() == 10) || (entry.getStyle() == 11)));
+        boolean isFieldTypeEmailInput = (fieldType == Entry.Type.EMAIL_ADDRESS) ||
+                ((fieldType == Entry.Type.TEXT) && ((entry.getStyle() == Entry.TextStyle.EMAIL_ADDRESS) || (entry.getStyle() == Entry.TextStyle.EMAIL_ADDRESS_ALWAYS)));
         // Email format applies to type 11 and to text fields with style 10 or 11.
         if (isFieldTypeEmailInput) {
 
@@ -494,12 +495,12 @@ public class CanvasFieldHelper {
         String mask = entry.getMask();
 
         // Reference fields (12) never use a mask.
-        if (entry.getEntryType() == 12)
+        if (entry.getEntryType() == Entry.Type.HYPERLINK)
             mask = "";
 
         // Masks apply only to types 0 and 8. An invalid mask is reported together with the mask
         // text.
-        if (mask != null && mask.length() > 0 && (entry.getEntryType() == 0 || entry.getEntryType() == 8)){
+        if (mask != null && mask.length() > 0 && (entry.getEntryType() == Entry.Type.TEXT || entry.getEntryType() == Entry.Type.MULTIPLE_LINE_TEXT)){
 
             if (!CanvasFieldUtils.validateMask(mask)) {
                 return context.getString(R.string.UI_INVALID_MASK) + " " + mask;

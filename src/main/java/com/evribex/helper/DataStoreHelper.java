@@ -1865,7 +1865,7 @@ public class DataStoreHelper {
                     cSheet = cResponse.getEntry().getEntryParentSheet();
                     sheetID_Long = cSheet.getSheetID_Long();
                     // sheets of type 3 are skipped
-                    if (cSheet.getSheetType() != 3) {
+                    if (cSheet.getSheetType() != Sheet.Sheet_TYPE_Multiple) {
                         Vector<Long> sheetLoadedUp;
 
                         if (referenceList.containsKey(sheetID_Long)) {
@@ -1881,7 +1881,7 @@ public class DataStoreHelper {
                             ResponseData entryResponse = aResponse.getResponseForEntry(entry.getEntryIdAsLong(), cResponse.getKeyID(), true, false);
 
                             // entry type 21 holds a calculation
-                            if (entryResponse.getEntry().getEntryType() == 21) {
+                            if (entryResponse.getEntry().getEntryType() == Entry.Type.CALCULATION) {
                                 //and update the reference response
                                 entryResponse.setValue(CalculationUpdater.getCalculationValue(aResponse, entryResponse));
                                 continue;

@@ -87,14 +87,14 @@ public class DateTimeHelper {
 
         int entryType = entry.getEntryType();
 
-        if (entryType == 4) {
+        if (entryType == Entry.Type.TIME) {
 
             boolean is24HourFormat = android.text.format.DateFormat.is24HourFormat(CanvasApplication.getContext());
             // Style 0 means 24-hour time and 1 means 12-hour.
             int timeStyle = is24HourFormat ? 0 : 1;
             entry.setStyle(timeStyle);
 
-        } else if (entryType == 3) {
+        } else if (entryType == Entry.Type.DATE) {
 
             String pattern = ((SimpleDateFormat) android.text.format.DateFormat.getDateFormat(CanvasApplication.getContext())).toPattern();
             String patternLower = pattern.toLowerCase();

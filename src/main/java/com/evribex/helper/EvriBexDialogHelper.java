@@ -21,6 +21,8 @@ import com.evribex.utils.CanvasUtils;
 import com.evribex.utils.ResponseManager;
 
 import java.util.ArrayList;
+import com.evribex.model.User;
+import com.evribex.CanvasConstants;
 
 public class EvriBexDialogHelper {
 
@@ -407,7 +409,7 @@ public class EvriBexDialogHelper {
 		final AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
 		// -999 marks unassigning from the department
-		boolean unassigningFromDepartment = departmentId == -999L;
+		boolean unassigningFromDepartment = departmentId == User.UNASSIGN_USER_ID;
 		final String confirmString = unassigningFromDepartment ? "Unassign" : "Reassign";
 
 		// Used unchanged when unassigning, for example "Are you sure you want to unassign <save
@@ -468,7 +470,7 @@ public class EvriBexDialogHelper {
 			}
 
 			// 403 is the result code the starting activity receives from this exit.
-			act.setResult(403);
+			act.setResult(CanvasConstants.Result.END_RESTART);
 			act.finish();
 		}
 	}

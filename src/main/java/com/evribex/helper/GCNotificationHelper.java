@@ -58,7 +58,7 @@ public class GCNotificationHelper {
                     notification.getWeekday(), notification.getDayofmonth(), notification.getHour(), notification.getMinute(), notification.getFormID(), formName, System.currentTimeMillis());
 
             Intent notificationIntent = new Intent(context, GCNotificationReceiver.class);
-            notificationIntent.putExtra("Notifcation_Type", 1);
+            notificationIntent.putExtra("Notifcation_Type", GCNotification.NOTIFICATION_TYPE_SUBMISSION_REMINDER);
             notificationIntent.putExtra("Notifiation_FormID", notification.getFormID());
             notificationIntent.putExtra("Notifiation_FormName", formName);
             notificationIntent.putExtra("Notification_Info", notificationInfo);

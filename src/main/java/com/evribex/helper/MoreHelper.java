@@ -27,6 +27,8 @@ import com.evribex.utils.CanvasMetrics;
 import com.evribex.utils.CanvasUtils;
 import com.evribex.utils.Logger;
 import com.evribex.view.fragment.ProgressDialogFragment;
+import com.evribex.view.fragment.ContactSupportFragment;
+import com.evribex.CanvasConstants;
 
 public class MoreHelper
 {
@@ -119,19 +121,19 @@ public class MoreHelper
         // The text "senddb", in any case, selects progress type 27; all other text selects 14.
         if (description.equalsIgnoreCase("senddb"))
         {
-            intent.putExtra("ProgressType", 27);
+            intent.putExtra("ProgressType", CanvasConstants.Process.SEND_DATA);
         }
         else
         {
-            intent.putExtra("ProgressType", 14);
+            intent.putExtra("ProgressType", CanvasConstants.Process.SEND_LOGS);
         }
         if (sender instanceof Activity)
         {
-            ((Activity) sender).startActivityForResult(intent, 123);
+            ((Activity) sender).startActivityForResult(intent, ContactSupportFragment.CONTACT_SUPPORT);
         }
         if (sender instanceof Fragment)
         {
-            ((Fragment) sender).startActivityForResult(intent, 123);
+            ((Fragment) sender).startActivityForResult(intent, ContactSupportFragment.CONTACT_SUPPORT);
         }
     }
 
@@ -330,12 +332,12 @@ public class MoreHelper
         intent.putExtra("LogUserInput", description);
         if (description.equalsIgnoreCase("senddb"))
         {
-            intent.putExtra("ProgressType", 27);
+            intent.putExtra("ProgressType", CanvasConstants.Process.SEND_DATA);
         }
         else
         {
-            intent.putExtra("ProgressType", 14);
+            intent.putExtra("ProgressType", CanvasConstants.Process.SEND_LOGS);
         }
-        activity.startActivityForResult(intent, 8);
+        activity.startActivityForResult(intent, CanvasConstants.Activity.PROGRESS);
     }
 }
