@@ -529,7 +529,7 @@ public class AppEnvironment implements Serializable {
 		setResponseFileName("");
 		setResponseAutoSaveFileName("");
 		ResponseManager.setCurrentResponse(null);
-		setAppState(2);
+		setAppState(CanvasConstants.AppState.FORMS_LOADED);
 	}
 
 	// Content file methods

@@ -167,14 +167,14 @@ public class Condition implements Serializable {
 
                 // Entries of type 23 are compared by the type of their source entry
                 int entryType = entry.getEntryType();
-                if (entryType == 23) {
+                if (entryType == Entry.Type.MIRROR) {
                     entryType = AppEnvironment.getInstance().getRootForm().getEntry(entry.getSourceEntryID()).getEntryType();
                 }
 
                 // Type 9 entries only use their value when they have a list
-                if (entryType == 9 && entry.getListID() > 0) {
+                if (entryType == Entry.Type.STATIC_TEXT && entry.getListID() > 0) {
                     // No op
-                } else if (entryType == 9) {
+                } else if (entryType == Entry.Type.STATIC_TEXT) {
                     // Clearing the value sends these entries down the empty-field branch below.
                     value = "";
                 }
@@ -192,28 +192,28 @@ public class Condition implements Serializable {
                 } else {
                     try {
                         switch (entryType) {
-                            case 3:
+                            case Entry.Type.DATE:
                                 bools = ConditionBools.getTypeDate(entry, condValue, value);
                                 break;
-                            case 2:
+                            case Entry.Type.DECIMAL:
                                 bools = ConditionBools.getTypeDecimal(condValue, value);
                                 break;
-                            case 7:
+                            case Entry.Type.CHECKBOX:
                                 bools = ConditionBools.getTypeCheckbox(condValue, value);
                                 break;
-                            case 1:
+                            case Entry.Type.INTEGER:
                                 bools = ConditionBools.getTypeInt(condValue, value);
                                 break;
-                            case 201:
+                            case Entry.Type.CURRENCY:
                                 bools = ConditionBools.getTypeCurrency(condValue, value);
                                 break;
-                            case 4:
+                            case Entry.Type.TIME:
                                 bools = ConditionBools.getTypeTime(entry, condValue, value);
                                 break;
-                            case 21:
+                            case Entry.Type.CALCULATION:
                                 bools = ConditionBools.getTypeCalculation(condValue, value, rd, entry);
                                 break;
-                            case 20:
+                            case Entry.Type.SUMMATION:
                                 bools = ConditionBools.getTypeSummary(condValue, value);
                                 break;
                             default:

@@ -19,6 +19,7 @@ import org.xml.sax.Attributes;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
+import com.evribex.utils.DefinedListUtils;
 
 /**
  * A follow-up on a response. When isNew is true, as from the public constructor or a ResultForm,
@@ -323,7 +324,7 @@ public class FollowUp implements Serializable {
 	     	f.formID = response.getForm().getFormID();
 	     	f.dueDate = response.getFollowUpDueDate();
 	     	f.typeID = response.getFollowUpType();
-	     	f.locationID = response.getForm().getDefinedListEntry(-2L);
+	     	f.locationID = response.getForm().getDefinedListEntry(DefinedListUtils.DEFINED_LIST_LOCATION_LIST_ID);
 	 		
 	     	
 	     	f.entryID = response.getFollowUpEntryID();
@@ -333,7 +334,7 @@ public class FollowUp implements Serializable {
 	     	f.type = response.getFollowUpTypeDesciption();
 	     	f.typeCritical = response.getFollowUpTypeCritical();
 	     	Form followUpForm = response.getForm();
-			long myLocationID = followUpForm.getDefinedListEntry(-2L);
+			long myLocationID = followUpForm.getDefinedListEntry(DefinedListUtils.DEFINED_LIST_LOCATION_LIST_ID);
 			Section s = followUpForm.getSections().firstElement();
 			Sheet sheet = s.getSheets().firstElement();
 			// The location name comes from the first entry of the first sheet in the first section
@@ -342,7 +343,7 @@ public class FollowUp implements Serializable {
 			// sections or sheets makes firstElement throw, giving a null result.
 			for (Entry r : sheet.getEntries())
 			{
-				if (r.getListID() == -2L && r.getEntryIdAsLong() != myLocationID)
+				if (r.getListID() == DefinedListUtils.DEFINED_LIST_LOCATION_LIST_ID && r.getEntryIdAsLong() != myLocationID)
 				{
 					ResponseData data = response.getResponseForEntry(r.getEntryIdAsLong(), 0);
 					response.setFollowUpLocationName(data.getValue());
@@ -582,7 +583,7 @@ public class FollowUp implements Serializable {
             	Long sheetId = s.getSheetID_Long();
             	
             	// Entries on sheets of type 3 get no calculation or reference update.
-            	if(s.getSheetType() == 3) {
+            	if(s.getSheetType() == Sheet.Sheet_TYPE_Multiple) {
             		// do nothing - because we don't want to add these entries
     			} else {
             	
@@ -613,7 +614,7 @@ public class FollowUp implements Serializable {
             			// reference data update.
             			ResponseData updatedData = response.getResponseForEntry(e.getEntryIdAsLong(), data.getKeyID(), true, false);
             			//Calculation entries
-            			if(updatedData.getEntry().getEntryType() == 21) 
+            			if(updatedData.getEntry().getEntryType() == Entry.Type.CALCULATION) 
     					{
     						updatedData.setValue(CalculationUpdater.getCalculationValue(response, updatedData));
     					}

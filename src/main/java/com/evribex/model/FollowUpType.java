@@ -77,7 +77,7 @@ public class FollowUpType implements Serializable {
 		try
 	     {
 			//The follow-up types are always entry ID -3
-			String filename = DefinedListUtils.getDefinedListFileName(-3);
+			String filename = DefinedListUtils.getDefinedListFileName(DefinedListUtils.DEFINED_LIST_FOLLOWUP_TYPE_LIST_ID);
 			String definedListFileContents = DataStoreHelper.getFileContentsAsStringIsEncryped(filename);
 	    	
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();

@@ -871,12 +871,12 @@ public class Form extends FormBase implements Serializable
 						Entry entry = entries.elementAt(k);
 
 						// Check if this is an email entry
-						if (entry.getEntryType() == 11)
+						if (entry.getEntryType() == Entry.Type.EMAIL_ADDRESS)
 						{
 							emails.addElement(entry.getEntryID());
 						}
 						// Also need to add in any email entries as text
-						else if (entry.getEntryType() == 0 && entry.getStyle() == 10)
+						else if (entry.getEntryType() == Entry.Type.TEXT && entry.getStyle() == Entry.TextStyle.EMAIL_ADDRESS)
 						{
 							emails.addElement(entry.getEntryID());
 						}
@@ -913,7 +913,7 @@ public class Form extends FormBase implements Serializable
 						Entry entry = entries.elementAt(k);
 
 						// Text entries with style 11
-						if (entry.getEntryType() == 0 && entry.getStyle() == 11)
+						if (entry.getEntryType() == Entry.Type.TEXT && entry.getStyle() == Entry.TextStyle.EMAIL_ADDRESS_ALWAYS)
 						{
 							emails.addElement(entry.getEntryID());
 						}
@@ -941,7 +941,7 @@ public class Form extends FormBase implements Serializable
 					for(Entry e : sh.getEntries()){
 
 						// Mirror entries, grouped by their source entry
-						if(e.getEntryType()==23){
+						if(e.getEntryType()==Entry.Type.MIRROR){
 
 							ArrayList<Entry> origList = mirrorFields.get(e.getSourceEntryID());
 

@@ -22,6 +22,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import com.evribex.CanvasConstants;
 
 /**
  * Base data for a form: identity, version, folder, permissions and per-language names, plus access
@@ -92,9 +93,9 @@ public class FormBase implements Serializable {
 		Intent progressDialogIntent = ProgressDialogFragment
 				.getProgressDialogIntent(fragment.getContext());
 		progressDialogIntent.putExtra("FormID", formID);
-		progressDialogIntent.putExtra("ProgressType", 29);
+		progressDialogIntent.putExtra("ProgressType", CanvasConstants.Process.PUBLISH_FORM);
 		// The outcome comes back through the fragment's onActivityResult with request code 401.
-		fragment.startActivityForResult(progressDialogIntent, 401);
+		fragment.startActivityForResult(progressDialogIntent, CanvasConstants.Activity.PUBLISH);
 	}
 
 	

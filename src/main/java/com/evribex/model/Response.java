@@ -26,6 +26,7 @@ import java.util.Locale;
 import java.util.Vector;
 
 import org.json.JSONObject;
+import com.evribex.utils.DefinedListUtils;
 
 /**
  * One response to a form. Its response data is held three ways: in order in _responses, grouped by
@@ -692,8 +693,8 @@ public class Response implements Serializable {
 			// Type 3 and 4 entries without a default get an explicit empty value only when the
 			// caller passes skipDefaultValue false. The shorter overloads always pass true.
 			if (skipDefaultValue==false && (
-					entry.getEntryType() == 3 || 
-					entry.getEntryType() == 4) &&
+					entry.getEntryType() == Entry.Type.DATE || 
+					entry.getEntryType() == Entry.Type.TIME) &&
 					entry.getDefaultValue().length() == 0)
 			{
 				data.setValue("");
@@ -980,13 +981,13 @@ public class Response implements Serializable {
     	{
     		for (ResponseData tempResp : this._responses)
         	{
-        		if (tempResp.getEntry().getEntryType() == 0 ||
-        				tempResp.getEntry().getEntryType() == 8 ||
-        				tempResp.getEntry().getEntryType() == 1 ||
-        				tempResp.getEntry().getEntryType() == 2 ||
-        				tempResp.getEntry().getEntryType() == 5 ||
-        				tempResp.getEntry().getEntryType() == 3 ||
-        				tempResp.getEntry().getEntryType() == 4)
+        		if (tempResp.getEntry().getEntryType() == Entry.Type.TEXT ||
+        				tempResp.getEntry().getEntryType() == Entry.Type.MULTIPLE_LINE_TEXT ||
+        				tempResp.getEntry().getEntryType() == Entry.Type.INTEGER ||
+        				tempResp.getEntry().getEntryType() == Entry.Type.DECIMAL ||
+        				tempResp.getEntry().getEntryType() == Entry.Type.VALUE_LIST ||
+        				tempResp.getEntry().getEntryType() == Entry.Type.DATE ||
+        				tempResp.getEntry().getEntryType() == Entry.Type.TIME)
         		{
         			String entryValue = tempResp.getEntryValue();
         			if (entryValue != null)
@@ -1170,11 +1171,11 @@ public class Response implements Serializable {
         {
         	buf.append(Response.XML_ResultForm_EmployeeID)
       	        .append("=\"")
-      	        .append(XMLEncoder.attributeValue(getForm().getDefinedListValue(-1L, this), '"', true))
+      	        .append(XMLEncoder.attributeValue(getForm().getDefinedListValue(DefinedListUtils.DEFINED_LIST_EMPLOYEE_LIST_ID, this), '"', true))
       	        .append("\" ")
       	        .append(Response.XML_ResultForm_LocationID)
       	        .append("=\"")
-      	        .append(XMLEncoder.attributeValue(getForm().getDefinedListValue(-2L, this), '"', true))
+      	        .append(XMLEncoder.attributeValue(getForm().getDefinedListValue(DefinedListUtils.DEFINED_LIST_LOCATION_LIST_ID, this), '"', true))
       	        .append("\" ");
         }
         
@@ -1366,7 +1367,7 @@ public class Response implements Serializable {
         }
         	
         // Write extra data elements when no employee value is defined
-        if (CanvasUtils.isEmpty(getForm().getDefinedListValue(-1L, this)))
+        if (CanvasUtils.isEmpty(getForm().getDefinedListValue(DefinedListUtils.DEFINED_LIST_EMPLOYEE_LIST_ID, this)))
 		{
 			buf.append("<").append(Response.XML_ResultForm_Extras).append('>');
 			for (ResponseExtra extra : getExtras()) 
@@ -1439,7 +1440,7 @@ public class Response implements Serializable {
     	 {
     		 buf.append(String.format(Locale.US," %s=\"%d\" ","HandoffUserId",_handoffUserID));
     	 }
-    	 else if (_handoffUserID != null && _handoffUserID == -999L)
+    	 else if (_handoffUserID != null && _handoffUserID == User.UNASSIGN_USER_ID)
     	 {
     		 buf.append(String.format(Locale.US," %s=\"%s\" ","HandoffUserId","UNASSIGN"));
 		 }
@@ -1824,7 +1825,7 @@ public class Response implements Serializable {
 		// Precondition: a type 3 sheet has at least one entry, since firstElement throws on an
 		// empty vector. If that entry is required, at least one response under keyID is needed
 		// before each row's detail section is checked.
-		if (sheet.getSheetType() == 3)
+		if (sheet.getSheetType() == Sheet.Sheet_TYPE_Multiple)
 		{
 			if (sheet.getEntries().firstElement().isRequired())
 			{

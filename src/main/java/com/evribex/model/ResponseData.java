@@ -390,7 +390,7 @@ public class ResponseData implements Serializable {
         }
 
         String value = XMLEncoder.attributeValue(getEntryValue(), '"', true);
-        if (_entry.getEntryType() == 9
+        if (_entry.getEntryType() == Entry.Type.STATIC_TEXT
                 && _entry.getListID() == 0) {
             // don't send values for instructions
             value = "";
@@ -409,13 +409,13 @@ public class ResponseData implements Serializable {
         String imageSize = "";
         String contentGUID = "";
         // Types 99 and 98 are flagged as signatures when their content file is created.
-        boolean IsSignature = _entry.getEntryType() == 99
-                || _entry.getEntryType() == 98;
+        boolean IsSignature = _entry.getEntryType() == Entry.Type.SIGNATURE_CAPTURE
+                || _entry.getEntryType() == Entry.Type.DRAWING;
 
         // file and signature fields: create the content files for a server submit
-        if ((_entry.getEntryType() == 10
-                || _entry.getEntryType() == 99
-                || _entry.getEntryType() == 98) && contentOnly) {
+        if ((_entry.getEntryType() == Entry.Type.PICTURE_CAPTURE
+                || _entry.getEntryType() == Entry.Type.SIGNATURE_CAPTURE
+                || _entry.getEntryType() == Entry.Type.DRAWING) && contentOnly) {
 
             try {
             	
@@ -618,7 +618,7 @@ public class ResponseData implements Serializable {
                     // "0".
                     valid = false;
                 } else if (getEntry().isRequired()
-                        && getEntry().getEntryType() == 7
+                        && getEntry().getEntryType() == Entry.Type.CHECKBOX
                         && _value.equalsIgnoreCase("True") == false) {
                     // Required type and the switch wasn't turned on
                     valid = false;

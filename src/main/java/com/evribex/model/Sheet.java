@@ -118,7 +118,7 @@ public class Sheet implements Serializable
 		boolean foundIt = false;
 		
 		// Section type 0 with normal style counts as first without looking at the data sets.
-		if(sectionType == 0 && sheetStyle == Sheet_STYLE_Normal){
+		if(sectionType == Section.Section_TYPE_Normal && sheetStyle == Sheet_STYLE_Normal){
 			ret = true;
         }
 		
@@ -417,7 +417,7 @@ public class Sheet implements Serializable
 		{
 			Entry entry = _entries.elementAt(e);
 			// entry type 24 is never listed as visible
-			if(entry.getVisible() && entry.getEntryType() != 24)
+			if(entry.getVisible() && entry.getEntryType() != Entry.Type.STATIC_IMAGE)
 			{
 				entries.add(entry);
 			}

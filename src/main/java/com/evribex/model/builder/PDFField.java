@@ -257,20 +257,20 @@ public class PDFField implements Serializable {
 		// so an entry with both gives BARCODE. Radio and checkbox value lists both become
 		// MULTIPLE_CHOICE. 201 counts as NUMBER, and unknown types fall back to TEXT.
 		switch(entry.getEntryType()) {
-			case 0:
+			case Entry.Type.TEXT:
 				if(entry.getBarcodeEnabled()) {
 					return Type.BARCODE;
 				}
-				if(entry.getStyle() == 10) {
+				if(entry.getStyle() == Entry.TextStyle.EMAIL_ADDRESS) {
 					return Type.EMAIL;
 				}
-				if(entry.getStyle() == 6) {
+				if(entry.getStyle() == Entry.TextStyle.NUMBER) {
 					return Type.PHONE;
 				}
 				return Type.TEXT;
-			case 9:
+			case Entry.Type.STATIC_TEXT:
 				return Type.STATIC_TEXT;
-			case 5:
+			case Entry.Type.VALUE_LIST:
 				// Check if its a radio button
 				if(entry.isValueListRadioButton()) {
 					return Type.MULTIPLE_CHOICE;
@@ -283,27 +283,27 @@ public class PDFField implements Serializable {
 						return Type.DROP_DOWN;
 					}
 				}
-			case 1:
-			case 2:
-			case 201:
+			case Entry.Type.INTEGER:
+			case Entry.Type.DECIMAL:
+			case Entry.Type.CURRENCY:
 				return Type.NUMBER;
-			case 3:
+			case Entry.Type.DATE:
 				return Type.DATE;
-			case 4:
+			case Entry.Type.TIME:
 				return Type.TIME;
-			case 7:
+			case Entry.Type.CHECKBOX:
 				return Type.CHECKBOX;
-			case 10:
+			case Entry.Type.PICTURE_CAPTURE:
 				return Type.PHOTO;
-			case 99:
+			case Entry.Type.SIGNATURE_CAPTURE:
 				return Type.SIGNATURE;
-			case 98:
+			case Entry.Type.DRAWING:
 				return Type.DRAWING;
-			case 20:
+			case Entry.Type.SUMMATION:
 				return Type.SUMMARY;
-			case 21:
+			case Entry.Type.CALCULATION:
 				return Type.CALCULATION;
-			case 22:
+			case Entry.Type.GPS:
 				return Type.GPS;
             default:
                 return Type.TEXT;
@@ -400,62 +400,62 @@ public class PDFField implements Serializable {
 	public void updateEntryType() {
 		switch(pdfType) {
 			case STATIC_TEXT:
-				entry.setEntryType(9);
+				entry.setEntryType(Entry.Type.STATIC_TEXT);
 				break;
 			case NUMBER:
-				entry.setEntryType(2);
+				entry.setEntryType(Entry.Type.DECIMAL);
 				break;
 			case EMAIL:
-				entry.setEntryType(0);
-				entry.setStyle(10);
+				entry.setEntryType(Entry.Type.TEXT);
+				entry.setStyle(Entry.TextStyle.EMAIL_ADDRESS);
 				break;
 			case PHONE:
-				entry.setEntryType(0);
-				entry.setStyle(6);
+				entry.setEntryType(Entry.Type.TEXT);
+				entry.setStyle(Entry.TextStyle.NUMBER);
 				break;
 			case DATE:
-				entry.setEntryType(3);
+				entry.setEntryType(Entry.Type.DATE);
                 DateTimeHelper.defaultDateTimeEntryToLocaleSettings(entry);
 				break;
 			case TIME:
-				entry.setEntryType(4);
+				entry.setEntryType(Entry.Type.TIME);
                 DateTimeHelper.defaultDateTimeEntryToLocaleSettings(entry);
 				break;
 			case DROP_DOWN:
-				entry.setEntryType(5);
+				entry.setEntryType(Entry.Type.VALUE_LIST);
 				break;
 			case CHECKBOX:
-				entry.setEntryType(7);
+				entry.setEntryType(Entry.Type.CHECKBOX);
 				break;
 			case PHOTO:
-				entry.setEntryType(10);
+				entry.setEntryType(Entry.Type.PICTURE_CAPTURE);
 				entry.setMask("1");
 				break;
 			case SIGNATURE:
-				entry.setEntryType(99);
+				entry.setEntryType(Entry.Type.SIGNATURE_CAPTURE);
 				break;
 			case DRAWING:
-				entry.setEntryType(98);
+				entry.setEntryType(Entry.Type.DRAWING);
 				break;
 			case SUMMARY:
-				entry.setEntryType(20);
+				entry.setEntryType(Entry.Type.SUMMATION);
 				break;
 			case CALCULATION:
-				entry.setEntryType(21);
+				entry.setEntryType(Entry.Type.CALCULATION);
 				break;
 			case GPS:
-				entry.setEntryType(22);
+				entry.setEntryType(Entry.Type.GPS);
 				break;
 			case MULTIPLE_CHOICE:
-				entry.setEntryType(5);
+				entry.setEntryType(Entry.Type.VALUE_LIST);
                 entry.setStyle(1);
 				break;
             case BARCODE:
-                entry.setEntryType(0);
+                entry.setEntryType(Entry.Type.TEXT);
                 entry.setBarcodeEnabled(true);
                 break;
             case TEXT:
-                entry.setEntryType(0);
+                entry.setEntryType(Entry.Type.TEXT);
                 break;
 			default:
 				break;
@@ -488,15 +488,15 @@ public class PDFField implements Serializable {
 	 */
 	private Type getTypeFromInt(int fieldType) {
 		switch(fieldType) {
-            case 9995:
+            case BuilderConstants.PDF_FIELD_SUBMISSION_NUMBER:
                 return Type.SUBMISSION_NUMBER;
-			case 9996:
+			case BuilderConstants.PDF_FIELD_FOOTER:
 				return Type.FOOTER;
-			case 9997:
+			case BuilderConstants.PDF_FIELD_IMAGE:
 				return Type.IMAGE_STATIC;
-			case 9998:
+			case BuilderConstants.PDF_FIELD_HEADER:
 				return Type.GRID_HEADER;
-            case 9999:
+            case BuilderConstants.PDF_FIELD_TEXT:
                 return Type.TEXT_STATIC;
 			default:
 				return Type.TEXT_STATIC;
@@ -545,7 +545,7 @@ public class PDFField implements Serializable {
 				fieldJSONObject.put("id", this.entry.getEntryIdAsLong());
 				fieldJSONObject.put("entry_guid", this.entry.getGuid());
 				// Type 201 is written as 2; both read back as NUMBER.
-				if (this.entry.getEntryType() == 201) {
+				if (this.entry.getEntryType() == Entry.Type.CURRENCY) {
 					fieldJSONObject.put("entry_type_id", 2);
 				}
 				else {
