@@ -64,6 +64,7 @@ import java.util.UUID;
 import java.util.Vector;
 
 import org.json.JSONObject;
+import com.evribex.model.Sheet;
 
 /***
  * Static helpers that perform the app's network requests.
@@ -183,7 +184,7 @@ public class HTTPRequests
                         {
                             case 0:
                                 break;
-                            case 5000:
+                            case CanvasConstants.ServerErrorCode.EMAIL:
                                 String webUrl = AppConfiguration.getWebServicesUrl();
                                 // The retry against the other production server is skipped when
                                 // the configured URL is one of the three hosts listed; there the
@@ -208,7 +209,7 @@ public class HTTPRequests
                                     }
                                 }
                                 return responseInfo;
-                            case 5001:
+                            case CanvasConstants.ServerErrorCode.PASSWORD:
                                 // Error 5001 clears the stored last-login value and persists the
                                 // config before returning.
                                 AppConfiguration.setLastLogin("");
@@ -522,7 +523,7 @@ public class HTTPRequests
 			{
 				// get data for our server - in tablet or phone mode
 				ResponseStatus responseStatus = HTTPHelper.makeServerRequest(userName, CanvasXmlMessages.createDefinedListRequestMessage(CanvasXmlMessages
-                            .createRequestID(requestTimeMillis), userName, password, -1), "Error Requesting Defined Lists");
+                            .createRequestID(requestTimeMillis), userName, password, DefinedListUtils.DEFINED_LIST_EMPLOYEE_LIST_ID), "Error Requesting Defined Lists");
 				
 				// A failed -1 request returns at once; the -2 and -3 requests below parse their
 				// payload without checking the status.
@@ -532,7 +533,7 @@ public class HTTPRequests
 				}
 
 				// parse response as normal
-				DefinedListUtils.parseServerResponse(responseStatus.originalHttpResponseObject.responsePayload, -1);
+				DefinedListUtils.parseServerResponse(responseStatus.originalHttpResponseObject.responsePayload, DefinedListUtils.DEFINED_LIST_EMPLOYEE_LIST_ID);
 			}
 			
 			// get data for our server - phone mode special one-time request
@@ -541,9 +542,9 @@ public class HTTPRequests
 				// The selector (-1, -2 or -3) must be the same in the request message and in
 				// parseServerResponse.
 				ResponseStatus responseStatus = HTTPHelper.makeServerRequest(userName, CanvasXmlMessages.createDefinedListRequestMessage(CanvasXmlMessages
-							.createRequestID(requestTimeMillis), userName, password, -2), "Error Requesting Defined Lists");
+							.createRequestID(requestTimeMillis), userName, password, DefinedListUtils.DEFINED_LIST_LOCATION_LIST_ID), "Error Requesting Defined Lists");
 				
-				DefinedListUtils.parseServerResponse(responseStatus.originalHttpResponseObject.responsePayload, -2);
+				DefinedListUtils.parseServerResponse(responseStatus.originalHttpResponseObject.responsePayload, DefinedListUtils.DEFINED_LIST_LOCATION_LIST_ID);
 			}
 			
 			// download follow-up form list if it is not blank
@@ -552,9 +553,9 @@ public class HTTPRequests
 				// Runs whenever a follow-up form ID is configured; it is not gated on
 				// manualMessage.
 				ResponseStatus responseStatus = HTTPHelper.makeServerRequest(userName, CanvasXmlMessages.createDefinedListRequestMessage(CanvasXmlMessages
-							.createRequestID(requestTimeMillis), userName, password, -3), "Error Requesting Defined Lists");
+							.createRequestID(requestTimeMillis), userName, password, DefinedListUtils.DEFINED_LIST_FOLLOWUP_TYPE_LIST_ID), "Error Requesting Defined Lists");
 				
-				DefinedListUtils.parseServerResponse(responseStatus.originalHttpResponseObject.responsePayload, -3);
+				DefinedListUtils.parseServerResponse(responseStatus.originalHttpResponseObject.responsePayload, DefinedListUtils.DEFINED_LIST_FOLLOWUP_TYPE_LIST_ID);
 			}
 			
 			// now, if we're still good, send our dispatchUpdateMessage to the server to get new dispatch data
@@ -669,8 +670,8 @@ public class HTTPRequests
 
                 // Any failure text containing the digits 9001 is copied into responseCode as 9001.
                 // A containing match is enough; the text need not equal the code.
-                if (httpResponse.manualMessage.contains(String.valueOf(9001))) {
-                    httpResponse.responseCode = 9001;
+                if (httpResponse.manualMessage.contains(String.valueOf(CanvasConstants.ServerErrorCode.UPGRADE_NEEDED))) {
+                    httpResponse.responseCode = CanvasConstants.ServerErrorCode.UPGRADE_NEEDED;
                 }
 			}
 		}
@@ -1048,7 +1049,7 @@ public class HTTPRequests
                     httpResponse.manualMessage = "Error verifying SSO configuration, please try again";
                 }
             }
-            else if (httpResponse.responseCode == 5000) {
+            else if (httpResponse.responseCode == CanvasConstants.ServerErrorCode.EMAIL) {
                 // Retries only after switching from the default to the alternate URL. Starting on
                 // the alternate, the URL switches back and no retry happens, so this recurses at
                 // most once.
@@ -1098,12 +1099,12 @@ public class HTTPRequests
 		}
 			
 		int entryType = entry.getEntryType();
-		if (entryType == 9) {
+		if (entryType == Entry.Type.STATIC_TEXT) {
 			return true;
 		}
 		
 		
-		if (entryType == 2) {
+		if (entryType == Entry.Type.DECIMAL) {
 			// check decimal entry for Alpha characters
 			try {
 				value = value.replace(" ", "");
@@ -1114,7 +1115,7 @@ public class HTTPRequests
 				Logger.logAlways("Decimal value checking conversion error: "  + e.toString() + ", input: " + value + ".", TAG_NAME);
 				return false;
 			}
-		} else if (entryType == 201) {
+		} else if (entryType == Entry.Type.CURRENCY) {
 			// check currency entry for Alpha characters
 			try {
 				value = value.replace(" ", "");
@@ -1126,7 +1127,7 @@ public class HTTPRequests
 				Logger.logAlways("Currency value checking conversion error: "  + e.toString() + ", input: " + value + ".", TAG_NAME);
 				return false;
 			}
-		} else if (entryType == 1) {
+		} else if (entryType == Entry.Type.INTEGER) {
 			// check integer field for Alpha characters
 			try {
 				// Spaces are not stripped here, so "1 234" fails as an integer while passing as a
@@ -1139,7 +1140,7 @@ public class HTTPRequests
 		} 
 
 		// email entries and email-styled text entries must hold a valid address
-		if (entryType == 11 || (entryType == 0 && entry.getStyle() == 10)) {
+		if (entryType == Entry.Type.EMAIL_ADDRESS || (entryType == Entry.Type.TEXT && entry.getStyle() == Entry.TextStyle.EMAIL_ADDRESS)) {
 			if (!CanvasUtils.validateEmailAddress(value))
 				return false;
 		}
@@ -1180,8 +1181,8 @@ public class HTTPRequests
         if (!TextUtils.isEmpty(value)) {
             if (isDispatch) {
                 switch (entry.getEntryType()) {
-                    case 10:
-                    case 99:
+                    case Entry.Type.PICTURE_CAPTURE:
+                    case Entry.Type.SIGNATURE_CAPTURE:
                         if (!isNewCopy) {
                             // For an edit, image values become EDIT_NO_CHANGE. The exception is a
                             // multi-photo entry valued "Captured", which keeps its value and gets
@@ -1201,24 +1202,24 @@ public class HTTPRequests
                             value = "";
                         }
                         break;
-                    case 13:
-                        if (entry.getEntryType() == 13 && isNewCopy) {
+                    case Entry.Type.CHARGE:
+                        if (entry.getEntryType() == Entry.Type.CHARGE && isNewCopy) {
                             value = "";
                         }
                         break;
-                    case 98:
+                    case Entry.Type.DRAWING:
                         // Drawings become JPEG files in both dispatch and non-dispatch mode.
                         // Outside dispatch mode, all other types keep the server value.
                         value = buildDrawingEntry(resp, value);
                         break;
                 }// end of switch
             }
-            else if (entry.getEntryType() == 98){
+            else if (entry.getEntryType() == Entry.Type.DRAWING){
                 value = buildDrawingEntry(resp, value);
             }
         }
         // invalid field values are cleared
-        resp.setEntryValue((form.getSheet(Long.parseLong(entry.getEntryParentSheet().getSheetID())).getSheetType() == 3 || TextUtils.isEmpty(value) || isDispatch || isNewCopy || isFieldValid(entry, value)) ? value : null);
+        resp.setEntryValue((form.getSheet(Long.parseLong(entry.getEntryParentSheet().getSheetID())).getSheetType() == Sheet.Sheet_TYPE_Multiple || TextUtils.isEmpty(value) || isDispatch || isNewCopy || isFieldValid(entry, value)) ? value : null);
         resp.setServerValueID(itemEntry.getServerValueID());
         resp.setServerKeyValueID(itemEntry.getServerParentID());
 

@@ -385,7 +385,7 @@ public class WorkFlowSync {
       Sheet sheet = form.getSheet(resp.getEntry().getEntryParentSheet()
                                       .getSheetID_Long());
       int sheetType = sheet.getSheetType();
-      if (sheetType == 3) {
+      if (sheetType == Sheet.Sheet_TYPE_Multiple) {
         if (CanvasUtils.isEmpty(resp.getValue())) {
           toDelete.add(resp);
         } else {
@@ -395,7 +395,7 @@ public class WorkFlowSync {
 
             Vector<Sheet> sCol = mSection.getSheets();
             for (Sheet sh : sCol) {
-              if (sh.getSheetType() == 3) {
+              if (sh.getSheetType() == Sheet.Sheet_TYPE_Multiple) {
                 continue;
               }
 
@@ -553,7 +553,7 @@ public class WorkFlowSync {
           Logger.logInfo("Encountered empty section", TAG_NAME);
           continue;
         }
-        if (fi.getCurrentSection().getSectionType() == 0
+        if (fi.getCurrentSection().getSectionType() == Section.Section_TYPE_Normal
                 && sh.getDisplaySheet(0, response) == true) {
           response.setSectionStartIndex(fi.sectionIndx);
           response.setSheetStartIndex(fi.sheetIndx);

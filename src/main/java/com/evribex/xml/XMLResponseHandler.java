@@ -39,6 +39,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
+import com.evribex.utils.DefinedListUtils;
 
 public class XMLResponseHandler extends DefaultHandler implements IHandleXML {
 	private static final String TAG_NAME = "XMLResponseHandler";
@@ -549,9 +550,9 @@ public class XMLResponseHandler extends DefaultHandler implements IHandleXML {
 				form.setGpsHidden(true);
 			// Receipt labels containing these markers map the entry to the fixed keys -1 and -2.
 			if (entry.getReceiptLabel().contains("EMPLOYEE_ID"))
-				form.setDefinedListEntry(-1L, entry.getEntryIdAsLong());
+				form.setDefinedListEntry(DefinedListUtils.DEFINED_LIST_EMPLOYEE_LIST_ID, entry.getEntryIdAsLong());
 			if (entry.getReceiptLabel().contains("LOCATION_ID"))
-				form.setDefinedListEntry(-2L, entry.getEntryIdAsLong());
+				form.setDefinedListEntry(DefinedListUtils.DEFINED_LIST_LOCATION_LIST_ID, entry.getEntryIdAsLong());
 			entry = null;
 			formString.append(reconEndElement(localName));
 		} else if (localName.equalsIgnoreCase(XML_ELEMENT_VALUE)) {

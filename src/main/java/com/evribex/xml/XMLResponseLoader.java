@@ -22,6 +22,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
+import com.evribex.model.User;
 
 /**
  * SAX handler for one saved response. The ResultForm attributes fill the form and handoff fields,
@@ -409,7 +410,7 @@ public class XMLResponseLoader extends DefaultHandler {
             } else if (nv.equals(XML_ATTR_HANDOFF_USER_ID)) {
                 // "UNASSIGN" is stored as the special user id -999
                 if (val.equalsIgnoreCase("UNASSIGN")) {
-                    this.handOffUserId = -999L;
+                    this.handOffUserId = User.UNASSIGN_USER_ID;
                 } else {
                     this.handOffUserId = Long.parseLong(val);
                 }
