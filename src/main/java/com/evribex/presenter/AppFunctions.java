@@ -458,7 +458,7 @@ public class AppFunctions
 				env._isEditingExistingSubmissionAsNew = false;
 			}
 			// result code 403 tells the calling activity to restart the app
-			act.setResult(403);
+			act.setResult(CanvasConstants.Result.END_RESTART);
 			act.finish();
 		}
 	}
@@ -2284,7 +2284,7 @@ public class AppFunctions
 					theParentEntry = aResponseData.getEntry();
 					sheetParent = theParentEntry.getEntryParentSheet();
 					sheetID_Long = sheetParent.getSheetID_Long();
-					if(sheetParent.getSheetType() != 3){
+					if(sheetParent.getSheetType() != Sheet.Sheet_TYPE_Multiple){
 						if (dateEntriesVisitedDict.containsKey(sheetID_Long) == true) 
 						{
 							sheetVector = dateEntriesVisitedDict.get(sheetID_Long);
@@ -2303,7 +2303,7 @@ public class AppFunctions
 						{
 							ResponseData currentResponse = theResponse.getResponseForEntry(ae.getEntryIdAsLong(), aResponseData.getKeyID(), true, false);
 							// entry type 21 holds a calculated value
-							if(currentResponse.getEntry().getEntryType() == 21){
+							if(currentResponse.getEntry().getEntryType() == Entry.Type.CALCULATION){
 								String vl = CalculationUpdater.getCalculationValue(theResponse, currentResponse);
 								currentResponse.setValue(vl);
 								continue;
@@ -2425,15 +2425,15 @@ public class AppFunctions
 		
 		switch (entry.getEntryType())
 		{
-			case 0:
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 8:
-			case 11:
-			case 201:
+			case Entry.Type.TEXT:
+			case Entry.Type.INTEGER:
+			case Entry.Type.DECIMAL:
+			case Entry.Type.DATE:
+			case Entry.Type.TIME:
+			case Entry.Type.VALUE_LIST:
+			case Entry.Type.MULTIPLE_LINE_TEXT:
+			case Entry.Type.EMAIL_ADDRESS:
+			case Entry.Type.CURRENCY:
 				return true;
 			default:
 				return false;
@@ -2451,11 +2451,11 @@ public class AppFunctions
 		
 		switch (entry.getEntryType())
 		{
-			case 10:
-			case 13:
-			case 22:
-			case 98:
-			case 99:
+			case Entry.Type.PICTURE_CAPTURE:
+			case Entry.Type.CHARGE:
+			case Entry.Type.GPS:
+			case Entry.Type.DRAWING:
+			case Entry.Type.SIGNATURE_CAPTURE:
 				return false;
 			default:
 				return true;

@@ -90,6 +90,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Vector;
+import com.evribex.model.Sheet;
 
 /**
  * This class binds one form entry's ResponseData to its Android views and also acts as the click,
@@ -246,28 +247,28 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
         // Types 9 and 10 write nothing here. Types 98 and 99 only refresh their button text. Type
         // 13 never overwrites with null. A hidden GPS entry keeps whatever value it already has.
         switch (getEntry().getEntryType()) {
-            case 22: // GPS
+            case Entry.Type.GPS: // GPS
 
                 if (!_responseData.getEntry().isHiddenGPS()) {
                     _responseData.setValue(getFieldValue());
                 }
                 break;
 
-            case 98:
-            case 99:
+            case Entry.Type.DRAWING:
+            case Entry.Type.SIGNATURE_CAPTURE:
                 ((ImageCaptureField) this).updateButtonText();
                 break;
 
-            case 9:
-            case 10:
+            case Entry.Type.STATIC_TEXT:
+            case Entry.Type.PICTURE_CAPTURE:
                 break;
 
-            case 13:
+            case Entry.Type.CHARGE:
                 if (getFieldValue() != null)
                     _responseData.setValue(getFieldValue());
                 break;
 
-            case 5: { // value list
+            case Entry.Type.VALUE_LIST: { // value list
                 String value = getFieldValue();
                 _responseData.setValue(value);
                 // A value list stores its index together with its text so the pair stays in step.
@@ -313,7 +314,7 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
         String value = "";
 
         switch (getEntry().getEntryType()) {
-            case 0:
+            case Entry.Type.TEXT:
                 if (getEntry().getBarcodeEnabled()) {
                     EditText barcodeEditText = outerLayout.findViewById(R.id.barcodeText);
                     // The barcode EditText is read only while it is visible. Otherwise the scanned
@@ -333,18 +334,18 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
                     value = ((EditText) m_vField).getText().toString();
                 }
                 break;
-            case 10:
-            case 98:
-            case 99:
+            case Entry.Type.PICTURE_CAPTURE:
+            case Entry.Type.DRAWING:
+            case Entry.Type.SIGNATURE_CAPTURE:
                 value = ((Button) m_vField).getText().toString();
                 break;
 
-            case 8:
-            case 11:
+            case Entry.Type.MULTIPLE_LINE_TEXT:
+            case Entry.Type.EMAIL_ADDRESS:
                 value = ((EditText) m_vField).getText().toString();
                 break;
 
-            case 7: // checkbox
+            case Entry.Type.CHECKBOX: // checkbox
                 AppCompatCheckBox checkBox = (AppCompatCheckBox) m_vField;
                 if (checkBox.isChecked()) {
                     // This stores capitalised "True" or "False". parseBooleanValue compares
@@ -355,43 +356,43 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
                 }
                 break;
 
-            case 1:
-            case 2:
+            case Entry.Type.INTEGER:
+            case Entry.Type.DECIMAL:
                 value = ((EditText) m_vField).getText().toString();
                 break;
 
-            case 9:
+            case Entry.Type.STATIC_TEXT:
                 value = m_vLabel.getText().toString();
                 break;
-            case 12:
+            case Entry.Type.HYPERLINK:
                 // Type 12 keeps its value in the label's tag, which setFieldValue writes, not in
                 // any view text.
                 value = m_vLabel.getTag().toString();
                 break;
 
-            case 3:
-            case 4:
+            case Entry.Type.DATE:
+            case Entry.Type.TIME:
                 value = getDateTimeValue();
                 break;
 
-            case 5:
+            case Entry.Type.VALUE_LIST:
                 value = getValueListFieldValue();
                 break;
-            case 201: // currency
+            case Entry.Type.CURRENCY: // currency
                 value = ((EditText) m_vField).getText().toString();
                 break;
-            case 25:
+            case Entry.Type.AGREEMENT:
                 value = _responseData.getValue();
                 break;
 
-            case 13:
-            case 22:
+            case Entry.Type.CHARGE:
+            case Entry.Type.GPS:
                 value = getCurrentValue();
                 break;
 
-            case 20:
-            case 21:
-            case 23:
+            case Entry.Type.SUMMATION:
+            case Entry.Type.CALCULATION:
+            case Entry.Type.MIRROR:
                 value = ((TextView) m_vField).getText().toString();
                 break;
             default:
@@ -446,7 +447,7 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
         // Types 7 and 22 ignore the incoming value. The default branch only writes when the entry
         // has a list ID.
         switch (getEntry().getEntryType()) {
-            case 0:
+            case Entry.Type.TEXT:
                 if (getEntry().getBarcodeEnabled()) {
                     if (TextUtils.isEmpty(fieldValue)) {
                         ((Button) m_vField).setText(m_vField.getContext().getResources().getString(R.string.barcode_capture));
@@ -470,47 +471,47 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
                 }
                 break;
 
-            case 10:
-            case 13:
-            case 98:
-            case 99:
+            case Entry.Type.PICTURE_CAPTURE:
+            case Entry.Type.CHARGE:
+            case Entry.Type.DRAWING:
+            case Entry.Type.SIGNATURE_CAPTURE:
                 ((Button) m_vField).setText(fieldValue);
                 return;
 
-            case 1:
-            case 8:
-            case 11:
+            case Entry.Type.INTEGER:
+            case Entry.Type.MULTIPLE_LINE_TEXT:
+            case Entry.Type.EMAIL_ADDRESS:
                 ((EditText) m_vField).setText(fieldValue);
                 break;
 
-            case 2:
+            case Entry.Type.DECIMAL:
                 ((EditText) m_vField).setText(CanvasFieldUtils.getDecimalEditTextValue(fieldValue, getEntry()));
                 break;
 
-            case 12:
+            case Entry.Type.HYPERLINK:
                 m_vLabel.setTag(fieldValue);
                 break;
 
-            case 3:
-            case 4:
+            case Entry.Type.DATE:
+            case Entry.Type.TIME:
                 ((Button) m_vField).setText(fieldValue);
                 break;
 
-            case 7:
-            case 22:
+            case Entry.Type.CHECKBOX:
+            case Entry.Type.GPS:
                 break;
 
-            case 5:
+            case Entry.Type.VALUE_LIST:
                 setValueListValue(fieldValue);
                 break;
 
-            case 20:
-            case 21:
-            case 23:
+            case Entry.Type.SUMMATION:
+            case Entry.Type.CALCULATION:
+            case Entry.Type.MIRROR:
                 ((TextView) m_vField).setText(fieldValue);
                 break;
 
-            case 201:
+            case Entry.Type.CURRENCY:
                 String value = "";
                 // The response keeps the plain double as text, for example "1234.5", while the
                 // EditText shows the currency-formatted form. Empty input clears the view and
@@ -549,7 +550,7 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
      * while getFieldIndexNoFilter returns the raw value.
      */
     public int getFieldIndex() {
-        if (getEntry().getEntryType() == 5)
+        if (getEntry().getEntryType() == Entry.Type.VALUE_LIST)
             return m_iFieldIndex;
         return -1;
     }
@@ -705,7 +706,7 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
 
 
         switch (getEntry().getEntryType()) {
-            case 3: // date
+            case Entry.Type.DATE: // date
                 ((CanvasSheetActivity) EvriBexHelper.getActivity(v)).triggerFocusChangeCBIfDisplaySheet();
                 // A stored response value takes precedence over the entry's default date.
                 String d = getEntry().getDefaultValue();
@@ -744,7 +745,7 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
 
                 break;
 
-            case 4: // time
+            case Entry.Type.TIME: // time
                 ((CanvasSheetActivity) EvriBexHelper.getActivity(v)).triggerFocusChangeCBIfDisplaySheet();
                 String defaultValue = getEntry().getDefaultValue();
                 if (!TextUtils.isEmpty(_responseData.getValue())) {
@@ -754,7 +755,7 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
                 int style = getEntry().getStyle();
                 // Styles 2 and 3 use the separate HH:MM:SS picker, which gets no grid dismiss
                 // listener here.
-                if (style == 2 || style == 3) {
+                if (style == Entry.TimeStyle.HHMMSS || style == Entry.TimeStyle.MMSS) {
                     DisplaySheetActivity.getHHMMSSpicker(EvriBexHelper.getActivity(v), this, defaultValue, style);
                 } else {
                     Date currentTime = DateTimeUtils.getTimeFromString(defaultValue, System.currentTimeMillis(), getEntry().getStyle());
@@ -787,9 +788,9 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
                 }
                 break;
 
-            case 10:
-            case 98:
-            case 99:
+            case Entry.Type.PICTURE_CAPTURE:
+            case Entry.Type.DRAWING:
+            case Entry.Type.SIGNATURE_CAPTURE:
                 boolean isMultiPhotoCapture = false;
                 ((CanvasSheetActivity) EvriBexHelper.getActivity(v)).triggerFocusChangeCBIfDisplaySheet();
                 int captureType = getEntry().getEntryType();
@@ -808,7 +809,7 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
                     // activity.
                     if (TextUtils.isEmpty(_responseData.getDrawingPath()) && TextUtils.isEmpty(_responseData.getEntryValue())) {
                         //there is no photo/image and drawing values. So we'll launch the capture or draw activity below
-                        if (captureType == 10) {
+                        if (captureType == Entry.Type.PICTURE_CAPTURE) {
                             CanvasSheetActivity.imageFileName = PhotoIntentHelper.launchImageIntent(EvriBexHelper.getActivity(v), getEntry());
                         } else {
                             ((CanvasSheetActivity) EvriBexHelper.getActivity(v)).startActDrawable(isSide, captureType, _responseData);
@@ -824,10 +825,10 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
                     }
                 }
                 break;
-            case 22: // GPS
+            case Entry.Type.GPS: // GPS
                 ((CanvasSheetActivity) EvriBexHelper.getActivity(v)).onClickGPSCapture(this);
                 break;
-            case 201: { // currency
+            case Entry.Type.CURRENCY: { // currency
                 //Create and show dialog...
                 final AlertDialog dialog = new AlertDialog.Builder(v.getContext()).create();
                 dialog.show();
@@ -973,7 +974,7 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
     public String isFieldValid(boolean showErrors) {
         Logger.logDebug("isFieldValid", TAG_NAME);
         // Type 9 is never validated and always answers null.
-        if (getEntry().getEntryType() == 9)
+        if (getEntry().getEntryType() == Entry.Type.STATIC_TEXT)
             return null;
         String value = getFieldValue();
         return CanvasFieldHelper.isFieldValueValid(getEntry(), value, this, getLabelView().getContext(), showErrors);
@@ -1023,9 +1024,9 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
         void buildTextField() {
             // Style 6 gets phone input, style 10 gets email input, and every other style gets text
             // with sentence capitalisation.
-            if (getEntry().getStyle() == 6) {
+            if (getEntry().getStyle() == Entry.TextStyle.NUMBER) {
                 AppUIStyles.styleEditText(_responseData.getValue(), getEntry().getLength(), InputType.TYPE_CLASS_PHONE, ((EditText) m_vField));
-            } else if (getEntry().getStyle() == 10) {
+            } else if (getEntry().getStyle() == Entry.TextStyle.EMAIL_ADDRESS) {
                 AppUIStyles.styleEditText(_responseData.getValue(), getEntry().getLength(), InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, ((EditText) m_vField));
             } else {
                 AppUIStyles.styleEditText(_responseData.getValue(), getEntry().getLength(), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, ((EditText) m_vField));
@@ -1600,23 +1601,23 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
 
         // Sheet type 0 uses the short layouts. Types not listed fall back to the barcode or
         // edit-text layout.
-        if (sheetController.mSheet.getSheetType() == 0) {
+        if (sheetController.mSheet.getSheetType() == Sheet.Sheet_TYPE_Short) {
 
             switch (entry.getEntryType()) {
-                case 10:
-                case 13:
-                case 22:
-                case 98:
-                case 99: {
+                case Entry.Type.PICTURE_CAPTURE:
+                case Entry.Type.CHARGE:
+                case Entry.Type.GPS:
+                case Entry.Type.DRAWING:
+                case Entry.Type.SIGNATURE_CAPTURE: {
                     return R.layout.button_field_short;
                 }
-                case 3:
-                case 4: {
+                case Entry.Type.DATE:
+                case Entry.Type.TIME: {
                     return R.layout.button_field_short;
                 }
-                case 7:
+                case Entry.Type.CHECKBOX:
                     return R.layout.checkbox_entry_view_short;
-                case 5: {
+                case Entry.Type.VALUE_LIST: {
                     //Valuelist radiobuttons  & checkboxes
                     if (entry.isValueListRadioButton()) {
                         return R.layout.valuelist_radiobuttons_short;
@@ -1626,12 +1627,12 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
                         return R.layout.button_field_short;
                     }
                 }
-                case 8:
+                case Entry.Type.MULTIPLE_LINE_TEXT:
                     return R.layout.edittext_multiline_short;
-                case 24:
+                case Entry.Type.STATIC_IMAGE:
                     return R.layout.button_field;
 
-                case 12:
+                case Entry.Type.HYPERLINK:
                     if (entry.getStyle() == 1) {
                         return R.layout.button_field;
                     } else
@@ -1645,26 +1646,26 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
             }
         } else {
             switch (entry.getEntryType()) {
-                case 12:
-                case 13:
-                case 24: {
+                case Entry.Type.HYPERLINK:
+                case Entry.Type.CHARGE:
+                case Entry.Type.STATIC_IMAGE: {
                     return R.layout.button_field;
                 }
-                case 10:
-                case 22:
-                case 98:
-                case 99: {
+                case Entry.Type.PICTURE_CAPTURE:
+                case Entry.Type.GPS:
+                case Entry.Type.DRAWING:
+                case Entry.Type.SIGNATURE_CAPTURE: {
                     return R.layout.button_field;
                 }
 
-                case 3:
-                case 4: {
+                case Entry.Type.DATE:
+                case Entry.Type.TIME: {
                     return R.layout.button_field;
                 }
-                case 1: {
+                case Entry.Type.INTEGER: {
                     return R.layout.integer_field;
                 }
-                case 5: {
+                case Entry.Type.VALUE_LIST: {
                     //Valuelist radiobuttons  & checkboxes
                     if (entry.isValueListRadioButton()) {
                         return R.layout.valuelist_radiobuttons;
@@ -1674,12 +1675,12 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
                         return R.layout.button_field;
                     }
                 }
-                case 25:
+                case Entry.Type.AGREEMENT:
                     return R.layout.agreement_entry_view;
 
-                case 8:
+                case Entry.Type.MULTIPLE_LINE_TEXT:
                     return R.layout.edittext_multiline;
-                case 7:
+                case Entry.Type.CHECKBOX:
                     return R.layout.checkbox_entry_view_left;
             }
             if (entry.getBarcodeEnabled()) {
@@ -1711,18 +1712,18 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
     public void updateField(Response resp) {
         switch (_responseData.getEntry().getEntryType()) {
             // Each type stores its recomputed value first and then pushes it into the view.
-            case 21: {
+            case Entry.Type.CALCULATION: {
                 _responseData.
                         setValue(CalculationUpdater.getCalculationValue(resp, _responseData));
                 setFieldValue(_responseData.getValue());
                 break;
             }
-            case 20: {
+            case Entry.Type.SUMMATION: {
                 _responseData.setValue(Response.getSummary(_responseData.getEntry(), _responseData.getKeyID()));
                 setFieldValue(_responseData.getValue());
                 break;
             }
-            case 23: {
+            case Entry.Type.MIRROR: {
                 //Get the ResponseData obj where the source entry id and key id match with this entry
                 ResponseData foundData = ResponseManager.getCurrentResponse().getEntryFromTree(Long.valueOf(_responseData.getEntry().getSourceEntryID()), _responseData.getKeyID());
                 // With no matching source data, the field keeps its current value.
@@ -1817,7 +1818,7 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
 
         // Read-only multi-line fields are not disabled. They go through disableMultiLineField,
         // which keeps them enabled so touches still reach them.
-        if (getEntry().getEntryType() == 8) {
+        if (getEntry().getEntryType() == Entry.Type.MULTIPLE_LINE_TEXT) {
             m_vField.setOnTouchListener(multiLineOnTouchCB);
             if (isReadOnly) {
                 disableMultiLineField();

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Vector;
+import com.evribex.CanvasConstants;
 
 /**
  * This class contains methods to build Canvas Field objects
@@ -166,7 +167,7 @@ public class CanvasFieldFactory {
 		final String currentValue = responseData.getValue();
 
 		// Empty static text is treated as having no value
-		final String currentEntryValue = (eSpec.getEntryType() == 9
+		final String currentEntryValue = (eSpec.getEntryType() == Entry.Type.STATIC_TEXT
 				&& TextUtils.isEmpty(currentValue))
 				? null : currentValue;
 
@@ -174,7 +175,7 @@ public class CanvasFieldFactory {
 				responseData.getEntry().getEntryIdAsLong(),
 				responseData.getKeyID());
 
-		boolean isValueListWithFollowUps = (eSpec.getEntryType() == 5 && !valueListFollowUps.isEmpty());
+		boolean isValueListWithFollowUps = (eSpec.getEntryType() == Entry.Type.VALUE_LIST && !valueListFollowUps.isEmpty());
 
 		String defaultEntryValue = CanvasFieldHelper.getDefaultValue(
 				currentEntryValue,
@@ -243,7 +244,7 @@ public class CanvasFieldFactory {
 
 							// Set the response guid so we know it came from canvas parent
 							followup.putExtra("ResponseGUID", ResponseManager.getCurrentResponse().getGUID());
-							context.startActivityForResult(followup, 600);
+							context.startActivityForResult(followup, CanvasConstants.Activity.FOLLOW_UP_FORM);
 						}
 					}
 				});
@@ -258,68 +259,68 @@ public class CanvasFieldFactory {
 
 
 			switch (eSpec.getEntryType()) {
-				case 0:
+				case Entry.Type.TEXT:
 					makeTextField(build, eSpec, responseData.getEntryValue(), field);
 					break;
-				case 1:
+				case Entry.Type.INTEGER:
 					build.buildIntegerField();
 					break;
-				case 2:
+				case Entry.Type.DECIMAL:
 					build.buildDecimalField();
 					break;
-				case 3:
+				case Entry.Type.DATE:
 					build.buildDateField();
 					break;
-				case 4:
+				case Entry.Type.TIME:
 					makeTimeField(build, eSpec, field);
 					break;
-				case 5:
+				case Entry.Type.VALUE_LIST:
 					field = makeValueList(build, eSpec, responseData, field, defaultEntryValue);
 					break;
-				case 7:
+				case Entry.Type.CHECKBOX:
 					makeCheckBox(field, build);
 					break;
-				case 8:
+				case Entry.Type.MULTIPLE_LINE_TEXT:
 					build.buildMultipleLineTextField();
 					break;
-				case 9:
+				case Entry.Type.STATIC_TEXT:
 					build.buildStaticTextField();
 					break;
-				case 10:
-				case 98:
-				case 99:
+				case Entry.Type.PICTURE_CAPTURE:
+				case Entry.Type.DRAWING:
+				case Entry.Type.SIGNATURE_CAPTURE:
 					ImageCaptureField imgCaptureField = new ImageCaptureField(field);
 					makeImageCaptureField(build, eSpec, responseData, imgCaptureField, entrycount);
 					field = imgCaptureField;
 					break;
-				case 11:
+				case Entry.Type.EMAIL_ADDRESS:
 					build.buildEmailAddressField();
 					break;
-				case 12:
+				case Entry.Type.HYPERLINK:
 					makeHyperLink(build, eSpec, defaultEntryValue, field);
 					break;
-				case 13:
+				case Entry.Type.CHARGE:
 					build.buildChargeField();
 					break;
-				case 20:
-				case 23:
+				case Entry.Type.SUMMATION:
+				case Entry.Type.MIRROR:
 					build.buildSummationField();
 					break;
-				case 21:
+				case Entry.Type.CALCULATION:
 					build.buildCalculationField();
 					break;
-				case 22:
+				case Entry.Type.GPS:
 					GpsFieldView gpsField = new GpsFieldView(field);
 					field = gpsField;
 					build.buildGPS_Field(gpsField);
 					break;
-				case 24:
+				case Entry.Type.STATIC_IMAGE:
 					build.buildStaticImageField();
 					break;
-				case 25:
+				case Entry.Type.AGREEMENT:
 					makeAgreement(eSpec, defaultEntryValue, field);
 					break;
-				case 201:
+				case Entry.Type.CURRENCY:
 					build.buildCurrencyField();
 					break;
 			}
@@ -529,7 +530,7 @@ public class CanvasFieldFactory {
 			// Update the ResponseData's entry value with that value from the displayResponse,
 			// because the value in the response data may be the default value.
 			// An entry index of -999 means the entry value is used as is.
-			if (entry_index != -999) {
+			if (entry_index != CanvasConstants.USER_ADDED_VALUE_INDEX) {
 				boolean containInValueList = false;
 				for (IndexedDataValue data : sorted_values) {
 					String value = data.getValue();

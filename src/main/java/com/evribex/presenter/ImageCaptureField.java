@@ -27,6 +27,7 @@ import com.evribex.utils.Logger;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import com.evribex.model.Entry;
 
 /**
  * Presenter for a signature, drawing or photo button. Whether something was captured is tracked by
@@ -113,9 +114,9 @@ public class ImageCaptureField extends CanvasField implements android.view.View.
 		 * back to DRAWING.
 		 */
 		public static ImageCaptureType getType(int fT) {
-			if (fT == 99) {
+			if (fT == Entry.Type.SIGNATURE_CAPTURE) {
 				return SIGNATURE;
-			} else if (fT == 10) {
+			} else if (fT == Entry.Type.PICTURE_CAPTURE) {
 				return PHOTO;
 			}
 
