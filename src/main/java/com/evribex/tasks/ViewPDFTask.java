@@ -39,6 +39,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
+import com.evribex.CanvasConstants;
 
 /**
  * Downloads PDF file and starts intent to show the file in a PDF reader.
@@ -192,7 +193,7 @@ public class ViewPDFTask extends AsyncTask<Void, Void, Void>{
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 try {
-                    activity.startActivityForResult(intent,16);
+                    activity.startActivityForResult(intent,CanvasConstants.Activity.DISPLAY_PDF);
                 }catch(ActivityNotFoundException anf){
                     try{
                         CanvasAlertDialog.buildAlertDialog("Error", "There is no PDF reader installed.").show(activity.getSupportFragmentManager(),BaseActivityHelper.class.getSimpleName());

@@ -55,7 +55,7 @@ public class CalculationUpdater {
         }
 
         // entry type 2 keeps an unset mask, every other type defaults to 2 fraction digits
-        if(entity.getEntryType() != 2 && mask == -1)
+        if(entity.getEntryType() != Entry.Type.DECIMAL && mask == -1)
             mask = 2;
 
         DecimalFormat calcFormat = new DecimalFormat();
@@ -108,20 +108,20 @@ public class CalculationUpdater {
 
 
 		switch (entry.getEntryType()) {
-			case 201:
+			case Entry.Type.CURRENCY:
                 value = parseCurrencyField(text);
 				break;
-			case 3:
+			case Entry.Type.DATE:
 				value = parseDateField(text, entry);
 				break;
 
-			case 4:
+			case Entry.Type.TIME:
 				value = parseTimeField(text, entry);
 				break;
 
-			case 20:
-			case 21:
-				if(entry.getStyle() == 4)
+			case Entry.Type.SUMMATION:
+			case Entry.Type.CALCULATION:
+				if(entry.getStyle() == Entry.CALCULATION_STYLE_CURRENCY)
 					value = parseCurrencyField(text);
 				else
 					value = parseCalculationField(text, entry);
@@ -272,7 +272,7 @@ public class CalculationUpdater {
 
 		/*recalculate each multi section */
 		for(Entry e :sheet.getEntries()) {
-			if(e.getEntryType() != 21) {
+			if(e.getEntryType() != Entry.Type.CALCULATION) {
 				continue;
 			}
 
@@ -290,7 +290,7 @@ public class CalculationUpdater {
 	public static String getCalculationValue(Response resp, ResponseData calcRd) {
 		String value;
 
-		if(calcRd.getEntry().getEntryType() != 21)
+		if(calcRd.getEntry().getEntryType() != Entry.Type.CALCULATION)
 			value = calcRd.getValue();
 		else
 			value = getCalculationValue(resp, calcRd.getEntry(), calcRd.getKeyID());
@@ -348,12 +348,12 @@ public class CalculationUpdater {
                 int parentType = afterEntry.getParentEntryType();
 
                 // only time fields of style 0 or 1 keep the positive-only wrap around
-                if (type == 4 || parentType == 4) {
+                if (type == 4 || parentType == Entry.Type.TIME) {
                     isTimeField = true;
                     if (afterEntry.getStyle() != 0 && afterEntry.getStyle() != 1) {
                         positiveOnly = false;
                     }
-                } else if (type == 3 || parentType == 3) {
+                } else if (type == 3 || parentType == Entry.Type.DATE) {
                     isTimeField = true;
                     positiveOnly = false;
                 } else {
@@ -401,9 +401,9 @@ public class CalculationUpdater {
 			int type = e.getEntryType();
 			int parentType = e.getParentEntryType();
 
-			if (type == 4 || parentType == 4) {
+			if (type == 4 || parentType == Entry.Type.TIME) {
 				value = parseTimeField(afterString, e);
-			} else if (type == 3 || parentType == 3) {
+			} else if (type == 3 || parentType == Entry.Type.DATE) {
 				value = parseDateField(afterString, e);
 			} else {
 				value = parseSummableValue(afterString, e, rd);
@@ -419,7 +419,7 @@ public class CalculationUpdater {
 		String calc;
 		String webLabel = calcEntry.getReceiptLabel();
 		int style = getEntryTimeStyle(calcEntry.getStyle());
-		if ((webLabel != null && webLabel.equalsIgnoreCase("CURRENCY")) || calcEntry.getStyle() == 4) {
+		if ((webLabel != null && webLabel.equalsIgnoreCase("CURRENCY")) || calcEntry.getStyle() == Entry.CALCULATION_STYLE_CURRENCY) {
 			NumberFormat currencyFormat = getCurrencyFormat();
 			calc = currencyFormat.format(total);
 		} else if (style != -1) {
@@ -474,16 +474,16 @@ public class CalculationUpdater {
 	 */
 	private static double updateTotal(double total, double operatingValue, int type) {
 		switch (type) {
-			case 0:
+			case Operation.Operation_TYPE_Addition:
 				total += operatingValue;
 				break;
-			case 3:
+			case Operation.Operation_TYPE_Multiplication:
 				total *= operatingValue;
 				break;
-			case 1:
+			case Operation.Operation_TYPE_Subtraction:
 				total -= operatingValue;
 				break;
-			case 2:
+			case Operation.Operation_TYPE_Division:
 				// Handle Divide by Zero
 				if (operatingValue != 0) {
 					total /= operatingValue;

@@ -137,7 +137,7 @@ public class CanvasFieldUtils {
         Entry entry = responseData.getEntry();
         // Only type 5 entries without "allow other" and with a style other than 2 are checked.
         // Every other entry keeps its remembered value unchanged.
-        if (entry.getEntryType() == 5 && !entry.isAllowOther() && entry.getStyle() != 2) {
+        if (entry.getEntryType() == Entry.Type.VALUE_LIST && !entry.isAllowOther() && entry.getStyle() != Entry.ValueListStyle.CHECKBOXES) {
             ArrayList<IndexedDataValue> refValues;
             // A non-zero list ID means the allowed values come from reference data. Otherwise they
             // come from the entry itself.

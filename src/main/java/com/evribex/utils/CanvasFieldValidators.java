@@ -8,6 +8,7 @@ import com.evribex.R;
 
 import java.text.NumberFormat;
 import java.util.Locale;
+import com.evribex.model.Entry;
 
 public class CanvasFieldValidators {
 	private static final String TAG_NAME = "CanvasFieldValidators";
@@ -93,11 +94,11 @@ public class CanvasFieldValidators {
 		// Types 8 and 0 compare as strings, case-sensitive and character by character. For
 		// example, "9" exceeds a max of "10". Field types not listed below are never checked and
 		// return null.
-		if (fieldType == 8 || fieldType == 0) {
+		if (fieldType == Entry.Type.MULTIPLE_LINE_TEXT || fieldType == Entry.Type.TEXT) {
 			if (inputVal.compareTo(maxVal) > 0) {
 				return context.getString(R.string.UI_MAX_EXCEEDED) + " " + maxVal;
 			}
-		} else if (fieldType == 3) {
+		} else if (fieldType == Entry.Type.DATE) {
             // -1 marks a max date that could not be parsed. Input that fails to parse falls back
             // to the current time, so it is compared as today.
             long longMax = CanvasFieldUtils.convertDateString(maxVal, "Convert Max Date", -1);
@@ -114,7 +115,7 @@ public class CanvasFieldValidators {
                 }
             }
 
-		} else if (fieldType == 2) {
+		} else if (fieldType == Entry.Type.DECIMAL) {
 			try {
 				NumberFormat numberFormat = NumberFormat.getInstance(Locale.getDefault());
 
@@ -134,7 +135,7 @@ public class CanvasFieldValidators {
 				Logger.logAlways("Decimal maximum checking conversion error: " + e.toString() + ", input: " + inputVal + ", max: " + maxVal, null);
 				return String.format("%s %s (%s)", context.getString(R.string.UI_INVALID_DATA_IN_FORM), inputVal, maxVal);
 			}
-		} else if (fieldType == 201) {
+		} else if (fieldType == Entry.Type.CURRENCY) {
 			try {
 				float inputValue = (float) CalculationUpdater.parseCurrencyField(inputVal);
 				float maxValue = Float.parseFloat(maxVal);
@@ -145,7 +146,7 @@ public class CanvasFieldValidators {
 				Logger.logAlways("Currency maximum checking conversion error: " + e.toString() + ", input: " + inputVal + ", max: " + maxVal, null);
                 return context.getString(R.string.UI_INVALID_DATA_IN_FORM) + " " + maxVal;
 			}
-        } else if (fieldType == 1) {
+        } else if (fieldType == Entry.Type.INTEGER) {
             try {
                 // The input must be a plain integer, while the max may be a decimal such as
                 // "10.5".
@@ -158,7 +159,7 @@ public class CanvasFieldValidators {
                 Logger.logAlways("Integer maximum checking conversion error: " + e.toString() + ", input: " + inputVal + ", max: " + maxVal, TAG_NAME);
                 return context.getString(R.string.UI_INVALID_DATA_IN_FORM) + " " + maxVal;
             }
-        } else if (fieldType == 4) {
+        } else if (fieldType == Entry.Type.TIME) {
             long inputTime, maxAcceptable;
 
 			// -1 marks a max time that could not be parsed.
@@ -202,12 +203,12 @@ public class CanvasFieldValidators {
 	 */
 	@Nullable
 	public static String greaterThanMin(int fieldLocale, int fieldType, String inputVal, String minVal, Context context) {
-		if (fieldType == 8 || fieldType == 0) {
+		if (fieldType == Entry.Type.MULTIPLE_LINE_TEXT || fieldType == Entry.Type.TEXT) {
 			// This is the same string ordering as in lessThanMax, so "10" is below a min of "9".
 			if (inputVal.compareTo(minVal) < 0) {
 				return context.getString(R.string.UI_MIN_EXCEEDED) + " " + minVal;
 			}
-		} else if (fieldType == 3) {
+		} else if (fieldType == Entry.Type.DATE) {
             long longMin, longVal;
 
             longMin = CanvasFieldUtils.convertDateString(minVal, "Convert Min Date", -1);
@@ -223,7 +224,7 @@ public class CanvasFieldValidators {
                 }
             }
 
-		} else if (fieldType == 2) {
+		} else if (fieldType == Entry.Type.DECIMAL) {
 			try {
 				NumberFormat numberFormat = NumberFormat.getInstance(Locale.getDefault());
 
@@ -243,7 +244,7 @@ public class CanvasFieldValidators {
 				return String.format("%s %s (%s)", context.getString(R.string.UI_INVALID_DATA_IN_FORM), inputVal, minVal);
 			}
 		}
-		else if (fieldType == 201) {
+		else if (fieldType == Entry.Type.CURRENCY) {
 			try {
 				float inputValue = (float) CalculationUpdater.parseCurrencyField(inputVal);
 				float minValue = Float.parseFloat(minVal);
@@ -255,7 +256,7 @@ public class CanvasFieldValidators {
 				Logger.logAlways("Currency minimum checking conversion error: " + e.toString() + ", input: " + inputVal + ", min: " + minVal, TAG_NAME);
                 return context.getString(R.string.UI_INVALID_DATA_IN_FORM) + " " + minVal;
 			}
-		} else if (fieldType == 1) {
+		} else if (fieldType == Entry.Type.INTEGER) {
 			try {
 				// The input must be a plain integer, while the min may be a decimal.
 				long lInputValue = Long.parseLong(inputVal);
@@ -268,7 +269,7 @@ public class CanvasFieldValidators {
 				Logger.logAlways("Integer minimum checking conversion error: " + e.toString() + ", input: " + inputVal + ", min: " + minVal, TAG_NAME);
                 return context.getString(R.string.UI_INVALID_DATA_IN_FORM) + " " + minVal;
 			}
-		} else if (fieldType == 4) {
+		} else if (fieldType == Entry.Type.TIME) {
             long inputTime, minAcceptable;
 
             minAcceptable = CanvasFieldUtils.convertTimeString(minVal, -1);

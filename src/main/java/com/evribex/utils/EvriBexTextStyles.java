@@ -37,7 +37,7 @@ public class EvriBexTextStyles {
      */
     public static void applyCanvasFieldLabelStyle(TextView textView, Entry entry) {
         // Entry type 9 gets its style from markers in the receipt label
-        if (entry.getEntryType() != 9) {
+        if (entry.getEntryType() != Entry.Type.STATIC_TEXT) {
             EvriBexTextStyles.applyTextStyleLabel(textView);
         }
         else {
@@ -70,7 +70,7 @@ public class EvriBexTextStyles {
                 textView.setTextSize(1.0f);
                 textView.setTypeface(null, FONT_TYPEFACE_CAPTION);
             }
-            else if (entry.getEntryType() == 9) {
+            else if (entry.getEntryType() == Entry.Type.STATIC_TEXT) {
                 EvriBexTextStyles.applyTextStyleBody(textView);
             }
             else {

@@ -5,6 +5,7 @@ import com.evribex.model.Form;
 import com.evribex.view.fragment.ProcessDialogFragment;
 
 import java.util.Vector;
+import com.evribex.CanvasConstants;
 
 /**
  * Static holder for the loaded form list. Every member is static.
@@ -29,7 +30,7 @@ public class FormManager {
         forms = feedForms;
         // Every state other than 3 is logged. A non-empty stack in that state is logged as an
         // error.
-        if (AppEnvironment.getInstance().getAppState() != 3) {
+        if (AppEnvironment.getInstance().getAppState() != CanvasConstants.AppState.FORM_IN_PROGRESS) {
             Logger.logInfo("App state is: " + AppEnvironment.getInstance().getAppState() + "  CurrForms size: "
                     + AppEnvironment.getInstance().getStackSize(), TAG_NAME);
             if (AppEnvironment.getInstance().getStackSize() > 0) {

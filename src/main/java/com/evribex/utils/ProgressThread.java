@@ -12,6 +12,7 @@ import com.evribex.network.HTTPRequests;
 import com.evribex.network.ResponseStatus;
 import com.evribex.network.SubmissionSync;
 import com.evribex.view.fragment.ProcessDialogFragment;
+import com.evribex.CanvasConstants;
 
 /***
  *
@@ -75,20 +76,20 @@ public class ProgressThread extends Thread {
                 // An unknown process code leaves errorMsg empty and responseStatus null, so it is
                 // reported as success.
                 switch (process) {
-                    case 3:
+                    case CanvasConstants.Process.CHECK_UPDATES:
                         responseStatus = ProcessDialogFragment.processGetUpdates(params.getString("Username"),
                                 params.getString("Password"), true,updatableHandler);
                         break;
-                    case 20:
-                    case 4:
+                    case CanvasConstants.Process.SYNC_RESTART:
+                    case CanvasConstants.Process.UPLOAD:
                         responseStatus = ProcessDialogFragment.processUploadAndGetUpdates(params.getString("Username"),
                                 params.getString("Password"), updatableHandler);
                         break;
-                    case 5:
+                    case CanvasConstants.Process.COMPLETE_RESPONSES:
                         errorMsg = ProcessDialogFragment.processComplete(params.getString("Username"),
                                 params.getString("Password"));
                         break;
-                    case 9:
+                    case CanvasConstants.Process.SIGNUP:
                         responseStatus = ProcessDialogFragment.processSignup(
                                 params.getString("EmailAdress"), params.getString("FirstName"),
                                 params.getString("LastName"), params.getString("CompanyName"),
@@ -96,7 +97,7 @@ public class ProgressThread extends Thread {
                                 params.getString("Password"), params.getString("BundleID"),
                                 params.getString("Industry"));
                         break;
-                    case 7:
+                    case CanvasConstants.Process.SAVE_RESPONSES:
                         errorMsg = ProcessDialogFragment.processSaveForLater(params.getString("Username"),
                                 params.getString("Password"));
                         // Save-to-cloud submissions are uploaded only after the local save
@@ -108,37 +109,37 @@ public class ProgressThread extends Thread {
 							}
 						}
                         break;
-                    case 18:
+                    case CanvasConstants.Process.COMPLETE_HANDOFF:
                         errorMsg = ProcessDialogFragment.processCompleteHandoff(params.getString("Username"),
                                 params.getString("Password"));
                         break;
-                    case 8:
+                    case CanvasConstants.Process.LOAD_RESPONSE:
                         errorMsg = ProcessDialogFragment.processLoadResponse(params.getString("ResponseFilename"));
                         break;
-                    case 14:
-                    case 19:
+                    case CanvasConstants.Process.SEND_LOGS:
+                    case CanvasConstants.Process.FORCE_SEND_LOGS:
                         responseStatus = ProcessDialogFragment.processSendLogs(params.getString("LogUserInput"));
                         break;
-                    case 24:
+                    case CanvasConstants.Process.FEEDBACK:
                         responseStatus = HTTPRequests.feedbackResponse(params.getString("LogUserInput"));
                         break;
-                    case 27:
+                    case CanvasConstants.Process.SEND_DATA:
                         responseStatus = ProcessDialogFragment.processSendDatastore();
                         break;
-                    case 0:
+                    case CanvasConstants.Process.LOGIN:
                         responseStatus = ProcessDialogFragment.processLogin(params.getString("Username"),
                                 params.getString("Password"),updatableHandler);
                         break;
-					case 26:
+					case CanvasConstants.Process.MIGRATE_DATA:
 						errorMsg = ProcessDialogFragment.processDataMigration();
 						break;
-                    case 1:
+                    case CanvasConstants.Process.LOADFORMS:
                         responseStatus = ProcessDialogFragment.loadForms();
                         break;
-                    case 12:
+                    case CanvasConstants.Process.DISPATCH_STATUS_UPDATE:
                         responseStatus = ProcessDialogFragment.processDispatchUpload();
                         break;
-                    case 22:
+                    case CanvasConstants.Process.WORKFLOW_IMAGE_REQUEST:
                         responseStatus = ProcessDialogFragment.processWorkflowImagesRequest(params.getLong("WorkflowImage"),
                                 params.getString("WorkflowImageIndexes"));
                         // The preview keys are added only when the request returned no error
@@ -149,7 +150,7 @@ public class ProgressThread extends Thread {
                             b.putBoolean("downloadForPreview", params.getBoolean("downloadForPreview"));
                         }
                         break;
-                    case 23:
+                    case CanvasConstants.Process.SAVE_BITMAP:
                         responseStatus = ProcessDialogFragment.saveBitmap(  params.getString("Filepath"),
                                                                             (Bitmap)params.getParcelable("Bitmap"),
                                                                             params.getInt("EntryTypeID"),
@@ -161,37 +162,37 @@ public class ProgressThread extends Thread {
                         // For this process, the status info carries the saved file's path.
                         b.putString("Filepath", responseStatus.getStatusInfo());
                         break;
-                    case 16:
+                    case CanvasConstants.Process.EDIT_DETAILS:
                         responseStatus = ProcessDialogFragment.processSubmissionRequest(params.getString("EditFormID"), params.getString("EditSubmissionID"));
                         break;
-					case 17:
+					case CanvasConstants.Process.EDIT_AS_NEW:
 						responseStatus = ProcessDialogFragment.processSubmissionRequestAsNew(params.getString("EditFormID"), params.getString("EditSubmissionID"));
 						break;
                     case 28:
                         responseStatus = ProcessDialogFragment.convertToIndividualPlan(params.getString("Username"),
                                 params.getString("Password"));
                         break;
-                    case 21:
+                    case CanvasConstants.Process.PAYMENT_REQUEST:
                         responseStatus = ProcessDialogFragment.processPaymentRequest(ResponseManager.getCurrentForm().getFormID());
                         break;
-					case 25:
+					case CanvasConstants.Process.VERIFY_SSO:
 						responseStatus = ProcessDialogFragment.processVerifySSOResponse(params.getString("Username"));
 						// The username is stored only after the SSO verification succeeds.
 						if (responseStatus.isSuccess())
 							AppConfiguration.setUsername(params.getString("Username"));
 						break;
-					case 29:
+					case CanvasConstants.Process.PUBLISH_FORM:
 						responseStatus = ProcessDialogFragment.processFormPublish(params.getString("FormID"), updatableHandler);
 						break;
 					}
                 // Success requires an empty errorMsg and either no status or a successful one.
                 // Cases that return a String leave responseStatus null.
                 if ("".equals(errorMsg) && (responseStatus == null || responseStatus.isSuccess())) {
-                    b.putInt("ProcessResult", 1);
+                    b.putInt("ProcessResult", CanvasConstants.ProgressResult.TRUE);
                 } else {
                     // Error code 5001 is reported with the same result code (22) as an incorrect
                     // password.
-                    if (responseStatus != null && responseStatus.errorCode == 5001) {
+                    if (responseStatus != null && responseStatus.errorCode == CanvasConstants.ServerErrorCode.PASSWORD) {
                         /***
                          * SPECIFIC ERROR CODE
                          * is detected here
@@ -199,9 +200,9 @@ public class ProgressThread extends Thread {
                          * CanvasException.CanvasErrorCode.ME_GO_BACK_TO_UI = 5001
                          *
                          */
-                        b.putInt("ProcessResult", 22);
+                        b.putInt("ProcessResult", CanvasConstants.ProgressResult.PWD);
                     } else {
-                        b.putInt("ProcessResult", 0);
+                        b.putInt("ProcessResult", CanvasConstants.ProgressResult.FALSE);
                     }
                 }
             }
@@ -210,13 +211,13 @@ public class ProgressThread extends Thread {
                 b.putInt("ProcessResult", 404);
             }
             catch(IncorrectPasswordError wrongPassword) {
-                b.putInt("ProcessResult", 22);
+                b.putInt("ProcessResult", CanvasConstants.ProgressResult.PWD);
 			}
             catch(RuntimeException ex){
                 Logger.logAndPrintStackTrace(ex, TAG_NAME);
                 // Reported as a failure after logging, so the handler still receives a result
                 // message for this run.
-                b.putInt("ProcessResult", 0);
+                b.putInt("ProcessResult", CanvasConstants.ProgressResult.FALSE);
 			}
 
             // These keys are always present. ProcessErrorCode is -1 unless a status gives its code.
@@ -233,7 +234,7 @@ public class ProgressThread extends Thread {
             }
 
             // Every outcome is sent with this one message code. ProcessResult tells them apart.
-            Message msg = handler.obtainMessage(490979955);
+            Message msg = handler.obtainMessage(CanvasConstants.PROGRESS_RESULT);
             msg.setData(b);
 
             handler.sendMessage(msg);

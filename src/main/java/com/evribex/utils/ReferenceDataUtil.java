@@ -10,6 +10,7 @@ import com.evribex.presenter.CanvasField;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Vector;
+import com.evribex.CanvasConstants;
 
 /**
  * Keeps a dependent list field's selection in step with the field it depends on, and builds the
@@ -32,7 +33,7 @@ public final class ReferenceDataUtil {
         String menuValue;
 
         // Entries of these types are never updated here.
-        if (referenceData.getEntry().getEntryType() == 98 || referenceData.getEntry().getEntryType() == 99 || referenceData.getEntry().getEntryType() == 10) {
+        if (referenceData.getEntry().getEntryType() == Entry.Type.DRAWING || referenceData.getEntry().getEntryType() == Entry.Type.SIGNATURE_CAPTURE || referenceData.getEntry().getEntryType() == Entry.Type.PICTURE_CAPTURE) {
             return false;
         }
 
@@ -76,7 +77,7 @@ public final class ReferenceDataUtil {
 
         index = referenceData.getIndex();
         // An index of -999 is kept as it is unless the parent changed.
-        if (index == -999 && !needsFilterUpdate) {
+        if (index == CanvasConstants.USER_ADDED_VALUE_INDEX && !needsFilterUpdate) {
             return false;
         }
 
@@ -127,7 +128,7 @@ public final class ReferenceDataUtil {
                 String prefixString = "";
                 // For type 12 a non-empty default value is prepended to whichever value gets
                 // chosen.
-                if (referenceData.getEntry().getEntryType() == 12 && referenceData.getEntry().getDefaultValue().length() > 0) {
+                if (referenceData.getEntry().getEntryType() == Entry.Type.HYPERLINK && referenceData.getEntry().getDefaultValue().length() > 0) {
                     prefixString = referenceData.getEntry().getDefaultValue();
                 }
 
@@ -147,7 +148,7 @@ public final class ReferenceDataUtil {
                 // list, the parent keeps duplicates, the row is not blank and this entry is not
                 // blank-default.
                 if (parentIndex > -1 && selectionData.getValue().length() > 0 && referenceData.getEntry().getListID() == parentData.getEntry().getListID() && parentData.getEntry().isRemoveDuplicates() == false && needsFilterUpdate && !referenceData.getEntry().isValueListWithBlankDefault()) {
-                    if (referenceData.getEntry().getEntryType() == 9) {
+                    if (referenceData.getEntry().getEntryType() == Entry.Type.STATIC_TEXT) {
                         // For type 9 each carriage return becomes a newline, so "a\r\nb" becomes
                         // "a\n\nb".
                         selectionData.setValue(selectionData.getValue().replace("\r", "\n"));
@@ -158,11 +159,11 @@ public final class ReferenceDataUtil {
                     boolean reset = !referenceData.getEntry().isMultiChoice() && !referenceData.getEntry().isValueListWithBlankDefault();
                     // && binds tighter than ||. Since no selection matched at this point, this
                     // reduces to "parent changed or entry type 12".
-                    boolean defaultIfEmpty = !selectionMatchesFilter && needsFilterUpdate || !selectionMatchesFilter && referenceData.getEntry().getEntryType() == 12;
+                    boolean defaultIfEmpty = !selectionMatchesFilter && needsFilterUpdate || !selectionMatchesFilter && referenceData.getEntry().getEntryType() == Entry.Type.HYPERLINK;
 
                     // Falls back to the first list value, unless the entry is multi-choice or
                     // blank-default.
-                    if (reset && (defaultIfEmpty || referenceData.getEntry().getEntryType() == 9 || (index == -1 && menuValue.length() == 0 && referenceData.getEntry().getEntryType() == 5)) ) {
+                    if (reset && (defaultIfEmpty || referenceData.getEntry().getEntryType() == Entry.Type.STATIC_TEXT || (index == -1 && menuValue.length() == 0 && referenceData.getEntry().getEntryType() == Entry.Type.VALUE_LIST)) ) {
                         referenceData.setValue(prefixString + firstData.getValue());
                         referenceData.setIndex(firstData.getIndex());
                     } else {
@@ -199,7 +200,7 @@ public final class ReferenceDataUtil {
     public static ArrayList<IndexedDataValue> getValueListValues(Response response, ResponseData refData, Vector<CanvasField> v, boolean removeDuplicates) {
         // With a selection limit, at most this many values are returned.
         final int Max_SelectionLimit = 15;
-        if (refData.getEntry().getEntryType() != 5)
+        if (refData.getEntry().getEntryType() != Entry.Type.VALUE_LIST)
             return new ArrayList<IndexedDataValue>();
 
         String dataValue = refData.getValue();
@@ -249,7 +250,7 @@ public final class ReferenceDataUtil {
                 }
             } else if (!updateReferenceData && refData.getEntry().isAllowOther() && refData.getIndex() > 0) {
                 //if a selected index is not found in a valuelist: treat as new value
-                refData.setIndex(-999);
+                refData.setIndex(CanvasConstants.USER_ADDED_VALUE_INDEX);
             }
         }
 
@@ -325,7 +326,7 @@ public final class ReferenceDataUtil {
                 // if both entries have same list id, then we need to check and see if the dependent field contains the parent field value in the list
                 if (refEntry.getListID() == entry.getListID()) {
                     // Index checks are skipped only for a type 5 parent that keeps duplicates.
-                    boolean shouldCheckIndex = parentRefData.getEntry().getEntryType() != 5 || refEntry.isRemoveDuplicates();
+                    boolean shouldCheckIndex = parentRefData.getEntry().getEntryType() != Entry.Type.VALUE_LIST || refEntry.isRemoveDuplicates();
                     ArrayList<IndexedDataValue> defaultList;
 
                     // A parent that itself depends on another field is resolved recursively.
