@@ -22,6 +22,7 @@ import com.evribex.utils.DefinedListUtils;
 
 import java.util.HashSet;
 import java.util.Set;
+import com.evribex.CanvasConstants;
 
 public class AddEmployeeActivity extends AppCompatActivity {
 
@@ -89,7 +90,7 @@ public class AddEmployeeActivity extends AppCompatActivity {
                     String value = String.format("%s, %s", getLastName(), getFirstName());
 
                     result.putExtra("ValueListValue", value);
-                    result.putExtra("ValueListIndex", -999);
+                    result.putExtra("ValueListIndex", CanvasConstants.USER_ADDED_VALUE_INDEX);
                     setResult(RESULT_OK, result);
                     finish();
                 }
@@ -183,7 +184,7 @@ public class AddEmployeeActivity extends AppCompatActivity {
         if (email.trim().length() == 0)
             return true;
 
-        Set<String> values = new HashSet<>(DefinedListUtils.getDefinedListColumn(-1, "Email"));
+        Set<String> values = new HashSet<>(DefinedListUtils.getDefinedListColumn(DefinedListUtils.DEFINED_LIST_EMPLOYEE_LIST_ID, "Email"));
         // The entered address is trimmed and lowercased before lookup. Set.contains is an exact
         // match, so an existing address is found only if the stored column value is also
         // lowercase.

@@ -370,7 +370,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
 
         // Editability for section type 0 comes from the stored handoff. Other sections take the
         // launcher's "CandEditSheet" extra, which defaults to editable.
-        if (sections.elementAt(sectionIndex).getSectionType() == 0) {
+        if (sections.elementAt(sectionIndex).getSectionType() == Section.Section_TYPE_Normal) {
             canEditSheet = FileBasedDB.getDB().canEditSheet(getResponse().getHandoffId(false), sectionIndex, sheetIndex);
         } else {
             canEditSheet = getIntent().getExtras().getBoolean("CandEditSheet", true);
@@ -382,7 +382,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
         }
 
         if (savedInstanceState != null && getSheetType() != SHEET.LIST) {
-            if (keyField != null && keyField.getEntry().getEntryType() == 11) {
+            if (keyField != null && keyField.getEntry().getEntryType() == Entry.Type.EMAIL_ADDRESS) {
                 keyField.setFieldValue("");//do this so that if it is a barcode field, we don't scan again on rotation
             }
         }
@@ -576,24 +576,24 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
 
                 int sheetType = curSheet.getSheetType();
                 switch (sheetType) {
-                    case 0:
-                    case 1:
-                    case 2:
-                    case 4:
-                    case 5:
+                    case Sheet.Sheet_TYPE_Short:
+                    case Sheet.Sheet_TYPE_Long:
+                    case Sheet.Sheet_TYPE_Single:
+                    case Sheet.Sheet_TYPE_Signature:
+                    case Sheet.Sheet_TYPE_Drawing:
                         // Types 0, 1, 2, 4 and 5 share a labels icon: type 0 gets the left-labels
                         // icon and the rest the above-labels icon.
-                        typeIcon = curSheet.getSheetType() == 0 ? iconLabelsLeft : iconLabelsAbove;
+                        typeIcon = curSheet.getSheetType() == Sheet.Sheet_TYPE_Short ? iconLabelsLeft : iconLabelsAbove;
                         break;
-                    case 3: {
+                    case Sheet.Sheet_TYPE_Multiple: {
                         // Type 3 takes its icon from the style: 1 is a grid, 2 a prepopulated
                         // grid, and 0 a loop. A loop becomes a nested loop when its child section
                         // has more than one sheet.
-                        if (curSheet.getStyle() == 1) {
+                        if (curSheet.getStyle() == Sheet.Sheet_STYLE_Grid) {
                             typeIcon = iconGrid;
-                        } else if (curSheet.getStyle() == 2) {
+                        } else if (curSheet.getStyle() == Sheet.Sheet_STYLE_Grid_Populate) {
                             typeIcon = iconGridPrepop;
-                        } else if (curSheet.getStyle() == 0) {
+                        } else if (curSheet.getStyle() == Sheet.Sheet_STYLE_Normal) {
                             typeIcon = iconLoop;
                             String mcSheetID = curSheet.getSheetMultiSecID();
                             if (mcSheetID != null && Integer.parseInt(mcSheetID) > 0) {
@@ -883,7 +883,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
         getMenuInflater().inflate(R.menu.menu_canvas_sheet, menu);
         this.menu = menu;
         boolean isCompletionSheet = this instanceof SubmissionCompletionActivity;
-        boolean isGridSheet = this.mSheet.getSheetType() == 3;
+        boolean isGridSheet = this.mSheet.getSheetType() == Sheet.Sheet_TYPE_Multiple;
         boolean canRememberValues = AppEnvironment.getInstance().getRootForm().getShowRemRecall() && this.canEditSheet && !isCompletionSheet;
 
         MenuItem followUpItem = menu.findItem(R.id.create_followup);
@@ -1009,15 +1009,15 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
 
                 switch (eType) {
 
-                    case 0:
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
+                    case Entry.Type.TEXT:
+                    case Entry.Type.INTEGER:
+                    case Entry.Type.DECIMAL:
+                    case Entry.Type.DATE:
+                    case Entry.Type.TIME:
                         field.setFieldValue(value);
                         break;
 
-                    case 5:
+                    case Entry.Type.VALUE_LIST:
                         switch (field.getEntry().getMobileFieldType()) {
                             // Value-list fields of mobile type 0 take a recalled value only when
                             // it matches a list value ignoring case. The matching index is stored
@@ -1043,9 +1043,9 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
                                 break;
                         }
                         break;
-                    case 8:
-                    case 11:
-                    case 201:
+                    case Entry.Type.MULTIPLE_LINE_TEXT:
+                    case Entry.Type.EMAIL_ADDRESS:
+                    case Entry.Type.CURRENCY:
                         field.setFieldValue(value);
                         break;
                     default:
@@ -1112,7 +1112,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
 
     public void startActDrawable(boolean canEdit, int evribexEntryType, ResponseData respData) {
         Intent intent;
-        if (canEdit && evribexEntryType != 10 && evribexEntryType != 24) {
+        if (canEdit && evribexEntryType != Entry.Type.PICTURE_CAPTURE && evribexEntryType != Entry.Type.STATIC_IMAGE) {
             intent = new Intent(this, DrawableSurfaceActivity.class);
         } else {
             // else just view the image
@@ -1123,7 +1123,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
         intent.putExtra("ShowMenu", AppEnvironment.getInstance().getRootForm().getShowMenu() == 1);
         intent.putExtra("CandEditSheet", canEdit);
 
-        startActivityForResult(intent, 13);
+        startActivityForResult(intent, CanvasConstants.Activity.DRAWABLE);
     }
 
     private View createCheckboxViews(LayoutInflater inflater, int rememberType) {
@@ -1149,7 +1149,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
 
             int entryType = entry.getEntryType();
             // Type 20 values are recomputed so the popup shows the current summary.
-            if (entryType == 20)
+            if (entryType == Entry.Type.SUMMATION)
                 respData.setValue(Response.getSummary(entry, _keyID));
 
             View entryView;
@@ -1159,7 +1159,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
             String value = rememberType == CanvasConstants.REMEMBER_MODE_LAST ? lastValues.get(label) : respData.getValue();
 
             // Blank dates and times are skipped like empty values.
-            if ((entryType == 3 || entryType == 4) &&
+            if ((entryType == Entry.Type.DATE || entryType == Entry.Type.TIME) &&
                     DateTimeUtils.isDateTimeBlank(value))
                 continue;
 
@@ -1384,11 +1384,11 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
                 CanvasMetrics.sendEventWithOneParameter("Submission_AddFollowUp_Tapped", "Source", "Menu");
                 Intent followUpIntent = new Intent(this, DisplayFollowUpFormActivity.class);
                 followUpIntent.putExtra("ResponseGUID", ResponseManager.getCurrentResponse().getGUID());
-                this.startActivityForResult(followUpIntent, 600);
+                this.startActivityForResult(followUpIntent, CanvasConstants.Activity.FOLLOW_UP_FORM);
                 return true;
             case R.id.view_followup:
                 CanvasMetrics.sendEvent("Submission_ViewFollowUps_Tapped");
-                this.startActivityForResult(new Intent(this, FollowUpListActivity.class), 601);
+                this.startActivityForResult(new Intent(this, FollowUpListActivity.class), CanvasConstants.Activity.FOLLOW_UP_FORM_LIST);
                 return true;
             default:
                 break;
@@ -1454,7 +1454,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
                 ArrayList<User> arrayList = new ArrayList<>();
                 // -999 is the unassign sentinel. completeAssignment recognises it for the unassign
                 // metric and toast.
-                User user = new User(-999L);
+                User user = new User(User.UNASSIGN_USER_ID);
                 user.setEmailAddress("UNASSIGN");
                 arrayList.add(user);
                 showReassignFlow(item.getItemId(), arrayList, false, -1L);
@@ -1485,7 +1485,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
             intent.putExtra("UserList", users);
             // Request 500 is answered in onActivityResult, which calls completeAssignment with the
             // chosen department and user.
-            startActivityForResult(intent, 500);
+            startActivityForResult(intent, CanvasConstants.Activity.AVAILABLE_TASK);
         }
         else if (itemId == R.id.reassign) {
             Intent intent = new Intent(CanvasSheetActivity.this, DisplayUserListActivity.class);
@@ -1494,7 +1494,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
             intent.putExtra("UserList", users);
             intent.putExtra("FollowUp", bFollowUp);
             intent.putExtra("ValueListIndex", handoffIndex);
-            startActivityForResult(intent, 500);
+            startActivityForResult(intent, CanvasConstants.Activity.AVAILABLE_TASK);
 
         }
         else {
@@ -1503,12 +1503,12 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
             DialogInterface.OnClickListener callback = new ConfirmCallback(deptID);
             if (dialog != null)
                 dialog.dismiss();
-            dialog = EvriBexDialogHelper.promptCompleteAssignment(CanvasSheetActivity.this, -999L, "", "", callback, null);
+            dialog = EvriBexDialogHelper.promptCompleteAssignment(CanvasSheetActivity.this, User.UNASSIGN_USER_ID, "", "", callback, null);
         }
     }
 
     private void completeAssignment(String departmentID, long handoffIndex) {
-        if (handoffIndex == -999L) {
+        if (handoffIndex == User.UNASSIGN_USER_ID) {
             CanvasMetrics.sendEventWithOneParameter("Unassign_Submission_Submitted", "SubmissionGUID", getResponse().getGUID());
             ToastHelper.showUnassignedToast(this);
         }
@@ -1516,7 +1516,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
         getResponse().setHandOffUserID(handoffIndex);
         // Returns 500 as the result code. The caller reads the department and handoff user from
         // the response, not from the intent.
-        setResult(500);
+        setResult(CanvasConstants.Result.REASSIGN);
         finish();
     }
 
@@ -1624,7 +1624,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
 
         CanvasMetrics.sendEventWithParameters("Submission_Saved", CanvasUtils.createAndGetSubmissionParams());
 
-        setResultWithExtras(102, intent);
+        setResultWithExtras(CanvasConstants.Result.SAVE_FORM, intent);
 
         if (alertDialog != null && alertDialog.isShowing() && !isFinishing()) {
             alertDialog.dismiss();
@@ -1805,7 +1805,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
                             for (Sheet sheet : section.getSheets()) {
                                 if (!resp.getVisitedScreens().contains(sheet.getSheetID())) {
                                     for (Entry entry : sheet.getEntries()) {
-                                        if (sheet.getSheetType() != 3) {
+                                        if (sheet.getSheetType() != Sheet.Sheet_TYPE_Multiple) {
                                             ResponseData rd = getResponse().getResponseForEntry(entry.getEntryIdAsLong(), 0L);
                                             if (rd == null) {
                                                 rd = getResponse().getResponseForEntry(entry.getEntryIdAsLong(), 0L, true);
@@ -1959,7 +1959,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
             intent.putExtra("ValueListEntryLabel", field.getEntry().getEntryLabel());
             intent.putExtra("ValueListKeyField", isKeyField);
 
-            startActivityForResult(intent, 19);
+            startActivityForResult(intent, CanvasConstants.Activity.DISPLAY_VALUE_LIST);
         } else {
             EvriBexDialogHelper.showMessage(this, getString(R.string.selections_empty),
                     getString(R.string.selections_empty_message), getString(R.string.ok), null);
@@ -1984,7 +1984,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
 
         // The same number, 103, is used for the camera permission request, whose result relaunches
         // the scanner.
-        startActivityForResult(scanIntent, 103);
+        startActivityForResult(scanIntent, CanvasConstants.Activity.BARCODE);
     }
 
     void onClickBarcode(CanvasField field) {
@@ -2001,7 +2001,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
             launchBarcodeActivity(responseValue, readOnly);
         } else {
             // We don't have the permission required for this operation. Request the permission.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 103);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CanvasConstants.Activity.BARCODE);
         }
     }
 
@@ -2025,7 +2025,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
     public void launchMultiSection(int row, long clickedFieldID) {
         Logger.logInfo("launchMultiSection - " + keyField.getFieldValue() + "(" + row + ")", TAG_NAME);
         HashMap<String, String> params = new HashMap<>();
-        params.put("Prepopulated", (mSheet.getStyle() == 2) ? "YES" : "NO");
+        params.put("Prepopulated", (mSheet.getStyle() == Sheet.Sheet_STYLE_Grid_Populate) ? "YES" : "NO");
         CanvasMetrics.sendEventWithParameters("List_ItemEdit", params);
 
         // A negative row means a new item, so the key field keeps its typed value.
@@ -2046,7 +2046,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
             AppEnvironment.getInstance().getLastValues().put(keyField.getEntry().getRememberLabel(), keyField.getFieldValue());
         }
         // Result 110 tells the caller to open the multi-section with these extras.
-        setResultWithExtras(110, intent);
+        setResultWithExtras(CanvasConstants.Result.DETAIL_FORM, intent);
         finish();
     }
 
@@ -2059,16 +2059,16 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
 
         if (field.getEntry().getBarcodeEnabled()) {
             onClickBarcode(field);
-        } else if (field.getEntry().getEntryType() == 2 ||
-                field.getEntry().getEntryType() == 1 ||
-                field.getEntry().getEntryType() == 0 ||
-                field.getEntry().getEntryType() == 201 ||
+        } else if (field.getEntry().getEntryType() == Entry.Type.DECIMAL ||
+                field.getEntry().getEntryType() == Entry.Type.INTEGER ||
+                field.getEntry().getEntryType() == Entry.Type.TEXT ||
+                field.getEntry().getEntryType() == Entry.Type.CURRENCY ||
                 field.getEntry().isValueListRadioButton() ||
                 field.getEntry().isValueListCheckboxes()) {
             createKeyFieldPopup(field);
-        } else if (field.getEntry().getEntryType() == 3 ||
-                field.getEntry().getEntryType() == 4 ||
-                field.getEntry().getEntryType() == 22) {
+        } else if (field.getEntry().getEntryType() == Entry.Type.DATE ||
+                field.getEntry().getEntryType() == Entry.Type.TIME ||
+                field.getEntry().getEntryType() == Entry.Type.GPS) {
             if (field.getEntry().getReadOnly()) {
                 String entryValue = CanvasFieldHelper.getDefaultValue(null, field.getResponseData(), form);
                 // A read-only date or time key uses its default. The two sentinel defaults checked
@@ -2078,7 +2078,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
             } else {
                 field.onClick(view, canEditSheet, this);
             }
-        } else if (field.getEntry().getEntryType() == 5) {
+        } else if (field.getEntry().getEntryType() == Entry.Type.VALUE_LIST) {
             canvasFieldClicked(field.m_vField, field == keyField);
         }
     }
@@ -2099,10 +2099,10 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
         };
         // Type 98 never prompts, and other entries prompt only when an image still has to be
         // downloaded.
-        if (responseData.getEntry().getEntryType() != 98 && ImageCaptureField.needsToDownloadImage(responseData)) {
+        if (responseData.getEntry().getEntryType() != Entry.Type.DRAWING && ImageCaptureField.needsToDownloadImage(responseData)) {
             String title;
             String message;
-            if (responseData.getEntry().getEntryType() == 99) {
+            if (responseData.getEntry().getEntryType() == Entry.Type.SIGNATURE_CAPTURE) {
                 title = getString(R.string.download_signature);
                 message = getString(R.string.download_signature_message);
             } else if (responseData.getImageList().size() > 1) {
@@ -2145,14 +2145,14 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
         dialogIntent.putExtra("downloadForPreview", isPreviewOnly);
         dialogIntent.putExtra("WorkflowImage", imageID);
         dialogIntent.putExtra("WorkflowImageIndexes", indexes);
-        dialogIntent.putExtra("ProgressType", 22);
-        startActivityForResult(dialogIntent, 3);
+        dialogIntent.putExtra("ProgressType", CanvasConstants.Process.WORKFLOW_IMAGE_REQUEST);
+        startActivityForResult(dialogIntent, CanvasConstants.Activity.PROCESS);
     }
 
     private void createKeyFieldPopup(CanvasField field) {
         // When the key field is not a value list (type 5) and rows already exist, the popup starts
         // with a null value instead of the last row's value.
-        if (keyField.getEntry().getEntryType() != 5 && mSheet.getEntries().size() > 0) {
+        if (keyField.getEntry().getEntryType() != Entry.Type.VALUE_LIST && mSheet.getEntries().size() > 0) {
             // start with an empty value unless the key field is a value list
             Vector<ResponseData> itemsOfEntry = getResponse().getResponsesForEntry(keyField.getEntry().getEntryIdAsLong(), _keyID);
             if (itemsOfEntry.size() > 0)
@@ -2426,7 +2426,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
         }
 
         // Otherwise we need to check a few more special cases.
-        if (keyField.getEntry().getEntryType() == 5 &&
+        if (keyField.getEntry().getEntryType() == Entry.Type.VALUE_LIST &&
                 !mSheet.getAllowDuplicates() && !keyField.getEntry().isAllowOther()) {
             ArrayList<IndexedDataValue> list = keyField.getValueListValues();
             for (IndexedDataValue currentValue : list) {
@@ -2450,10 +2450,10 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
         Logger.logDebug("resetControl", TAG_NAME);
 
         switch (keyField.getEntry().getEntryType()) {
-            case 0:
-            case 1:
-            case 2:
-            case 11:
+            case Entry.Type.TEXT:
+            case Entry.Type.INTEGER:
+            case Entry.Type.DECIMAL:
+            case Entry.Type.EMAIL_ADDRESS:
                 // Only text-like key types in an EditText are cleared. Other key types keep their
                 // value.
                 if (keyField.getFieldView() instanceof EditText) {
@@ -2585,7 +2585,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
             if (!saveSheet()) {
                 return;
             }
-            setResultWithExtras(100);
+            setResultWithExtras(CanvasConstants.Result.PREV_SHEET);
             finish();
         }
     }
@@ -2605,10 +2605,10 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
             Intent retIntent = new Intent();
             retIntent.putExtra("sheetID", closeToSheetNumber_AfterCloseDrawer);
 
-            setResultWithExtras(104, retIntent);
+            setResultWithExtras(CanvasConstants.Result.SPECIFIC_SHEET, retIntent);
             finish();
         } else {
-            setResultWithExtras(101);
+            setResultWithExtras(CanvasConstants.Result.NEXT_SHEET);
             finish();
         }
     }
@@ -2629,7 +2629,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
 
     public void recordListItemDeleteMetric() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("Prepopulated", (mSheet.getStyle() == 2) ? "YES" : "NO");
+        params.put("Prepopulated", (mSheet.getStyle() == Sheet.Sheet_STYLE_Grid_Populate) ? "YES" : "NO");
         CanvasMetrics.sendEventWithParameters("List_ItemDelete", params);
     }
 
@@ -2640,13 +2640,13 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
         // (result 111); otherwise the submission is cancelled (result 0).
         if (env.getInsideList()) {
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("Prepopulated", (mSheet.getStyle() == 2) ? "YES" : "NO");
+            params.put("Prepopulated", (mSheet.getStyle() == Sheet.Sheet_STYLE_Grid_Populate) ? "YES" : "NO");
             CanvasMetrics.sendEventWithParameters("List_ItemDelete", params);
 
-            this.setResultWithExtras(111, new Intent());
+            this.setResultWithExtras(CanvasConstants.Result.DETAIL_DELETE, new Intent());
         } else {
             CanvasMetrics.sendEventWithParameters("Submission_Cancel", CanvasUtils.createAndGetSubmissionParams());
-            this.setResultWithExtras(0);
+            this.setResultWithExtras(RESULT_CANCELED);
         }
         finish();
     }
@@ -2699,17 +2699,17 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
         for (CanvasField cf : mFields) {
             if (changedField != cf &&
                     cf.getEntry().getListID() != 0 &&
-                    cf.getEntry().getEntryType() != 98 &&
-                    cf.getEntry().getEntryType() != 10 &&
-                    cf.getEntry().getEntryType() != 99 &&
-                    cf.getEntry().getEntryType() != 24) {
+                    cf.getEntry().getEntryType() != Entry.Type.DRAWING &&
+                    cf.getEntry().getEntryType() != Entry.Type.PICTURE_CAPTURE &&
+                    cf.getEntry().getEntryType() != Entry.Type.SIGNATURE_CAPTURE &&
+                    cf.getEntry().getEntryType() != Entry.Type.STATIC_IMAGE) {
                 cf.update();
                 ReferenceDataUtil.updateReferenceData(getResponse(), cf.getResponseData());
                 cf.setFieldValue(cf.getResponseData().getValue());
                 cf.setFieldIndex(cf.getResponseData().getIndex());
 
                 // value list child field: replace the values only when they changed
-                if (cf.getEntry().getEntryType() == 5) {
+                if (cf.getEntry().getEntryType() == Entry.Type.VALUE_LIST) {
                     ArrayList<IndexedDataValue> vList = ReferenceDataUtil.getValueListValues(getResponse(), cf.getResponseData(), mFields, true);
                     // The value list is replaced only when it really differs. A difference means a
                     // different size, or any position whose index differs or whose value differs
@@ -2933,7 +2933,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
             Intent intent = new Intent(this, FormManagerActivity.class);
             intent.putExtra("ResponseName", responseName);
             intent.putExtra("SaveReturnLocation", saveReturnCode);
-            setResultWithExtras(102, intent);
+            setResultWithExtras(CanvasConstants.Result.SAVE_FORM, intent);
             finish();
         }
     }
@@ -3128,7 +3128,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
 
         protected void onPostExecute(Void nuts) {
             if (loadingDia != null && loadingDia.isShowing()) loadingDia.dismiss();
-            setResult(402);
+            setResult(CanvasConstants.Result.REJECT);
             finish();
         }
     }
@@ -3139,9 +3139,9 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
         // Only the first grant result is read: 2 resumes the GPS capture, 101 the image capture,
         // and 103 the barcode scan. Grid clicks are re-enabled whatever the outcome.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (requestCode == 2) {
+            if (requestCode == CanvasConstants.PermissionRequest.LOCATION) {
                 handleGPSFieldClick();
-            } else if (requestCode == 101) {
+            } else if (requestCode == CanvasConstants.Activity.CAMERA) {
                 if (this instanceof DisplayGridSheetActivity) {
                     AppEnvironment.getInstance().popFromStack();
                     ((DisplayGridSheetActivity) this).displayFieldPopUp(currentFieldIndex, currentRowIndex);
@@ -3150,7 +3150,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
                     // open.
                     imageFileName = PhotoIntentHelper.launchImageIntent(this, mImageCaptureFields.get(currentFieldIndex).getEntry());
                 }
-            } else if (requestCode == 103) {
+            } else if (requestCode == CanvasConstants.Activity.BARCODE) {
                 String value = "";
                 boolean readOnly = false;
                 for (CanvasField field : mFields) {
@@ -3175,7 +3175,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
         // click proceeds, and the location tools report any failure.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && !AppConfiguration.getAccessRequested().contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 2);
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, CanvasConstants.PermissionRequest.LOCATION);
         }
         else {
             handleGPSFieldClick(field);
@@ -3201,7 +3201,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
             intent.putExtra(MapsActivity.FIELD, field.getEntry().getEntryLabel());
             intent.putExtra(MapsActivity.COORD, ((Button) field.getFieldView()).getText().toString());
             intent.putExtra(MapsActivity.ENTRY, field.getEntry().getEntryID());
-            startActivityForResult(intent, 105);
+            startActivityForResult(intent, CanvasConstants.Activity.MAPS);
 
         } else {
             Logger.logDebug(String.format(Locale.US, "GPS button click for thread: %d", Thread.currentThread().getId()), TAG_NAME);
@@ -3407,7 +3407,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
         // their mirrored values.
         for (CanvasField field : mFields) {
             updateMirrorFieldsForEntry(field.getResponseData());
-            if (field.getEntry().getEntryType() == 23)
+            if (field.getEntry().getEntryType() == Entry.Type.MIRROR)
                 field.updateField(getResponse());
         }
     }
@@ -3419,7 +3419,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
 
     private void refreshMirrorFields() {
         for (CanvasField field : mFields) {
-            if (field.getEntry().getEntryType() == 23)
+            if (field.getEntry().getEntryType() == Entry.Type.MIRROR)
                 field.setFieldValue(field.getResponseData().getEntryValue());
         }
     }
@@ -3492,14 +3492,14 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
         saveSheet();
 
         // Each arrow saves the row first. Result 113 means the previous row and 112 the next one.
-        setResultWithExtras(113);
+        setResultWithExtras(CanvasConstants.Result.PREV_ITEM);
         finish();
     }
 
     private void nextItem() {
         saveSheet();
 
-        setResultWithExtras(112);
+        setResultWithExtras(CanvasConstants.Result.NEXT_ITEM);
         finish();
     }
 
@@ -3555,7 +3555,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
             menu.findItem(R.id.delete).setVisible(false);
         }
 
-        boolean isGridSheet = this.mSheet.getSheetType() == 3;
+        boolean isGridSheet = this.mSheet.getSheetType() == Sheet.Sheet_TYPE_Multiple;
         MenuItem followUpItem = menu.findItem(R.id.create_followup);
         followUpItem.setVisible(!isGridSheet && !getResponse().isHistoryEdit() && getForm().getAllowFollowUps() && FormManager.FollowUpAppExists());
 
@@ -3568,7 +3568,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
     @Override
     public void onActivityResult(int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 500 && resultCode == RESULT_OK) {
+        if (requestCode == CanvasConstants.Activity.AVAILABLE_TASK && resultCode == RESULT_OK) {
             completeAssignment(data.getExtras().getString("DepartmentID", ""), data.getExtras().getLong("UserID"));
         }
 
@@ -3585,7 +3585,7 @@ abstract public class CanvasSheetActivity extends AppCompatActivity implements T
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            completeAssignment(this.deptID, -999L);
+            completeAssignment(this.deptID, User.UNASSIGN_USER_ID);
         }
     }
 

@@ -63,6 +63,7 @@ import java.util.Vector;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.evribex.CanvasConstants;
 
 public class DashboardActivity extends AppCompatActivity {
 	private final String TAG_NAME = DashboardActivity.class.getSimpleName();
@@ -205,7 +206,7 @@ public class DashboardActivity extends AppCompatActivity {
 
         // Skipped while the app state is 3. If a post time is already pending it is passed back
         // in; otherwise the helper is enabled without one.
-        if (AppConfiguration.getHIPAA() && AppEnvironment.getInstance().getAppState() != 3) {
+        if (AppConfiguration.getHIPAA() && AppEnvironment.getInstance().getAppState() != CanvasConstants.AppState.FORM_IN_PROGRESS) {
             if (autoLogoutHelper != null && autoLogoutHelper.autoLogoutPostTime > 0) {
                 autoLogoutHelper = AutoLogoutHelper.enableAutoLogoff(DashboardActivity.this, autoLogoutHelper, autoLogoutHelper.autoLogoutPostTime);
             } else {
@@ -662,7 +663,7 @@ public class DashboardActivity extends AppCompatActivity {
 			// Request code 2 is not handled in this class.
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
 					form.isGpsHidden() && !AppConfiguration.getAccessRequested().contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
-				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, CanvasConstants.PermissionRequest.LOCATION);
 			} else {
 				appEnvironment.pushToStack(form);
 

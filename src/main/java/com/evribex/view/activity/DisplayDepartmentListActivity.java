@@ -68,7 +68,7 @@ public class DisplayDepartmentListActivity extends DisplayListActivity {
     private boolean isUnassign() {
         // Unassign mode applies only when the list holds exactly one user whose ID is -999. An
         // empty list or several users fall through to reassign.
-        return (userList.size() == 1 && userList.get(0).getUserID() == -999);
+        return (userList.size() == 1 && userList.get(0).getUserID() == User.UNASSIGN_USER_ID);
     }
 
     @Override

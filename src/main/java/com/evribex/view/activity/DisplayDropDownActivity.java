@@ -30,6 +30,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.evribex.utils.DefinedListUtils;
+import com.evribex.CanvasConstants;
 
 public class DisplayDropDownActivity extends DisplayListActivity
 {
@@ -102,7 +104,7 @@ public class DisplayDropDownActivity extends DisplayListActivity
 	{
 		Sheet thisSheet = entry.getEntryParentSheet();
 		// Sheet type 3 is treated as a key field sheet.
-		return thisSheet.getSheetType() == 3;
+		return thisSheet.getSheetType() == Sheet.Sheet_TYPE_Multiple;
 	}
 
 	@Override
@@ -135,7 +137,7 @@ public class DisplayDropDownActivity extends DisplayListActivity
 		ArrayList<IndexedDataValue> values;
 
 		// Only entry type 5 has selectable values. Any other type gets an empty list.
-		if (entry.getEntryType() != 5) {
+		if (entry.getEntryType() != Entry.Type.VALUE_LIST) {
 			return new ArrayList<>();
 		} else {
             removeBlankValuesForKeyFields(entryValues);
@@ -194,7 +196,7 @@ public class DisplayDropDownActivity extends DisplayListActivity
 			// Add the user entered value right after the blank default, if there is one.
 			if (isCurrentValueUserEntered()) {
 				// Index -999 marks the row holding the value the user typed.
-				values.add(offset, new IndexedDataValue(-999, responseData.getEntryValue()));
+				values.add(offset, new IndexedDataValue(CanvasConstants.USER_ADDED_VALUE_INDEX, responseData.getEntryValue()));
 			}
 		}
 		return values;
@@ -269,7 +271,7 @@ public class DisplayDropDownActivity extends DisplayListActivity
 	private void setupFAB()
 	{
 		// Without a list ID the FAB opens the add employee screen; otherwise it lets the user enter another value.
-		if (entry == null || entry.getListID() != -1) {
+		if (entry == null || entry.getListID() != DefinedListUtils.DEFINED_LIST_EMPLOYEE_LIST_ID) {
 			// Only allow-other entries get a FAB. Both buttons are hidden first, and then one is
 			// shown: edit when a typed value exists and the list is not empty.
 			if (entry != null && entry.isAllowOther()) {
@@ -298,7 +300,7 @@ public class DisplayDropDownActivity extends DisplayListActivity
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(DisplayDropDownActivity.this, AddEmployeeActivity.class);
-					startActivityForResult(intent, 26);
+					startActivityForResult(intent, CanvasConstants.Activity.ADD_EMPLOYEE);
 				}
 			};
 			fab.setImageResource(R.drawable.add_employee);
@@ -315,7 +317,7 @@ public class DisplayDropDownActivity extends DisplayListActivity
 		boolean isAllowOther = false;
 		// A value counts as user-entered if its index is -999, or if it is non-empty with index -1
 		// on an allow-other entry.
-		if (responseData.getEntryIndex() == -999) {
+		if (responseData.getEntryIndex() == CanvasConstants.USER_ADDED_VALUE_INDEX) {
 			isValueSet = true;
 		}
 		if (responseData.getEntryValue().length() > 0 &&
@@ -358,7 +360,7 @@ public class DisplayDropDownActivity extends DisplayListActivity
 		// returns early and leaves the dialog open instead of closing it.
 		dialog.setPositiveButton(R.string.apply, null);
 		dialog.setNegativeButton(R.string._cancel, null);
-		if (responseData.getEntryIndex() == -999) {
+		if (responseData.getEntryIndex() == CanvasConstants.USER_ADDED_VALUE_INDEX) {
 			dialog.setNeutralButton(R.string._delete, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					// Delete clears the typed value and removes the first displayed row. It then
@@ -388,7 +390,7 @@ public class DisplayDropDownActivity extends DisplayListActivity
 				if (TextUtils.isEmpty(newValue)) {
 					return;
 				}
-				int index = -999;
+				int index = CanvasConstants.USER_ADDED_VALUE_INDEX;
 				ArrayList<ListObject> listMaster = getListMaster();
                 for (ListObject listObject: listMaster) {
                     // Typed text that matches an existing item, ignoring case, returns that item's

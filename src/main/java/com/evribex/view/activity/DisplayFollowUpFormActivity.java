@@ -37,6 +37,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import com.evribex.model.User;
+import com.evribex.utils.DefinedListUtils;
+import com.evribex.CanvasConstants;
 
 /**
  * Sheet screen for a follow-up response, either standalone or tied to a response or to one entry
@@ -88,7 +91,7 @@ public class DisplayFollowUpFormActivity extends DisplaySheetActivity {
 		}
 		
 		view = this.findViewById(R.id.followup_assign);
-		if(followUpResponseObject.getHandOffUserID() > 0 && followUpResponseObject.getHandOffUserID() != -999){
+		if(followUpResponseObject.getHandOffUserID() > 0 && followUpResponseObject.getHandOffUserID() != User.UNASSIGN_USER_ID){
 			((Button)view.findViewById(R.id.field)).setText(followUpResponseObject.gethandoffUsername());
 		}
 		else {
@@ -237,14 +240,14 @@ public class DisplayFollowUpFormActivity extends DisplaySheetActivity {
 		((Button)v.findViewById(R.id.field)).setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(R.drawable.dropdown, null), null);
 		((Button)v.findViewById(R.id.field)).setEnabled(true);
 		v.setVisibility(View.VISIBLE);
-		if(followUpResponseObject.getHandOffUserID() > 0 && followUpResponseObject.getHandOffUserID() != -999){
+		if(followUpResponseObject.getHandOffUserID() > 0 && followUpResponseObject.getHandOffUserID() != User.UNASSIGN_USER_ID){
 			((Button)v.findViewById(R.id.field)).setText(followUpResponseObject.gethandoffUsername());
 		}
 		else {
 			((Button)v.findViewById(R.id.field)).setText(getString(R.string.followup_assign_default));
 			// -999 marks the follow-up as unassigned; any ID that is not positive is normalised to
 			// it.
-			followUpResponseObject.setHandOffUserID(-999L);
+			followUpResponseObject.setHandOffUserID(User.UNASSIGN_USER_ID);
 		}
 
 		((Button)v.findViewById(R.id.field)).setOnClickListener(new View.OnClickListener() {
@@ -285,7 +288,7 @@ public class DisplayFollowUpFormActivity extends DisplaySheetActivity {
 				Intent intent = new Intent(DisplayFollowUpFormActivity.this, FollowUpTypeListActivity.class);
 				intent.putExtra("ValueListIndex", Long.valueOf(followUpResponseObject.getFollowUpType()));
 				// The result comes back under request code 602 in onActivityResult.
-				startActivityForResult(intent, 602);
+				startActivityForResult(intent, CanvasConstants.Activity.FOLLOW_UP_TYPE_LIST);
 			}
 		});
 
@@ -313,7 +316,7 @@ public class DisplayFollowUpFormActivity extends DisplaySheetActivity {
 
 	
 					//get the location details and set the follow up description field appropriately:
-					long locationCodeFormEntryID = followUpResponseObject.getForm().getDefinedListEntry(-2L);
+					long locationCodeFormEntryID = followUpResponseObject.getForm().getDefinedListEntry(DefinedListUtils.DEFINED_LIST_LOCATION_LIST_ID);
 					boolean useLocation = false;
 					if(locationCodeFormEntryID > 0) {
 						if(followUpResponseObject.getResponseForEntry(locationCodeFormEntryID, 0L).getValue().length() > 0) {
@@ -321,7 +324,7 @@ public class DisplayFollowUpFormActivity extends DisplaySheetActivity {
 							// Only the first sheet of the first section is searched; another entry
 							// on list -2 supplies the location short name.
 							for(Entry e : followUpResponseObject.getForm().getSections().firstElement().getSheets().firstElement().getEntries()) { 	//Should only be one sheet
-								if(e.getListID() == -2 && e.getEntryIdAsLong() != locationCodeFormEntryID) {
+								if(e.getListID() == DefinedListUtils.DEFINED_LIST_LOCATION_LIST_ID && e.getEntryIdAsLong() != locationCodeFormEntryID) {
 									followUpResponseObject.setFollowUpLocationName(followUpResponseObject.getResponseForEntry(e.getEntryIdAsLong(), 0L).getValue());  //get the Location Short name for the description
 									break;
 								}
@@ -331,7 +334,7 @@ public class DisplayFollowUpFormActivity extends DisplaySheetActivity {
 							// The location is used only when a name was found and the list's first
 							// column has more than one row; any failure, such as a missing list,
 							// falls back to the form name.
-							useLocation = followUpResponseObject.getFollowUpLocationName().length() > 0 && AppLists.getList(-2L).getColumnData().get(0).size() > 1;
+							useLocation = followUpResponseObject.getFollowUpLocationName().length() > 0 && AppLists.getList(DefinedListUtils.DEFINED_LIST_LOCATION_LIST_ID).getColumnData().get(0).size() > 1;
 						}
 						catch(Exception ex) {
 							useLocation = false;
@@ -361,7 +364,7 @@ public class DisplayFollowUpFormActivity extends DisplaySheetActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 500: {
+			case CanvasConstants.Activity.AVAILABLE_TASK: {
 				// A successful pick copies the chosen department and user into the response.
 				if(resultCode == RESULT_OK) {
 					if(data.getExtras() != null) {
@@ -374,7 +377,7 @@ public class DisplayFollowUpFormActivity extends DisplaySheetActivity {
 				}
 				else if(resultCode == 1) {
 					followUpResponseObject.setDepartmentID("");
-					followUpResponseObject.setHandOffUserID(-999L);
+					followUpResponseObject.setHandOffUserID(User.UNASSIGN_USER_ID);
 					followUpResponseObject.setHandOffEmail("");
 					followUpResponseObject.setHandOffUsername("");
 					((Button)findViewById(R.id.followup_assign).findViewById(R.id.field)).setText(getString(R.string.followup_assign_default));
@@ -382,7 +385,7 @@ public class DisplayFollowUpFormActivity extends DisplaySheetActivity {
 				break;
 				
 			}
-			case 602 : {
+			case CanvasConstants.Activity.FOLLOW_UP_TYPE_LIST : {
 				if(resultCode == RESULT_OK) {
 					if(data.getExtras() != null) {
 						// -1 is stored if the chosen index is missing.

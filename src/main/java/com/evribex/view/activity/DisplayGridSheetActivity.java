@@ -65,6 +65,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Vector;
+import com.evribex.CanvasConstants;
 
 /**
  * Shows a list sheet whose rows are the key responses under _keyID. When displayAsGrid() holds,
@@ -104,7 +105,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
     public boolean displayAsGrid() {
         // A non-zero style alone is not enough. Without a multi section there is no row section to
         // supply the columns.
-        return (mSheet.getStyle() != 0)
+        return (mSheet.getStyle() != Sheet.Sheet_STYLE_Normal)
                 && mSheet.isMultiSectional();
     }
 
@@ -215,7 +216,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
 
             // Only an OK result opens a viewer for the last tapped cell. A multi-photo entry gets
             // the multi-photo screen and anything else the drawable screen.
-            case 3: {
+            case CanvasConstants.Activity.PROCESS: {
 
                 if (resultCode == Activity.RESULT_OK) {
 
@@ -233,14 +234,14 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
             }
 
             // we're returning from the valuelist (dropdown) activity
-            case 19: {
+            case CanvasConstants.Activity.DISPLAY_VALUE_LIST: {
                 // Request 19 is started by displayGridClickValueList.
                 onDisplayValueList(resultCode, data);
                 break;
             }
 
-            case 100:
-            case 101: {
+            case CanvasConstants.Activity.GALLERY:
+            case CanvasConstants.Activity.CAMERA: {
 
                 imageFileName = PhotoIntentHelper.onImageCaptureResult(this, resultCode, data, imageFileName);
                 // Runs before popFromStack(), because getLastTappedFieldsEntryData() resolves the
@@ -251,7 +252,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
                 break;
             }
 
-            case 23: {
+            case CanvasConstants.Activity.MULTI_IMAGE: {
                 // Same ordering as above: the value is read and written while the row's stack item
                 // is still current.
                 updateSpecialtyField(getLastTappedFieldsEntryData().getValue(), true);
@@ -259,12 +260,12 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
                 break;
             }
 
-            case 15: {
+            case CanvasConstants.Activity.DISPLAY_NAME_RESPONSE: {
                 onDisplayNameResponse(resultCode, data);
                 break;
             }
 
-            case 105: {
+            case CanvasConstants.Activity.MAPS: {
                 if (resultCode == Activity.RESULT_OK) {
 
                     // An OK result empties the cell.
@@ -282,12 +283,12 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
                 break;
             }
 
-            case 701: {
+            case CanvasConstants.Activity.PHOTO_LOG: {
                 refreshList();
                 break;
             }
 
-            case 103: {
+            case CanvasConstants.Activity.BARCODE: {
 
                 if (resultCode == Activity.RESULT_OK) {
 
@@ -325,7 +326,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
                 break;
             }
 
-            case 13: {
+            case CanvasConstants.Activity.DRAWABLE: {
 
                 if (data == null) {
                     // With no data, the refresh, pop and reload below are skipped entirely.
@@ -337,14 +338,14 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
                 // change no value but still reload.
                 int requestCodeB = data.getIntExtra("requestCode", 0);
                 switch (requestCodeB) {
-                    case 100:
-                    case 101: {
+                    case CanvasConstants.Activity.GALLERY:
+                    case CanvasConstants.Activity.CAMERA: {
                         imageFileName = PhotoIntentHelper.onImageCaptureResult(this, resultCode, data, imageFileName);
                         updateSpecialtyField(imageFileName, true);
                         break;
 
                     }
-                    case 102: {
+                    case CanvasConstants.Activity.PHOTO_CLEAR: {
                         updateSpecialtyField("", true);
                         break;
                     }
@@ -486,13 +487,13 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
         switch (field.getEntry().getEntryType()) {
 
             // barcode
-            case 0: {
+            case Entry.Type.TEXT: {
                 onClickBarcode(field);
                 break;
             }
 
             // value list
-            case 5: {
+            case Entry.Type.VALUE_LIST: {
                 int rowIndex = field.getResponseData().getRowIndex();
                 displayGridClickValueList(rowIndex, field, buildPopup);
                 break;
@@ -521,7 +522,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
         // When duplicates are disallowed, the added value is dropped from the key choices,
         // compared ignoring case. The first remaining choice, or "" when none remain, is shown
         // next.
-        if (keyField.getEntry().getEntryType() == 5 && !mSheet.getAllowDuplicates()) {
+        if (keyField.getEntry().getEntryType() == Entry.Type.VALUE_LIST && !mSheet.getAllowDuplicates()) {
             // exclude anything we've added from the list
             ArrayList<IndexedDataValue> newList = new ArrayList<IndexedDataValue>();
             for (int i = 0; i < keyField.getValueListValues().size(); i++) {
@@ -591,7 +592,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
             return;
         }
 
-        setResultWithExtras(100);
+        setResultWithExtras(CanvasConstants.Result.PREV_SHEET);
         // Date and time values are converted before leaving, as they are in nextSheet().
         convertDateTimeDefaultValue();
         finish();
@@ -672,8 +673,8 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
             for (ResponseData rds : responseDatas) {
                 switch (rds.getEntry().getEntryType()) {
                     // time and date
-                    case 3:
-                    case 4: {
+                    case Entry.Type.DATE:
+                    case Entry.Type.TIME: {
                         String newVal = DateTimeUtils.getDateTimeValue(rds.getEntryValue());
                         rds.setEntryValue(newVal);
                         break;
@@ -689,7 +690,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        setResultWithExtras(0);
+        setResultWithExtras(RESULT_CANCELED);
         finish();
     }
 
@@ -757,7 +758,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
         int entryType = responseData.getEntry().getEntryType();
         switch (entryType) {
             // yes/no toggles in place
-            case 7: {
+            case Entry.Type.CHECKBOX: {
                 String entryValue = responseData.getEntryValue();
                 // Null, empty or "False" (any case) becomes "True". Every other value becomes
                 // "False".
@@ -768,7 +769,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
             }
 
             // web link: should just go to it
-            case 12: {
+            case Entry.Type.HYPERLINK: {
                 EvriBexHelper.launchWebLink(this, responseData.getValue());
                 // re-enable clicks when popup dialog closes
                 allowGridClick(true);
@@ -777,12 +778,12 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
                 return;
             }
 
-            case 6:
-            case 9:
-            case 13:
-            case 20:
-            case 21:
-            case 23: {
+            case Entry.Type.FILE_SELECTION:
+            case Entry.Type.STATIC_TEXT:
+            case Entry.Type.CHARGE:
+            case Entry.Type.SUMMATION:
+            case Entry.Type.CALCULATION:
+            case Entry.Type.MIRROR: {
                 launchMultiSection(rowIndex, entry.getEntryIdAsLong());
                 return;
             }
@@ -803,7 +804,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
         currentRowIndex = rowIndex;
         currentFieldIndex = colIndex;
 
-        if (entryType == 5) {
+        if (entryType == Entry.Type.VALUE_LIST) {
             // Entries backed by a list take their choices from reference data for this row.
             if (f.getEntry().getListID() != 0) {
                 f.setValueListValues(ReferenceDataUtil.getValueListValues(getResponse(), responseData, null,
@@ -824,17 +825,17 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
         // A non-zero mobile field type always goes to the multi section, whatever the entry type.
         if (f.getEntry().getMobileFieldType() != 0) {
             launchMultiSection(rowIndex, entry.getEntryIdAsLong());
-        } else if (fieldType == 2 || fieldType == 1 || fieldType == 0 || fieldType == 201 || fieldType == 8
+        } else if (fieldType == Entry.Type.DECIMAL || fieldType == Entry.Type.INTEGER || fieldType == Entry.Type.TEXT || fieldType == Entry.Type.CURRENCY || fieldType == Entry.Type.MULTIPLE_LINE_TEXT
                 || f.getEntry().isValueListRadioButton() || f.getEntry().isValueListCheckboxes()) {
             // Plain inputs, radio buttons and checkboxes are edited in the dialog built by
             // createSubFieldPopup.
             createSubFieldPopup(f);
-        } else if (fieldType == 10 || fieldType == 99 || fieldType == 98) {
+        } else if (fieldType == Entry.Type.PICTURE_CAPTURE || fieldType == Entry.Type.SIGNATURE_CAPTURE || fieldType == Entry.Type.DRAWING) {
             // The row is pushed before these field types launch their own activity, so the result
             // lands on this row's stack item.
             pushDetailRowToStack(responseData);
             f.onClick(findViewById(R.id.pageTitle), canEditSheet, this);
-        } else if (fieldType == 3 || fieldType == 4 || fieldType == 22) {
+        } else if (fieldType == Entry.Type.DATE || fieldType == Entry.Type.TIME || fieldType == Entry.Type.GPS) {
             f.onClick(findViewById(R.id.pageTitle), canEditSheet, this);
         } else {
             launchMultiSection(rowIndex, entry.getEntryIdAsLong());
@@ -949,7 +950,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
                 } else if (field.m_vField instanceof EditText) {
                     val = ((EditText) field.m_vField).getText().toString();
                     // number entry
-                    if (field.getEntry().getEntryType() == 2) {
+                    if (field.getEntry().getEntryType() == Entry.Type.DECIMAL) {
                         val = CanvasFieldUtils.getDecimalEditTextValue(val, field.getEntry());
                     }
                 } else {
@@ -1014,7 +1015,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
 
         // Only value lists get the callback. Each choice is written to the field, then dependents
         // and the field error are refreshed.
-        if (entry.getEntryType() != 5) {
+        if (entry.getEntryType() != Entry.Type.VALUE_LIST) {
             return;
         }
 
@@ -1057,7 +1058,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
 
         if (keyFieldList) {
             // an "other" value starts again from the top of the list
-            if (field.getFieldIndex() == -999) {
+            if (field.getFieldIndex() == CanvasConstants.USER_ADDED_VALUE_INDEX) {
                 field.setFieldIndex(-1);
                 field.setFieldValue("");
             }
@@ -1083,7 +1084,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
         intent.putExtra("ValueListValue", field.getFieldValue());
         intent.putExtra("ValueListKeyField", keyFieldList);
         // Answered in onActivityResult under case 19.
-        startActivityForResult(intent, 19);
+        startActivityForResult(intent, CanvasConstants.Activity.DISPLAY_VALUE_LIST);
     }
 
     private void addRowToGrid(View v) {
@@ -1112,7 +1113,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
 
         // Type 22 pushes the row only while the value is written, and the pop at the end balances
         // it.
-        if (responseData.getEntry().getEntryType() == 22) {
+        if (responseData.getEntry().getEntryType() == Entry.Type.GPS) {
             pushDetailRowToStack(responseData);
         }
 
@@ -1131,7 +1132,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
         BaseTableAdapter adapter = fixedHeadersView.getAdapter();
         adapter.notifyDataSetChanged();
 
-        if (rd.getEntry().getEntryType() == 22) {
+        if (rd.getEntry().getEntryType() == Entry.Type.GPS) {
             AppEnvironment.getInstance().popFromStack();
         }
     }
@@ -1361,7 +1362,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
         buildKeyControlField(keySpec, _keyResponseData);
 
         // load the last added element to the keyfield
-        if (keySpec.getEntryType() == 5) {
+        if (keySpec.getEntryType() == Entry.Type.VALUE_LIST) {
             // A value-list key starts at the value and index of the last added row.
             if (getKeyResponses().isEmpty()) {
                 // do nothing
@@ -1416,8 +1417,8 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
     private void doGridPrePopulate() {
         // only prepopulate value lists for grids
         if (displayAsGrid() && ResponseManager.getCurrentResponse().prepopulateGrid(mSheet.getSheetID())
-                && gridKeySpec.getEntryType() == 5
-                && mSheet.getStyle() == 2) {
+                && gridKeySpec.getEntryType() == Entry.Type.VALUE_LIST
+                && mSheet.getStyle() == Sheet.Sheet_STYLE_Grid_Populate) {
 
             if (gridKeySpec.getParentEntryID() > 0) {
                 // get the value field
@@ -1496,7 +1497,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
 
     // special function for grid sheets
     public void updateKeyFieldValueListValues() {
-        if (keyField.getEntry().getEntryType() != 5) {
+        if (keyField.getEntry().getEntryType() != Entry.Type.VALUE_LIST) {
             return;
         }
 
@@ -1619,7 +1620,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
             rd.setValue(CalculationUpdater.getCalculationValue(getResponse(), rd));
 
             // summary entry
-            if (rd.getEntry().getEntryType() == 20) {
+            if (rd.getEntry().getEntryType() == Entry.Type.SUMMATION) {
                 rd.setValue(Response.getSummary(rd.getEntry(), key.getID()));
             }
 
@@ -1643,7 +1644,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
             ResponseData rd = new ResponseData(entry, ResponseManager.getCurrentResponse());
             // Only a dropdown-style value list gets a default. Checkbox and radio lists start
             // empty.
-            if (entry.getEntryType() == 5 && !entry.isValueListCheckboxes()
+            if (entry.getEntryType() == Entry.Type.VALUE_LIST && !entry.isValueListCheckboxes()
                     && !entry.isValueListRadioButton()) {
                 ArrayList<IndexedDataValue> values = entry.getValueListValues(getResponse(), rd);
 
@@ -1667,7 +1668,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
                     if (!hasSet) {
                         // if we have enabled other, default the index to -999
                         if (entry.isAllowOther()) {
-                            rd.setEntryIndex(-999);
+                            rd.setEntryIndex(CanvasConstants.USER_ADDED_VALUE_INDEX);
                         } else if (selectFirst) {
                             rd.setEntryIndex(0);
                             rd.setEntryValue(values.get(0).getValue());
@@ -1916,21 +1917,21 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
                     if (visible) {
                         int entryType = responseData.getEntry().getEntryType();
                         // yes/no shows a check box image
-                        if (entryType == 7) {
+                        if (entryType == Entry.Type.CHECKBOX) {
                             img.setVisibility(View.VISIBLE);
                             if ("true".equalsIgnoreCase(CanvasField.parseBooleanValue(responseData.getEntryValue()))) {
                                 img.setImageDrawable(checked);
                             } else {
                                 img.setImageDrawable(unchecked);
                             }
-                        } else if (entryType == 98 || entryType == 10 || entryType == 99 || entryType == 22
-                                || entryType == 13) {
+                        } else if (entryType == Entry.Type.DRAWING || entryType == Entry.Type.PICTURE_CAPTURE || entryType == Entry.Type.SIGNATURE_CAPTURE || entryType == Entry.Type.GPS
+                                || entryType == Entry.Type.CHARGE) {
                             // captured media shows a checkmark once filled in
                             if (!CanvasUtils.isEmpty(responseData.getEntryValue())) {
                                 img.setVisibility(View.VISIBLE);
                                 img.setImageDrawable(checkmark);
                             }
-                        } else if (entryType == 12) {
+                        } else if (entryType == Entry.Type.HYPERLINK) {
                             img.setVisibility(View.VISIBLE);
                             img.setImageDrawable(hyperLink);
                         } else {
@@ -2151,7 +2152,7 @@ public class DisplayGridSheetActivity extends CanvasSheetActivity {
                             entry.getEntryIdAsLong(), entryID).elementAt(row);
                     // Type 9 cells show the entry's label, cut to 30 characters, instead of a
                     // value.
-                    if (entry.getEntryType() == 9) {
+                    if (entry.getEntryType() == Entry.Type.STATIC_TEXT) {
                         return entry.getShortLabel(30);
                     }
                     return responseData.getEntryValue();

@@ -37,6 +37,7 @@ import com.evribex.utils.CanvasMetrics;
 import com.evribex.utils.CanvasUtils;
 import com.evribex.utils.Logger;
 import com.evribex.utils.ResponseManager;
+import com.evribex.CanvasConstants;
 
 /**
  * Adds photo log items. Each item is saved as two responses: a description, and a photo keyed to
@@ -86,7 +87,7 @@ public class DisplayPhotoLogActivity extends AppCompatActivity {
 
         // The camera button is hidden when the style is 2, and the gallery button when it is 1.
         // Any other style shows both.
-        if(photoEntry.getStyle() == 2){
+        if(photoEntry.getStyle() == Entry.PhotoCaptureStyle.GALLERY_ONLY){
             cameraButton.setVisibility(View.GONE);
         }else{
             cameraButton.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +101,7 @@ public class DisplayPhotoLogActivity extends AppCompatActivity {
         }
 
         Button galleryButton = findViewById(R.id.add_gallery);
-        if(photoEntry.getStyle() == 1){
+        if(photoEntry.getStyle() == Entry.PhotoCaptureStyle.CAMERA_ONLY){
             galleryButton.setVisibility(View.GONE);
         }else{
             galleryButton.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +149,7 @@ public class DisplayPhotoLogActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes 100 and 101 are both picker results. Everything else goes to the
         // superclass.
-        if (requestCode == 100 || requestCode == 101) {
+        if (requestCode == CanvasConstants.Activity.GALLERY || requestCode == CanvasConstants.Activity.CAMERA) {
             imageFilename = PhotoIntentHelper.onImageCaptureResult(this,resultCode,data,imageFilename);
             
             // Cancelling with no image left means nothing can be logged, so the screen closes.
@@ -301,7 +302,7 @@ public class DisplayPhotoLogActivity extends AppCompatActivity {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Only request code 101 relaunches the picker after a grant. Other granted codes leave
             // the screen as it is.
-            if (requestCode == 101) {
+            if (requestCode == CanvasConstants.Activity.CAMERA) {
                 updateUI(photoEntry.getStyle());
             }
         } else {
@@ -317,7 +318,7 @@ public class DisplayPhotoLogActivity extends AppCompatActivity {
      * comes back under request code 701.
      */
     public static boolean launchPhotoLogActivity(Activity activity, Response r, Sheet s, CanvasField line) {
-        if (line.getEntry().getReceiptLabel().equalsIgnoreCase("PHOTO_LOG") && ResponseManager.getCurrentForm().getSection(s.getSheetMultiSecID()).getFirstSheet().getFirstEntry().getEntryType() == 10) {
+        if (line.getEntry().getReceiptLabel().equalsIgnoreCase("PHOTO_LOG") && ResponseManager.getCurrentForm().getSection(s.getSheetMultiSecID()).getFirstSheet().getFirstEntry().getEntryType() == Entry.Type.PICTURE_CAPTURE) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
             r.getSaveDescription(true);
             String formName = s.getSheetName();
@@ -327,7 +328,7 @@ public class DisplayPhotoLogActivity extends AppCompatActivity {
             alertDialog.setTitle(formName);
             Intent intent = new Intent(activity, DisplayPhotoLogActivity.class);
             intent.putExtra("Sheet", s);
-            activity.startActivityForResult(intent, 701);
+            activity.startActivityForResult(intent, CanvasConstants.Activity.PHOTO_LOG);
             return true;
         }
         return false;

@@ -72,6 +72,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
+import com.evribex.utils.DefinedListUtils;
 
 public class DisplaySheetActivity extends CanvasSheetActivity {
 	private final static String TAG = "DisplaySheetActivity";
@@ -225,12 +226,12 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 
 			Entry _entry = entries.elementAt(i);
 			ResponseData currentData = getResponse().getResponseForEntry(_entry.getEntryIdAsLong(), _keyID, true);
-			if (_entry.getEntryType() == 5) {
+			if (_entry.getEntryType() == Entry.Type.VALUE_LIST) {
 				m_iValueListCount++;
 			}
 			// Type 20 entries always show a summary computed fresh on each load, not a stored
 			// value.
-			if (_entry.getEntryType() == 20) {
+			if (_entry.getEntryType() == Entry.Type.SUMMATION) {
 				String summaryResponse = Response.getSummary(_entry, _keyID);
 				currentData.setEntryValue(summaryResponse);
 			}
@@ -252,8 +253,8 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 			// enabled only when it holds a response so that it can still be opened. A field still
 			// showing its default text is disabled.
 			if (!canEditSheet) {
-				if (_entry.getEntryType() != 12
-						&& _entry.getEntryType() != 24) {
+				if (_entry.getEntryType() != Entry.Type.HYPERLINK
+						&& _entry.getEntryType() != Entry.Type.STATIC_IMAGE) {
 					if (oField instanceof ImageCaptureField) {
 						ImageCaptureField oImageField = (ImageCaptureField) oField;
 						Button oButton = (Button) oField.m_vField;
@@ -266,7 +267,7 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 												.getDefaultText(oImageField.useShortLabel))) {
 							oImageField.m_vField.setEnabled(false);
 						}
-					} else if (_entry.getEntryType() == 8) {
+					} else if (_entry.getEntryType() == Entry.Type.MULTIPLE_LINE_TEXT) {
 						oField.disableMultiLineField();
 					} else if (_entry.isValueListRadioButton()
 							|| _entry.isValueListCheckboxes()) {
@@ -277,7 +278,7 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 							vgField.getChildAt(iChild).setEnabled(
 									canEditSheet);
 						}
-					} else if (_entry.getEntryType() == 7) {
+					} else if (_entry.getEntryType() == Entry.Type.CHECKBOX) {
 						// A checkbox is dimmed and made unclickable instead of disabled, and its
 						// frame loses its background colour.
 						AppCompatCheckBox checkBox = (AppCompatCheckBox) oField
@@ -293,7 +294,7 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 			}
 			// A type 0 text field may be typed into by a barcode scanner; barcodeTextChange
 			// handles that input.
-			if (_entry.getEntryType() == 0
+			if (_entry.getEntryType() == Entry.Type.TEXT
 					&& oField.getFieldView() instanceof EditText) {
 				// barcode scanner may write into the field
 				// need to handle the change by either check newline or show popup
@@ -302,7 +303,7 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 								((EditText) oField.getFieldView())));
 			}
 
-			if (_entry.getEntryType() == 7) {
+			if (_entry.getEntryType() == Entry.Type.CHECKBOX) {
 				((AppCompatCheckBox) oField.getFieldView()).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -311,12 +312,12 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 				});
 			}
 
-			if (_entry.getEntryType() == 4) {
+			if (_entry.getEntryType() == Entry.Type.TIME) {
 				final int entryStyle = _entry.getStyle();
 				// Styles 2 and 3 of type 4 open a time picker seeded with the button's current
 				// text.
-				if (entryStyle == 2
-						|| entryStyle == 3) {
+				if (entryStyle == Entry.TimeStyle.HHMMSS
+						|| entryStyle == Entry.TimeStyle.MMSS) {
 					View.OnClickListener oListener = new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -331,8 +332,8 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 				}
 			}
 
-			if (_entry.getEntryType() == 0
-					|| _entry.getEntryType() == 2 || _entry.getEntryType() == 1) {
+			if (_entry.getEntryType() == Entry.Type.TEXT
+					|| _entry.getEntryType() == Entry.Type.DECIMAL || _entry.getEntryType() == Entry.Type.INTEGER) {
 				// The key listener is attached only to text fields of types 0, 1 and 2 that have a
 				// non-zero list ID.
 				if (oField.getFieldView() instanceof EditText
@@ -344,9 +345,9 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 				// Only types 10, 99 and 98 go into mImageCaptureFields. currentFieldIndex indexes
 				// this vector, so capture results must be matched against it and not against
 				// mFields.
-				if (_entry.getEntryType() == 10
-						|| _entry.getEntryType() == 99
-						|| _entry.getEntryType() == 98) {
+				if (_entry.getEntryType() == Entry.Type.PICTURE_CAPTURE
+						|| _entry.getEntryType() == Entry.Type.SIGNATURE_CAPTURE
+						|| _entry.getEntryType() == Entry.Type.DRAWING) {
 					ImageCaptureField imageCaptureField = (ImageCaptureField) oField;
 					imageCaptureField.isClearEnabled = canEditSheet;
 					mImageCaptureFields.addElement(imageCaptureField);
@@ -428,7 +429,7 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 	}
 
 	private void addValueListCb(final Entry _entry, final CanvasField oField) {
-		if (_entry.getEntryType() != 5) {
+		if (_entry.getEntryType() != Entry.Type.VALUE_LIST) {
 			return;
 		}
 		if(oField instanceof ValueListInterface) {
@@ -626,7 +627,7 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 					currencyFieldFocusChanged(v, oField, hasFocus);
 				} else {
 					// Normalize the decimal text once the field loses focus
-					if (oField.getEntry().getEntryType() == 2 && !hasFocus) {
+					if (oField.getEntry().getEntryType() == Entry.Type.DECIMAL && !hasFocus) {
 						EditText field = (EditText) v;
 						field.setText(CanvasFieldUtils.getDecimalEditTextValue(field.getText().toString(), oField.getEntry()));
 					}
@@ -672,7 +673,7 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 		Logger.logDebug("onActivityResult", TAG_NAME);
 		super.onActivityResult(requestCode, resultCode, intent);
 		switch (requestCode) {
-			case 13:
+			case CanvasConstants.Activity.DRAWABLE:
 				// A null intent is logged as an exception and otherwise ignored.
 				if (intent == null) {
 					Logger.logException(new Exception("Same area of code as DE11753"));
@@ -697,7 +698,7 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 				onDrawableResult(intent);
 
 				break;
-			case 23: {
+			case CanvasConstants.Activity.MULTI_IMAGE: {
 				// Refresh the current image field and its button text
 				ImageCaptureField capturedField = mImageCaptureFields.elementAt(currentFieldIndex);
 				capturedField.refreshView();
@@ -712,7 +713,7 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 				}
 				break;
 			}
-			case 105:
+			case CanvasConstants.Activity.MAPS:
 				if (resultCode != RESULT_OK)
 					return;
 				String lat = intent.getStringExtra(MapsActivity.COORD);
@@ -734,7 +735,7 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 					}
 				}
 				break;
-			case 3:
+			case CanvasConstants.Activity.PROCESS:
 				if (intent == null)
 					break;
 				long imageValueID = intent.getLongExtra("ShowImagePreview", 0);
@@ -751,11 +752,11 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 					}
 				}
 				break;
-			case 16:
-				setResult(114);
+			case CanvasConstants.Activity.DISPLAY_PDF:
+				setResult(CanvasConstants.Result.VIEW_PDF);
 				finish();
 				break;
-			case 103:
+			case CanvasConstants.Activity.BARCODE:
 				if (resultCode == RESULT_OK) {
 					CanvasMetrics.SendBarcodeScanEvents(intent);
 					String result = intent.getStringExtra(SimpleBarcodeScanActivity.SCAN_RESULT);
@@ -780,11 +781,11 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 				// Orientation is released whatever the scan result was.
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 				break;
-			case 19:
+			case CanvasConstants.Activity.DISPLAY_VALUE_LIST:
 
 				onValueListResult(resultCode, intent);
 				break;
-			case 200:
+			case CanvasConstants.Activity.CAPTURE_PAYMENT:
 				if (resultCode == RESULT_OK) {
 					String responseToken = intent.getStringExtra("ChargeResponse");
 					// Payment results reuse m_strBarcodeEntryID, which holds the charge entry set
@@ -796,7 +797,7 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 					field2.setCurrentValue(responseToken);
 				}
 				break;
-			case 8:
+			case CanvasConstants.Activity.PROGRESS:
 				if (resultCode == RESULT_CANCELED) {
 					return;
 				}
@@ -821,10 +822,10 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 					paymentIntent.putExtra("ChargeResponse", chargeResponse);
 					paymentIntent.putExtra("ChargeEntryID", m_strBarcodeEntryID);
 					paymentIntent.putExtra("ChargeToken", env.getPaymentIntegration().getToken());
-					startActivityForResult(paymentIntent, 200);
+					startActivityForResult(paymentIntent, CanvasConstants.Activity.CAPTURE_PAYMENT);
 				}
 				break;
-			case 17:
+			case CanvasConstants.Activity.DISPLAY_REMEMBER:
 				// Recall applies only in REMEMBER_MODE_LAST. A value-list field takes the first
 				// value that matches case-insensitively. A value with no match leaves the field
 				// unchanged.
@@ -834,16 +835,16 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 						if (intent.getExtras().getString(oField.getEntry().getRememberLabel()) != null) {
 							String sValue = intent.getExtras().getString(oField.getEntry().getRememberLabel());
 							switch (oField.getEntry().getEntryType()) {
-								case 0:
-								case 1:
-								case 2:
-								case 3:
-								case 4:
-								case 8:
-								case 11:
+								case Entry.Type.TEXT:
+								case Entry.Type.INTEGER:
+								case Entry.Type.DECIMAL:
+								case Entry.Type.DATE:
+								case Entry.Type.TIME:
+								case Entry.Type.MULTIPLE_LINE_TEXT:
+								case Entry.Type.EMAIL_ADDRESS:
 									oField.setFieldValue(sValue);
 									break;
-								case 5:
+								case Entry.Type.VALUE_LIST:
 									oField.getValueListValues();
 									for (int i = 0; i < oField.getValueListValues().size(); i++) {
 										if (oField.getValueListValues().get(i).getValue().equalsIgnoreCase(sValue)) {
@@ -866,13 +867,13 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 				}
 				break;
 
-			case 100:
-			case 101:
+			case CanvasConstants.Activity.GALLERY:
+			case CanvasConstants.Activity.CAMERA:
 				imageFileName = PhotoIntentHelper.onImageCaptureResult(this, resultCode, intent, imageFileName);
 				updateSpecialtyField(imageFileName, true);
 				break;
 
-			case 21:
+			case CanvasConstants.Activity.DISPLAY_TIME:
 				if (resultCode != RESULT_OK)
 					return;
 
@@ -893,13 +894,13 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 
 				break;
 
-			case 15:
+			case CanvasConstants.Activity.DISPLAY_NAME_RESPONSE:
 				if (resultCode == RESULT_OK) {
 					passOnSaveEvent(resultCode, intent);
 				}
 				break;
 
-			case 600:
+			case CanvasConstants.Activity.FOLLOW_UP_FORM:
 				if (intent != null) {
 					// Any result other than RESULT_OK counts as canceled, and the response is
 					// auto-saved after a follow-up arrives.
@@ -992,7 +993,7 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 			// A list ID of -1 marks a field filled from a mobile value list. It takes the extra's
 			// property named by its list column, or "" when that column is absent. Index -999
 			// marks the value as not coming from a list position.
-			if (temp.getListID() == -1) {
+			if (temp.getListID() == DefinedListUtils.DEFINED_LIST_EMPLOYEE_LIST_ID) {
 				String colValue = "";
 				String colName = temp.getListColumn();
 				if (resultExtra.getProperties().containsKey(colName))
@@ -1000,12 +1001,12 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 
 				ResponseData rData = getResponse().getResponseForEntry(temp.getEntryIdAsLong(), _keyID);
 				rData.setValue(colValue);
-				rData.setIndex(-999);
+				rData.setIndex(CanvasConstants.USER_ADDED_VALUE_INDEX);
 				// Only the field referencing the chosen entry also records the chosen value as its
 				// parent value.
 				if (temp.getRefEntryID() == Long.valueOf(entryId)) {
 					rData.setParentValue(entryValue);
-					rData.setParentIndex(-999);
+					rData.setParentIndex(CanvasConstants.USER_ADDED_VALUE_INDEX);
 				}
 				field.refreshFieldwithResponse(this);
 			}
@@ -1074,7 +1075,7 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 		int type = field.getEntry().getEntryType();
 		// Type 98 always opens the drawing screen. Other types first find their position in
 		// mImageCaptureFields by matching outer layout tags.
-		if (type != 98) {
+		if (type != Entry.Type.DRAWING) {
 			int nCount = mImageCaptureFields.size();
 			ImageCaptureField image = null;
 			currentFieldIndex = 0;
@@ -1099,7 +1100,7 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 			// A field still showing its default text has no response, so a photo field starts the
 			// camera. A field with a response downloads the image first if needed.
 			if (!image.getFieldValue().equalsIgnoreCase(
-					image.capType.getDefaultText(mSheet.getSheetType() == 0))) {
+					image.capType.getDefaultText(mSheet.getSheetType() == Sheet.Sheet_TYPE_Short))) {
 				// Field with response
 				if (ImageCaptureField.needsToDownloadImage(field.getResponseData())) {
 					long entryValueID = image.getEntry().getEntryIdAsLong();
@@ -1107,7 +1108,7 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 				} else
 					startActDrawable(field, needsToExpand, type);
 			} else {
-				if (type == 10) {
+				if (type == Entry.Type.PICTURE_CAPTURE) {
 					// launch the intent to take a pic
 					imageFileName = PhotoIntentHelper.launchImageIntent(this, field.getEntry());
 				} else {
@@ -1145,13 +1146,13 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 		triggerFocusChangeCBIfDisplaySheet();
 		int type = field.getEntry().getEntryType();
 		switch (type) {
-			case 22:
+			case Entry.Type.GPS:
 				onClickGPSCapture(field);
 				break;
-			case 0:
+			case Entry.Type.TEXT:
 				onClickBarcode(field);
 				break;
-			case 13:
+			case Entry.Type.CHARGE:
 				m_strBarcodeEntryID = field.getEntry().getEntryID();
 				final double chargeAmountValue = getChargeAmountForEntry(field.getEntry().getParentEntryID());
 				final String strChargeToken = field.getCurrentValue() != null ? field
@@ -1163,7 +1164,7 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 					i.putExtra("ChargeResponse", strChargeToken);
 					i.putExtra("ChargeEntryID",
 							m_strBarcodeEntryID);
-					startActivityForResult(i, 200);
+					startActivityForResult(i, CanvasConstants.Activity.CAPTURE_PAYMENT);
 				} else {
 					//Check chargeAmount if < 1.00 || >= 50000.00 do nothing and display error
 					if (chargeAmountValue < 1.00 || chargeAmountValue >= 50000.00) {
@@ -1174,16 +1175,16 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 					launchProcessPaymentActivity();
 				}
 				break;
-			case 10:
-			case 99:
-			case 98:
+			case Entry.Type.PICTURE_CAPTURE:
+			case Entry.Type.SIGNATURE_CAPTURE:
+			case Entry.Type.DRAWING:
 				onClickImageCapture(field, canEditSheet);
 				break;
 
-			case 24:
-				startActDrawable(false, 24, field._responseData);
+			case Entry.Type.STATIC_IMAGE:
+				startActDrawable(false, Entry.Type.STATIC_IMAGE, field._responseData);
 				break;
-			case 5:
+			case Entry.Type.VALUE_LIST:
 				onClickValueList(field, isShowing);
 				break;
 
@@ -1193,8 +1194,8 @@ public class DisplaySheetActivity extends CanvasSheetActivity {
 
 	protected void launchProcessPaymentActivity() {
 		Intent i = ProgressDialogFragment.getProgressDialogIntent(this);
-		i.putExtra("ProgressType", 21);
-		startActivityForResult(i, 8);
+		i.putExtra("ProgressType", CanvasConstants.Process.PAYMENT_REQUEST);
+		startActivityForResult(i, CanvasConstants.Activity.PROGRESS);
 	}
 
 	@Override

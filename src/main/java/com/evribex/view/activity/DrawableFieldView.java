@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.evribex.R;
 import com.evribex.utils.Logger;
+import com.evribex.model.Entry;
 
 /**
  * Drawing surface whose pixels a Runner paints on its own thread. Touch input is only accepted
@@ -110,7 +111,7 @@ public class DrawableFieldView extends SurfaceView implements SurfaceHolder.Call
     {
         runner.clear();
         // 99 is the signature field type
-        if(runner.fieldType == 99)
+        if(runner.fieldType == Entry.Type.SIGNATURE_CAPTURE)
         {
             Activity activity = (Activity)getContext();
             View iv = activity.findViewById(R.id.sigBGimg);
@@ -186,7 +187,7 @@ public class DrawableFieldView extends SurfaceView implements SurfaceHolder.Call
                 (eventY <= runner.spaceRemainingY) ||
                 (eventY >= runner.viewHeight - runner.spaceRemainingY);
         if(!avoidInput){
-            if(runner.fieldType == 99)
+            if(runner.fieldType == Entry.Type.SIGNATURE_CAPTURE)
             {
                 // Bounds extend a full stroke width past the point horizontally and half a stroke
                 // vertically.

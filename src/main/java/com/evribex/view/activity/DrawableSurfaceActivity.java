@@ -52,6 +52,7 @@ import com.larswerkman.lobsterpicker.LobsterPicker;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.evribex.model.Entry;
 
 @SuppressLint("UseValueOf")
 public class DrawableSurfaceActivity extends AppCompatActivity implements View.OnClickListener, 
@@ -242,7 +243,7 @@ DialogInterface.OnClickListener,  ColorAdapter {
 			setSurface();
 			
 			// Signatures are drawn in landscape; other types keep the current orientation.
-			if(_responseData.getEntry().getEntryType() == 99) {
+			if(_responseData.getEntry().getEntryType() == Entry.Type.SIGNATURE_CAPTURE) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			}
 			else {
@@ -362,7 +363,7 @@ DialogInterface.OnClickListener,  ColorAdapter {
 		// The id 23 passes through onCreateDialog, which builds the dialog the handler later
 		// dismisses.
 		showDialog(23);
-		ProgressThread pt = new ProgressThread(23, handler, bundle);
+		ProgressThread pt = new ProgressThread(CanvasConstants.Process.SAVE_BITMAP, handler, bundle);
 	    pt.start();
 	}
 
@@ -460,7 +461,7 @@ DialogInterface.OnClickListener,  ColorAdapter {
 
 	private void promptForClear(boolean isFieldClear) {		
 		String message = getString(R.string.field_drawing_clear);
-		if(_responseData.getEntry().getEntryType() == 99) {
+		if(_responseData.getEntry().getEntryType() == Entry.Type.SIGNATURE_CAPTURE) {
 			message = isFieldClear? 
 					getString(R.string.field_signature_clear) :
 					getString(R.string.field_signature_clear_stored);
@@ -470,7 +471,7 @@ DialogInterface.OnClickListener,  ColorAdapter {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if(inputHider != null && _responseData.getEntry().getEntryType() == 99){
+				if(inputHider != null && _responseData.getEntry().getEntryType() == Entry.Type.SIGNATURE_CAPTURE){
 					inputHider.setVisibility(View.GONE);
 				}
 				clearSurface();
@@ -484,10 +485,10 @@ DialogInterface.OnClickListener,  ColorAdapter {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == RESULT_OK){
 			switch (requestCode) {
-				case 101:
+				case CanvasConstants.Activity.CAMERA:
 				// Forward the result with its request code and the current image index, creating
 				// an intent when none came back.
-				case 100:
+				case CanvasConstants.Activity.GALLERY:
 					if (data == null) {
 						data = new Intent();
 					}
@@ -496,11 +497,11 @@ DialogInterface.OnClickListener,  ColorAdapter {
 					setResult(resultCode, data);
 					finish();
 					break;
-				case 23:
+				case CanvasConstants.Activity.MULTI_IMAGE:
 					Toast.makeText(this, "HIT SAVE_BITMAP", Toast.LENGTH_LONG).show();
 
 					break;
-				case 13:
+				case CanvasConstants.Activity.DRAWABLE:
 					setResult(RESULT_OK, data);
 					finish();
 					break;
@@ -572,17 +573,17 @@ DialogInterface.OnClickListener,  ColorAdapter {
 		final String fileName = translatedFilename;
 		
     	//Keep backwards compatible with older settings for drawing on image
-		photoWithDrawOnImage  = (type == 10 && ("ALLOW_EDITING".equalsIgnoreCase(_responseData.getEntry().getReceiptLabel()) ||
+		photoWithDrawOnImage  = (type == Entry.Type.PICTURE_CAPTURE && ("ALLOW_EDITING".equalsIgnoreCase(_responseData.getEntry().getReceiptLabel()) ||
 		    			(!TextUtils.isEmpty(_responseData.getEntry().getMask()) && _responseData.getEntry().getMask().charAt(0) == '1')));
 		// A type 10 photo without drawing enabled loads by path on the UI thread, with no loading
 		// dialog.
-		if (type == 10 && !photoWithDrawOnImage) {
+		if (type == Entry.Type.PICTURE_CAPTURE && !photoWithDrawOnImage) {
 			surface.loadBgImage(translatedFilename);
 			return;
 		}
 		
 		// Types other than 10 and 98 load nothing here.
-		if (photoWithDrawOnImage ||	type == 98) { //Load bitmap if picture with possible drawing over it or image from external source draw (expensive)
+		if (photoWithDrawOnImage ||	type == Entry.Type.DRAWING) { //Load bitmap if picture with possible drawing over it or image from external source draw (expensive)
 		 	 ((RelativeLayout)( ((View) surface).getParent())).setBackgroundResource(android.R.color.black);
 			 
 			 showLoadingDialogFragment();
@@ -612,7 +613,7 @@ DialogInterface.OnClickListener,  ColorAdapter {
 	
 	private void loadImageUnderlay() {
 		// Only type 98 entries with a positive list ID have a stored underlay image.
-		if(_responseData.getEntry().getEntryType() != 98 || _responseData.getEntry().getListID() <= 0) //Only load if saved image list elem.
+		if(_responseData.getEntry().getEntryType() != Entry.Type.DRAWING || _responseData.getEntry().getListID() <= 0) //Only load if saved image list elem.
 			return;
 		
 		onClearLoadUnderlay = true;
@@ -743,7 +744,7 @@ DialogInterface.OnClickListener,  ColorAdapter {
 
 		//There exists a path if drawing not from signature
 		File mediaFile = null; //Based on image index
-		if(!TextUtils.isEmpty(filepath) && type != 99 && type != 10) {
+		if(!TextUtils.isEmpty(filepath) && type != Entry.Type.SIGNATURE_CAPTURE && type != Entry.Type.PICTURE_CAPTURE) {
 			String translatedFilName = CanvasConstants.EDIT_NO_CHANGE.equalsIgnoreCase(
 					filepath) ? _responseData.getDrawingPath() : filepath;
 			translatedFilName = DataMigrationUtilities.
@@ -756,7 +757,7 @@ DialogInterface.OnClickListener,  ColorAdapter {
 		}
 		else {
 			//If not intended to overlay image and not dirty, stored data on device is no more.
-			if (type != 10 && wasCleared) {
+			if (type != Entry.Type.PICTURE_CAPTURE && wasCleared) {
 				if (mediaFile != null && mediaFile.canWrite()) {
 					mediaFile.delete();
 				}
@@ -790,7 +791,7 @@ DialogInterface.OnClickListener,  ColorAdapter {
 	private void displaySheet() {
 		Logger.logDebug("displaySheetNew", TAG_NAME);
 		RelativeLayout screenContent;
-		if (_responseData.getEntry().getEntryType() == 99) {
+		if (_responseData.getEntry().getEntryType() == Entry.Type.SIGNATURE_CAPTURE) {
 			screenContent = buildSignatureFrame();		
 		}
 		else {
@@ -803,7 +804,7 @@ DialogInterface.OnClickListener,  ColorAdapter {
 	}	
 	
 	private void setSurface() {
-		if(_responseData.getEntry().getEntryType() == 99){
+		if(_responseData.getEntry().getEntryType() == Entry.Type.SIGNATURE_CAPTURE){
 			surface = new DrawableFieldView(this, _responseData.getEntry().getEntryType());
 		}
 		else {
@@ -849,17 +850,17 @@ DialogInterface.OnClickListener,  ColorAdapter {
 			String mask = _responseData.getEntry().getMask();
 			// Recomputed here because loadBMPIfExist can return before setting it, e.g. when the
 			// value is empty.
-			photoWithDrawOnImage  = (_responseData.getEntry().getEntryType() == 10 && ("ALLOW_EDITING".equalsIgnoreCase(_responseData.getEntry().getReceiptLabel()) ||
+			photoWithDrawOnImage  = (_responseData.getEntry().getEntryType() == Entry.Type.PICTURE_CAPTURE && ("ALLOW_EDITING".equalsIgnoreCase(_responseData.getEntry().getReceiptLabel()) ||
 				(!TextUtils.isEmpty(mask) && mask.charAt(0) == '1')));
-			menu.findItem(R.id.undo).setVisible(!isImageView && _responseData.getEntry().getEntryType() == 10);
-			menu.findItem(R.id.clearInput).setVisible(!isImageView && _responseData.getEntry().getEntryType() != 10);
-			menu.findItem(R.id.color).setVisible(!isImageView && _responseData.getEntry().getEntryType() != 99);
+			menu.findItem(R.id.undo).setVisible(!isImageView && _responseData.getEntry().getEntryType() == Entry.Type.PICTURE_CAPTURE);
+			menu.findItem(R.id.clearInput).setVisible(!isImageView && _responseData.getEntry().getEntryType() != Entry.Type.PICTURE_CAPTURE);
+			menu.findItem(R.id.color).setVisible(!isImageView && _responseData.getEntry().getEntryType() != Entry.Type.SIGNATURE_CAPTURE);
 			menu.findItem(R.id.done).setVisible(!isImageView);
 			
 			
 			menu.findItem(R.id.clearField).setVisible(canEdit && isImageView);
 			menu.findItem(R.id.edit).setVisible(canEdit && photoWithDrawOnImage && isImageView);
-			menu.findItem(R.id.photo).setVisible(canEdit && _responseData.getEntry().getEntryType() == 10 && isImageView);
+			menu.findItem(R.id.photo).setVisible(canEdit && _responseData.getEntry().getEntryType() == Entry.Type.PICTURE_CAPTURE && isImageView);
 		}
 		// Same rule as setupSignatureOverlay: hidden only for an editable field with no stored
 		// signature.

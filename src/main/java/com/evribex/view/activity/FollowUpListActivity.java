@@ -43,6 +43,7 @@ import java.util.Comparator;
 import java.util.Vector;
 
 import org.jetbrains.annotations.NotNull;
+import com.evribex.CanvasConstants;
 
 /**
  * Lists the follow-ups of the current response and of each of its response data. The list can be
@@ -153,12 +154,12 @@ public class FollowUpListActivity extends AppCompatActivity implements View.OnKe
 		intent.putExtra("FollowUpGUID", responseGuid);
 		intent.putExtra("ResponseGUID", ResponseManager.getCurrentResponse().getGUID());
 		// Request code 600 is matched in onActivityResult.
-		activity.startActivityForResult(intent, 600);
+		activity.startActivityForResult(intent, CanvasConstants.Activity.FOLLOW_UP_FORM);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if(requestCode == 600) {
+		if(requestCode == CanvasConstants.Activity.FOLLOW_UP_FORM) {
 			// A null result intent leaves the list untouched.
 			if (intent == null) {
 				return;

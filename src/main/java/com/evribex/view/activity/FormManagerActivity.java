@@ -43,6 +43,7 @@ import java.io.FileNotFoundException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
+import com.evribex.CanvasConstants;
 
 @SuppressLint("HandlerLeak")
 public class FormManagerActivity extends AppCompatActivity {
@@ -100,7 +101,7 @@ public class FormManagerActivity extends AppCompatActivity {
 
 		AppEnvironment.restoreEnvironment(savedInstanceState);
 		AppEnvironment appEnv = AppEnvironment.getInstance();
-		appEnv.setAppState(3);
+		appEnv.setAppState(CanvasConstants.AppState.FORM_IN_PROGRESS);
 
 		// Only on a first start; after recreation the position comes from the restored environment
 		// and no sheet is launched again.
@@ -297,7 +298,7 @@ public class FormManagerActivity extends AppCompatActivity {
 		if(sendDeleteMetric){
 			sendDeleteMetric = false;
 			HashMap<String, String> params = new HashMap<>();
-			params.put("Prepopulated", Boolean.valueOf(currentSheet.getStyle() == 2) ? "YES" : "NO");
+			params.put("Prepopulated", Boolean.valueOf(currentSheet.getStyle() == Sheet.Sheet_STYLE_Grid_Populate) ? "YES" : "NO");
 			CanvasMetrics.sendEventWithParameters("List_ItemDelete", params);
 		}
 
@@ -305,7 +306,7 @@ public class FormManagerActivity extends AppCompatActivity {
 
 		if(currentSheet.getDisplaySheet(keyID, ResponseManager.getCurrentResponse()) == false){
 			// sheet type 3: list (grid) sheet
-			if(currentSheet.getSheetType() != 3){
+			if(currentSheet.getSheetType() != Sheet.Sheet_TYPE_Multiple){
 				for(Entry entry : currentSheet.getEntries()){
 					ResponseData response = ResponseManager.getCurrentResponse().getResponseForEntry(entry.getEntryIdAsLong(), keyID, true);
 					response.setDisplayed(false);
@@ -339,7 +340,7 @@ public class FormManagerActivity extends AppCompatActivity {
 		if (currentSheet.getSheetID().equalsIgnoreCase("1")) {
 			intent = new Intent(this, SubmissionCompletionActivity.class);
 		} else {
-			if(currentSheet.getSheetType() == 3){
+			if(currentSheet.getSheetType() == Sheet.Sheet_TYPE_Multiple){
 				intent = new Intent(this, DisplayGridSheetActivity.class);
 			}else{
 				handleResult = true;
@@ -424,7 +425,7 @@ public class FormManagerActivity extends AppCompatActivity {
 	private void updateAllSummaryFields() {
 		for (ResponseData data : currentResponse().getAllResponses()) {
 			// entry type 20: summary field
-			if (data.getEntry().getEntryType() != 20)
+			if (data.getEntry().getEntryType() != Entry.Type.SUMMATION)
 				continue;
 
 			data.setValue(Response.getSummary(data.getEntry(), data.getKeyID()));
@@ -509,13 +510,13 @@ public class FormManagerActivity extends AppCompatActivity {
 	private void doHandoffManger(long handoffID) {
 		Intent newIntent = new Intent(this, SubmissionCompletionActivity.class);
 		newIntent.putExtra("handoff", handoffID);
-		startActivityForResult(newIntent, 104);
+		startActivityForResult(newIntent, CanvasConstants.Activity.HANDOFF);
 	}
 
 	private void lanchReassignUnassign(long handoffID) {
 		Intent newIntent = new Intent(this, SubmissionCompletionActivity.class);
 		newIntent.putExtra("handoff", handoffID);
-		startActivityForResult(newIntent, 104);
+		startActivityForResult(newIntent, CanvasConstants.Activity.HANDOFF);
 	}
 
 	private void prevSheet(Intent data) {
@@ -546,15 +547,15 @@ public class FormManagerActivity extends AppCompatActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 11:
-		case 12:
-		case 13:
-		case 15:
-		case 18:
+		case CanvasConstants.Activity.DISPLAY_SHEET:
+		case CanvasConstants.Activity.DISPLAY_LIST_SHEET:
+		case CanvasConstants.Activity.DRAWABLE:
+		case CanvasConstants.Activity.DISPLAY_NAME_RESPONSE:
+		case CanvasConstants.Activity.DISPLAY_PREVIEW:
 			break;
-		case 104:
+		case CanvasConstants.Activity.HANDOFF:
 			// handoff screen: only result 102 is handled like the other screens
-			if (resultCode != 102) {
+			if (resultCode != CanvasConstants.Result.SAVE_FORM) {
 				onHandOffResult(resultCode, data);
 				return;
 			}
@@ -565,47 +566,47 @@ public class FormManagerActivity extends AppCompatActivity {
 
 
 		switch (resultCode) {
-		case 100:
+		case CanvasConstants.Result.PREV_SHEET:
 			prevSheet(data);
 			break;
-		case 101:
+		case CanvasConstants.Result.NEXT_SHEET:
 			nextSheet(data);
 			break;
-		case 111:
+		case CanvasConstants.Result.DETAIL_DELETE:
 			sendDeleteMetric = true;
 			deleteCurrentListItem(requestCode, resultCode, data);
 			break;
-		case 112:
+		case CanvasConstants.Result.NEXT_ITEM:
 			launchPrevNextMultiSection(false, data.getBooleanExtra("CandEditSheet", true));
 			break;
-		case 113:
+		case CanvasConstants.Result.PREV_ITEM:
 			launchPrevNextMultiSection(true, data.getBooleanExtra("CandEditSheet", true));
 			break;
-		case 110:
+		case CanvasConstants.Result.DETAIL_FORM:
 			launchMultiSection(data);
 
 			break;
-		case 402:
-			showProgress(18);
+		case CanvasConstants.Result.REJECT:
+			showProgress(CanvasConstants.Process.COMPLETE_HANDOFF);
 			break;
-		case 104:
+		case CanvasConstants.Result.SPECIFIC_SHEET:
 			// Sheet IDs are compared as strings; a missing extra gives "-1", which matches no
 			// sheet.
 			launchTOCSheet(String.valueOf(data.getIntExtra("sheetID", -1)));
 			break;
-		case 500:
-			showProgress(30);
+		case CanvasConstants.Result.REASSIGN:
+			showProgress(CanvasConstants.Process.SUBMISSION_REASSIGN);
 			break;
-		case 114:
+		case CanvasConstants.Result.VIEW_PDF:
 			showForm(data);
 			break;
-		case 0:
+		case Activity.RESULT_CANCELED:
 			onCancelResult(requestCode, resultCode, data);
 			break;
-		case 403:
+		case CanvasConstants.Result.END_RESTART:
 			onCancelRestartResult(requestCode, resultCode, data);
 			break;
-		case 102:
+		case CanvasConstants.Result.SAVE_FORM:
             AppEnvironment appEnv = AppEnvironment.getInstance();
             String responseName = data.getExtras().getString("ResponseName");
             updateFormProgressAndDescription(responseName);
@@ -704,7 +705,7 @@ public class FormManagerActivity extends AppCompatActivity {
 		if (AppEnvironment.getInstance().getRootForm().getShowMenu() == 1)
 			return;
 
-		doCancelForm(403);
+		doCancelForm(CanvasConstants.Result.END_RESTART);
 	}
 
 	/*
@@ -730,12 +731,12 @@ public class FormManagerActivity extends AppCompatActivity {
 	 */
 	private void onHandOffResult(int resultCode, Intent data) {
 		switch (resultCode) {
-		case 0:
+		case Activity.RESULT_CANCELED:
 			doCancelForm();
 			break;
 
-		case 401:
-			showProgress(18);
+		case CanvasConstants.Result.HANDOFF:
+			showProgress(CanvasConstants.Process.COMPLETE_HANDOFF);
 			break;
 
 		default:
@@ -851,7 +852,7 @@ public class FormManagerActivity extends AppCompatActivity {
 	}
 
 	private void saveForm() {
-		showProgress(7);
+		showProgress(CanvasConstants.Process.SAVE_RESPONSES);
 	}
 
 	private void finishWorkFlowSubmission() {
@@ -875,10 +876,10 @@ public class FormManagerActivity extends AppCompatActivity {
 			finishWorkFlowSubmission();
 
 		if (AppConfiguration.getToolkitOnly()) {
-			showProgress(5);
+			showProgress(CanvasConstants.Process.COMPLETE_RESPONSES);
 			AppConfiguration.setPDFAfterSyncGUID(ResponseManager.getCurrentResponse().getGUID());
 		} else {
-			showProgress(5);
+			showProgress(CanvasConstants.Process.COMPLETE_RESPONSES);
 		}
 	}
 
@@ -891,8 +892,8 @@ public class FormManagerActivity extends AppCompatActivity {
 		// Activity.showDialog calls onCreateDialog only the first time an ID is used and then
 		// reuses that dialog.
 		showDialog(type);
-		if (type == 5 || type == 18) {
-			if(type == 5) {
+		if (type == CanvasConstants.Process.COMPLETE_RESPONSES || type == CanvasConstants.Process.COMPLETE_HANDOFF) {
+			if(type == CanvasConstants.Process.COMPLETE_RESPONSES) {
 				// Add the recipients the form always sends to
 				Form form = AppEnvironment.getInstance().getRootForm();
 				for (String email : Response.getEmailsAlwaysFromForm(form, currentResponse())) {
@@ -910,7 +911,7 @@ public class FormManagerActivity extends AppCompatActivity {
 			// Saved before the completion service starts, because the service reads the saved file
 			// by name.
 			DataStoreHelper.saveResponse(false, true, false, false, false);
-			if(type == 5) {
+			if(type == CanvasConstants.Process.COMPLETE_RESPONSES) {
 				if(currentResponse().getEmailAddresses().size() > 0) {
 					Form form = ResponseManager.getCurrentForm();
 					Vector<String> emailsFromApp = Response.getEmailsFromForm(currentResponse());
@@ -953,7 +954,7 @@ public class FormManagerActivity extends AppCompatActivity {
 			}else{
 				startCompletionService(currentResponse());
 			}
-		} else if (type == 30) {
+		} else if (type == CanvasConstants.Process.SUBMISSION_REASSIGN) {
 
 			DataStoreHelper.saveResponse(false, true, false, false, false);
 			startCompletionService(currentResponse());
@@ -984,9 +985,9 @@ public class FormManagerActivity extends AppCompatActivity {
 		receiver.setReceiver(new CompletionReceiver.Receiver() {
 			public void onReceiveResult(int resultCode, Bundle resultData) {
 				String result = resultData.getString("result");
-				if(resultCode == 2){
+				if(resultCode == SubmissionCompletionService.STATUS_ERROR){
 					Logger.logError(result, TAG_NAME);
-				}else if(resultCode == 1){
+				}else if(resultCode == SubmissionCompletionService.STATUS_FINISHED){
 					setResult(Activity.RESULT_OK);
 					AppEnvironment appEnv = AppEnvironment.getInstance();
 					appEnv._isEditingExistingSubmission = false;
@@ -1155,10 +1156,10 @@ public class FormManagerActivity extends AppCompatActivity {
 		String message = "Completing submission...";
 
 		switch (type) {
-		case 7:
+		case CanvasConstants.Process.SAVE_RESPONSES:
 			message = "Saving submission...";
 			break;
-		case 30:
+		case CanvasConstants.Process.SUBMISSION_REASSIGN:
 			message = "Updating submission...";
 			break;
 		}

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.MenuItem;
 
 import com.evribex.R;
+import com.evribex.CanvasConstants;
 
 /**
  * Shows the image of a photo, drawing or signature field without the drawing tools.
@@ -24,7 +25,7 @@ public class ImageViewActivity extends DrawableSurfaceActivity {
 			// DrawableSurfaceActivity.onActivityResult (request 13).
 			Intent intent = new Intent(this, DrawableSurfaceActivity.class);
 			intent.putExtras(getIntent());
-			startActivityForResult(intent, 13);
+			startActivityForResult(intent, CanvasConstants.Activity.DRAWABLE);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -25,6 +25,7 @@ import com.evribex.model.CanvasSSO;
 import com.evribex.presenter.AppFunctions;
 import com.evribex.utils.CanvasMetrics;
 import com.viewpagerindicator.CirclePageIndicator;
+import com.evribex.CanvasConstants;
 
 public class IntroFragmentActivity extends AppCompatActivity {
 
@@ -182,7 +183,7 @@ public class IntroFragmentActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Check which request we're responding to
-        if (requestCode == 20) {
+        if (requestCode == CanvasConstants.Activity.SIGNUP) {
             // Make sure the request was successful
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK, getIntent());
@@ -208,7 +209,7 @@ public class IntroFragmentActivity extends AppCompatActivity {
                         CanvasSSO.disableSSO();
                         Intent signup = new Intent(act,
                                 SignUpActivity.class);
-                        startActivityForResult(signup, 20);
+                        startActivityForResult(signup, CanvasConstants.Activity.SIGNUP);
                     }
                     else
                     {
@@ -233,7 +234,7 @@ public class IntroFragmentActivity extends AppCompatActivity {
                                         dialog.dismiss();
                                         Toast.makeText(IntroFragmentActivity.this, "Data cleared!", Toast.LENGTH_SHORT).show();
                                         Intent signUp = new Intent(getApplicationContext(), SignUpActivity.class);
-                                        startActivityForResult(signUp,20);
+                                        startActivityForResult(signUp,CanvasConstants.Activity.SIGNUP);
                                     }
                                 };
                                 MoreHelper.promptForClearData(IntroFragmentActivity.this,clearDataListener);

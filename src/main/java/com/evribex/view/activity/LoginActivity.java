@@ -71,6 +71,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.io.File;
 import java.util.List;
 import java.util.UUID;
+import com.evribex.CanvasConstants;
 
 @SuppressWarnings("deprecation")
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener, DialogInterface.OnClickListener,
@@ -154,7 +155,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		app.AppIsRunning = 1;
 		String path = this.getFilesDir().getPath();
 		app.setAppDirectory(path);
-		app.setAppState(0);
+		app.setAppState(CanvasConstants.AppState.STARTED);
 		// The barcode utility probe runs only on a fresh start, not when the activity is recreated
 		// from saved state.
 		if (savedInstanceState == null) {
@@ -232,7 +233,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 					Intent signup = new Intent(LoginActivity.this, SignUpActivity.class);
 					// Request 20 returns to onIntroResult, which fills in the credentials the
 					// sign-up saved.
-					startActivityForResult(signup, 20);
+					startActivityForResult(signup, CanvasConstants.Activity.SIGNUP);
 				} else {
 					clearDataPopup();
 				}
@@ -276,7 +277,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		}
 
 		if (showProgress) {
-			showProgress(26);
+			showProgress(CanvasConstants.Process.MIGRATE_DATA);
 		}
 	}
 
@@ -526,13 +527,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		Logger.logDebug("showProgress", TAG_NAME);
 		// Type 26 is the data-migration progress, started before any login. It does not save the
 		// configuration.
-		if (progressType != 26) {
+		if (progressType != CanvasConstants.Process.MIGRATE_DATA) {
 			AppConfiguration.saveConfiguration(this);
 		}
 
 		// Type 1 loads forms from an existing session and may run offline. Every other type needs
 		// a data connection, and without one the login button is re-armed instead.
-		if (progressType == 1 || HTTPHelper.DataConnectionExists(this)) {
+		if (progressType == CanvasConstants.Process.LOADFORMS || HTTPHelper.DataConnectionExists(this)) {
 
 			Intent intent = ProgressDialogFragment.getProgressDialogIntent(this);
 			intent.putExtra("Username", userNameField.getText().toString().trim());
@@ -551,9 +552,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 				startActivityForResult(intent, 301);
 			}
 			else {
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, CanvasConstants.Activity.PROCESS);
 			}
-			AppEnvironment.getInstance().setAppState(1);
+			AppEnvironment.getInstance().setAppState(CanvasConstants.AppState.LOGGED_IN);
 		} else {
 			canClickLogin = true;
 		}
@@ -601,20 +602,20 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 			launchLogin(this);
 		} else {
 			CanvasMetrics.setUser(AppConfiguration.getUserID(), AppConfiguration.getServerDomain());
-			AppEnvironment.getInstance().setAppState(1);
+			AppEnvironment.getInstance().setAppState(CanvasConstants.AppState.LOGGED_IN);
 			launchLoadForms(this);
 		}
 	}
 
 	private void launchLoadForms(ILogin view) {
 		Logger.logDebug("launchLoadForms", TAG_NAME);
-		view.showProgress(1);
+		view.showProgress(CanvasConstants.Process.LOADFORMS);
 	}
 
 	private void launchLogin(ILogin login) {
 		Logger.logDebug("launchLogin", TAG_NAME);
 		if (HTTPHelper.DataConnectionExists(this)) {
-			login.showProgress(0);
+			login.showProgress(CanvasConstants.Process.LOGIN);
 		} else {
 			canClickLogin = true;
 		}
@@ -632,7 +633,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		Logger.logDebug("onOptionsItemSelected", TAG_NAME);
 		if (item.getItemId() == R.id.menuSettings) {
 			Intent moreActivityIntent = new Intent(this, MoreActivity.class);
-			startActivityForResult(moreActivityIntent, 2);
+			startActivityForResult(moreActivityIntent, CanvasConstants.Activity.SETTINGS);
 			return true;
 		}
 		return false;
@@ -644,8 +645,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		Log.i("LoginActivity", "In onActivityResult() w/ requestCode: " + requestCode + " and resultCode: " + resultCode);
 
 		switch (requestCode) {
-			case 3:
-				if (resultCode == -1) {
+			case CanvasConstants.Activity.PROCESS:
+				if (resultCode == RESULT_OK) {
 					// Assumes an OK result always carries extras. A null extras bundle throws
 					// here.
 					int processCode = data.getExtras().getInt("ProcessID", 0);
@@ -673,14 +674,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 					processFreemium();
 				}
-				else if (resultCode == 400) {
-					AppEnvironment.getInstance().setAppState(0);
+				else if (resultCode == CanvasConstants.Result.PWD) {
+					AppEnvironment.getInstance().setAppState(CanvasConstants.AppState.STARTED);
 					showBuildForgotPwdDialog();
 					CanvasMetrics.sendEvent("Login_Clicked_Error");
 				} else {
 					// Any other result is a failed login. The state is reset and the last login is
 					// cleared, so the next attempt cannot reuse a cached session.
-					AppEnvironment.getInstance().setAppState(0);
+					AppEnvironment.getInstance().setAppState(CanvasConstants.AppState.STARTED);
 					// Together with the state reset, this makes the next login go to the server.
 					AppConfiguration.setLastLogin("");
 					AppEnvironment.getInstance().currentFolderName = "";
@@ -692,23 +693,23 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 					}
 				}
 				break;
-			case 6: {
+			case CanvasConstants.Activity.FORM_LIST: {
 				// Process result 404 leaves the app state and password field untouched.
 				if (data != null && data.getIntExtra("ProcessResult", 0) == 404) {
 					return;
 				}
-				AppEnvironment.getInstance().setAppState(0);
+				AppEnvironment.getInstance().setAppState(CanvasConstants.AppState.STARTED);
 				if (AppConfiguration.getHIPAA() || !AppConfiguration.getRememberPassword()) {
 					password.setText("");
 				}
 				break;
 			}
-			case 20:
+			case CanvasConstants.Activity.SIGNUP:
 				onIntroResult(data);
 				break;
 			// After SSO sign-in succeeds, login runs again with the stored credentials, not with
 			// the field contents.
-			case 300:
+			case CanvasConstants.Activity.SSO:
 				if (resultCode == RESULT_OK) {
 					loginAndGetForms(AppConfiguration.getUsername(), AppConfiguration.getUserPassword());
 				}
@@ -1059,12 +1060,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 	private void verifySSO() {
 		AppConfiguration.setUserFirstName("");
 		AppConfiguration.setUserID("");
-		showProgress(25);
+		showProgress(CanvasConstants.Process.VERIFY_SSO);
 	}
 
 	private void signInSSO() {
 		Intent intent = new Intent(this, SSOSignInActivity.class);
-		startActivityForResult(intent, 300);
+		startActivityForResult(intent, CanvasConstants.Activity.SSO);
 	}
 
 	private void showSSOLogin()

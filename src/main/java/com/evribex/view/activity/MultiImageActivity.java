@@ -21,6 +21,8 @@ import com.evribex.model.AppEnvironment;
 import com.evribex.model.ResponseData;
 import com.evribex.presenter.ImageCaptureField;
 import com.evribex.utils.CanvasMetrics;
+import com.evribex.model.Entry;
+import com.evribex.CanvasConstants;
 
 import java.io.File;
 
@@ -56,7 +58,7 @@ public class MultiImageActivity extends AppCompatActivity {
             intent.putExtra("ShowMenu", showMenu);
 
              intent.putExtra("CandEditSheet",activity.canEditSheet);
-            activity.startActivityForResult(intent, 23);
+            activity.startActivityForResult(intent, CanvasConstants.Activity.MULTI_IMAGE);
         }
     }
 
@@ -83,10 +85,10 @@ public class MultiImageActivity extends AppCompatActivity {
 
         // Style 1 is camera only, style 2 is gallery only
         if (adapter.response.getImageList().size() == 0) {
-            if (adapter.response.getEntry().getStyle() == 1) {
+            if (adapter.response.getEntry().getStyle() == Entry.PhotoCaptureStyle.CAMERA_ONLY) {
                 CanvasSheetActivity.imageFileName = PhotoIntentHelper.launchImageIntent(this, adapter.response.getEntry(),
                         1, true);
-            } else if (adapter.response.getEntry().getStyle() == 2) {
+            } else if (adapter.response.getEntry().getStyle() == Entry.PhotoCaptureStyle.GALLERY_ONLY) {
                 CanvasSheetActivity.imageFileName = PhotoIntentHelper.launchImageIntent(this, adapter.response.getEntry(),
                         2, true);
             }
@@ -161,7 +163,7 @@ public class MultiImageActivity extends AppCompatActivity {
         // "requestCode" extra. 102 deletes the image at "Path"; 100 and 101 are capture results.
         // Request 101 arrives directly from capture.
         switch (requestCode) {
-            case 13:
+            case CanvasConstants.Activity.DRAWABLE:
                 if (resultCode == RESULT_OK) {
                     switch (data.getIntExtra("requestCode",0)){
                         case 102:
@@ -176,7 +178,7 @@ public class MultiImageActivity extends AppCompatActivity {
                 }
                 break;
 
-            case 101:
+            case CanvasConstants.Activity.CAMERA:
                 onImageCaptureResult(resultCode, data);
                 break;
         }

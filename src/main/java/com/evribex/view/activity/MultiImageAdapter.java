@@ -26,6 +26,8 @@ import com.evribex.model.ResponseDataExtra;
 import com.evribex.utils.DataMigrationUtilities;
 import com.evribex.utils.FormManager;
 import com.evribex.utils.ResponseManager;
+import com.evribex.model.Entry;
+import com.evribex.CanvasConstants;
 
 /**
  * Cells start with the optional source cells, then one cell per image. With canEdit, style 0 shows
@@ -120,14 +122,14 @@ public class MultiImageAdapter extends RecyclerView.Adapter<MultiImageAdapter.Mu
 
     private boolean isCamera(int position) {
         // Position 0 is the camera cell unless the entry is gallery-only (style 2).
-        return canEdit && position == 0 && response.getEntry().getStyle() != 2;
+        return canEdit && position == 0 && response.getEntry().getStyle() != Entry.PhotoCaptureStyle.GALLERY_ONLY;
     }
 
     private boolean isGallery(int position) {
         // The gallery cell is at 0 for gallery-only entries and at 1 for style 0. Style 1 has
         // none.
         return canEdit && (
-                position == 0 && response.getEntry().getStyle() == 2 || position == 1 && response.getEntry().getStyle() == 0
+                position == 0 && response.getEntry().getStyle() == Entry.PhotoCaptureStyle.GALLERY_ONLY || position == 1 && response.getEntry().getStyle() == Entry.PhotoCaptureStyle.BOTH
         );
     }
 
@@ -228,7 +230,7 @@ public class MultiImageAdapter extends RecyclerView.Adapter<MultiImageAdapter.Mu
 
                     intent.putExtra("MultiImageIndex", getDataListPosition(position));
 
-                    context.startActivityForResult(intent, 13);
+                    context.startActivityForResult(intent, CanvasConstants.Activity.DRAWABLE);
                 }
             }
         });
@@ -259,7 +261,7 @@ public class MultiImageAdapter extends RecyclerView.Adapter<MultiImageAdapter.Mu
         int camera = 0;
         int gallery = 0;
         if(canEdit) {
-            gallery = (response.getEntry().getStyle() == 0) ? 1 : 0;
+            gallery = (response.getEntry().getStyle() == Entry.PhotoCaptureStyle.BOTH) ? 1 : 0;
             camera = 1;
         }
 

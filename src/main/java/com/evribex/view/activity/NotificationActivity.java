@@ -9,6 +9,7 @@ import com.evribex.model.AppEnvironment;
 import com.evribex.service.AutoUploadService;
 
 import org.greenrobot.eventbus.EventBus;
+import com.evribex.CanvasConstants;
 
 /**
  * Opened from a notification. It never shows a screen and always finishes in onCreate.
@@ -20,7 +21,7 @@ public class NotificationActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // -1 means the app is not running, so login starts instead and no sync event is posted.
-        if (AppEnvironment.getInstance().getAppState() == -1) {
+        if (AppEnvironment.getInstance().getAppState() == CanvasConstants.AppState.NOT_STARTED) {
             // app is not running, so go to the login screen
             Log.e("NotificationActivity", "Application is not running, launching login screen.");
             Intent intent = new Intent(this, LoginActivity.class);

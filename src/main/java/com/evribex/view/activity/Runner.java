@@ -21,6 +21,7 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
+import com.evribex.model.Entry;
 
 class Runner implements Runnable {
 	static final String TAG_NAME = "Runner";
@@ -560,7 +561,7 @@ class Runner implements Runnable {
 		// that we wanted to create using setSpaceRemaining, then we can just 
 		// grab that bitmap without any further processing
 		//
-		if ((fieldType == 98) && ((bitmapWidth > 0) || (bitmapHeight > 0))) {
+		if ((fieldType == Entry.Type.DRAWING) && ((bitmapWidth > 0) || (bitmapHeight > 0))) {
 			_ret = Bitmap.createBitmap(frameBuffBmp, 
 										spaceRemainingX - STROKE_WIDTH, 
 										spaceRemainingY - STROKE_WIDTH, 

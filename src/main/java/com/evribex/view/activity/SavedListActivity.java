@@ -45,6 +45,7 @@ import java.util.Date;
 import java.util.Formatter;
 import java.util.List;
 import java.util.Locale;
+import com.evribex.CanvasConstants;
 
 public class SavedListActivity extends AppCompatActivity {
 
@@ -426,7 +427,7 @@ public class SavedListActivity extends AppCompatActivity {
             return;
         }
 
-		AppEnvironment.getInstance().setAppState(3);
+		AppEnvironment.getInstance().setAppState(CanvasConstants.AppState.FORM_IN_PROGRESS);
 
 		if (icicle != null)
 		{
@@ -652,7 +653,7 @@ public class SavedListActivity extends AppCompatActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 8:
+		case CanvasConstants.Activity.PROGRESS:
 
 			if (resultCode == RESULT_OK) {
 				// A successful open through the progress screen also closes this list with
@@ -677,10 +678,10 @@ public class SavedListActivity extends AppCompatActivity {
         Intent go = new Intent(SavedListActivity.this, ProgressDialogFragment.class);
 
         go.putExtra("ResponseFilename", fileName);
-        go.putExtra("ProgressType", 8);
+        go.putExtra("ProgressType", CanvasConstants.Process.LOAD_RESPONSE);
 
         // Request code 8 must match the case handled in onActivityResult.
-        startActivityForResult(go, 8);
+        startActivityForResult(go, CanvasConstants.Activity.PROGRESS);
     }
 
 	/**

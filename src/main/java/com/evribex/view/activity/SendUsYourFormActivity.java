@@ -32,6 +32,7 @@ import com.evribex.utils.SendUsYourFormUtil;
 import java.io.File;
 import java.util.Formatter;
 import java.util.Locale;
+import com.evribex.CanvasConstants;
 
 public class SendUsYourFormActivity extends AppCompatActivity {
     static final String TAG_NAME = "SendUsYourFormActivity";
@@ -120,7 +121,7 @@ public class SendUsYourFormActivity extends AppCompatActivity {
         switch (requestCode) {
 
             // camera capture request
-            case 101:
+            case CanvasConstants.Activity.CAMERA:
 
                 onCameraResult(resultCode, data);
                 break;
@@ -234,7 +235,7 @@ public class SendUsYourFormActivity extends AppCompatActivity {
             // Request code 101 is used for both the permission request and the camera capture.
             // onRequestPermissionsResult does not check it, and onActivityResult treats 101 as the
             // camera result.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 101);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CanvasConstants.Activity.CAMERA);
         } else {
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // Destination file and intent are written
@@ -242,7 +243,7 @@ public class SendUsYourFormActivity extends AppCompatActivity {
             // With EXTRA_OUTPUT the image goes to imgUri, so onCameraResult reads only the result
             // code and ignores the returned data.
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
-            startActivityForResult(Intent.createChooser(cameraIntent, "Image Capture"), 101);
+            startActivityForResult(Intent.createChooser(cameraIntent, "Image Capture"), CanvasConstants.Activity.CAMERA);
         }
     }
 

@@ -64,6 +64,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.util.HashMap;
 
 import me.zhanghai.android.materialprogressbar.HorizontalProgressDrawable;
+import com.evribex.CanvasConstants;
 
 public class SignUpActivity extends AppCompatActivity implements ILogin {
     public EditText email;
@@ -549,7 +550,7 @@ public class SignUpActivity extends AppCompatActivity implements ILogin {
                 // handles.
                 if (TextUtils.isEmpty(phone.getText().toString()) && !setPhoneNumberField()) {
                     //get phone number programmatically, request permission if needed
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 4);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, CanvasConstants.PermissionRequest.READ_PHONE_STATE);
                 }
                 break;
             case 5:
@@ -723,7 +724,7 @@ public class SignUpActivity extends AppCompatActivity implements ILogin {
             return;
         }
 
-        showProgress(0);
+        showProgress(CanvasConstants.Process.LOGIN);
     }
 
     @Override
@@ -742,9 +743,9 @@ public class SignUpActivity extends AppCompatActivity implements ILogin {
         progressIntent.putExtra("Password", AppConfiguration.getUserPassword());
         progressIntent.putExtra("ProgressType", nProgressType);
 
-        startActivityForResult(progressIntent, 3);
+        startActivityForResult(progressIntent, CanvasConstants.Activity.PROCESS);
 
-        AppEnvironment.getInstance().setAppState(1);
+        AppEnvironment.getInstance().setAppState(CanvasConstants.AppState.LOGGED_IN);
     }
 
     @Override
@@ -753,7 +754,7 @@ public class SignUpActivity extends AppCompatActivity implements ILogin {
 
         // Only one permission is requested, so only grantResults[0] is checked. An empty result
         // array, which happens when the request is interrupted, leaves the field untouched.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 4) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == CanvasConstants.PermissionRequest.READ_PHONE_STATE) {
             setPhoneNumberField();
         }
     }
@@ -801,7 +802,7 @@ public class SignUpActivity extends AppCompatActivity implements ILogin {
         handler.dlg = m_oCurrentDialog;
         // The 9 matches the dialog id and the id handled by onCreateDialog. Results come back
         // through handler.handleMessage on the thread that created the handler.
-        ProgressThread progressThread = new ProgressThread(9, handler, bundle);
+        ProgressThread progressThread = new ProgressThread(CanvasConstants.Process.SIGNUP, handler, bundle);
         progressThread.start();
     }
 
@@ -884,7 +885,7 @@ public class SignUpActivity extends AppCompatActivity implements ILogin {
             }
             // A ProcessResult of 1 means success. Any other value requires a ResponseStatus under
             // "responseStatus" with a non-null errorMsg.
-            if (msg.getData().getInt("ProcessResult") == 1) {
+            if (msg.getData().getInt("ProcessResult") == CanvasConstants.ProgressResult.TRUE) {
                 Account googleAccount = EvriBexHelper.accountThatMatchesEmail(act.getApplicationContext(), AppConfiguration.getUsername());
                 HashMap<String, String> amplitudeData = new HashMap<>();
                 amplitudeData.put("AccountMatch", googleAccount == null ? "" : googleAccount.type);

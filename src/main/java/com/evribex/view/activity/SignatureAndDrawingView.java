@@ -21,6 +21,7 @@ import android.view.View;
 import com.evribex.R;
 import com.evribex.helper.BitmapHelper;
 import com.evribex.utils.Logger;
+import com.evribex.model.Entry;
 
 /**
  * This class is used to draw in a SIGNATURE or DRAWING field
@@ -134,7 +135,7 @@ public class SignatureAndDrawingView extends View implements DrawableSurface{
             return true;
         }
 
-        if (fieldType == 99){
+        if (fieldType == Entry.Type.SIGNATURE_CAPTURE){
             // The signature box grows with each point and is padded by strokeRadius so it covers
             // the stroke's width.
             if (eventX > boundRight){boundRight=(int)eventX + strokeRadius;}
@@ -256,7 +257,7 @@ public class SignatureAndDrawingView extends View implements DrawableSurface{
         // For a drawing with a loaded image, the result is cropped to the image area.
         // spaceRemaining minus strokeRadius equals the image offset. For example, a 600x400 view
         // with a 400x300 image crops 400x300 starting at (100,50).
-        if (fieldType == 98 && (bitmapWidth > 0 || bitmapHeight > 0)){
+        if (fieldType == Entry.Type.DRAWING && (bitmapWidth > 0 || bitmapHeight > 0)){
             bitmap = Bitmap.createBitmap(bitmap, spaceRemainingX - strokeRadius, spaceRemainingY - strokeRadius,
                     bitmapWidth, bitmapHeight);
         }else {
@@ -309,7 +310,7 @@ public class SignatureAndDrawingView extends View implements DrawableSurface{
     public void loadBgImage(Bitmap imgBitmap) {
         // A signature background is used as given. A drawing background is copied into a
         // view-sized frame, so its input can be recycled.
-        if (fieldType == 99){
+        if (fieldType == Entry.Type.SIGNATURE_CAPTURE){
             // the bitmap is shown as the background, so it must not be recycled
             setBackground(new BitmapDrawable(getResources(), imgBitmap));
             return;
@@ -332,11 +333,11 @@ public class SignatureAndDrawingView extends View implements DrawableSurface{
 
     @Override
     public void clearAndSetClean() {
-        if (fieldType == 99) {
+        if (fieldType == Entry.Type.SIGNATURE_CAPTURE) {
             setBackgroundColor(Color.TRANSPARENT);
             ((Activity) getContext()).findViewById(R.id.sigBGimg).setVisibility(VISIBLE);
             hidSignBG = false;
-        }else if (fieldType == 98){
+        }else if (fieldType == Entry.Type.DRAWING){
             setBackgroundColor(Color.WHITE);
             bitmapHeight = 0;
             bitmapWidth = 0;

@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import com.evribex.CanvasConstants;
 
 public class SubmissionCompletionActivity extends DisplaySheetActivity implements TokenCompleteTextView.TokenListener{
 
@@ -204,7 +205,7 @@ public class SubmissionCompletionActivity extends DisplaySheetActivity implement
 		if (permissionGranted == PackageManager.PERMISSION_DENIED) {
 			// Request code 3 must match the case in onRequestPermissionsResult. Until the user
 			// answers, the completion view has no adapter.
-			ActivityCompat.requestPermissions(this,  new String[]{ Manifest.permission.READ_CONTACTS}, 3);
+			ActivityCompat.requestPermissions(this,  new String[]{ Manifest.permission.READ_CONTACTS}, CanvasConstants.PermissionRequest.READ_CONTACTS);
 		}else{
 			people = getContacts();
 			initCompletionViewAdapter();
@@ -229,7 +230,7 @@ public class SubmissionCompletionActivity extends DisplaySheetActivity implement
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		CanvasMetrics.sendPermissionRequestMetric(requestCode, permissions, grantResults);
 		switch (requestCode) {
-			case 3: {
+			case CanvasConstants.PermissionRequest.READ_CONTACTS: {
 
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0
@@ -443,7 +444,7 @@ public class SubmissionCompletionActivity extends DisplaySheetActivity implement
 				if (responseData != null){
 					Entry entry = responseData.getEntry();
 					// list entries can hold several addresses
-					if (entry.getEntryType() == 5){
+					if (entry.getEntryType() == Entry.Type.VALUE_LIST){
 						for (IndexedDataValue val : entry.getValueListValues(getResponse(), responseData)){
 							addNewEmail(additionalEmails, email, val.getValue());
 						}
@@ -545,7 +546,7 @@ public class SubmissionCompletionActivity extends DisplaySheetActivity implement
 			completeHandoff();
 			// 401 marks a handoff and 101 a normal submission, so the caller can tell the two
 			// apart.
-			setResult(401);
+			setResult(CanvasConstants.Result.HANDOFF);
 
 			//these are here to provide pdf option when asynced after Handoff
 			if(AppConfiguration.isSyncOnCompletionEnabled() && AppConfiguration.isPDFAfterSyncEnabled()) {
@@ -555,7 +556,7 @@ public class SubmissionCompletionActivity extends DisplaySheetActivity implement
 		} else {
 			logSubmissionCompleted();
 			setEmailRecipients();
-			setResult(101);
+			setResult(CanvasConstants.Result.NEXT_SHEET);
 
 			//these are here to provide pdf option when asynced
 			if(AppConfiguration.isSyncOnCompletionEnabled() && AppConfiguration.isPDFAfterSyncEnabled() && !AppConfiguration.isAutoRestartEnabled()) {

@@ -22,6 +22,7 @@ import com.evribex.utils.ResponseManager;
 
 import java.util.ArrayList;
 import java.util.Vector;
+import com.evribex.CanvasConstants;
 
 public class SubmissionReviewActivity extends AppCompatActivity
 {
@@ -145,7 +146,7 @@ public class SubmissionReviewActivity extends AppCompatActivity
             canClickItem = false;
             Intent intent = new Intent(activity, SubmissionReviewActivity.class);
             // Request code 18: review of a subsection
-            startActivityForResult(intent, 18);
+            startActivityForResult(intent, CanvasConstants.Activity.DISPLAY_PREVIEW);
         });
 
         // The adapter is told whether a subsection is being shown, that is, whether the stack is
@@ -231,7 +232,7 @@ public class SubmissionReviewActivity extends AppCompatActivity
         // 2        | 2a
         
         // Sheet type 3: multi-entry sheet
-        if (sheet.getSheetType() == 3)
+        if (sheet.getSheetType() == Sheet.Sheet_TYPE_Multiple)
         {
             // The first entry of a multi-entry sheet supplies the responses listed for it.
             Entry entry = sheet.getEntries().firstElement();
@@ -292,17 +293,17 @@ public class SubmissionReviewActivity extends AppCompatActivity
                 {
                     // For these types the raw value is replaced by "Captured". An empty value
                     // hides the row.
-                    case 10:
-                    case 13:
-                    case 22:
-                    case 98:
-                    case 99:
+                    case Entry.Type.PICTURE_CAPTURE:
+                    case Entry.Type.CHARGE:
+                    case Entry.Type.GPS:
+                    case Entry.Type.DRAWING:
+                    case Entry.Type.SIGNATURE_CAPTURE:
                         if (val.length() == 0)
                             continue;
                         val = "Captured";
                         break;
                     // Skip blank values and values equal to the entry's label
-                    case 9:
+                    case Entry.Type.STATIC_TEXT:
                         // Trimmed and compared ignoring case, so a value "Notes " against the
                         // label "notes" is skipped.
                         if (TextUtils.isEmpty(val.trim()) || (entry.getEntryLabel() != null && val.trim().equalsIgnoreCase(entry.getEntryLabel().trim())))
@@ -310,7 +311,7 @@ public class SubmissionReviewActivity extends AppCompatActivity
                             continue;
                         }
                         break;
-                    case 12:
+                    case Entry.Type.HYPERLINK:
                     {
                         // Fall back to the entry's default value
                         if (val.length() == 0)
@@ -320,7 +321,7 @@ public class SubmissionReviewActivity extends AppCompatActivity
                 }
                 
                 // An entry of type 9 whose value equals its label ends the sheet
-                if (entry.getEntryType() == 9)
+                if (entry.getEntryType() == Entry.Type.STATIC_TEXT)
                 {
                     if ( entry.getEntryLabel() != null && entry.getEntryLabel().equals(val) )
                         return;
@@ -351,7 +352,7 @@ public class SubmissionReviewActivity extends AppCompatActivity
         Logger.logDebug("onActivityResult", TAG_NAME);
 
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 18)
+        if (requestCode == CanvasConstants.Activity.DISPLAY_PREVIEW)
         {
             // User returned from reviewing a subsection. Remove the section
             // from the back stack
