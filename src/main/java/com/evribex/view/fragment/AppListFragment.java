@@ -85,6 +85,7 @@ import java.util.List;
 import java.util.Vector;
 
 import org.jetbrains.annotations.NotNull;
+import com.evribex.CanvasConstants;
 
 public class AppListFragment extends BaseActivityFragment implements IBaseActivityFragment {
     final private static String TAG_NAME = AppListFragment.class.getSimpleName();
@@ -122,7 +123,7 @@ public class AppListFragment extends BaseActivityFragment implements IBaseActivi
         // No saved state means a fresh start. Otherwise the app environment and the last clicked
         // item are restored. The "lastclick" key must match the one in onSaveInstanceState.
         if (savedInstanceState == null) {
-            AppEnvironment.getInstance().setAppState(2);
+            AppEnvironment.getInstance().setAppState(CanvasConstants.AppState.FORMS_LOADED);
         } else {
             AppEnvironment.restoreEnvironment(savedInstanceState);
             Serializable ser = savedInstanceState.getSerializable("lastclick");
@@ -210,22 +211,22 @@ public class AppListFragment extends BaseActivityFragment implements IBaseActivi
 
         // A result code of 200 clears the form list and closes the host activity with RESULT_OK.
         // The switch below still runs afterwards.
-        if(resultCode==200 && isAdded()) {
+        if(resultCode==CanvasConstants.Result.AUTO_LOGOFF && isAdded()) {
             AppEnvironment.getInstance().removeAllFromFormList();
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         }
 
         switch (requestCode) {
-            case 8:
+            case CanvasConstants.Activity.PROGRESS:
                 // Request 8 is the progress screen started by showProgress.
                 onProgressResult(requestCode, resultCode, data);
                 uploadsIncompletePopup();
                 break;
-            case 10:
+            case CanvasConstants.Activity.DISPLAY_FORM:
                 BaseActivity.onDisplayFormResult(resultCode, baseActivity);
                 break;
-            case 50:
+            case CanvasConstants.Activity.EDIT_SUBMISSIONS:
                 if(resultCode == Activity.RESULT_OK){
                     // On a loading error the method returns before auto logoff is re-enabled.
                     error = ProcessDialogFragment.loadLists(AppEnvironment.getInstance().getRootForm().getFormID());
@@ -235,13 +236,13 @@ public class AppListFragment extends BaseActivityFragment implements IBaseActivi
                     }
 
                     Intent formManagerIntent = new Intent(getActivity(), FormManagerActivity.class);
-                    getActivity().startActivityForResult(formManagerIntent, 10);
+                    getActivity().startActivityForResult(formManagerIntent, CanvasConstants.Activity.DISPLAY_FORM);
                 }
                 break;
-            case 400:
+            case CanvasConstants.Activity.BUILDER:
             // 400 is the request code used by launchBuilder. These cases return early, so auto
             // logoff is not re-enabled here.
-            case 401:
+            case CanvasConstants.Activity.PUBLISH:
                 // launchBuilder disables this button when creating a new app. It is enabled again
                 // once the builder returns.
                 createNewAppButton.setEnabled(true);
@@ -372,7 +373,7 @@ public class AppListFragment extends BaseActivityFragment implements IBaseActivi
             // Request code 2 identifies this location request. The form is not opened in this
             // call.
             ActivityCompat.requestPermissions(baseActivity,
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, CanvasConstants.PermissionRequest.LOCATION);
             return;
         }
 
@@ -442,7 +443,7 @@ public class AppListFragment extends BaseActivityFragment implements IBaseActivi
         Intent dispForm = new Intent(getActivity(), FormManagerActivity.class);
         // This is started through the activity with request code 10, so the result goes to the
         // host activity's onActivityResult.
-        getActivity().startActivityForResult(dispForm, 10);
+        getActivity().startActivityForResult(dispForm, CanvasConstants.Activity.DISPLAY_FORM);
     }
 
     @Override
@@ -1015,7 +1016,7 @@ public class AppListFragment extends BaseActivityFragment implements IBaseActivi
                 !AppConfiguration.getAccessRequested().contains(Manifest.permission.ACCESS_FINE_LOCATION)){
 
             ActivityCompat.requestPermissions(baseActivity,
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, CanvasConstants.PermissionRequest.LOCATION);
             return;
         }
 
@@ -1080,7 +1081,7 @@ public class AppListFragment extends BaseActivityFragment implements IBaseActivi
             CanvasMetrics.sendEvent("Builder_Create_App");
         }
 
-        startActivityForResult(i, 400);
+        startActivityForResult(i, CanvasConstants.Activity.BUILDER);
     }
 
     private void uploadResponses() {
@@ -1089,20 +1090,20 @@ public class AppListFragment extends BaseActivityFragment implements IBaseActivi
         }
         bSyncEnabled = true;
         Logger.logDebug("uploadResponses", TAG_NAME);
-        showProgress(4);
+        showProgress(CanvasConstants.Process.UPLOAD);
     }
 
     private void showProgress(int progressType) {
         // Type 1 skips the connection check, and every other type needs a data connection. The
         // result comes back as request 8.
-        if (progressType != 1 && !HTTPHelper.DataConnectionExists(getActivity())) {
+        if (progressType != CanvasConstants.Process.LOADFORMS && !HTTPHelper.DataConnectionExists(getActivity())) {
             Logger.logDebug("Can't sync Data Connection does not exist", TAG_NAME);
             return;
         }
         Logger.logDebug("showProgress", TAG_NAME);
         Intent intent = ProgressDialogFragment.getProgressDialogIntent(getActivity());
         intent.putExtra("ProgressType", progressType);
-        getActivity().startActivityForResult(intent, 8);
+        getActivity().startActivityForResult(intent, CanvasConstants.Activity.PROGRESS);
     }
 
     @Override
@@ -1569,7 +1570,7 @@ public class AppListFragment extends BaseActivityFragment implements IBaseActivi
                     CanvasMetrics.sendEventWithParameters("Dashboard_Toolkit", params);
                     Intent intent = new Intent(fragment.getActivity(), DashboardActivity.class);
                     intent.putExtra("ToolkitID", formOrFolder.folderID);
-                    fragment.getActivity().startActivityForResult(intent, 25);
+                    fragment.getActivity().startActivityForResult(intent, CanvasConstants.Activity.DASHBOARD);
                 }
             }
             else {

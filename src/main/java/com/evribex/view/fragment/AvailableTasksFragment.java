@@ -44,6 +44,7 @@ import java.util.Date;
 import java.util.Vector;
 
 import org.jetbrains.annotations.NotNull;
+import com.evribex.CanvasConstants;
 
 /**
  * Paged list of available-task submissions. EndlessRecyclerView calls shouldLoad and loadNextPage
@@ -404,7 +405,7 @@ public class AvailableTasksFragment extends BaseActivityFragment implements Endl
 					intent.putExtra("SubmissionGUID", sub.getGUID());
 					intent.putExtra("SubmissionDate", sub.getDate());
 					intent.putExtra("SubmissionLastUser", sub.getLastWorkFlowUser());
-					startActivityForResult(intent, 500);
+					startActivityForResult(intent, CanvasConstants.Activity.AVAILABLE_TASK);
 				}
 				@Override public void syncFailure(final ResponseStatus presp)
 				{

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import com.evribex.CanvasConstants;
 
 /**
  * FTUX walk-through dialog fragment
@@ -182,7 +183,7 @@ public class FTUXDialogFragment extends DialogFragment {
                         // request code 2: fine location
                         ActivityCompat.requestPermissions(getActivity(),
                                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                                2);
+                                CanvasConstants.PermissionRequest.LOCATION);
                         dismiss();
                     }
                 })
@@ -275,7 +276,7 @@ public class FTUXDialogFragment extends DialogFragment {
         CanvasMetrics.sendPermissionRequestMetric(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 2: {
+            case CanvasConstants.PermissionRequest.LOCATION: {
                 // An empty result array, as when the request is interrupted, is counted as denied.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     CanvasMetrics.sendEvent("LocationServices_Authorized");

@@ -33,6 +33,8 @@ import com.evribex.utils.CanvasMetrics;
 import com.evribex.utils.CanvasUtils;
 import com.evribex.utils.Logger;
 import com.evribex.view.activity.BaseActivity;
+import com.evribex.CanvasConstants;
+import android.app.Activity;
 
 /**
  * Feedback screen: a category page followed by a free text page.
@@ -107,18 +109,18 @@ public class FeedbackFragment extends BaseActivityFragment implements IBaseActiv
         // code 8.
         Intent intent = ProgressDialogFragment.getProgressDialogIntent(getActivity());
         // progress type 24: send feedback
-        intent.putExtra("ProgressType", 24);
+        intent.putExtra("ProgressType", CanvasConstants.Process.FEEDBACK);
         intent.putExtra("LogUserInput", feedback);
-        startActivityForResult(intent, 8);
+        startActivityForResult(intent, CanvasConstants.Activity.PROGRESS);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode){
-            case 8:
+            case CanvasConstants.Activity.PROGRESS:
                 // -1 is Activity.RESULT_OK. On any other result the page and its text stay as they
                 // are.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     CanvasMetrics.sendEvent("Feedback_Submitted");
                     Toast.makeText(getContext(), R.string.feedback_thanks, Toast.LENGTH_LONG).show();
                     ((BaseActivity)getActivity()).moreNavController.popBackStack();

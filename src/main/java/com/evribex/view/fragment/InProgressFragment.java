@@ -63,6 +63,7 @@ import java.util.Locale;
 import java.util.Vector;
 
 import org.jetbrains.annotations.NotNull;
+import com.evribex.CanvasConstants;
 
 public class InProgressFragment extends BaseActivityFragment implements IBaseActivityFragment{
 	private final static String TAG_NAME = "InProgressFragment";
@@ -93,7 +94,7 @@ public class InProgressFragment extends BaseActivityFragment implements IBaseAct
 			m_strFormID = "";
 		}
 		
-		AppEnvironment.getInstance().setAppState(3);
+		AppEnvironment.getInstance().setAppState(CanvasConstants.AppState.FORM_IN_PROGRESS);
 
 		if(savedInstanceState != null) {
 			AppEnvironment.restoreEnvironment(savedInstanceState);
@@ -439,7 +440,7 @@ public class InProgressFragment extends BaseActivityFragment implements IBaseAct
 		Logger.logDebug("onActivityResult", InProgressFragment.TAG_NAME);
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 8 is the one used by showProgress.
-		if(requestCode == 8){
+		if(requestCode == CanvasConstants.Activity.PROGRESS){
 			if(resultCode == Activity.RESULT_OK)
 			{
 				if(getActivity() == null)
@@ -455,7 +456,7 @@ public class InProgressFragment extends BaseActivityFragment implements IBaseAct
 					return;
 				}
 			}
-		}else if(requestCode == 1010)
+		}else if(requestCode == CanvasConstants.Activity.DISPLAY_FORM_FRAGMENT)
 		{
 			if(resultCode == Activity.RESULT_CANCELED){
 				// -1 means no list row was opened (for example after a new submission was
@@ -499,8 +500,8 @@ public class InProgressFragment extends BaseActivityFragment implements IBaseAct
 
 		Intent intent = ProgressDialogFragment.getProgressDialogIntent(getContext());
 		intent.putExtra("ResponseFilename", filename);
-		intent.putExtra("ProgressType", 8);
-		startActivityForResult(intent, 8);
+		intent.putExtra("ProgressType", CanvasConstants.Process.LOAD_RESPONSE);
+		startActivityForResult(intent, CanvasConstants.Activity.PROGRESS);
 	}
 	
 	@Override

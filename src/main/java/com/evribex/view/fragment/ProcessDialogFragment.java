@@ -78,6 +78,7 @@ import java.util.Vector;
 
 import org.greenrobot.eventbus.EventBus;
 import org.xmlpull.v1.XmlPullParserException;
+import com.evribex.CanvasConstants;
 
 public class ProcessDialogFragment extends DialogFragment {	
 
@@ -116,7 +117,7 @@ public class ProcessDialogFragment extends DialogFragment {
 	public static void sendUpdateMessage(Handler handler, Integer val) {
 		if(handler == null) return;
 
-		Message stackMessage = handler.obtainMessage(490970000, val);
+		Message stackMessage = handler.obtainMessage(CanvasConstants.UPDATE_PROGRESS_MESSAGE, val);
 		handler.sendMessage(stackMessage);
 	}
 
@@ -350,8 +351,8 @@ public class ProcessDialogFragment extends DialogFragment {
 			pic = pic.copy(Bitmap.Config.ARGB_8888, true);//Ensure that the bitmap is mutable.
 		}
 		// style 98 is saved untrimmed, style 99 is cropped to the given borders and padded to 4:1
-		if (styleID != 98) {
-			if (styleID == 99) {
+		if (styleID != Entry.Type.DRAWING) {
+			if (styleID == Entry.Type.SIGNATURE_CAPTURE) {
 				Bitmap croppedBitmap = trimBitmap(pic, top, bottom, left, right);
 				pic = padSignaturesTo4By1(croppedBitmap);			
 			}else{
@@ -887,7 +888,7 @@ public class ProcessDialogFragment extends DialogFragment {
 				for(Sheet sheet : section.getSheets()){
 					for(Entry entry : sheet.getEntries()) {
 						long listID = entry.getListID();
-						if (listID != 0 && entry.getEntryType() != 98) {
+						if (listID != 0 && entry.getEntryType() != Entry.Type.DRAWING) {
 							String listIDString = String.valueOf(listID);
 							if(allListsIDsNeededForSubmission.contains(listIDString) == false) {
 								allListsIDsNeededForSubmission.add(String.valueOf(listID));

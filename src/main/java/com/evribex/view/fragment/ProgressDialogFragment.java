@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
+import com.evribex.CanvasConstants;
 
 /**
  * Despite the name, this is an activity. It shows a ProcessDialogFragment while a ProgressThread
@@ -154,12 +155,12 @@ public class ProgressDialogFragment extends FragmentActivity {
 
          String msgText;
          // 490970000: message text is a string resource id; 490979955: final result
-         if (msg.what == 490970000) {
+         if (msg.what == CanvasConstants.UPDATE_PROGRESS_MESSAGE) {
             // For 490970000, msg.obj must be an Integer resource id. Any other what value maps
             // through getDialogMessage, which falls back to a generic text.
             Integer msgId = (Integer) msg.obj;
             msgText = appContext.getString(msgId);
-         } else if (msg.what == 490979955) {
+         } else if (msg.what == CanvasConstants.PROGRESS_RESULT) {
             handleResult(msg, act);
             return;
          } else {
@@ -201,7 +202,7 @@ public class ProgressDialogFragment extends FragmentActivity {
             return;
          }
          // Response was positive. Set the result to -1 (Activity.RESULT_OK) and finish
-         if (type == 1) {
+         if (type == CanvasConstants.ProgressResult.TRUE) {
             Intent intent = new Intent();
             intent.putExtras(msg.getData());
             AppConfiguration.saveConfiguration(null);
@@ -229,14 +230,14 @@ public class ProgressDialogFragment extends FragmentActivity {
             act.setResult(Activity.RESULT_CANCELED, intent);
 
             // Error code 9001 is the version; this means that there is an update available.
-            if (errorCode == 9001) {
+            if (errorCode == CanvasConstants.ServerErrorCode.UPGRADE_NEEDED) {
                Intent updateIntent = new Intent();
                updateIntent.putExtras(msg.getData());
                AppConfiguration.saveConfiguration(null);
                act.showUpdateMessage = true;
                act.setResult(Activity.RESULT_OK, updateIntent);
-               type = 1;
-            } else if (type != 22) {
+               type = CanvasConstants.ProgressResult.TRUE;
+            } else if (type != CanvasConstants.ProgressResult.PWD) {
                AlertDialog.Builder alert = new AlertDialog.Builder(act);
                alert.setTitle(title).setMessage(error).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                   public void onClick(DialogInterface dialog, int which) {
@@ -255,8 +256,8 @@ public class ProgressDialogFragment extends FragmentActivity {
             }
          }
 
-         if (type == 1) {
-            if (act.progressType == 0 || act.progressType == 1) {
+         if (type == CanvasConstants.ProgressResult.TRUE) {
+            if (act.progressType == CanvasConstants.Process.LOGIN || act.progressType == CanvasConstants.Process.LOADFORMS) {
                CanvasMetrics.setUserAttributes();
                // The new-signup flag is cleared and saved, so the welcome flag and the default
                // templates are set up only once.
@@ -328,10 +329,10 @@ public class ProgressDialogFragment extends FragmentActivity {
             }
             // Any other request: show a confirmation where there is one and finish the activity
             else {
-               if (act.progressType == 14) {
+               if (act.progressType == CanvasConstants.Process.SEND_LOGS) {
                   Toast.makeText(act, R.string.support_message_sent, Toast.LENGTH_SHORT).show();
                }
-               if (act.progressType == 27) {
+               if (act.progressType == CanvasConstants.Process.SEND_DATA) {
                   Toast.makeText(act, R.string.datastore_message_sent, Toast.LENGTH_SHORT).show();
                }
                act.finish();
@@ -342,8 +343,8 @@ public class ProgressDialogFragment extends FragmentActivity {
                act.processDialogFragment.dismissAllowingStateLoss();
          }
          // Type 22 has already had its dialog dismissed above. It finishes here with result 400.
-         if (type == 22) {
-            act.setResult(400);
+         if (type == CanvasConstants.ProgressResult.PWD) {
+            act.setResult(CanvasConstants.Result.PWD);
             act.finish();
          }
       }
@@ -367,31 +368,31 @@ public class ProgressDialogFragment extends FragmentActivity {
       Resources resources = context.getResources();
 
       switch (type) {
-         case 0:
+         case CanvasConstants.Process.LOGIN:
             dialogMessage = resources.getString(R.string.msg_req_user);
             break;
-         case 1:
+         case CanvasConstants.Process.LOADFORMS:
             dialogMessage = context.getString(R.string.dailog_message_loading_apps);
             break;
-         case 3:
+         case CanvasConstants.Process.CHECK_UPDATES:
             dialogMessage = resources.getString(R.string.msg_req_apps);
             break;
-         case 4:
+         case CanvasConstants.Process.UPLOAD:
             dialogMessage = context.getString(R.string.dialog_message_synchronizing);
             break;
-         case 8:
+         case CanvasConstants.Process.LOAD_RESPONSE:
             dialogMessage = context.getString(R.string.dialog_message_loading_response);
             break;
-         case 12:
+         case CanvasConstants.Process.DISPATCH_STATUS_UPDATE:
             dialogMessage = context.getString(R.string.dialog_message_updating_dispatch_status);
             break;
-         case 14:
+         case CanvasConstants.Process.SEND_LOGS:
             dialogMessage = context.getString(R.string.dialog_message_sending_support);
             break;
-         case 21:
+         case CanvasConstants.Process.PAYMENT_REQUEST:
             dialogMessage = "Obtaining payment credentials...";
             break;
-         case 25:
+         case CanvasConstants.Process.VERIFY_SSO:
             dialogMessage = context.getString(R.string.dialog_message_verifying_SSO);
             break;
          case 28:

@@ -53,6 +53,7 @@ import java.util.TimeZone;
 import java.util.Vector;
 
 import org.jetbrains.annotations.NotNull;
+import com.evribex.CanvasConstants;
 
 public class SubmissionHistoryFragment extends BaseActivityFragment implements EndlessRecyclerView.Pager, IBaseActivityFragment{
 
@@ -159,7 +160,7 @@ public class SubmissionHistoryFragment extends BaseActivityFragment implements E
         if (item.getItemId() == R.id.menuFilter) {
             Intent filterIntent = new Intent(getActivity(), SubmissionHistoryFilterActivity.class);
             // Request code 22 must match the check in onActivityResult.
-            startActivityForResult(filterIntent, 22);
+            startActivityForResult(filterIntent, CanvasConstants.Activity.SUB_FILTER);
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -184,7 +185,7 @@ public class SubmissionHistoryFragment extends BaseActivityFragment implements E
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 22) {
+        if (requestCode == CanvasConstants.Activity.SUB_FILTER) {
             sendDisplayedEvent();
             if (data.getExtras().getBoolean("hasChanged")) {
                 updateFilterIcon();
@@ -644,7 +645,7 @@ public class SubmissionHistoryFragment extends BaseActivityFragment implements E
         Bundle bundle = new Bundle();
         // Only request types 16 and 17 carry the submission ID. The dialog ID is the request type,
         // and nothing happens without a data connection.
-        if (evt == 16 || evt == 17) {
+        if (evt == CanvasConstants.Process.EDIT_DETAILS || evt == CanvasConstants.Process.EDIT_AS_NEW) {
             bundle.putString("EditSubmissionID", formID);
         }
         bundle.putInt("EditRequestType", evt);

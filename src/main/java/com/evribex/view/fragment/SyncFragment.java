@@ -52,6 +52,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
+import com.evribex.CanvasConstants;
 
 public class SyncFragment extends DialogFragment {
     private static final String TAG = "SyncFragment";
@@ -302,7 +303,7 @@ public class SyncFragment extends DialogFragment {
                         willDismiss = false;
                         handleFreemium();
                     }
-                    if (responseStatus.errorCode == 9001) {
+                    if (responseStatus.errorCode == CanvasConstants.ServerErrorCode.UPGRADE_NEEDED) {
                         willDismiss = true;
                     }
                     syncResult(responseStatus);
@@ -313,8 +314,8 @@ public class SyncFragment extends DialogFragment {
                         AppConfiguration.saveConfigNoReload();
                         NotificationManager mNotificationManager =
                                 (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                        mNotificationManager.cancel(98989898);
-                        mNotificationManager.cancel(89898989);
+                        mNotificationManager.cancel(AutoUploadService.autoUploadNotificationID);
+                        mNotificationManager.cancel(AutoUploadService.autoUploadNotificationErrorID);
 
                         // Jumps to the first bottom bar tab only when performSync(true) was the
                         // most recent call.
@@ -375,7 +376,7 @@ public class SyncFragment extends DialogFragment {
         } else {
             // The 5100 case reaches this branch as a failure, but it shows no message dialog here
             // because handleFreemium has already shown its own prompt.
-            if (responseStatus.errorCode == 9001) {
+            if (responseStatus.errorCode == CanvasConstants.ServerErrorCode.UPGRADE_NEEDED) {
                 // Treated as a successful sync that asks the user to update the app.
                 setListItemToSuccess(list, syncStepIndex);
                 act.willRefreshAppList = true;
@@ -668,7 +669,7 @@ public class SyncFragment extends DialogFragment {
         public void handleMessage(Message msg) {
             int newIndex;
             // Sync progress message; obj holds the string resource id of the new step
-            if (msg.what == 490970000) {
+            if (msg.what == CanvasConstants.UPDATE_PROGRESS_MESSAGE) {
                 Integer newStringId = (Integer) msg.obj;
                 String newMessage = list.getContext().getString(newStringId);
                 String[] steps = SyncAdapter.getSyncSteps(act);

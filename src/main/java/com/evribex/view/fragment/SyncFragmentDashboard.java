@@ -50,6 +50,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
+import com.evribex.CanvasConstants;
 
 /**
  * Non-cancelable dialog that starts a manual sync as soon as its view is created and shows the
@@ -333,8 +334,8 @@ public class SyncFragmentDashboard extends DialogFragment {
                                         AppConfiguration.setAutoSyncCount("");
                                         AppConfiguration.saveConfigNoReload();
                                         NotificationManager manager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                                        manager.cancel(98989898);
-                                        manager.cancel(89898989);
+                                        manager.cancel(AutoUploadService.autoUploadNotificationID);
+                                        manager.cancel(AutoUploadService.autoUploadNotificationErrorID);
                                         // The event is posted sticky, so a subscriber that
                                         // registers later still receives it.
                                         EventBus.getDefault().postSticky(new BaseActivity.DismissSyncEvent());
@@ -375,7 +376,7 @@ public class SyncFragmentDashboard extends DialogFragment {
             DataStoreHelper.performImageDeletions(getActivity());
             AppConfiguration.setAutoSyncResult("");  //Sync was successful, clear out any message when opening app
             AppConfiguration.saveConfigNoReload();
-        } else if (statusMsg.errorCode == 9001) {
+        } else if (statusMsg.errorCode == CanvasConstants.ServerErrorCode.UPGRADE_NEEDED) {
             setListItemToSuccess(list, syncStepIndex);
             AppConfiguration.setAutoSyncResult(""); //Sync was successful, clear out any message when opening app
             AppConfiguration.saveConfigNoReload();
@@ -442,7 +443,7 @@ public class SyncFragmentDashboard extends DialogFragment {
         @Override
         public void handleMessage(Message msg) {
             // progress message carrying the string id of the current sync step
-            if (msg.what == 490970000) {
+            if (msg.what == CanvasConstants.UPDATE_PROGRESS_MESSAGE) {
                 Integer id = (Integer) msg.obj;
                 String message = list.getContext().getString(id);
 

@@ -20,6 +20,7 @@ import com.evribex.helper.EvriBexDialogHelper;
 import com.evribex.presenter.AppLayout;
 
 import java.io.Serializable;
+import com.evribex.model.Entry;
 
 public class TimeDialogFragment extends DialogFragment {
 	static final String TAG_NAME = "TimeDialogFragment";
@@ -116,7 +117,7 @@ public class TimeDialogFragment extends DialogFragment {
 		}
 
 		// entry style 2 includes hours
-		if(entryStyle == 2) {
+		if(entryStyle == Entry.TimeStyle.HHMMSS) {
 			// Hours are padded but not range-checked.
 			hours = getPaddedValue(txtHour);
 			return hours + ":" + minutes + ":" + seconds;  
@@ -190,7 +191,7 @@ public class TimeDialogFragment extends DialogFragment {
 			}
 			
 			// entryValue has mm:ss format
-			if(entryStyle == 3) {
+			if(entryStyle == Entry.TimeStyle.MMSS) {
 				minVal = values[0];
 				secVal = values[1];
 			}
@@ -203,7 +204,7 @@ public class TimeDialogFragment extends DialogFragment {
 		txtSec.setText(secVal);
 		
 		// Style 3 hides the hour field and its colon, so getTimeValue never reads it.
-		if(entryStyle == 3) {
+		if(entryStyle == Entry.TimeStyle.MMSS) {
 			txtHour.setVisibility(View.GONE);
 			dialogView.findViewById(R.id.hourColon).setVisibility(View.GONE);
 		}
@@ -277,7 +278,7 @@ public class TimeDialogFragment extends DialogFragment {
 				break;
 			case R.id.txtSeconds:
 				// move focus to hour or min.
-				if(entryStyle == 2)
+				if(entryStyle == Entry.TimeStyle.HHMMSS)
 					txtHour.requestFocus();
 				else
 					txtMin.requestFocus();

@@ -43,6 +43,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.TimeZone;
 import java.util.Vector;
+import com.evribex.CanvasConstants;
 
 public class WorkflowHistoryFragment extends BaseActivityFragment implements EndlessRecyclerView.Pager, IBaseActivityFragment {
 
@@ -477,8 +478,8 @@ public class WorkflowHistoryFragment extends BaseActivityFragment implements End
         //set up the dialog
         Intent intent = ProgressDialogFragment.getProgressDialogIntent(getActivity());
         intent.putExtra("ResponseFilename", sub._fileName);
-        intent.putExtra("ProgressType", 8);
-        getActivity().startActivityForResult(intent, 8);
+        intent.putExtra("ProgressType", CanvasConstants.Process.LOAD_RESPONSE);
+        getActivity().startActivityForResult(intent, CanvasConstants.Activity.PROGRESS);
     }
 
     private final class HistoryAdapter extends RecyclerView.Adapter<WorkFlowViewHolder> {
