@@ -302,10 +302,10 @@ public class HTTPRequests
 	 * @param lastName         Specifies the last name to use
 	 * @param companyName   Specifies the company name to use
 	 * @param password   Specifies the password to use
-	 * @param referralCode   Specifies the referral code to use
-	 * @param planCode       Specifies the plan code selected to subscribe the user to. **/
-	public static HttpResponse userSignup(String emailAddress, String firstName, String lastName, String companyName, String issueNumber,
-			String emailOfOwner, String password, String referralCode, String planCode)
+	 * @param bundleId       Specifies the bundle ID to use
+	 * @param industry       Specifies the industry to use **/
+	public static HttpResponse userSignup(String emailAddress, String firstName, String lastName, String companyName, String country,
+			String phoneNumber, String password, String bundleId, String industry)
 	{
 
         // The timestamp builds the request ID and is passed on so getHttpResponse can check the
@@ -313,8 +313,8 @@ public class HTTPRequests
         long requestTimeMillis = System.currentTimeMillis();
 
 		// construct the create account request message to send to the server
-		String requestMessage = CanvasXmlMessages.createSignupMessage(emailAddress, password, firstName, lastName, companyName, emailOfOwner,
-				issueNumber, CanvasXmlMessages.createRequestID(requestTimeMillis), referralCode, planCode, 0);
+		String requestMessage = CanvasXmlMessages.createSignupMessage(emailAddress, password, firstName, lastName, companyName, phoneNumber,
+				country, CanvasXmlMessages.createRequestID(requestTimeMillis), bundleId, industry, 0);
 
 		// send the request to the server
         return getHttpResponse(emailAddress, requestMessage, "UserSignup", requestTimeMillis);

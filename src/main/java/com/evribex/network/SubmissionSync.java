@@ -233,13 +233,13 @@ import org.xmlpull.v1.XmlPullParserFactory;
 	/**
 	 * The username comes from AppConfiguration, not from the caller.
 	 */
-	public static ResponseStatus deleteSubmissionFromCloud(String formID, String guid)
+	public static ResponseStatus deleteSubmissionFromCloud(String guid, String formID)
     { 
     	ResponseStatus oStatus = new ResponseStatus();
     	
     	try
     	{    		
-			oStatus = deleteSubmission(AppConfiguration.getUsername(), formID, guid);
+			oStatus = deleteSubmission(AppConfiguration.getUsername(), guid, formID);
     	}
     	catch (Exception e)
     	{
@@ -249,10 +249,10 @@ import org.xmlpull.v1.XmlPullParserFactory;
     	return oStatus;
     }
     
-    private static ResponseStatus deleteSubmission(String username, String formID, String guid)
+    private static ResponseStatus deleteSubmission(String username, String guid, String formID)
     {
     	return HTTPHelper.makeServerRequest(username,
-			CanvasXmlMessages.createDeleteFromCloudMessage(formID, guid, 
+			CanvasXmlMessages.createDeleteFromCloudMessage(guid, formID, 
 			CanvasXmlMessages.createRequestID(System.currentTimeMillis())), 
 			"Delete from cloud failed, please try again later.");
     }

@@ -494,10 +494,10 @@ public final class Logger {
 	}
 	
 	/**
-	 * Produces no output and returns the tag unchanged.
+	 * Produces no output and returns the message unchanged.
 	 */
-	public static String logInConsole(String message, String tag){
-		return tag;
+	public static String logInConsole(String tag, String message){
+		return message;
 	}
 
     /**

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The form builder jobs (jobs.md §2 G), each from the launcher after signing in as the admin. */
+/** The form builder jobs, each from the launcher after signing in as the admin. */
 public class BuilderJobsTest extends JobTestBase {
 
     @Test

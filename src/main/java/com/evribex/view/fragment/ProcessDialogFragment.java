@@ -338,7 +338,7 @@ public class ProcessDialogFragment extends DialogFragment {
 		return returnValue;
 	}
 
-	public static ResponseStatus saveBitmap(String filePath, Bitmap pic,int styleID, int top, int bottom, int left, int right) {
+	public static ResponseStatus saveBitmap(String filePath, Bitmap pic,int entryType, int top, int bottom, int left, int right) {
 		Logger.logDebug("saveBitmap", TAG_NAME);
 		ResponseStatus status = new ResponseStatus();
 
@@ -350,9 +350,9 @@ public class ProcessDialogFragment extends DialogFragment {
 		{
 			pic = pic.copy(Bitmap.Config.ARGB_8888, true);//Ensure that the bitmap is mutable.
 		}
-		// style 98 is saved untrimmed, style 99 is cropped to the given borders and padded to 4:1
-		if (styleID != Entry.Type.DRAWING) {
-			if (styleID == Entry.Type.SIGNATURE_CAPTURE) {
+		// a drawing is saved untrimmed, a signature is cropped to the given borders and padded to 4:1
+		if (entryType != Entry.Type.DRAWING) {
+			if (entryType == Entry.Type.SIGNATURE_CAPTURE) {
 				Bitmap croppedBitmap = trimBitmap(pic, top, bottom, left, right);
 				pic = padSignaturesTo4By1(croppedBitmap);			
 			}else{
@@ -433,12 +433,12 @@ public class ProcessDialogFragment extends DialogFragment {
 		return "";
 	}
 
-	public static ResponseStatus processSignup(final String username, final String password, final String firstName,
-			final String lastName, final String userCompany, final String phoneNumber, final String promoCode,
-			final String botthink, final String referral) {
+	public static ResponseStatus processSignup(final String username, final String firstName, final String lastName,
+			final String companyName, final String country, final String phoneNumber, final String password,
+			final String bundleId, final String industry) {
 		Logger.logDebug("processSignup", TAG_NAME);
 
-		HttpResponse httpResponse = HTTPRequests.userSignup(username, password, firstName, lastName, userCompany, phoneNumber, promoCode, botthink, referral);
+		HttpResponse httpResponse = HTTPRequests.userSignup(username, firstName, lastName, companyName, country, phoneNumber, password, bundleId, industry);
 
 		if (httpResponse.isSuccess()) {
 			String configUserName = AppConfiguration.getUsername();
@@ -446,8 +446,7 @@ public class ProcessDialogFragment extends DialogFragment {
 				AppEnvironment.getInstance().clearDatabases();
 				Logger.logAlways("New user signup, CLEARING DATA.  Logging in as " + username + ". Last logged in as " + configUserName, TAG_NAME);
 			}
-			// ProgressThread passes the sign-up fields in its own order, which puts the password in promoCode.
-			AppConfiguration.setUserPassword(promoCode);
+			AppConfiguration.setUserPassword(password);
 			AppConfiguration.setUsername(username);
 			AppConfiguration.setRememberPassword("Enable");
 			AppConfiguration.setIsTrial(true);
