@@ -44,8 +44,8 @@ import shadow.com.squareup.workflow.Snapshot
     fun start(
       snapshot: Snapshot?,
       hasCustomer: Boolean,
-      phoneNumber: String?,
-      email: String?,
+      obfuscatedEmail: String?,
+      emailId: String?,
       smsMarketingEnabledConfig: SmsMarketingConfig,
       buyerLocale: Locale
     ): ReceiptState {
@@ -71,8 +71,8 @@ import shadow.com.squareup.workflow.Snapshot
       // A restored state takes precedence, and the remaining arguments then go unused.
       return restoredState?.let { ReceiptState(it) } ?: initialReceiptState(
           hasCustomer,
-          phoneNumber,
-          email,
+          obfuscatedEmail,
+          emailId,
           smsMarketingEnabledConfig,
           buyerLocale
       )
@@ -80,15 +80,15 @@ import shadow.com.squareup.workflow.Snapshot
 
     private fun initialReceiptState(
       hasCustomer: Boolean,
-      phoneNumber: String?,
-      email: String?,
+      obfuscatedEmail: String?,
+      emailId: String?,
       smsMarketingEnabledConfig: SmsMarketingConfig,
       buyerLocale: Locale
     ): ReceiptState {
-      // A non-null phoneNumber yields a prefilled digital receipt, and null declines the receipt.
-      val receiptSelection = phoneNumber?.let {
+      // A non-null obfuscatedEmail yields a prefilled digital receipt, and null declines the receipt.
+      val receiptSelection = obfuscatedEmail?.let {
         ReceiptSelection.DigitalReceipt(
-            DigitalDestination.EmailDestination(DigitalDestination.Destination.PrefilledInput(it, email))
+            DigitalDestination.EmailDestination(DigitalDestination.Destination.PrefilledInput(it, emailId))
         )
       } ?: ReceiptSelection.DeclineReceipt
       // Only V2Enabled turns marketing on. Any other version or config gives false.
