@@ -152,17 +152,7 @@ public class BuilderJobsTest extends JobTestBase {
         tap(sheet(b).findViewById(R.id.currencySwitch));
         back(b);
         // calculation: Number, then plus 1.5
-        tap(item(b, R.id.fields_recycler_view, "Calculation"));
-        tap(sheet(b).findViewById(R.id.addCalculationButton));
-        tap(sheet(b).findViewById(R.id.addCalculationButton));
-        tap(calculation(b, 0));
-        tap(item(b, R.id.fields_recycler_view, "Number"));
-        tap(calculation(b, 1));
-        frame();
-        ((EditText) ((RecyclerView) sheet(b).findViewById(R.id.fields_recycler_view)).findViewHolderForAdapterPosition(0)
-                .itemView.findViewById(R.id.editText)).setText("1.5");
-        back(b);
-        back(b);
+        calculationOfNumberPlus(b, "1.5");
         // date: style and default value
         tap(item(b, R.id.fields_recycler_view, "Date"));
         tap(sheet(b).findViewById(R.id.summaryStyleHolder).findViewById(R.id.right));
@@ -248,17 +238,7 @@ public class BuilderJobsTest extends JobTestBase {
             tap(sheet(b).findViewById(R.id.addFieldButton));
             tap(item(b, R.id.addFieldRecyclerView, type));
         }
-        tap(item(b, R.id.fields_recycler_view, "Calculation"));
-        tap(sheet(b).findViewById(R.id.addCalculationButton));
-        tap(sheet(b).findViewById(R.id.addCalculationButton));
-        tap(calculation(b, 0));
-        tap(item(b, R.id.fields_recycler_view, "Number"));
-        tap(calculation(b, 1));
-        frame();
-        ((EditText) ((RecyclerView) sheet(b).findViewById(R.id.fields_recycler_view)).findViewHolderForAdapterPosition(0)
-                .itemView.findViewById(R.id.editText)).setText("1,5");
-        back(b);
-        back(b);
+        calculationOfNumberPlus(b, "1,5");
         back(b);
 
         shadowOf(b).clickMenuItem(R.id.menuPublish);
@@ -401,6 +381,21 @@ public class BuilderJobsTest extends JobTestBase {
 
     private static View calculation(BuilderActivity b, int index) {
         return ((ViewGroup) sheet(b).findViewById(R.id.calculationChildHolder)).getChildAt(index).findViewById(R.id.calcNumber);
+    }
+
+    /** Makes the Calculation field Number plus the constant, typed as given; back on the field list after. */
+    private static void calculationOfNumberPlus(BuilderActivity b, String constant) {
+        tap(item(b, R.id.fields_recycler_view, "Calculation"));
+        tap(sheet(b).findViewById(R.id.addCalculationButton));
+        tap(sheet(b).findViewById(R.id.addCalculationButton));
+        tap(calculation(b, 0));
+        tap(item(b, R.id.fields_recycler_view, "Number"));
+        tap(calculation(b, 1));
+        frame();
+        ((EditText) ((RecyclerView) sheet(b).findViewById(R.id.fields_recycler_view)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.editText)).setText(constant);
+        back(b);
+        back(b);
     }
 
     private static View appRow(BaseActivity base, String name) {

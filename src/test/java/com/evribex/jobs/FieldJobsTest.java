@@ -163,15 +163,7 @@ public class FieldJobsTest extends FormJobs {
     public void employeeIsAddedToTheList() {
         FormManagerActivity fm = openApp("Field Choices");
         DisplaySheetActivity sheet = startNext(fm);
-        DisplayDropDownActivity employees = openList(sheet, 45307);
-        employees.findViewById(R.id.fabAdd).performClick();
-        AddEmployeeActivity add = startNext(employees);
-        ((EditText) add.findViewById(R.id.email).findViewById(R.id.field)).setText("jane@example.com");
-        ((EditText) add.findViewById(R.id.firstname).findViewById(R.id.field)).setText("Jane");
-        ((EditText) add.findViewById(R.id.lastname).findViewById(R.id.field)).setText("Smith");
-        add.findViewById(R.id.save).performClick();
-        returnTo(employees, add);
-        returnTo(sheet, employees);
+        addEmployee(sheet, "jane@example.com", "Jane", "Smith");
         assertEquals("Smith, Jane", ((TextView) field(sheet, 45307).getFieldView()).getText().toString());
         Response stored = submit(fm, sheet, "452");
         assertEquals("Smith, Jane", value(stored, 45307));
@@ -181,17 +173,22 @@ public class FieldJobsTest extends FormJobs {
     public void employeeWithAQuotedNicknameIsAddedToTheList() {
         FormManagerActivity fm = openApp("Field Choices");
         DisplaySheetActivity sheet = startNext(fm);
+        addEmployee(sheet, "bob.hall@example.com", "Robert \"Bob\"", "Hall");
+        Response stored = submit(fm, sheet, "452");
+        assertEquals("Hall, Robert \"Bob\"", value(stored, 45307));
+    }
+
+    /** Adds an employee from the employee list of field 45307 and picks it; back on the sheet after. */
+    private void addEmployee(DisplaySheetActivity sheet, String email, String firstName, String lastName) {
         DisplayDropDownActivity employees = openList(sheet, 45307);
         employees.findViewById(R.id.fabAdd).performClick();
         AddEmployeeActivity add = startNext(employees);
-        ((EditText) add.findViewById(R.id.email).findViewById(R.id.field)).setText("bob.hall@example.com");
-        ((EditText) add.findViewById(R.id.firstname).findViewById(R.id.field)).setText("Robert \"Bob\"");
-        ((EditText) add.findViewById(R.id.lastname).findViewById(R.id.field)).setText("Hall");
+        ((EditText) add.findViewById(R.id.email).findViewById(R.id.field)).setText(email);
+        ((EditText) add.findViewById(R.id.firstname).findViewById(R.id.field)).setText(firstName);
+        ((EditText) add.findViewById(R.id.lastname).findViewById(R.id.field)).setText(lastName);
         add.findViewById(R.id.save).performClick();
         returnTo(employees, add);
         returnTo(sheet, employees);
-        Response stored = submit(fm, sheet, "452");
-        assertEquals("Hall, Robert \"Bob\"", value(stored, 45307));
     }
 
     @Test

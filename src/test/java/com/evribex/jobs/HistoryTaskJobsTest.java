@@ -76,16 +76,7 @@ public class HistoryTaskJobsTest extends JobTestBase {
         RecyclerView list = base.findViewById(R.id.completedList);
         waitFor("the history", () -> list.getAdapter().getItemCount() == 4);
 
-        shadowOf(base).clickMenuItem(R.id.menuFilter);
-        SubmissionHistoryFilterActivity filter = startNext(base);
-        tapRow(filter.findViewById(R.id.appsToFilter), "Work Order");
-        filter.findViewById(R.id.from).findViewById(R.id.field).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2024, 0, 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
-        shadowOf(filter).clickMenuItem(R.id.menuApply);
-        deliverResult(base, filter);
+        filterWorkOrderSince2024(base);
 
         waitFor("the filtered history", () -> list.getAdapter().getItemCount() == 1 && "Gate repair".equals(rowText(list, 0)));
         assertEquals("Apps: Work Order", ((TextView) base.findViewById(R.id.appFilter)).getText().toString());
@@ -105,16 +96,7 @@ public class HistoryTaskJobsTest extends JobTestBase {
         synchronized (server.store()) {
             base.menu.findItem(R.id.action_search).expandActionView();
             base.searchView.setQuery("repair", true);
-            shadowOf(base).clickMenuItem(R.id.menuFilter);
-            SubmissionHistoryFilterActivity filter = startNext(base);
-            tapRow(filter.findViewById(R.id.appsToFilter), "Work Order");
-            filter.findViewById(R.id.from).findViewById(R.id.field).performClick();
-            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            picker.updateDate(2024, 0, 1);
-            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle(0);
-            shadowOf(filter).clickMenuItem(R.id.menuApply);
-            deliverResult(base, filter);
+            filterWorkOrderSince2024(base);
         }
         waitFor("the filtered search", () -> "Gate repair".equals(rowText(list, 0)) && list.getAdapter().getItemCount() == 1);
     }
@@ -197,6 +179,20 @@ public class HistoryTaskJobsTest extends JobTestBase {
         rf.setAttribute("Description", name);
         rf.setAttribute("DateTime", String.valueOf(completed / 1000));
         seed.getParentNode().appendChild(s);
+    }
+
+    /** The history filter: the Work Order app, from 1 January 2024, applied and handed back to the list. */
+    private void filterWorkOrderSince2024(BaseActivity base) {
+        shadowOf(base).clickMenuItem(R.id.menuFilter);
+        SubmissionHistoryFilterActivity filter = startNext(base);
+        tapRow(filter.findViewById(R.id.appsToFilter), "Work Order");
+        filter.findViewById(R.id.from).findViewById(R.id.field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        shadowOf(filter).clickMenuItem(R.id.menuApply);
+        deliverResult(base, filter);
     }
 
     private static long day(int year, int month, int day) {

@@ -324,42 +324,44 @@ public class MoreSettingsJobsTest extends JobTestBase {
         deliverResult(base, manager);
     }
 
-    @Test
-    public void feedbackReachesTheServer() {
-        BaseActivity base = signIn();
+    /** The More tab's feedback page, with the "too slow" choice made. */
+    private static void tooSlowFeedback(BaseActivity base) {
         moreTab(base);
         inMore(base, R.id.provideFeedbackButton).performClick();
         idle();
         inMore(base, R.id.tooslow).performClick();
         idle();
-        EditText text = field(inMore(base, R.id.feedback));
-        assertEquals("It is too slow:\n\n", text.getText().toString());
-        text.append("Opening an app takes long");
+    }
+
+    /** Sends the typed feedback and checks that the server got the "too slow" text. */
+    private void sendFeedbackAndCheckItArrived(BaseActivity base) {
         inMore(base, R.id.b1).performClick();
         runProgress(base);
         Element sent = server.store().find("Feedback", "User", "1001");
         assertNotNull("the server got no feedback", sent);
         assertEquals("It is too slow:\n\nOpening an app takes long", sent.getAttribute("Text"));
+    }
+
+    @Test
+    public void feedbackReachesTheServer() {
+        BaseActivity base = signIn();
+        tooSlowFeedback(base);
+        EditText text = field(inMore(base, R.id.feedback));
+        assertEquals("It is too slow:\n\n", text.getText().toString());
+        text.append("Opening an app takes long");
+        sendFeedbackAndCheckItArrived(base);
         assertEquals("Thank you for your feedback!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void feedbackSentAfterTheScreenTurnsReachesTheServer() {
         BaseActivity base = signIn();
-        moreTab(base);
-        inMore(base, R.id.provideFeedbackButton).performClick();
-        idle();
-        inMore(base, R.id.tooslow).performClick();
-        idle();
+        tooSlowFeedback(base);
         // The device is turned: the system makes the screen anew, with the page and its text.
         base = controllerOf(base).recreate().get();
         idle();
         field(inMore(base, R.id.feedback)).append("Opening an app takes long");
-        inMore(base, R.id.b1).performClick();
-        runProgress(base);
-        Element sent = server.store().find("Feedback", "User", "1001");
-        assertNotNull("the server got no feedback", sent);
-        assertEquals("It is too slow:\n\nOpening an app takes long", sent.getAttribute("Text"));
+        sendFeedbackAndCheckItArrived(base);
     }
 
     @Test
