@@ -6,8 +6,9 @@ import java.util.TimeZone
 
 /**
  * Output is always in UTC and ends in Z; parsing applies whatever offset the input carries.
+ * Each read returns a new formatter, as SimpleDateFormat is not thread-safe.
  */
-internal val dateFormatterIso8601 =
-  SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXX", Locale.US).apply {
+internal val dateFormatterIso8601: SimpleDateFormat
+  get() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXX", Locale.US).apply {
     timeZone = TimeZone.getTimeZone("UTC")
   }
