@@ -35,10 +35,6 @@ class MaskedDrawable(
     return myIntrinsicHeight
   }
 
-  init {
-    calculate()
-  }
-
   /**
    * SRC_IN keeps the source only where the layer beneath, the mask, has alpha.
    */
@@ -51,6 +47,10 @@ class MaskedDrawable(
   private var offsetX: Int = 0
   private var offsetY: Int = 0
   private var scale = 1f
+
+  init {
+    calculate()
+  }
 
   private fun calculate() {
     when (maskPosition) {
