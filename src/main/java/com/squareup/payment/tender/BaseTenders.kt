@@ -10,7 +10,7 @@ import com.squareup.protos.common.Money
 fun Collection<BaseTender>.totalMoney(currencyCode: CurrencyCode): Money {
   // Sums each tender's total amount and tags it with the given currency; the tenders' own
   // currencies are not checked. An empty collection gives zero.
-  return MoneyBuilder.of(sumBy { it.total.amount.toInt() }, currencyCode)
+  return MoneyBuilder.of(sumOf { it.total.amount }, currencyCode)
 }
 
 /**
