@@ -234,12 +234,15 @@ public final class CatalogProductSet extends CatalogObject<ProductSet> {
 
   /**
    * This quantity either describes a min value or an exact value, depending on whether
-   * {@link #isMin()} is true or false
+   * {@link #isMin()} is true or false; a set with only a max gives its max quantity
    */
   public BigDecimal getQuantity() {
-    // When min is unset this falls back to getQuantityExact, which gives 1 for a greedy set.
+    // When min and max are unset this falls back to getQuantityExact, which gives 1 for a greedy
+    // set.
     if (isMin()) {
       return getQuantityMin();
+    } else if (isMax()) {
+      return getQuantityMax();
     } else {
       return getQuantityExact();
     }
