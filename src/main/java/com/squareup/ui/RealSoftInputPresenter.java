@@ -43,11 +43,11 @@ public class RealSoftInputPresenter extends Presenter<Activity> implements SoftI
     // previous screen.
     Views.hideSoftKeyboard(getView().getWindow().getDecorView());
 
-    // On a tablet the mode is always PAN, whatever argument is given. On a phone, a key
-    // implementing HasSoftInputModeForPhone overrides the argument.
-    SoftInputMode newSoftInputMode = softInputModeForTabletScreen;
+    // On a tablet the given tablet mode is applied. On a phone the mode is PAN, unless a key
+    // implementing HasSoftInputModeForPhone gives its own.
+    SoftInputMode newSoftInputMode = SoftInputMode.PAN;
     if (showTabletUi) {
-      newSoftInputMode = SoftInputMode.PAN;
+      newSoftInputMode = softInputModeForTabletScreen;
     } else if (treeKey instanceof HasSoftInputModeForPhone) {
       newSoftInputMode = ((HasSoftInputModeForPhone) treeKey).getSoftInputMode();
     }
