@@ -9,8 +9,8 @@ private class AttachedDisposables : OnAttachStateChangeListener {
   val disposable = CompositeDisposable()
 
   /**
-   * Holds factories for disposables. The disposables are only created once the view is attached
-   * to the window, after which the factories are dropped.
+   * Holds factories for disposables. The disposables are created each time the view is attached
+   * to the window; the factories are kept so a re-attach subscribes again.
    */
   private val disposableFactories: MutableList<() -> Disposable> by lazy {
     ArrayList<() -> Disposable>(0)
@@ -25,8 +25,6 @@ private class AttachedDisposables : OnAttachStateChangeListener {
     factories.forEach {
       disposable.plusAssign(it())
     }
-    // Factories run only on the first attach. After a detach, a re-attach creates nothing new.
-    factories.clear()
   }
 
   override fun onViewDetachedFromWindow(v: View) {
