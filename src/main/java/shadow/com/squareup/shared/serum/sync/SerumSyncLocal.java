@@ -121,10 +121,6 @@ class SerumSyncLocal {
 
   void deletePendingWriteRequest(
       @SuppressWarnings("TypeMayBeWeakened") WritableSessionState queueWritableSessionHolder) {
-    // While locked the pending write is kept, so it is sent again by a later sync.
-    if (locked()) {
-      return;
-    }
     SyncDatabase syncDatabase = getSyncDatabase();
     syncDatabase.deletePendingWriteRequest(queueWritableSessionHolder);
   }
