@@ -144,8 +144,8 @@ public class CanvasLocationTools {
         @Override
         public void run() {
             Logger.logDebug("Timer callback called for thread: " + Thread.currentThread().getId() + " timer: " + this.toString(), TAG_NAME);
-            // This listener completes asynchronously, so the lines below read currentLocation as
-            // it stands when they run.
+            // This listener completes asynchronously, so the result is reported from within it,
+            // once the last known location has replaced currentLocation.
             fusedLocationProviderClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                 @Override
                 public void onComplete(@NonNull Task<Location> task) {
@@ -156,15 +156,15 @@ public class CanvasLocationTools {
                     } else {
                         Logger.logInConsole(TAG_NAME, "Exception in getLastKnownLocation(): " + task.getException());
                     }
+
+                    handleLocation(currentLocation);
+
+                    Logger.logDebug("Within timer, none valid",TAG_NAME);
+                    fusedLocationProviderClient.removeLocationUpdates(locationCallback);
+                    // This can be null when no location is known. Receivers must handle null.
+                    canvasLocationResult.gotLocation(currentLocation);
                 }
             });
-
-            handleLocation(currentLocation);
-
-            Logger.logDebug("Within timer, none valid",TAG_NAME);
-            fusedLocationProviderClient.removeLocationUpdates(locationCallback);
-            // This can be null when no update has arrived yet. Receivers must handle null.
-            canvasLocationResult.gotLocation(currentLocation);
         }
     }
 

@@ -60,6 +60,20 @@ public class GpsPhotoFieldJobsTest extends FormJobs {
     }
 
     @Test
+    public void locationCaptureTimingOutTakesTheLastKnownFix() {
+        LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        FormManagerActivity fm = openApp("Field Places");
+        DisplaySheetActivity sheet = startNext(fm);
+        Button position = (Button) sheet.findFieldForEntryID("45702").getFieldView();
+        fix(gps, 52.52, 13.4);
+        position.performClick();
+        // no new fix comes: after the field's 30 s timeout the last known one is taken
+        waitFor("the capture to end", () -> !position.getText().toString().equals("Capture Location"));
+        assertTrue(position.getText().toString(), position.getText().toString().startsWith("Lat"));
+    }
+
+    @Test
     public void photoIsDrawnOnFromItsImageView() throws Exception {
         deviceHas(MediaStore.ACTION_IMAGE_CAPTURE, null);
         FormManagerActivity fm = openApp("Field Drawings");
