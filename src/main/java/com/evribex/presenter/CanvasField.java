@@ -1185,7 +1185,7 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
                                 if (value <= Integer.MIN_VALUE)
                                     return;
                             } catch (Exception exc) {
-                                if (-1 >= CanvasUtils.getIntFromString(getEntry().getMax(), Integer.MIN_VALUE)) {
+                                if (-1 >= CanvasUtils.getIntFromString(getEntry().getMin(), Integer.MIN_VALUE)) {
                                     setFieldValue(-1 + "");
                                     update();
                                 }
@@ -1194,7 +1194,7 @@ public class CanvasField implements View.OnClickListener, DatePickerDialog.OnDat
                             //If the field has no value we subtract 1 from 0 to get -1
                             value--;
 
-                            if (value < CanvasUtils.getIntFromString(getEntry().getMax(), Integer.MIN_VALUE))
+                            if (value < CanvasUtils.getIntFromString(getEntry().getMin(), Integer.MIN_VALUE))
                                 return;
                             setFieldValue(value + "");
                             update();
