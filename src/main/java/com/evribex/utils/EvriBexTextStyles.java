@@ -29,7 +29,7 @@ public class EvriBexTextStyles {
     private static final int FONT_SIZE_LABEL = 15;
     private static final int FONT_SIZE_SUBTITLE1 = 15;
     private static final int FONT_SIZE_SUBTITLE2 = 14;
-    private static final int FONT_SIZE_CAPTION = 1;
+    private static final int FONT_SIZE_CAPTION = 12;
 
     /**
      * Every entry type except 9 gets the label style. For type 9, getReceiptLabel must not be
@@ -67,7 +67,7 @@ public class EvriBexTextStyles {
             else if (entry.getReceiptLabel().contains("FONT_TEST_CAPTION")) {
                 // Caption has no TextStyle constant, so its size and typeface are set directly
                 // here.
-                textView.setTextSize(1.0f);
+                textView.setTextSize(FONT_SIZE_CAPTION);
                 textView.setTypeface(null, FONT_TYPEFACE_CAPTION);
             }
             else if (entry.getEntryType() == Entry.Type.STATIC_TEXT) {

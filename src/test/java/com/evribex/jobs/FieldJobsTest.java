@@ -95,6 +95,20 @@ public class FieldJobsTest extends FormJobs {
     }
 
     @Test
+    public void staticTextMarkedAsCaptionIsShownReadable() {
+        org.w3c.dom.NodeList entries = server.store().find("Forms", "ID", "450").getElementsByTagName("Entry");
+        for (int i = 0; i < entries.getLength(); i++) {
+            org.w3c.dom.Element entry = (org.w3c.dom.Element) entries.item(i);
+            if (entry.getAttribute("ID").equals("45112")) entry.setAttribute("ReceiptLabel", "FONT_TEST_CAPTION");
+        }
+        FormManagerActivity fm = openApp("Field Values");
+        DisplaySheetActivity sheet = startNext(fm);
+        TextView caption = field(sheet, 45112).m_vLabel;
+        assertEquals("Read before you start.", caption.getText().toString());
+        assertEquals(12f, caption.getTextSize() / sheet.getResources().getDisplayMetrics().scaledDensity, 0.01f);
+    }
+
+    @Test
     public void dateTimeAndDurationArePicked() {
         FormManagerActivity fm = openApp("Field Times");
         DisplaySheetActivity sheet = startNext(fm);
