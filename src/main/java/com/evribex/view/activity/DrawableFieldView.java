@@ -62,6 +62,16 @@ public class DrawableFieldView extends SurfaceView implements SurfaceHolder.Call
         if(thread == null){
             thread = new Thread(runner);
         }
+        // A started thread means the surface outlived the pause (e.g. a dialog-style screen on
+        // top), so no surface callback comes: the holder goes back to the runner and a new
+        // thread draws again once the stopped one has ended.
+        else if(thread.getState() != Thread.State.NEW){
+            surfaceDestroyed(getHolder());
+            surfaceCreated(getHolder());
+            thread = new Thread(runner);
+            runner.setRunning(true);
+            thread.start();
+        }
     }
 
     public int getBoundTop()
