@@ -34,6 +34,7 @@ import com.evribex.service.SubmissionCompletionService;
 import com.inqbarna.tablefixheaders.TableFixHeaders;
 import com.evribex.view.activity.BaseActivity;
 import com.evribex.view.activity.CanvasSheetActivity;
+import com.evribex.view.activity.DashboardActivity;
 import com.evribex.view.activity.DisplayGridSheetActivity;
 import com.evribex.view.activity.DisplaySheetActivity;
 import com.evribex.view.activity.FormManagerActivity;
@@ -175,6 +176,28 @@ public class FormEngineJobsTest extends FormJobs {
         DisplaySheetActivity lastSheet = startNext(fm);
         assertEquals("Last", title(lastSheet));
         assertEquals("Depot", value(lastSheet.getResponse(), 44101));
+    }
+
+    @Test
+    public void tableOfContentsSubmitOnAToolkitAppShowsTheSheetAgain() {
+        // a toolkit app gets no completion screen of its own, so the menu's Submit names no sheet
+        server.store().find("Forms", "ID", "1930").setAttribute("ShowMenu", "1");
+        DashboardActivity dashboard = signIn(launch(), "kit@example.com", "kit12345");
+        View app = withText(dashboard.findViewById(R.id.applist), "Pump Check");
+        while (!app.isClickable()) app = (View) app.getParent();
+        app.performClick();
+        idle();
+        FormManagerActivity fm = startNext(dashboard);
+        DisplaySheetActivity pump = startNext(fm);
+        type(pump, 19302, "Pump ok");
+        DrawerLayout drawer = pump.findViewById(R.id.drawer_layout);
+        drawUntil(pump, "the table of contents to open", () -> drawer.isDrawerOpen(GravityCompat.START));
+        drawer.findViewById(R.id.submitButton).performClick();
+        drawUntil(pump, "the sheet to close", pump::isFinishing);
+        returnTo(fm, pump);
+        DisplaySheetActivity again = startNext(fm);
+        assertEquals("Pump", title(again));
+        assertEquals("Pump ok", value(again.getResponse(), 19302));
     }
 
     /** Draws the activity's frames, as the screen does, until the condition holds. */

@@ -1200,6 +1200,11 @@ public class FormManagerActivity extends AppCompatActivity {
 			}
 		} catch (Exception e) {
 		}
+		// No sheet has that ID (e.g. sheet 1, which toolkit apps lack): the current sheet is reshown.
+		if (!found) {
+			showSheet(form);
+			return;
+		}
 
 		Sheet currentSheet = form.getSections().get(secIdx).getSheets().get(sheetIdx);
 		// Display conditions are checked with key 0. When they fail, the indexes are left alone
