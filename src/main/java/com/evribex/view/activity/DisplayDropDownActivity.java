@@ -94,7 +94,8 @@ public class DisplayDropDownActivity extends DisplayListActivity
 		}
 		else
 		{
-			// An empty ID or an unknown entry closes the screen as cancelled.
+			// An empty ID or an unknown entry closes the screen as cancelled, with an empty list.
+			super.onCreate(savedInstanceState);
 			setResult(RESULT_CANCELED);
 			finish();
 		}
@@ -130,6 +131,8 @@ public class DisplayDropDownActivity extends DisplayListActivity
 
 	private ArrayList<IndexedDataValue> getValueListValues()
 	{
+		if (entry == null)
+			return new ArrayList<>();
 		return updateValueListValues(entry.getValueListValues(response, responseData));
 	}
 
@@ -221,7 +224,7 @@ public class DisplayDropDownActivity extends DisplayListActivity
 
 	@Override
 	String getListTitle() {
-		return entry.getRememberLabel();
+		return entry == null ? "" : entry.getRememberLabel();
 	}
 
     @Override
