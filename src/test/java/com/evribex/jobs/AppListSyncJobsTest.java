@@ -529,8 +529,8 @@ public class AppListSyncJobsTest extends JobTestBase {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) endViewAnimations(((ViewGroup) v).getChildAt(i));
     }
 
-    /** A finger pulls the list down from its top and lets go. */
-    private static void pullDown(View v) {
+    /** A finger pulls the list down from its top and lets go (the available tasks in HistoryTaskJobsTest too). */
+    static void pullDown(View v) {
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f, y = 40;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

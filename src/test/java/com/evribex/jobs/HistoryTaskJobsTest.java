@@ -120,6 +120,17 @@ public class HistoryTaskJobsTest extends JobTestBase {
     }
 
     @Test
+    public void availableTasksPulledDownLoadAgain() {
+        BaseActivity base = signIn(launch(), "demo@example.com", "demo1234");
+        View apps = base.findViewById(R.id.appsNavHost);
+        tap(apps, "1 Available Task");
+        waitFor("the task", () -> find(apps, "South Depot check") != null);
+        AppListSyncJobsTest.pullDown(base.swiper);
+        idle();
+        waitFor("the task, loaded again", () -> find(apps, "South Depot check") != null);
+    }
+
+    @Test
     public void dispatchesArriveOpenPrefilledAreAcknowledgedAndLeaveWhenRevoked() {
         Element first = server.store().find("Dispatches", "ID", "900"), second = (Element) first.cloneNode(true);
         second.setAttribute("ID", "901");

@@ -106,13 +106,13 @@ public class AvailableTasksFragment extends BaseActivityFragment implements Endl
 	}
 	
 	/**
-	 * Forgets all pages and items, then reloads from page 1. The adapter is only notified once the
-	 * new page arrives.
+	 * Forgets all pages and items, then reloads from page 1.
 	 */
 	public void refreshAvailabeTasksList()
 	{
 		adapter.receivedPages = 0;
 		adapter.submissions.clear();
+		adapter.notifyDataSetChanged();
 		loadNextPage();
 	}
 	
