@@ -35,6 +35,7 @@ import com.evribex.JobTestBase;
 import com.evribex.R;
 import com.evribex.model.AppEnvironment;
 import com.evribex.service.AutoUploadService;
+import com.evribex.utils.SyncLock;
 import com.evribex.view.activity.BaseActivity;
 import com.evribex.view.activity.CanvasSheetActivity;
 import com.evribex.view.activity.DashboardActivity;
@@ -253,6 +254,21 @@ public class AppListSyncJobsTest extends JobTestBase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertTrue(new File(AppEnvironment.getInstance().getConcealedDirectory(), view.getData().getLastPathSegment()).length() > 0);
+    }
+
+    @Test
+    public void dashboardSyncScreenClosedBySystemMidSyncLetsGoOfTheSyncLock() {
+        DashboardActivity dashboard = signIn(user("1902", "kitgone"), "kit12345");
+        menu(dashboard, R.id.menuSync);
+        SyncActivity sync = startNext(dashboard);
+        // the server is slow; meanwhile the user goes Home and the system reclaims the sync screen
+        synchronized (server.store()) {
+            runStartedService();
+            idle();
+            controllerOf(sync).pause().stop().destroy();
+        }
+        // the sync ends without its screen and lets go of the lock, so a background upload can run
+        waitFor("the sync lock to be let go", () -> SyncLock.getInstance().lockReason == SyncLock.LockReason.unlocked);
     }
 
     @Test

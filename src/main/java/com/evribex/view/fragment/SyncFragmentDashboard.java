@@ -270,6 +270,9 @@ public class SyncFragmentDashboard extends DialogFragment {
 
         syncHandler = new SyncStatusHandler(getActivity(), list);
 
+        // Taken while the fragment is attached: the sync may end after its screen has gone.
+        final Activity act = getActivity();
+
         // The sync itself does not start here. It starts only when SubmissionCompletionService
         // reports back through this receiver. The result code and data are not used.
         receiver = new CompletionReceiver(new Handler());
@@ -308,7 +311,7 @@ public class SyncFragmentDashboard extends DialogFragment {
                         // posted. A new sync can begin as soon as this line runs.
                         isSyncing = false;
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        act.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
