@@ -52,6 +52,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,9 +98,9 @@ public class FieldJobsTest extends FormJobs {
 
     @Test
     public void staticTextMarkedAsCaptionIsShownReadable() {
-        org.w3c.dom.NodeList entries = server.store().find("Forms", "ID", "450").getElementsByTagName("Entry");
+        NodeList entries = server.store().find("Forms", "ID", "450").getElementsByTagName("Entry");
         for (int i = 0; i < entries.getLength(); i++) {
-            org.w3c.dom.Element entry = (org.w3c.dom.Element) entries.item(i);
+            Element entry = (Element) entries.item(i);
             if (entry.getAttribute("ID").equals("45112")) entry.setAttribute("ReceiptLabel", "FONT_TEST_CAPTION");
         }
         FormManagerActivity fm = openApp("Field Values");

@@ -1,5 +1,6 @@
 package com.evribex.jobs;
 
+import static com.evribex.jobs.HistoryTaskJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -183,10 +184,7 @@ public class FormEngineJobsTest extends FormJobs {
         // a toolkit app gets no completion screen of its own, so the menu's Submit names no sheet
         server.store().find("Forms", "ID", "1930").setAttribute("ShowMenu", "1");
         DashboardActivity dashboard = signIn(launch(), "kit@example.com", "kit12345");
-        View app = withText(dashboard.findViewById(R.id.applist), "Pump Check");
-        while (!app.isClickable()) app = (View) app.getParent();
-        app.performClick();
-        idle();
+        tap(dashboard.findViewById(R.id.applist), "Pump Check");
         FormManagerActivity fm = startNext(dashboard);
         DisplaySheetActivity pump = startNext(fm);
         type(pump, 19302, "Pump ok");

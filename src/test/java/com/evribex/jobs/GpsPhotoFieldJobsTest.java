@@ -35,8 +35,7 @@ public class GpsPhotoFieldJobsTest extends FormJobs {
 
     @Test
     public void locationIsCapturedAndTheMapClearsOrRecapturesIt() {
-        LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager gps = gpsOn();
         FormManagerActivity fm = openApp("Field Places");
         DisplaySheetActivity sheet = startNext(fm);
         Button position = (Button) sheet.findFieldForEntryID("45702").getFieldView();
@@ -61,8 +60,7 @@ public class GpsPhotoFieldJobsTest extends FormJobs {
 
     @Test
     public void locationCaptureTimingOutTakesTheLastKnownFix() {
-        LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager gps = gpsOn();
         FormManagerActivity fm = openApp("Field Places");
         DisplaySheetActivity sheet = startNext(fm);
         Button position = (Button) sheet.findFieldForEntryID("45702").getFieldView();
@@ -113,6 +111,13 @@ public class GpsPhotoFieldJobsTest extends FormJobs {
         View surface = first(activity.getWindow().getDecorView(), SignatureAndDrawingView.class);
         waitFor("the photo", () -> surface.getBackground() != null);
         return surface;
+    }
+
+    /** The device's location manager, its GPS switched on. */
+    private LocationManager gpsOn() {
+        LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return gps;
     }
 
     /** Taps the location field; the device's GPS then reports where it is. */
