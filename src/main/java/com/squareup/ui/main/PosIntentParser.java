@@ -143,10 +143,9 @@ public class PosIntentParser implements IntentParser {
    */
   @Nullable
   @Override public HistoryFactory parseIntent(Intent intent) {
-    // Read before the incoming intent is checked, so any stored link is cleared on every call,
-    // even when the incoming intent has its own action and the link goes unused.
-    Intent deferredDeepLinkIntent = getDeferredDeepLinkIntent();
+    // Read only when the incoming intent has no action, so a stored link is cleared only when used.
     if (intent == null || intent.getAction() == null) {
+      Intent deferredDeepLinkIntent = getDeferredDeepLinkIntent();
       if (deferredDeepLinkIntent == null) {
         return DEFAULT_HISTORY_FACTORY;
       }
