@@ -100,7 +100,7 @@ internal class DualLoaderUpdater @Inject constructor(
       return false
     }
     val summaries = transactions
-        .withCachedTips(tenderStatusCache)
+        .transactionsWithCachedTips(tenderStatusCache)
         .toHistoricalTransactionSummaries(res, perUnitFormatter, expiryCalculator)
     updateTracker.trackUpdated(summaries)
     return dualLoader.update(summaries)
