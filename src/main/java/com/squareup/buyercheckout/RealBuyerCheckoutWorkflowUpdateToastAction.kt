@@ -1,5 +1,6 @@
 package com.squareup.buyercheckout
 
+import com.squareup.tenderpayment.TenderPaymentOutput
 import com.squareup.ui.cardreader.HudToasts
 import com.squareup.ui.main.errors.PaymentError
 import com.squareup.ui.main.errors.PaymentOutOfRange
@@ -15,13 +16,13 @@ class RealBuyerCheckoutWorkflowUpdateToastAction(
   private val name: String,
   private val workflow: RealBuyerCheckoutWorkflow,
   private val failureReason: PaymentError
-) : WorkflowAction {
+) : WorkflowAction<BuyerCheckoutState, TenderPaymentOutput> {
   /**
    * The hash code tells apart actions that share a name.
    */
   override fun toString(): String = "WorkflowAction($name)@${hashCode()}"
 
-  override fun WorkflowAction.Updater.apply() {
+  override fun WorkflowAction.Updater<BuyerCheckoutState, TenderPaymentOutput>.apply() {
     // A failure reason that matches none of these branches shows no toast.
     when (failureReason) {
       is PaymentOutOfRange -> workflow.paymentHudToaster.toastPaymentOutOfRange(workflow.transaction)
