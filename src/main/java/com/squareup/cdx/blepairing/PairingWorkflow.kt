@@ -299,8 +299,8 @@ class PairingWorkflow @Inject constructor(
   ) =
     PairingScreen(
       PairingScreen.Content.StartPairingContent(
-        onScanTapped = { context.actionSink.send(Action.PairingFailed(shouldManuallySelectReader = false)) },
-        onHelpTapped = { context.actionSink.send(Action.PairingHelpClicked) }
+        onBackClicked = { context.actionSink.send(Action.PairingFailed(shouldManuallySelectReader = false)) },
+        onPairingHelpClicked = { context.actionSink.send(Action.PairingHelpClicked) }
       )
     ).asLegacyScreen()
 
