@@ -99,7 +99,7 @@ class ReceiptInputLayoutRunner(
 
     // The back handler and click listener are replaced on every rendering so they call the latest
     // screenState, not one captured earlier.
-    view.setBackHandler { screenState.onBackPressed() }
+    view.setBackHandler { screenState.onExitInputClicked(Unit) }
 
     buyerActionBar.updateRendering(rendering.actionBarRendering)
 
