@@ -8,7 +8,7 @@ import shadow.com.squareup.workflow.AbstractWorkflowViewFactory
 /**
  * Real implementation of [CustomerSignupViewFactory].
  */
-class RealCustomerSignupViewFactory @Inject constructor(
+class RealCustomerSignupViewFactory @Inject internal constructor(
   customerSignupLayoutRunnerFactory: CustomerSignupLayoutRunner.Factory
 ) : AbstractWorkflowViewFactory(
     CustomerSignupLayoutRunner.Binding(customerSignupLayoutRunnerFactory),
