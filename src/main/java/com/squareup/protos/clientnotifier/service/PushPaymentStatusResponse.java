@@ -2,14 +2,14 @@ package com.squareup.protos.clientnotifier.service;
 
 import java.io.IOException;
 
-import shadow.com.squareup.wire.FieldEncoding;
-import shadow.com.squareup.wire.Message;
-import shadow.com.squareup.wire.ProtoAdapter;
-import shadow.com.squareup.wire.ProtoReader;
-import shadow.com.squareup.wire.ProtoWriter;
-import shadow.com.squareup.wire.WireField;
-import shadow.com.squareup.wire.internal.Internal;
-import shadow.okio.ByteString;
+import com.squareup.wire.FieldEncoding;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.WireField;
+import com.squareup.wire.internal.Internal;
+import okio.ByteString;
 
 /**
  * Response with a status, an entry method and an optional cash app authorization; each may be
