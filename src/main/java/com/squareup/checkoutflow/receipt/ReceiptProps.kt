@@ -42,12 +42,13 @@ internal data class ReceiptProps(
   }
 
   sealed class SmsMarketingConfig {
+    @Parcelize
     data class SmsMarketingEnabled(
       val version: SmsMarketingVersion,
       val businessName: String,
       val contactToken: String?,
       val paymentToken: String?
-    ) : SmsMarketingConfig() {
+    ) : SmsMarketingConfig(), Parcelable {
       sealed class SmsMarketingVersion : Parcelable {
         @Parcelize
         object V1Enabled : SmsMarketingVersion()
