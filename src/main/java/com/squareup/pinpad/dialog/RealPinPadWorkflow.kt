@@ -128,21 +128,21 @@ class RealPinPadWorkflow @Inject constructor(
     }
 
     return PinPadDialogScreen(
-        topText = topTextModel,
-        bottomText = bottomTextModel,
+        title = topTextModel,
+        message = bottomTextModel,
         cardInfo = props.cardInfo,
-        pinStarsState = state,
-        showStarsAnimation = showStarsAnimation,
-        useVisibleStarManager = useVisibleStarManager,
-        leftButtonState = leftPadlockButton,
-        rightButtonState = rightPadlockButton,
+        starsInfo = state,
+        digitsEnabled = showStarsAnimation,
+        allButtonsEnabled = useVisibleStarManager,
+        leftButton = leftPadlockButton,
+        rightButton = rightPadlockButton,
         buyerRes = buyerLocaleOverride.buyerRes,
-        onDigitEntered = { digit: Int -> context.actionSink.send(onPinDigitEntered(digit)) },
-        onClear = { context.actionSink.send(pinClearClicked()) },
-        onSkip = { context.actionSink.send(pinSkipClicked()) },
-        onCancel = { context.actionSink.send(pinCancelClicked()) },
-        onSubmitPin = { context.actionSink.send(onSubmit()) },
-        onFocusLost = { context.actionSink.send(onWindowFocusLost()) }
+        pinDigitEntered = { digit: Int -> context.actionSink.send(onPinDigitEntered(digit)) },
+        pinClearClicked = { context.actionSink.send(pinClearClicked()) },
+        pinSkipClicked = { context.actionSink.send(pinSkipClicked()) },
+        pinCancelClicked = { context.actionSink.send(pinCancelClicked()) },
+        pinSubmitClicked = { context.actionSink.send(onSubmit()) },
+        windowFocusLost = { context.actionSink.send(onWindowFocusLost()) }
     ).asLegacyScreen().toPosLayer(DIALOG)
   }
 
