@@ -61,12 +61,12 @@ class RealCardPresentRefund private constructor(
 
         // All three listeners are registered against scope before the request starts, so a reader
         // event cannot arrive unhandled.
-        nfcProcessor.registerErrorListenerForScope(scope, eventHandler.nfcErrorHandler())
-        nfcProcessor.registerNfcAuthDelegate(scope, eventHandler.nfcAuthDelegate())
+        nfcProcessor.registerErrorListenerForScope(scope, nfcErrorHandler(eventHandler))
+        nfcProcessor.registerNfcAuthDelegate(scope, nfcAuthDelegate(eventHandler))
         nfcProcessor.registerNfcListener(scope,
-            cardReaderListeners.nfcListenerOverrider(eventHandler))
+            nfcListenerOverrider(cardReaderListeners, eventHandler))
 
-        if (!eventHandler.startRefundRequestOnReaders(nfcProcessor,
+        if (!startRefundRequestOnReaders(eventHandler, nfcProcessor,
                 refundMoney.amount)) {
           // This shouldn't be possible b/c we've already checked
           // whether the contactless reader exists
