@@ -42,7 +42,7 @@ interface NativeDatePickerWorkflow : Workflow<NativeDatePickerProps, NativeDateP
               parcel.readParcelable<NativeDatePickerProps>(
                   NativeDatePickerProps::class.java.classLoader
               )!!,
-              initState = Snapshot.EMPTY
+              snapshot = Snapshot.EMPTY
           )
       )
     }
