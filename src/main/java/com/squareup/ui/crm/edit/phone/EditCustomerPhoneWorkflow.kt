@@ -143,14 +143,14 @@ class EditCustomerPhoneWorkflow @Inject constructor(
 
     // A country missing from the map shows an empty name.
     val rendering = EditCustomerPhoneBodyRendering(
-        selectedCountry = countries[state.countryCode]?.name ?: "",
-        phoneNumber = context.renderEditText(
+        countryName = countries[state.countryCode]?.name ?: "",
+        phone = context.renderEditText(
             currentText = state.rawPhone,
             onEditTextChanged = ::updatePhoneAction
         ),
-        phoneNumberHint = RolodexPhoneHelper.getExampleNumber(state.countryCode),
+        hint = RolodexPhoneHelper.getExampleNumber(state.countryCode),
         scrubber = state.scrubber,
-        onClickCountrySelector = { context.actionSink.send(showCountrySelectionAction) }
+        onCountryClick = { context.actionSink.send(showCountrySelectionAction) }
     )
     return EditCustomerPhoneRendering(
         bodyScreen = rendering,
