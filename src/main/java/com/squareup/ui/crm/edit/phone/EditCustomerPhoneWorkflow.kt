@@ -153,8 +153,8 @@ class EditCustomerPhoneWorkflow @Inject constructor(
         onCountryClick = { context.actionSink.send(showCountrySelectionAction) }
     )
     return EditCustomerPhoneRendering(
-        bodyScreen = rendering,
-        countrySelectionScreen = countrySelectionRendering
+        body = rendering,
+        dialog = countrySelectionRendering
     )
   }
 
