@@ -4,7 +4,7 @@ import shadow.com.squareup.workflow.ui.ContainerHints
 import shadow.com.squareup.workflow1.ui.ViewEnvironmentKey
 
 // Holds legacy container hints so they can be looked up by key.
-private class ContainerHintsHolder(val hints: ContainerHints?) {
+internal class ContainerHintsHolder(val hints: ContainerHints?) {
   /**
    * Without a holder in the environment, lookups get a holder with null hints; each read builds a
    * new one.
