@@ -91,8 +91,8 @@ object RealListPickerWorkflow : StatefulWorkflow<ListPickerModelProvider,
         val searchModel = viewModel.searchModel
         // With search disabled, the no-results text is empty.
         val search = if (searchModel is Enabled) searchModel.noResultsText else FixedText("")
-        val rows = toRows(
-            viewModel.sections, viewModel.listHeader, search,
+        val rows = viewModel.sections.toRows(
+            viewModel.listHeader, search,
             state.searchText, viewModel.noItemsText, checkType
         )
         // The fixed id lets the render context match this field from one render to the next.
@@ -123,7 +123,7 @@ object RealListPickerWorkflow : StatefulWorkflow<ListPickerModelProvider,
       listPickerViewModel.helpTextRenderer.render(
           listPickerViewModel.allItems(), listPickerViewModel.selectedItems()
       )
-    // The pick button is hidden while nothing is selected, so this screen never emits an empty
+    // The pick button is disabled while nothing is selected, so this screen never emits an empty
     // ItemsSelected.
     val showActionButton = !listPickerViewModel.selectedItems().isEmpty()
 
@@ -131,15 +131,15 @@ object RealListPickerWorkflow : StatefulWorkflow<ListPickerModelProvider,
         PickerScreen(
             title,
             helpText,
-            showMoreHeader = true,
-            showPickButton = showActionButton,
-            pickButtonTitle = ResourceString(R.string.list_picker_actionbar_pick_button),
+            allowMultiSelection = true,
+            actionBarButtonEnabled = showActionButton,
+            actionBarButtonLabel = ResourceString(R.string.list_picker_actionbar_pick_button),
             searchModel = searchModel,
             searchText = searchText,
             rows = rows,
-            onRowSelected = { sink.send(Display(listPickerViewModel.updateSelections(it as Checkable))) },
-            pickListener = { sink.send(ItemsSelected(listPickerViewModel.selectedItems())) },
-            cancelListener = cancelListener
+            itemSelected = { sink.send(Display(listPickerViewModel.updateSelections(it as Checkable))) },
+            itemsSelected = { sink.send(ItemsSelected(listPickerViewModel.selectedItems())) },
+            cancelSelected = cancelListener
         )
     )
   }
@@ -155,16 +155,16 @@ object RealListPickerWorkflow : StatefulWorkflow<ListPickerModelProvider,
     return ListPickerDataScreen(
         PickerScreen(
             title,
-            showMoreHeader = false,
-            showPickButton = false,
-            pickButtonTitle = TextModel.empty,
+            allowMultiSelection = false,
+            actionBarButtonEnabled = false,
+            actionBarButtonLabel = TextModel.empty,
             searchModel = searchModel,
             searchText = searchText,
             rows = rows,
-            onRowSelected = { sink.send(ItemSelected(it)) },
+            itemSelected = { sink.send(ItemSelected(it)) },
             // Picking is done by selecting a row, so the pick button does nothing.
-            pickListener = {},
-            cancelListener = cancelListener
+            itemsSelected = {},
+            cancelSelected = cancelListener
         )
     )
   }
@@ -175,16 +175,16 @@ object RealListPickerWorkflow : StatefulWorkflow<ListPickerModelProvider,
   ): ListPickerDataScreen {
     return ListPickerDataScreen(
         PickerScreen(
-            title = FixedText(""),
-            showMoreHeader = false,
-            showPickButton = false,
+            actionBarTitle = FixedText(""),
+            allowMultiSelection = false,
+            actionBarButtonEnabled = false,
             searchModel = Disabled,
             rows = listOf(),
             searchText = null,
-            pickButtonTitle = FixedText(""),
-            pickListener = { throw IllegalStateException("Shouldn't be able to pick items in $state") },
-            cancelListener = { sink.send(ListPickerAction.Cancel) },
-            onRowSelected = { throw IllegalStateException("Shouldn't be able to select an item in $state") }
+            actionBarButtonLabel = FixedText(""),
+            itemsSelected = { throw IllegalStateException("Shouldn't be able to pick items in $state") },
+            cancelSelected = { sink.send(ListPickerAction.Cancel) },
+            itemSelected = { throw IllegalStateException("Shouldn't be able to select an item in $state") }
         )
     )
   }
