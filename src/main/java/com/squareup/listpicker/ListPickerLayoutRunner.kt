@@ -98,7 +98,7 @@ class ListPickerLayoutRunner(
     val data = rendering.data
     actionBar.setConfig(
         with(NohoActionBar.Config.Builder()) {
-          setUpButton(UpIcon.X) { data.upButtonCallback() }
+          setUpButton(UpIcon.X) { data.cancelSelected() }
           setTitle(data.actionBarTitle)
           // The action button appears only in multi-selection mode. In single selection, a row tap
           // is the only way to choose.
@@ -108,7 +108,7 @@ class ListPickerLayoutRunner(
                 data.actionBarButtonLabel,
                 data.actionBarButtonEnabled
             ) {
-              data.actionButtonCallback()
+              data.itemsSelected()
             }
           }
           build()
