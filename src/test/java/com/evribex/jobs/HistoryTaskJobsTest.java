@@ -31,6 +31,7 @@ import org.w3c.dom.Element;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.Arrays;
 
 import server.SyncServer;
 
@@ -131,6 +132,37 @@ public class HistoryTaskJobsTest extends JobTestBase {
     }
 
     @Test
+    public void availableTasksPulledDownWhileTheNextPageLoadsStartAgainFromTheFirstPage() throws InterruptedException {
+        Element seed = server.store().find("Tasks", "GUID", "seed-task-1");
+        for (int i = 2; i <= 21; i++) {
+            Element t = (Element) seed.cloneNode(true);
+            t.setAttribute("GUID", "seed-task-" + i);
+            seed.getParentNode().appendChild(t);
+        }
+        BaseActivity base = signIn(launch(), "demo@example.com", "demo1234");
+        View apps = base.findViewById(R.id.appsNavHost);
+        // The server is slow: each page takes a while.
+        synchronized (server.store()) {
+            tap(apps, "21 Available Tasks");
+            waitForHeldRequest();
+        }
+        awaitTaskPage();
+        RecyclerView list = base.findViewById(R.id.availableList);
+        // the second page is still on its way when the user pulls down
+        synchronized (server.store()) {
+            idle();
+            list.scrollToPosition(19);
+            idle(100);
+            waitForHeldRequest();
+            list.scrollToPosition(0);
+            idle(100);
+            AppListSyncJobsTest.pullDown(base.swiper);
+            idle();
+        }
+        waitFor("the first page, loaded again", () -> "South Depot check".equals(rowText(list, 0)));
+    }
+
+    @Test
     public void dispatchesArriveOpenPrefilledAreAcknowledgedAndLeaveWhenRevoked() {
         Element first = server.store().find("Dispatches", "ID", "900"), second = (Element) first.cloneNode(true);
         second.setAttribute("ID", "901");
@@ -204,6 +236,22 @@ public class HistoryTaskJobsTest extends JobTestBase {
         idle(0);
         shadowOf(filter).clickMenuItem(R.id.menuApply);
         deliverResult(base, filter);
+    }
+
+    /** Waits until a request of the app is held at the server, which the test keeps busy. */
+    private static void waitForHeldRequest() {
+        waitFor("the request at the server", () -> threadAt("SyncServer.sync", Thread.State.BLOCKED));
+    }
+
+    /** Waits, running nothing on the main thread, until the page of available tasks has come back. */
+    private static void awaitTaskPage() throws InterruptedException {
+        for (int i = 0; i < 3000 && threadAt("AvailableTasksFragment$", null); i++) Thread.sleep(20);
+    }
+
+    /** Whether a thread runs code of the class (or class.method), in the given state unless that is null. */
+    private static boolean threadAt(String code, Thread.State state) {
+        return Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> (state == null || t.getKey().getState() == state)
+                && Arrays.toString(t.getValue()).contains(code));
     }
 
     private static long day(int year, int month, int day) {

@@ -55,6 +55,7 @@ public class AvailableTasksFragment extends BaseActivityFragment implements Endl
 	private static final String TAG = "AvailableTasksFragment";
 	public final AvailabeTaskAdapter adapter = new AvailabeTaskAdapter();
 	private boolean loading = false;
+	private int loadGeneration = 0;
 	private EndlessRecyclerView list;
 	private LinearLayout nullState;
 	
@@ -106,12 +107,14 @@ public class AvailableTasksFragment extends BaseActivityFragment implements Endl
 	}
 	
 	/**
-	 * Forgets all pages and items, then reloads from page 1.
+	 * Forgets all pages and items, then reloads from page 1. A page still in flight is discarded.
 	 */
 	public void refreshAvailabeTasksList()
 	{
 		adapter.receivedPages = 0;
 		adapter.submissions.clear();
+		loadGeneration++;
+		loading = false;
 		adapter.notifyDataSetChanged();
 		loadNextPage();
 	}
@@ -134,6 +137,7 @@ public class AvailableTasksFragment extends BaseActivityFragment implements Endl
 		list.setRefreshing(true);
 		// Set on the UI thread before the thread starts, so a second call returns at once.
 		loading = true;
+		final int generation = loadGeneration;
 		
 		new Thread(new Runnable()
 		{
@@ -175,7 +179,8 @@ public class AvailableTasksFragment extends BaseActivityFragment implements Endl
 					{
 						@Override public void run()
 						{
-							setAvailableAdapterItems(ers, submissions);
+							if (generation == loadGeneration)
+								setAvailableAdapterItems(ers, submissions);
 						}
 					});
 				}
