@@ -163,6 +163,22 @@ public class HistoryTaskJobsTest extends JobTestBase {
     }
 
     @Test
+    public void availableTasksLeftWhileTheirPageLoadsLeaveTheAppListShowing() throws InterruptedException {
+        BaseActivity base = signIn(launch(), "demo@example.com", "demo1234");
+        View apps = base.findViewById(R.id.appsNavHost);
+        // The server is slow: the user goes back while the tasks are still on their way.
+        synchronized (server.store()) {
+            tap(apps, "1 Available Task");
+            waitForHeldRequest();
+            base.onBackPressed();
+        }
+        // the tasks arrive before the screen has gone
+        awaitTaskPage();
+        idle();
+        waitFor("the app list", () -> find(apps, "1 Available Task") != null);
+    }
+
+    @Test
     public void dispatchesArriveOpenPrefilledAreAcknowledgedAndLeaveWhenRevoked() {
         Element first = server.store().find("Dispatches", "ID", "900"), second = (Element) first.cloneNode(true);
         second.setAttribute("ID", "901");

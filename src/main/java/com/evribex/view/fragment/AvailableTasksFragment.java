@@ -191,11 +191,14 @@ public class AvailableTasksFragment extends BaseActivityFragment implements Endl
 	/**
 	 * Runs on the UI thread. An error message takes precedence over items. An empty page,
 	 * including one after a caught exception, changes nothing unless the list is still empty.
+	 * A page that arrives after the user has left the screen is dropped.
 	 */
 	private void setAvailableAdapterItems(final String errorString, final Vector<Submission> items)
 	{
 		list.setRefreshing(false);
 		loading = false;
+		if (getView() == null)
+			return;
 		
 		if (!TextUtils.isEmpty(errorString))
 		{
