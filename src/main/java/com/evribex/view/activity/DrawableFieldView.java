@@ -42,7 +42,7 @@ public class DrawableFieldView extends SurfaceView implements SurfaceHolder.Call
         surfaceHolder.setFormat(PixelFormat.TRANSPARENT);
         surfaceHolder.addCallback(this);
 
-        // The thread is only created here. It is started in surfaceChanged, once the surface has a
+        // The first thread is created here. It is started in surfaceChanged, once the surface has a
         // size.
         thread = new Thread(runner);
         Logger.logAlways("DrawableFieldView onCreate: " + ts + " | Thread set " + System.currentTimeMillis(),"DRAWING");
@@ -254,6 +254,11 @@ public class DrawableFieldView extends SurfaceView implements SurfaceHolder.Call
     public void surfaceCreated(SurfaceHolder holder)
     {
        runner.onSurfaceCreated(getContext(), holder);
+       // A surface shown again without onResume (the view hidden, then shown) needs a new thread
+       // for surfaceChanged to start.
+       if(thread == null){
+           thread = new Thread(runner);
+       }
     }
 
     @Override
@@ -283,7 +288,7 @@ public class DrawableFieldView extends SurfaceView implements SurfaceHolder.Call
                 retry = false;
             } catch (InterruptedException e) { }
         }
-        // Nulled so onResume creates a fresh thread.
+        // Nulled so onResume or surfaceCreated creates a fresh thread.
         thread = null;
     }
 
