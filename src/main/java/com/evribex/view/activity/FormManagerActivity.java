@@ -890,7 +890,9 @@ public class FormManagerActivity extends AppCompatActivity {
 		progressExtras.putString("Username", AppConfiguration.getUsername().trim());
 		progressExtras.putString("Password", AppConfiguration.getUserPassword().trim());
 		// Activity.showDialog calls onCreateDialog only the first time an ID is used and then
-		// reuses that dialog.
+		// reuses that dialog, so the earlier one is removed first: onCreateDialog then makes the
+		// dialog shown here m_oCurrentDialog, the one the handler and the receiver dismiss.
+		removeDialog(type);
 		showDialog(type);
 		if (type == CanvasConstants.Process.COMPLETE_RESPONSES || type == CanvasConstants.Process.COMPLETE_HANDOFF) {
 			if(type == CanvasConstants.Process.COMPLETE_RESPONSES) {
