@@ -272,6 +272,18 @@ public class AppListSyncJobsTest extends JobTestBase {
     }
 
     @Test
+    public void dashboardSyncThatFindsANewerAppVersionClosesItsScreen() {
+        DashboardActivity dashboard = signIn(user("1902", "kitupdate"), "kit12345");
+        server.store().document().getDocumentElement().setAttribute("LatestAppVersion", "999.0");
+        menu(dashboard, R.id.menuSync);
+        SyncActivity sync = startNext(dashboard);
+        runStartedService();
+        waitFor("the sync to end", () -> SyncLock.getInstance().lockReason == SyncLock.LockReason.unlocked);
+        assertTrue(sync.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(sync).getResultCode());
+    }
+
+    @Test
     public void backgroundUploadFromTheSettingsSwitchAndItsNotificationsSyncAction() throws Exception {
         installCamera();
         String email = lee("background");

@@ -324,13 +324,18 @@ public class SyncFragmentDashboard extends DialogFragment {
                                     // allow screen to go back to normal timeout
                                     getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                     // Success means errorMsg is empty. A 5100 result is forced to
-                                    // fail here, even after handleFreemium has run.
+                                    // fail here, even after handleFreemium has run. A 9001 result
+                                    // is forced to succeed, as syncResult marks it.
                                     boolean isSuccessfulSync = TextUtils.isEmpty(responseStatus.errorMsg);
 
                                     // 5100: usage over the freemium limit
                                     if (responseStatus.errorCode == 5100) {
                                         handleFreemium();
                                         isSuccessfulSync = false;
+                                    }
+                                    // 9001: the sync went through and a newer app version is available
+                                    if (responseStatus.errorCode == CanvasConstants.ServerErrorCode.UPGRADE_NEEDED) {
+                                        isSuccessfulSync = true;
                                     }
                                     syncResult(responseStatus);// show the error or success state depending on the status.
                                     if (isSuccessfulSync) {
