@@ -557,12 +557,13 @@ final public class FileBasedDB {
                     ostream = CanvasCryptov3.getCrypto().
                             getCipherOutputStream(ostream, Entity.create("entity_id"));
                 builder.toXML(ostream, rowobj);
+                dbFileList.add(file.getName());
             } catch (Exception e) {
-                // Encrypt and XML errors are only logged, and the name is still recorded below.
-                // Only a failure to open the file skips recording.
+                // On an encrypt or XML error the truncated file and its name are removed, so the
+                // row reads as not saved rather than as a valid row.
                 Logger.logAndPrintStackTrace(e, TAG_NAME);
+                removeFile(file);
             }
-            dbFileList.add(file.getName());
         } catch (IOException e) {
             Logger.logAndPrintStackTrace(e, TAG_NAME);
         } finally {
