@@ -301,8 +301,9 @@ public class AppListSyncJobsTest extends JobTestBase {
         Element sent = server.store().find("Submissions", "FormID", "1910");
         assertNotNull(server.store().content(response(sent, "19103").getAttribute("ContentGUID")));
 
-        // the server has more for this user: the notification's SYNC gets it
+        // the server has more for this user: the notification's SYNC, tapped once the upload has ended, gets it
         assertEquals("SYNC", done.actions[0].title.toString());
+        waitFor("the upload to let go of the sync lock", () -> SyncLock.getInstance().lockReason == SyncLock.LockReason.unlocked);
         start(NotificationActivity.class, shadowOf(done.actions[0].actionIntent).getSavedIntent());
         runStartedService();
         waitFor("the sync to end", () -> base.getSupportFragmentManager().findFragmentByTag("SyncFragment") == null);
